@@ -1,0 +1,19 @@
+package com.dranenix.pocketcards;
+
+import android.content.DialogInterface;
+
+class OtherDialogListener implements DialogInterface.OnClickListener {
+
+    final MainActivity activity;
+
+    OtherDialogListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Clicking has no effect beyond the dialog's own handling of the button.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

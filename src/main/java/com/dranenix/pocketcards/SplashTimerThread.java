@@ -1,0 +1,32 @@
+package com.dranenix.pocketcards;
+
+import android.content.Intent;
+
+/**
+ * Keeps the splash screen up for 1.5 seconds, then finishes it and opens MainActivity.
+ */
+class SplashTimerThread extends Thread {
+
+    final SplashScreenActivity splash;
+
+    SplashTimerThread(SplashScreenActivity splash) {
+        this.splash = splash;
+    }
+
+    @Override
+    public void run() {
+        System.currentTimeMillis();
+
+        try {
+            synchronized (this) {
+                this.wait(1500L);
+            }
+        } catch (InterruptedException e) {
+            return;
+        } finally {
+            this.splash.finish();
+            Intent intent = new Intent(this.splash.appContext, MainActivity.class);
+            this.splash.startActivity(intent);
+        }
+    }
+}

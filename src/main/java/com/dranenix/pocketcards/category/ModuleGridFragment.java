@@ -1,0 +1,260 @@
+package com.dranenix.pocketcards.category;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dranenix.pocketcards.MainActivity;
+import com.dranenix.pocketcards.R;
+import com.dranenix.pocketcards.data.CardsDatabase;
+import com.dranenix.pocketcards.data.LicenseType;
+import com.dranenix.pocketcards.data.Module;
+import com.todddavies.components.progressbar.ProgressWheel;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Grid of one category's modules. Names and ids are parallel lists, so index i in one matches
+ * index i in the other.
+ */
+public class ModuleGridFragment extends Fragment {
+      ModuleAdapter adapter;
+      ModuleSelectListener listener;
+      GridView grid;
+      String categoryId;
+      private int position;
+      private String category;
+      private List modules;
+      private List moduleIds;
+      private boolean downloading = false;
+
+      /**
+       * The same bundle keys are read back from the arguments and written to the saved state
+       * below, so all three places must stay in step.
+       */
+      public static ModuleGridFragment newInstance(int position, String category, String categoryId, ArrayList modules, ArrayList moduleIds) {
+          ModuleGridFragment f = new ModuleGridFragment();
+          Bundle b = new Bundle();
+          b.putInt("pos", position);
+          b.putString("category", category);
+          b.putString("categoryId", categoryId);
+          b.putCharSequenceArrayList("modules", modules);
+          b.putCharSequenceArrayList("module_ids", moduleIds);
+          f.b(b);
+          return f;
+      }
+
+    /**
+     * Splits the modules in iteration order, so both lists line up by index. An empty list gives
+     * two empty lists.
+     */
+    public static ModuleGridFragment newInstance(int position, String category, String categoryId, List modules) {
+        ArrayList moduleNames = new ArrayList();
+        ArrayList moduleIds = new ArrayList();
+        Iterator iterator = modules.iterator();
+
+        while(iterator.hasNext()) {
+            Module module = (Module)iterator.next();
+            moduleNames.add(module.moduleName);
+            moduleIds.add(module.moduleId);
+        }
+
+        return newInstance(position, category, categoryId, moduleNames, moduleIds);
+    }
+
+    public String getCategoryId() {
+        return this.categoryId;
+    }
+
+    /**
+     * Clears the marker set when a context menu opens. While it is null, menu item handling
+     * returns false.
+     */
+    public void clearTag() {
+        if (this.h() != null) {
+            this.h().setTag((Object)null);
+        }
+
+    }
+
+    public boolean isDownloading() {
+        return this.downloading;
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View v = inflater.inflate(R.layout.fragment_category, (ViewGroup)null);
+        // The flags are fetched for the id list, so they line up with moduleIds by index.
+        this.adapter = new ModuleAdapter(v.getContext(), this.category, this.categoryId, this.modules, this.moduleIds, CardsDatabase.getInstance(this.c()).getUpToDateFlagsByList(this.categoryId, this.moduleIds));
+        this.grid = (GridView)v.findViewById(R.id.ModuleGrid);
+        // The adapter is attached only after the first layout, once the grid height is known and
+        // cells can be sized.
+        this.grid.getViewTreeObserver().addOnGlobalLayoutListener(new ModuleGridLayoutListener(this));
+
+        // The cast requires c() to return a MainActivity; any other host throws
+        // ClassCastException.
+        listener = (MainActivity) this.c();
+        this.grid.setOnItemClickListener(new ModuleClickListener(this));
+        TextView title = (TextView)v.findViewById(R.id.title_layout).findViewById(R.id.titleBarText);
+        title.setText(this.category);
+        this.a(this.grid);
+
+        return v;
+    }
+
+      public void startDownload(final String moduleId) {
+          // The adapter flag is set even when the cell is off screen, so the highlight shows once
+          // it is drawn again.
+          ModuleGridFragment.this.adapter.setDownloading(moduleId, true);
+          // Cells are tagged with their module id in ModuleAdapter.getView. The result is null
+          // when that cell is not currently shown.
+          final View modView = ModuleGridFragment.this.grid.findViewWithTag(moduleId);
+          if(modView != null) {
+              ImageView imagePart = (ImageView) ModuleGridFragment.this.grid.findViewById(R.id.imagepart);
+              final ProgressWheel dlSpinner = (ProgressWheel) modView.findViewById(R.id.download_spinner);
+              // 0 is View.VISIBLE and 4 is View.INVISIBLE.
+              dlSpinner.setVisibility(0);
+              dlSpinner.setProgress(0);
+              final ImageView highlightPart = (ImageView) modView.findViewById(R.id.highlightpart);
+              highlightPart.setVisibility(0);
+              ModuleGridFragment.this.downloading = true;
+          }
+    }
+
+      public void setDownloadProgress(String moduleId, int percent) {
+          View modView = ModuleGridFragment.this.grid.findViewWithTag(moduleId);
+          if(modView != null) {
+              ProgressWheel dlSpinner = (ProgressWheel) modView.findViewById(R.id.download_spinner);
+              // Wheel progress is in degrees, so 50 percent gives 180. Multiplying first keeps
+              // precision: 33 percent gives 118 rather than 0.
+              dlSpinner.setProgress(percent * 360 / 100);
+          }
+
+      }
+
+      /**
+       * The highlight is hidden only if the database now reports the module up to date; otherwise
+       * it stays visible.
+       */
+      public void finishDownload(String moduleId) {
+          ModuleGridFragment.this.adapter.setDownloading(moduleId, false);
+          View modView = ModuleGridFragment.this.grid.findViewWithTag(moduleId);
+          if(modView != null) {
+              final View dlSpinner = modView.findViewById(R.id.download_spinner);
+              dlSpinner.setVisibility(4);
+              CardsDatabase cards = CardsDatabase.getInstance(ModuleGridFragment.this.c());
+              // Only one id is passed, so element 0 is the flag for moduleId.
+              List l = cards.getUpToDateFlags(ModuleGridFragment.this.categoryId, new CharSequence[]{moduleId});
+              if(((Boolean)l.get(0)).booleanValue()) {
+                  ImageView highlightPart = (ImageView) modView.findViewById(R.id.highlightpart);
+                  highlightPart.setVisibility(4);
+              }
+
+              ModuleGridFragment.this.downloading = false;
+          }
+      }
+
+      @Override
+      public boolean b(MenuItem item) {
+          AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+          // Only the fragment that opened the menu has the tag set, so other fragments return
+          // false and leave the item alone. The tag is cleared first so each selection is handled
+          // once.
+          if(this.h().getTag() == null) {
+              return false;
+          } else {
+              this.h().setTag((Object)null);
+              switch(item.getItemId()) {
+                  case R.id.open:
+                      String moduleId = this.adapter.getItem(info.position).toString();
+                      if(this.listener != null) {
+                          this.listener.onModuleSelected(this.categoryId, moduleId);
+                      }
+
+                      return true;
+                  case R.id.restore:
+                      ((MainActivity)c()).restorePurchases();
+                      return true;
+                  case R.id.clear:
+                      Bundle b = new Bundle();
+                      // The grid position travels to the dialog under "item_pos".
+                      b.putInt("item_pos", info.position);
+                      this.c().showDialog(2, b);
+                      return true;
+                  case R.id.remove:
+                      Bundle b1 = new Bundle();
+                      b1.putInt("item_pos", info.position);
+                      this.c().showDialog(1, b1);
+                      return true;
+                  default:
+                      return super.b(item);
+              }
+          }
+      }
+
+      @Override
+      public void d(Bundle savedInstanceState) {
+          super.d(savedInstanceState);
+          Bundle args = this.b();
+          // Without arguments, position stays 0 and every other field is null.
+          this.position = args != null?args.getInt("pos"):0;
+          this.category = args != null?args.getString("category"):null;
+          this.categoryId = args != null?args.getString("categoryId"):null;
+          this.modules = args != null?args.getCharSequenceArrayList("modules"):null;
+          this.moduleIds = args != null?args.getCharSequenceArrayList("module_ids"):null;
+      }
+
+      @Override
+      public void g(Bundle outState) {
+          outState.putInt("pos", this.position);
+          outState.putString("category", this.category);
+          outState.putString("categoryId", this.categoryId);
+          // The lists are copied into ArrayLists for the bundle call, and both must be non-null
+          // here.
+          outState.putCharSequenceArrayList("modules", new ArrayList(this.modules));
+          outState.putCharSequenceArrayList("module_ids", new ArrayList(this.moduleIds));
+          super.g(outState);
+      }
+
+      @Override
+      public void m() {
+          super.m();
+      }
+
+      public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+          super.onCreateContextMenu(menu, v, menuInfo);
+          AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+          String moduleId = this.adapter.getItem(info.position).toString();
+          CardsDatabase cards = CardsDatabase.getInstance(this.c());
+          Module module = cards.getModule(this.categoryId, moduleId);
+          MenuInflater inflater = this.c().getMenuInflater();
+          int menuId;
+          // Inactive or out-of-date modules get the inactive menu, and the "Custom" module gets
+          // its own menu.
+          if(module.type != LicenseType.INACTIVE && module.upToDate) {
+              if(moduleId.equals("Custom")) {
+                  menuId = R.menu.context_module_custom;
+              } else {
+                  menuId = R.menu.context_module;
+              }
+          } else {
+              menuId = R.menu.context_module_inactive;
+          }
+
+          // Marks this fragment as the one that opened the menu, which the item handler checks and
+          // clears.
+          this.h().setTag(this.h());
+          inflater.inflate(menuId, menu);
+      }
+  }

@@ -1,0 +1,7 @@
+package com.dranenix.pocketcards.network;
+
+import com.dranenix.pocketcards.data.Module;
+
+public interface ModuleCallback {
+	public void onModuleLoaded(Module card, String url);
+}

@@ -1,0 +1,83 @@
+package com.dranenix.pocketcards.review;
+
+import android.view.View;
+
+import com.dranenix.pocketcards.R;
+import com.dranenix.pocketcards.cards.CardItem;
+import com.dranenix.pocketcards.data.CardsDatabase;
+import com.renlalix.view.TextImageButton;
+
+/**
+ * Return button on a deferred card. It clears the deferred flag in the database and on the loaded
+ * item, then moves the pager off the card.
+ */
+public class DeferredToggleListener implements View.OnClickListener {
+    final ReviewDeferredActivity activity;
+    private int position;
+
+    DeferredToggleListener(ReviewDeferredActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Taps are ignored while paging is locked, so a second tap during a transition cannot
+        // return the card again.
+        if (activity.pagingAllowed) {
+            ((TextImageButton)v).swapStates();
+            // The lock stays until the page change listener reaches idle and releases it.
+            activity.pagingAllowed = false;
+            activity.pager.setPagingEnabled(false);
+            CardItem item = activity.cardLoader.getCardAt(this.position);
+            CardsDatabase database = CardsDatabase.getInstance(activity);
+            if (item.isDeferred()) {
+                database.setDeferred(
+                        item.getSetName(),
+                        item.getCardName(),
+                        item.getId(),
+                        false
+                );
+                item.setDeferred(false);
+                if (activity.pagerAdapter.b() == 1) {
+                    // Last deferred card returned: fade in the empty layout over the pager
+                    View layout = activity.findViewById(R.id.deferredEmptyLayout);
+                    com.b.c.a.a(layout, 0F);
+                    layout.setVisibility(View.VISIBLE);
+                    layout.bringToFront();
+                    View pager = activity.findViewById(R.id.pager);
+                    com.b.c.a.a(pager, 1F);
+                    com.b.a.ab anim = com.b.a.i.a(
+                            layout, "alpha", new float[]{0F, 1F}
+                    );
+                    com.b.a.ab anim1 = com.b.a.i.a(
+                            pager, "alpha", new float[]{1F, 0F}
+                    );
+                    anim.a();
+                    anim1.a();
+                    // On the empty layout the menu button finishes the activity.
+                    activity.findViewById(R.id.deferredMenuBut).setOnClickListener(
+                            new DeferredMenuListener(this)
+                    );
+                } else {
+                    ((ReviewCardFragment)activity.pagerAdapter.getFragment(this.position)).markDone();
+                    // The card is only marked done here. The page change listener removes it once
+                    // scrolling settles, after the pager has moved off it.
+                    if (this.position == activity.pagerAdapter.b() - 1) {
+                        // At the final index step back, otherwise step forward, so the target page
+                        // always exists.
+                        this.activity.pager.setCurrentItem(this.position - 1, true);
+                    }
+                    else {
+                        this.activity.pager.setCurrentItem(this.position + 1, true);
+                    }
+                    activity.pagingAllowed = false;
+                }
+            }
+            else {
+                // Every card on this screen is expected to be deferred; any other state throws.
+                throw new RuntimeException();
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.dranenix.pocketcards.review;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import com.dranenix.pocketcards.R;
+import com.renlalix.view.TextSwitchButton;
+
+/**
+ * Runs after the tray lays out. Each pair of controls takes the smaller of its two text sizes,
+ * then the listener removes itself.
+ */
+class OptionsLayoutListener
+implements ViewTreeObserver.OnGlobalLayoutListener {
+	final ReviewCustomActivity activity;
+	
+	OptionsLayoutListener(ReviewCustomActivity rca){
+		this.activity = rca;
+	}
+	
+	@SuppressLint("NewApi")
+	private void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener c){
+		// removeOnGlobalLayoutListener exists from API 16. Older versions only offer
+		// removeGlobalOnLayoutListener.
+		if (Build.VERSION.SDK_INT < 16) {
+			v.getViewTreeObserver().removeGlobalOnLayoutListener(c);
+		} else {
+			v.getViewTreeObserver().removeOnGlobalLayoutListener(c);
+		}
+	}
+	
+	@Override
+	public void onGlobalLayout() {
+		TextSwitchButton cswitchop = 
+			(TextSwitchButton) activity.optionsTray.findViewById(R.id.optionsSideBut);
+		// The smaller size is truncated to int before it is applied.
+		int minsizeop = (int) Math.min(cswitchop
+			.getTextSizeLeft(),cswitchop.getTextSizeRight());
+		cswitchop.setTextSize(minsizeop);
+		
+		cswitchop = (TextSwitchButton) activity.optionsTray.findViewById(R.id.optionsSortBut);
+		minsizeop = (int) Math.min(cswitchop.getTextSizeLeft(),cswitchop.getTextSizeRight());
+		
+		cswitchop.setTextSize(minsizeop);
+		
+		TextView cswitchoptv = (TextView) activity.optionsTray.findViewById(R.id.optionsSideText);
+		TextView cswitchoptv2 = (TextView) activity.optionsTray.findViewById(R.id.optionsSortText);
+		
+		float minsizeop2 = Math.min(cswitchoptv.getTextSize(),cswitchoptv2.getTextSize());
+		
+		// getTextSize returns pixels, so pixels are passed back explicitly. The plain setter would
+		// read the value as sp.
+		cswitchoptv.setTextSize(TypedValue.COMPLEX_UNIT_PX,minsizeop2);
+		cswitchoptv2.setTextSize(TypedValue.COMPLEX_UNIT_PX,minsizeop2);
+		
+		// Without removal this would run again on every later layout of the tray.
+		removeLayoutListener(activity.optionsTray, this);
+	}
+}

@@ -1,0 +1,247 @@
+package com.dranenix.pocketcards.review;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dranenix.pocketcards.R;
+import com.dranenix.pocketcards.cards.CardItem;
+import com.dranenix.pocketcards.cards.CardManager;
+import com.renlalix.view.TextImageButton;
+
+import java.util.Objects;
+
+/**
+ * One pager page showing a single card. Its layout, counter and button actions depend on which
+ * review activity hosts it.
+ */
+public class ReviewCardFragment extends Fragment {
+    private View cardView;
+    private int position;
+    private int totalCount;
+    private boolean frontSide;
+    private boolean done = false;
+
+    /**
+     * Position, count and side go into a Bundle under "pos", "total_cnt" and "side". These are the
+     * same keys read in d and written in g.
+     */
+    public static ReviewCardFragment newInstance(int position, int totalCount, boolean frontSide) {
+        ReviewCardFragment fragment = new ReviewCardFragment();
+        Bundle args = new Bundle();
+        args.putInt("pos", position);
+        args.putInt("total_cnt", totalCount);
+        args.putBoolean("side", frontSide);
+        fragment.b(args);
+        return fragment;
+    }
+
+    /**
+     * True once markDone was called. The page change listeners then remove the card when the pager
+     * settles elsewhere.
+     */
+    public boolean isDone() {
+        return done;
+    }
+
+    public void markDone() {
+        done = true;
+    }
+
+    public View getCardView() {
+        return cardView;
+    }
+
+    /**
+     * Layout by host: ReviewActivity and ReviewCustomActivity get the back layout,
+     * ReviewSearchActivity the front layout, and any other host the fields layout.
+     */
+    @Override
+    public View a(LayoutInflater inflater,
+                  ViewGroup container,
+                  Bundle savedInstanceState) {
+        android.support.v4.app.h c = c();       //Get the activity of the fragment
+        CardManager cardManager = CardManager.getInstance(c(), c());   //Get the card loader associated with the activity
+        CardItem card = cardManager.getCardAt(position);
+        if (c instanceof ReviewActivity ||
+                c instanceof ReviewCustomActivity) {
+            this.cardView = ReviewCardBinder.inflateCardBackLayout(
+                    card, frontSide, inflater, container, savedInstanceState, cardManager
+            );
+        } else if (c instanceof ReviewSearchActivity) {
+            this.cardView = ReviewCardBinder.inflateCardFrontLayout(
+                    card, frontSide, inflater, container, savedInstanceState, cardManager
+            );
+        } else {
+            this.cardView = ReviewCardBinder.inflateCardFieldsLayout(
+                    card, frontSide, inflater, container, savedInstanceState, cardManager
+            );
+        }
+        // The custom screen counts by pager position, the others by the card's own position.
+        // Example: index 0 of 12 shows "1/12".
+        if (c instanceof ReviewCustomActivity) {
+            ((TextView)cardView.findViewById(R.id.reviewNumberText)).setText(
+                    new StringBuilder()
+                            .append(this.position + 1)
+                            .append("/")
+                            .append(this.totalCount)
+                            .toString()
+            );
+        } else {
+            ((TextView)cardView.findViewById(R.id.reviewNumberText)).setText(
+                    new StringBuilder()
+                            .append(card.getPosition() + 1)
+                            .append("/")
+                            .append(this.totalCount)
+                            .toString()
+            );
+        }
+        //Sets the texts and click listeners of the buttons depending on the activity
+        // associated with this fragment.
+        TextImageButton deferButton = (TextImageButton)cardView.findViewById(R.id.delayImgBut);
+        // The cross button gets a listener only on the search and deferred screens.
+        ImageButton crossButton = (ImageButton)cardView.findViewById(R.id.crossImgBut);
+        // On ReviewActivity all three texts are "defer", so a state swap never changes the label.
+        if (c instanceof ReviewActivity) {
+            deferButton.setTextInstant(a(R.string.deferred_defer));
+            deferButton.setTextPressed(a(R.string.deferred_defer));
+            deferButton.setTextUnpressed(a(R.string.deferred_defer));
+            deferButton.setOnClickListener(
+                    new ReviewActivityDeferClickListener(
+                            Objects.requireNonNull((ReviewActivity)c),
+                            this.position)
+            );
+        } else if (c instanceof ReviewCustomActivity) {
+            deferButton.setTextInstant(a(R.string.custom_delete));
+            deferButton.setText(a(R.string.custom_delete));
+            deferButton.setOnClickListener(
+                    new DeleteClickListener(Objects.requireNonNull((ReviewCustomActivity)c))
+            );
+        } else if (c instanceof ReviewSearchActivity) {
+            // A deferred card starts swapped and reads "return". Pressed and unpressed texts are
+            // set so each swap shows the opposite action.
+            if (card.isDeferred()) {
+                deferButton.swapStates();
+                deferButton.setTextInstant(a(R.string.deferred_return));
+                deferButton.setTextUnpressed(a(R.string.deferred_return));
+                deferButton.setTextPressed(a(R.string.deferred_defer));
+            }
+            else {
+                deferButton.setTextInstant(a(R.string.deferred_defer));
+                deferButton.setTextUnpressed(a(R.string.deferred_defer));
+                deferButton.setTextPressed(a(R.string.deferred_return));
+            }
+            deferButton.setOnClickListener(
+                    new SearchToggleListener(
+                            Objects.requireNonNull((ReviewSearchActivity)c),
+                            this.position
+                    )
+            );
+            crossButton.setOnClickListener(
+                    new SearchCloseListener(
+                            Objects.requireNonNull((ReviewSearchActivity)c)
+                    )
+            );
+        } else if (c instanceof ReviewDeferredActivity) {
+            // Every card on this screen is deferred, so the button offers only "return".
+            deferButton.setTextInstant(a(R.string.deferred_return));
+            deferButton.setTextPressed(a(R.string.deferred_return));
+            deferButton.setOnClickListener(
+                    new DeferredToggleListener(
+                            Objects.requireNonNull((ReviewDeferredActivity)c),
+                            this.position
+                    )
+            );
+            crossButton.setOnClickListener(
+                    new DeferredCloseListener(
+                            Objects.requireNonNull((ReviewDeferredActivity)c)
+                    )
+            );
+        }
+        return this.cardView;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // When b() is null, position and count fall back to 0 and the side to front.
+        this.position = b() != null ? b().getInt("pos") : 0;
+        this.totalCount = (b() != null) ? b().getInt("total_cnt") : 0;
+        this.frontSide = b() != null ? b().getBoolean("side") : true;
+    }
+
+    /**
+     * Does nothing when the side is unchanged. Otherwise it stores the new side under "side" and
+     * rebinds any existing view, choosing the layout the same way view creation does.
+     */
+    public void setSide(boolean side) {
+        if (this.frontSide != side) {
+            this.frontSide = side;
+            b().putBoolean("side", side);
+            View cardView = h();
+            if (cardView != null) {
+                android.support.v4.app.h c = c();       //Get the activity of the fragment
+                if (c != null) {
+                    CardManager cardManager = CardManager.getInstance(c(), c());   //Get the card
+                    // loader associated with the activity
+                    if (c instanceof ReviewActivity ||
+                            c instanceof ReviewCustomActivity) {
+                        ReviewCardBinder.bindCardBackAt(this.position, cardView, side, cardManager);
+                    } else if (c instanceof ReviewSearchActivity) {
+                        ReviewCardBinder.bindCardFrontAt(this.position, cardView, side, cardManager);
+                    } else {
+                        ReviewCardBinder.bindCardAt(this.position, cardView, side, cardManager);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Saves the same three keys the factory writes.
+     */
+    @Override
+    public void g(Bundle outState) {
+        super.g(outState);
+        outState.putInt("pos", this.position);
+        outState.putInt("total_cnt", this.totalCount);
+        outState.putBoolean("side", this.frontSide);
+    }
+
+    //Release the resources of the card shown by this fragment.
+    @Override
+    public void m() {
+        boolean isImage = false;
+        CardManager cardManager = CardManager.getInstance(c(), c());   //Get the card loader associated with the activity
+        // Evicts only while the position is below the manager's size, so getCardAt is never asked
+        // for an index past the end.
+        if (cardManager.size() > this.position) {
+            CardItem card = cardManager.getCardAt(this.position);
+            switch (card.getTypeId())
+            {
+                // For type 2, isImage becomes true only when field1Img holds no drawable. The flag
+                // is passed on to evictCard.
+                case 2:
+                    ImageView img = (ImageView)h().findViewById(R.id.field1Img);
+                    Drawable imgDrawable = img.getDrawable();
+                    if (imgDrawable == null) {
+                        isImage = true;
+                    }
+                    break;
+            }
+            cardManager.evictCard(card.getId(), isImage);
+        }
+        super.m();
+    }
+
+    @Override
+    public void n() {
+        super.n();
+    }
+}

@@ -1,0 +1,82 @@
+package com.dranenix.pocketcards.review;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dranenix.pocketcards.R;
+
+/**
+ * Locks each touch sequence to its first scroll direction. A vertical scroll turns paging off
+ * until ACTION_UP. A horizontal scroll is passed on unchanged.
+ */
+class ReviewGestureListener 
+extends GestureDetector.SimpleOnGestureListener 
+implements View.OnTouchListener {
+	
+	final ReviewActivity activity;
+	
+	private boolean verticalScroll = false;
+	private boolean horizontalScroll = false;
+
+	ReviewGestureListener(ReviewActivity ra){
+		this.activity = ra;
+	}
+	
+	@Override
+	public boolean onDown(MotionEvent e) {
+		super.onDown(e);
+		// Consuming ACTION_DOWN keeps the rest of the gesture coming to the detector.
+		return true;
+	}
+
+	@Override
+	public boolean onFling (MotionEvent e1, MotionEvent e2,
+			float velocityX, float velocityY){
+			return super.onFling(e1, e2, velocityX, velocityY);
+	}
+	
+	@Override
+	public boolean onScroll (MotionEvent e1, MotionEvent e2, 
+			float distanceX, float distanceY) {
+		// Once a direction is chosen, later scroll events of the same touch pass straight through.
+		if (horizontalScroll | verticalScroll) {
+			return super.onScroll(e1, e2, distanceX, distanceY);	
+		} else if (Math.abs(distanceY) >= Math.abs(distanceX)){
+			verticalScroll = true;
+			activity.pager.setPagingEnabled(false);
+			return true;
+		} else {
+			horizontalScroll = true;
+			return super.onScroll(e1, e2, distanceX, distanceY);
+		}
+	}
+	
+	@Override
+	public boolean onSingleTapConfirmed (MotionEvent e){
+			// A tap flips the card only when the tray is closed, the pager is idle and the current
+			// page is a card, not the closing page.
+			if(!activity.optionsTray.isTrayOpen() && 
+					activity.interactionReady &&
+					activity.pager.getCurrentItem() != activity.pagerAdapter.getExtraPageIndex()){
+				ReviewCardFragment frag = (ReviewCardFragment) activity.pagerAdapter.getFragment(
+						activity.pager.getCurrentItem());
+				frag.getCardView().findViewById(R.id.cardLayout).startAnimation(
+						activity.flipToMiddleAnim);
+			}
+		return true;
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent e){
+		switch (e.getAction()){
+		case MotionEvent.ACTION_UP:
+			// The lock ends with the finger, so the next gesture picks its direction afresh.
+			horizontalScroll = false;
+			verticalScroll = false;
+			activity.pager.setPagingEnabled(true);
+			break;
+		}
+		return activity.gestureDetector.onTouchEvent(e);
+	}
+}

@@ -1,0 +1,20 @@
+package com.dranenix.pocketcards.review;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Shows the activity's interstitial as soon as it finishes loading, with no further check.
+ */
+class SearchAdListener extends AdListener {
+    final ReviewSearchActivity activity;
+
+    SearchAdListener(ReviewSearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        super.onAdLoaded();
+        activity.interstitialAd.show();
+    }
+}

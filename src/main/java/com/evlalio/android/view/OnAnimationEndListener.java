@@ -1,0 +1,8 @@
+package com.evlalio.android.view;
+
+public interface OnAnimationEndListener {
+    /**
+     * Called when a tray animation ends and the tray has settled.
+     */
+    void onAnimationEnd();
+}

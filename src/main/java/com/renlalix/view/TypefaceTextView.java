@@ -1,0 +1,59 @@
+package com.renlalix.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TypefaceTextView extends TextView
+{ 
+	/**
+	 * Shared by all instances of this class and keyed by asset path, so each font asset is loaded
+	 * once. Created on first construction.
+	 */
+	private static Map<String, Typeface> typefaceCache = null;
+	
+	public TypefaceTextView(Context context)
+	{
+		this(context, null);
+	}
+	
+	public TypefaceTextView(Context context, AttributeSet attrs)
+	{
+		this(context, attrs, 0);
+	}
+	
+	public TypefaceTextView(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+		
+		if(typefaceCache == null)
+		{
+			typefaceCache = new HashMap<String, Typeface>();
+		}
+		
+		TypedArray customAttrs = context.obtainStyledAttributes(attrs, StyleableAttrs.Typeface);
+		
+		// With no typeface attribute the default typeface stays. Each TypedArray is recycled
+		// exactly once.
+		if(customAttrs != null) 
+		{
+			String typefaceString = customAttrs.getString(0);
+			if(typefaceString != null) {
+				Typeface tf;
+				if(typefaceCache.containsKey(typefaceString)) {
+					tf = typefaceCache.get(typefaceString);
+				} else {
+					tf = Typeface.createFromAsset(context.getAssets(), typefaceString);
+					typefaceCache.put(typefaceString, tf);
+				}
+				setTypeface(tf);
+			}
+			customAttrs.recycle();
+		}
+	}
+}

@@ -1,0 +1,240 @@
+package ru.yandex.yandexmapkit.a;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+
+import ru.yandex.yandexmapkit.utils.GeoPoint;
+import ru.yandex.yandexmapkit.utils.Utils;
+
+import unnamed.ConfigParser;
+import unnamed.GeocodeLoader;
+import unnamed.HostSettings;
+import unnamed.RequestDispatcher;
+
+public final class c {
+
+	/**
+	 * d and e are only ever set together by a(String).
+	 */
+	private static String d;
+
+	private static byte[] e;
+
+	/** Default multipart boundary value */
+	public static final byte[] a = {101, 100, 103, 101, 95, 104, 101, 114, 101};
+
+	/** Shared config*/
+	public static ConfigParser b;
+
+	/**
+	 * Starts at 0. A nonzero value lets a(a, int) dispatch any id.
+	 */
+	protected static int    c    = 0;
+
+	/** context */
+	private Context h;
+
+	private String g;
+
+	/** request dispatcher */
+	private final RequestDispatcher f;
+
+	public c(Context context, String appName) {
+		this.h = context;
+		this.g = appName;
+		this.f = new RequestDispatcher(this);
+	}
+
+	public void a(final a queue, int id) {
+
+		RequestDispatcher dispatcher = this.f;
+		// Runs even when the else branch below is taken.
+		b request = queue.a(id);
+		// Dispatches only if c is nonzero, id is 0x80000000, or the request's c() flag is set.
+		if ((dispatcher != null) &&
+			((c != 0) || (id == 0x80000000) || request.c())) {
+
+			if (request != null) {
+				dispatcher.enqueue(request);
+				dispatcher.wakeUp();
+			}
+		} else {
+			// otherwise a fresh request is handed back to the queue
+			b r = new b(id, queue);
+			queue.a(r, true);
+		}
+
+	}
+
+	public void a(ru.yandex.yandexmapkit.map.b callback, GeoPoint gp) {
+		GeocodeLoader loader = new GeocodeLoader(callback, gp);
+		// GeocodeLoader acts as the queue here, and 1 is the id it is asked for.
+		a(loader, 1);		
+	}	
+	
+	public void b() {
+		f.start();
+	}	
+	
+	public void h() {
+		if (f != null) {
+			f.stop();
+		}
+	}	
+	
+	/** XORs input in place with the repeating key and returns Utils.b of the result */
+	public static long a(byte[] input, byte[] key) {
+		// Changes input in place, so callers that need the original bytes must pass a copy. key
+		// must be non-empty whenever input is non-empty.
+		int i  = 0;
+		int il = input.length;
+
+		int j = 0;
+		int kl = (key.length - 1);
+
+		while(i < il) {
+			// XOR encoding
+			input[i] = (byte)(input[i] ^ key[j]);
+
+			i++;
+
+			// Wraps to the first key byte after the last. With a 3-byte key and a 5-byte input,
+			// the key indexes used are 0, 1, 2, 0, 1.
+			if (j == kl) {
+				j = 0;
+			} else {
+				j++;
+			}
+		}
+
+		return Utils.b(input);
+	}
+
+	public Context a() {
+		return h;
+	}
+
+	/** Возвращает вариант хоста по индексу из полученной конфигурации,
+	 * иначе вернет хост по умолчанию */
+	public static String a(int index) {
+		String result = null;
+
+		// try return from config
+		if(b != null) {
+			// index must be a valid serviceNames index. Values of four characters or fewer count
+			// as missing.
+			result = (String) b.stringValues.get(ConfigParser.serviceNames[index]);
+			if (result != null && result.length() > 4) {
+				if(HostSettings.useMapkitPath()) {
+					result += "/mapkit";
+				}
+				return result;
+			}
+
+			// fall back to the first entry
+			result = (String) b.stringValues.get(ConfigParser.serviceNames[0]);
+			if (result != null && result.length() > 4) {
+				if(HostSettings.useMapkitPath()) {
+					result += "/mapkit";
+				}
+				return result;
+			}
+
+		}
+
+		// default
+		result = HostSettings.getDefaultHost();
+
+		return result;
+	}
+
+	public static String e() {
+		return a(1);
+	}
+
+	/** Stores the trimmed value and its bytes if it is longer than 4 characters */
+	public static void a(String apiKey) {
+		// A null value, or one of four characters or fewer after trimming, keeps the previous d
+		// and e. getBytes() uses the platform default charset.
+		if(apiKey != null && (apiKey = apiKey.trim()).length() > 4) {
+			d      = apiKey;
+			e = apiKey.getBytes();
+		}
+	}
+
+	public static String c() {
+		return d;
+	}
+
+	public static byte[] d() {
+		return e;
+	}
+
+	/** Returns the shared configuration */
+	public static ConfigParser f() {
+		return b;
+	}
+
+	public String i() {
+		return g;
+	}
+
+	public static int g() {
+		return c;
+	}
+
+	/**
+	 * @param boundaries
+	 *            - form field names of the parts
+	 * @param contentTypes
+	 *            - content types of the parts (may be null, or empty for any
+	 *            part, in which case no Content-Type line is written)
+	 * @param parts
+	 *            - contents of the parts, so parts[i] is of contentTypes[i]
+	 *            and is named boundaries[i]
+	 */
+	public static byte[] a(String[] boundaries,
+			String[] contentTypes, byte[][] parts) {
+		// Stays null when parts is null or any write throws.
+		byte[] content = null;
+
+		if (parts != null) {
+			try {
+				ByteArrayOutputStream temp = new ByteArrayOutputStream();
+
+				// Iterates over boundaries.length, so parts and any non-null contentTypes must be
+				// at least that long.
+				for (int i = 0; i < boundaries.length; i++) {
+					temp.write('-');
+					temp.write('-');
+					temp.write(a);
+					temp.write("\r\nContent-Disposition: form-data; name=\"".getBytes());
+					temp.write(boundaries[i].getBytes());
+					temp.write('"');
+					// A type of "" writes no Content-Type line, giving "--", then a, then the
+					// Content-Disposition line, then "\r\n\r\n", then the part bytes and "\r\n".
+					if (contentTypes != null && !contentTypes[i].equals("")) {
+						temp.write("\r\nContent-Type: ".getBytes());
+						temp.write(contentTypes[i].getBytes());
+					}
+					temp.write("\r\n\r\n".getBytes());
+					temp.write(parts[i]);
+					temp.write("\r\n".getBytes());
+				}
+
+				// The closing delimiter differs from the part delimiters by its trailing "--".
+				temp.write('-');
+				temp.write('-');
+				temp.write(a);
+				temp.write("--\r\n".getBytes());
+
+				content = temp.toByteArray();
+			} catch (Exception e) {
+			}
+		}
+
+		return content;
+	}
+
+}

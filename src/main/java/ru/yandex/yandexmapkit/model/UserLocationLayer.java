@@ -1,0 +1,489 @@
+package ru.yandex.yandexmapkit.model;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import ru.yandex.yandexmapkit.MapController;
+import ru.yandex.yandexmapkit.MapDrawableIds;
+import ru.yandex.yandexmapkit.MapStringIds;
+import ru.yandex.yandexmapkit.map.MapEvent;
+import ru.yandex.yandexmapkit.map.MapObjectListener;
+import ru.yandex.yandexmapkit.map.MapSettings;
+import ru.yandex.yandexmapkit.overlay.ItemOverlay;
+import ru.yandex.yandexmapkit.overlay.OverlayItem;
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
+import ru.yandex.yandexmapkit.overlay.balloon.OnBalloonListener;
+import ru.yandex.yandexmapkit.utils.GeoPoint;
+import ru.yandex.yandexmapkit.utils.ScreenPoint;
+import ru.yandex.yandexmapkit.utils.Utils;
+
+import unnamed.CellWifiScanner;
+import unnamed.CircleOverlayItem;
+import unnamed.LayerIdGenerator;
+import unnamed.LocationTracker;
+import unnamed.MapHandler;
+import unnamed.MapRotator;
+import unnamed.MarkerItem;
+import unnamed.MutablePoint;
+import unnamed.OverlayRenderer;
+import unnamed.PositionResult;
+import unnamed.RefreshTask;
+import unnamed.ScaleHandler;
+import unnamed.SelectableItem;
+
+/**
+ * Shows the user's position through a GPS marker, a cell marker and an accuracy circle. The two
+ * markers share one balloon. The class also drives centering and follow-mode locking of the
+ * rotator.
+ */
+public class UserLocationLayer extends ItemOverlay implements OnBalloonListener, MapObjectListener {
+	public static final int LAYER_ID = LayerIdGenerator.nextId();
+	
+	private Context context;
+	
+	private MapRotator controller;
+	
+	LocationMarker currentMarker;
+	
+	private MarkerItem gpsMarker;
+	private SelectableItem lbsMarker;
+	private CircleOverlayItem headingMarker;
+	
+	private OverlayRenderer extraOverlay;
+	
+	private Handler handler;
+	
+	private LocationTracker updater;
+	private LocationLoader loader;
+	private ScaleHandler scaleHandler;
+	
+	private CellWifiScanner request;
+	
+	/**
+	 * Null means no stored result, so the next requestLocationUpdate always sends a lookup.
+	 */
+	private volatile PositionResult cellInfo;
+	
+	/**
+	 * Makes the first refresh center the map; any map event clears it.
+	 */
+	boolean firstFix = true;
+	private boolean inGesture = false;
+	private boolean centered = false;
+
+	private boolean active = true;
+
+	private OnBalloonListener overlayListener;
+
+	private boolean followMode = false;
+
+	/**
+	 * Set by recenter. Only while it is set do lookup errors and failures produce a user message.
+	 */
+	boolean pendingCenter = false;
+
+	private boolean enabled = true;
+	
+	private List listeners = new ArrayList();
+	
+	public UserLocationLayer(MapController aController) {
+		super(aController);
+		setZIndex((byte) 10);
+		context = aController.getContext();
+		controller = aController.getLayerGroup();
+		Resources resources = context.getResources();
+		
+		// Both markers share this balloon; positions start at 0,0 until the first update.
+		BalloonItem balloon = new BalloonItem(context, new GeoPoint(0.0, 0.0));
+		balloon.setText(context.getString(MapStringIds.ymk_my_place));
+		gpsMarker = new MarkerItem(new GeoPoint(0.0, 0.0), resources.getDrawable(MapDrawableIds.ymk_user_location_gps));
+		gpsMarker.setBalloon(balloon);
+		lbsMarker = new SelectableItem(new GeoPoint(0.0, 0.0), resources.getDrawable(MapDrawableIds.ymk_user_location_lbs));
+		lbsMarker.setSelectedDrawable(resources.getDrawable(MapDrawableIds.ymk_user_location_gps));
+		lbsMarker.setBalloon(balloon);
+		balloon.compareDrawOrder(this);
+		headingMarker = new CircleOverlayItem();
+
+		addItem(gpsMarker);
+		addItem(lbsMarker);
+		addItem(headingMarker);
+
+		handler = new MapHandler(this);
+		extraOverlay = new OverlayRenderer();
+		addItem(extraOverlay);
+
+		getMapView().addEventListener(this);
+		
+		updater = new LocationTracker(this);
+		loader = new LocationLoader(this);
+
+		scaleHandler = new ScaleHandler(this);
+	}
+	
+	public static CellWifiScanner setRequest(UserLocationLayer layer, CellWifiScanner scanner){
+		layer.request = scanner;
+		return scanner;
+	}
+	
+	public static void requestUpdate(UserLocationLayer userLocationLayer) {
+		userLocationLayer.updater.attach(userLocationLayer);
+	}
+	
+	public static CellWifiScanner getRequest(UserLocationLayer layer){
+		return layer.request;
+	}
+	
+	public static Context getContext(UserLocationLayer layer) {
+		return layer.context;
+	}
+	
+	public static Handler getHandler(UserLocationLayer layer) {
+		return layer.handler;
+	}
+	
+	private void centerOnCurrentLocation() {
+		MutablePoint offset = new MutablePoint();
+		LocationMarker marker = getCurrentMarker();
+		if (marker != null && marker.getType() == 1) {
+			MutablePoint screen = mapView.screenToProjected(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1));
+			// The follow-mode target sits at the horizontal center and two-thirds of the height.
+			// For a height of 900 the target y is 600 against a center of 450. The offset shifts
+			// the marker to that point.
+			MutablePoint needed = mapView.screenToProjected(new ScreenPoint(mapView.getRootView().getWidth() >> 1, (mapView.getRootView().getHeight() / 3) << 1));
+			offset.x = marker.getProjectedPoint().x - (needed.x - screen.x);
+			offset.y = marker.getProjectedPoint().y - (needed.y - screen.y);
+			getMapView().centerOnPoint(offset);
+		}
+	}
+	void showMessage(int resId) {
+		sendMessage(getContext().getString(resId));
+	}
+
+	void sendMessage(String text) {
+		Message msg = new Message();
+		Bundle data = new Bundle();
+		data.putString("msg", text);
+		msg.setData(data);
+		handler.sendMessage(msg);
+	}
+	
+	public void setCellInfo(PositionResult cellInfo) {
+		this.cellInfo = cellInfo;
+	}
+	
+	@Override
+	public void onBalloonShow(BalloonItem itm){}
+	
+	@Override
+	public void onBalloonViewClick(BalloonItem itm, View view) {
+		if (overlayListener != null) {
+			overlayListener.onBalloonViewClick(itm, view);
+		}
+	}
+
+	@Override
+	public void onMapEvent(MapEvent event) {
+		// Any map event cancels the first-fix and centered auto-centering.
+		firstFix = false;
+		centered = false;
+		switch(event.getMsg()) {
+		// These events lock the rotator in follow mode and mark a gesture in progress.
+		case 1:
+		case 4:
+		case 7:
+			if (isFollowMode()) {
+				controller.setLocked(true);
+			}
+			inGesture = true;
+		break;
+		// These events end the gesture and recompute whether the marker is still centered.
+		case 3:
+		case 6:
+		case 9:
+			centered = isCentered();
+			inGesture = false;
+		break;
+		}
+	}
+	public void updateLocation(GeoPoint point, int radius, boolean showAttention) {
+		headingMarker.setGeoPoint(point);
+		((LocationMarker) headingMarker).setRadius(radius);
+		lbsMarker.setGeoPoint(point);
+		lbsMarker.setSelected(showAttention);
+		// Message 5 is sent only while there is no GPS fix.
+		if(!updater.hasFix()) {
+			getHandler().sendEmptyMessage(5);
+		}
+	}
+	
+	@Override
+	public boolean onTap(float x, float y) {
+		boolean result = super.onTap(x, y);
+		if (result) {
+			LocationMarker tapped = (LocationMarker)findItemAt(x, y);
+			// Taps on the accuracy circle are not consumed. Other taps look up an address for the
+			// current marker.
+			if (tapped.getType() == 3) {
+				result = false;
+			} else {
+				loader.requestLocationAt(getCurrentMarker().getGeoPoint());
+			}
+		}
+		return result;
+	}
+	
+	@Override
+	public void onBalloonHide(BalloonItem balloon) {}
+	
+	/**
+	 * Either the GPS marker or the cell marker with its circle is visible, never both.
+	 */
+	public void setGpsMode(boolean isFixed) {
+		gpsMarker.setVisible(isFixed);
+		headingMarker.setVisible(!isFixed);
+		lbsMarker.setVisible(!isFixed);
+		currentMarker = isFixed? gpsMarker : lbsMarker;
+	}
+	
+	@Override
+	public boolean hasItemAt(float x, float y) {
+		LocationMarker tapped = (LocationMarker)findItemAt(x, y);
+		if (tapped != null && (tapped.getType() == 1 || tapped.getType() == 2)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	@Override
+	public List getItemsInView() {
+		visibleItems.clear();
+		if(!isVisible() || currentMarker == null) {
+			return visibleItems;
+		}
+		Iterator overlayIter = clickableItems.iterator();
+		OverlayItem drawable = null;
+		while (overlayIter.hasNext()) {
+			drawable = (OverlayItem) overlayIter.next();
+			LocationMarker item = (LocationMarker) drawable;
+			try {
+				// Exceptions are swallowed per item, so one failing item does not stop the loop.
+				if(drawable.isVisible()) {
+					drawable.setOffset(mapView.projectedToScreen(drawable.getProjectedPoint()));
+					// Rescale the accuracy circle's radius to the current zoom
+					if (item.getType() == 3) {
+						int screenRadius = item.getRadius();
+						// For example, at zoom 16 the factor is 2^7 = 128. A radius of 1280 with
+						// scale times density of 1.5 gives 15 px.
+						float zoomFactor = (float) Math.pow(2.0, 23.0F - getMapView().getMapRenderer().getZoom());
+						int newScreenRadius = (int) (screenRadius * (MapSettings.getScaleFactor() * MapSettings.getDensity()) / zoomFactor);
+						((CircleOverlayItem)drawable).setScreenRadius((float) newScreenRadius);
+					}
+					if (Utils.intersects(drawable.getBounds(), new Rect(0, 0, mapView.getRootView().getWidth(), mapView.getRootView().getHeight()))) {
+						visibleItems.add(item);
+					}
+				}
+			} catch (Throwable e) {
+			}
+		}
+		// In follow mode, unlock once a marker is on screen and no gesture is active. Lock again
+		// when none is visible.
+		if (isFollowMode() && !visibleItems.isEmpty() && !inGesture && controller.isLocked()) {
+			controller.setLocked(false);
+		} else if (isFollowMode() && visibleItems.isEmpty() && !controller.isLocked()) {
+			controller.setLocked(true);
+		}
+		return getDisplayedItems();
+	}
+	
+	public CellWifiScanner hideItemBalloon() {
+		return request;
+	}
+
+	@Override
+	public void onBalloonAnimationStart(BalloonItem balloon) {
+	}
+
+	public void setFollowMode(boolean followMode) {
+		if (followMode != this.followMode) {
+			((LocationMarker) gpsMarker).setFollowing(followMode);
+			((LocationMarker) lbsMarker).setFollowing(followMode);
+			this.followMode = followMode;
+			controller.setEnabled(followMode);
+			if (currentMarker != null && currentMarker.getType() == 1) {
+				if (followMode) {
+					centerOnCurrentLocation();
+				}
+			} else {
+				if (followMode) {
+					scaleHandler.start();
+				} else {
+					scaleHandler.stop();
+				}
+			}
+		}
+	}
+	
+	public PositionResult getCellInfo() {
+		return cellInfo;
+	}
+
+	@Override
+	public void onBalloonAnimationEnd(BalloonItem result) {}
+
+	public void updatePlacemark(BalloonItem balloon) {
+		gpsMarker.setBalloon(balloon);
+		lbsMarker.setBalloon(balloon);
+	}
+
+	@Override
+	public int getUniqueId() {
+		return LAYER_ID;
+	}
+	
+	public Context getContext() {
+		return context;
+	}
+	
+	public LocationMarker getCurrentMarker() {
+		return currentMarker;
+	}
+	
+	public MarkerItem getGpsMarker(){
+		return gpsMarker;
+	}
+	public synchronized void refresh() {
+		if (active) {
+			// A first fix or a kept-centered state recenters outright. Otherwise the map shifts by
+			// the gap between the GPS marker and its balloon point.
+			if (firstFix || centered) {
+				firstFix = false;
+				getMapView().centerOn(getCurrentMarker().getGeoPoint());
+			} else {
+				if (updater.hasFix() && visibleItems.contains(gpsMarker) && gpsMarker.getBalloon2() != null && !inGesture) {
+					MutablePoint offset = new MutablePoint();
+					MutablePoint screen = mapView.screenToProjected(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1));
+					MutablePoint balloon = gpsMarker.getBalloon2();
+					MutablePoint current = gpsMarker.getProjectedPoint();
+					if (current.x != balloon.x || current.y != balloon.y) {
+						offset.x = screen.x + current.x - balloon.x;
+						offset.y = screen.y + current.y - balloon.y;
+						getMapView().centerOnPoint(offset);
+					}
+				}
+			}
+			if (isFollowMode()) {
+				controller.setTargetAngle(getCurrentMarker().getScale());
+				controller.setPivot(getCurrentMarker().getProjectedPoint());
+			}
+			getMapView().redraw();
+		}
+		// Listeners are notified even when the layer is inactive, under the list's own lock.
+		synchronized (listeners) {
+			Iterator iterator = listeners.iterator();
+			while(iterator.hasNext()) {
+				MarkerListener listener = (MarkerListener) iterator.next();
+				listener.onMarkerChanged(getCurrentMarker());
+			}
+		}
+	}
+	
+	public boolean isFollowMode() {
+		return followMode;
+	}
+	
+	public boolean isCentered() {
+		if(currentMarker != null) {
+			ScreenPoint point = currentMarker.getOffset();
+			// y holds the horizontal target and x the vertical one, matching the point
+			// centerOnCurrentLocation aims at.
+			int y = mapView.getRootView().getWidth() >> 1;
+			int x = mapView.getRootView().getHeight() >> 1;
+			if (isFollowMode() && currentMarker.getType() == 1) {
+				x = (mapView.getRootView().getHeight() / 3) << 1;
+			}
+			// Requires an exact match after rounding to whole pixels.
+			return point != null
+					&& (Math.round(point.getX()) == y && Math
+							.round(point.getY()) == x);
+		} else {
+			return false;
+		}
+	}
+	
+	public boolean isEnabled() {
+		return enabled;
+	}
+	
+	public ScaleHandler getScaleHandler() {
+		return scaleHandler;
+	}
+	
+	public LocationTracker getUpdater() {
+		return updater;
+	}
+	
+	public LocationLoader getLoader(){
+		return loader;
+	}
+	
+	public Handler getHandler() {
+		return handler;
+	}
+	
+	public void postUpdate() {
+		if(isEnabled()){
+			// Runs the refresh on the view's thread, and only while enabled.
+			getMapView().getRootView().post(new RefreshTask(this));
+		}
+	}
+
+	public void release() {
+		updater.detach();
+		scaleHandler.stop();
+		// The scanner is dropped, so later lookups see no scan result until a new scanner is set.
+		if (request != null) {
+			request.stopListening();
+			request = null;
+		}
+		handler.removeMessages(1);
+	}
+	
+	public void recenter() {
+		LocationMarker marker = getCurrentMarker();
+		if (marker != null) {
+			centered = true;
+			if (isFollowMode() && marker.getType() == 1) {
+				centerOnCurrentLocation();
+			} else {
+				getMapView().centerOnPoint(marker.getProjectedPoint());
+			}
+			// Clearing the stored result lets the next requestLocationUpdate send even for an
+			// unchanged scan.
+			if (marker.getType() == 2) {
+				pendingCenter = true;
+				setCellInfo(null);
+				handler.sendEmptyMessage(1);
+			}
+		} else {
+			// With no marker, pin the pivot at screen center and leave follow mode before asking
+			// for a location.
+			if (isFollowMode()) {
+				controller.setPivot(mapView.screenToProjected(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1)));
+				setFollowMode(false);
+			}
+			pendingCenter = true;
+			setCellInfo(null);
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+}

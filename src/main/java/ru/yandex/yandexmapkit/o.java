@@ -1,0 +1,8 @@
+package ru.yandex.yandexmapkit;
+
+/**
+ * Has no members besides the implicit no-argument constructor.
+ */
+public class o {
+
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.graphics.drawable.shapes.Shape;
+
+import ru.yandex.yandexmapkit.utils.GeoPoint;
+
+public class CircleOverlayItem extends ru.yandex.yandexmapkit.b.b.b
+{
+	/**
+	 * One static drawable is shared by every circle. OverlayRenderer resets its paint before each
+	 * draw.
+	 */
+	static Shape circleShape = new OvalShape();
+	static ShapeDrawable circleDrawable = new ShapeDrawable(circleShape);
+	private float radius2 = 0;
+
+	public float getRadius2()
+	{
+		return radius2;
+	}
+
+	public CircleOverlayItem()
+	{
+		// Center starts at 0,0 and radius at 0 until setRadius is called.
+		this(new GeoPoint(0, 0), circleDrawable);
+	}
+
+	private CircleOverlayItem(GeoPoint geopoint, Drawable drawable)
+	{
+		super(geopoint, drawable);
+		d(3);
+		b(false);
+		a((byte) -128);
+	}
+
+	@Override
+	public Rect c_()
+	{
+		float right;
+		float bottom;
+		float left;
+		float top;
+		float r = getRadius2();
+		float point_x = h().a();
+		float point_y = h().b();
+		left = point_x - r;
+		top = point_y - r;
+		right = point_x + r;
+		bottom = point_y + r;
+		int x = (int) left;
+		int y = (int) top;
+		int x2 = (int) right;
+		int y2 = (int) bottom;
+		k_2.left = x;
+		k_2.top = y;
+		k_2.right = x2;
+		k_2.bottom = y2;
+		return k_2;
+	}
+
+	public void setRadius(float radius)
+	{
+		radius2 = radius;
+	}
+}

@@ -1,0 +1,199 @@
+package unnamed;
+
+import android.content.Context;
+import android.hardware.GeomagneticField;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.location.LocationProvider;
+import android.os.Bundle;
+import android.os.Handler;
+
+import ru.yandex.yandexmapkit.utils.GeoPoint;
+
+public class LocationTracker implements LocationListener 
+{
+	ru.yandex.yandexmapkit.b.b.c map = null;
+	MarkerItem marker;
+	private boolean fixObtained;
+	private LocationManager locationManager;
+	
+	public LocationTracker(ru.yandex.yandexmapkit.b.b.c userLocation)
+	{
+		map = userLocation;
+		Context context = map.k();
+		marker = map.m();
+		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	public void fireStatusUpdate()
+	{
+		// Reports the provider as temporarily unavailable, which clears the fix and posts message
+		// 1.
+		onStatusChanged(null, LocationProvider.TEMPORARILY_UNAVAILABLE, Bundle.EMPTY);	
+	}
+
+	public void attach(ru.yandex.yandexmapkit.b.b.c userLocation)
+	{
+		map = userLocation;
+		marker = map.m();
+		if (locationManager != null)
+		{
+			try 
+			{
+				// GPS updates come at most every 500 ms with no minimum distance. A missing
+				// provider throws IllegalArgumentException, which is ignored.
+				locationManager.requestLocationUpdates("gps", 500, 0, this);
+			} catch (IllegalArgumentException e) 
+			{
+			}
+		}
+	}
+	
+	public boolean hasFix()
+	{
+		return fixObtained;
+	}
+	
+	/**
+	 * Stops updates and cancels pending message 2. A later attach registers again.
+	 */
+	public void detach()
+	{
+		if (map!=null)
+		{
+			Handler handler = map.u();
+			if (handler != null) 
+			{
+				handler.removeMessages(2);
+			}
+		}
+		if (locationManager != null)
+		{
+			locationManager.removeUpdates(this);
+			fixObtained = false;
+		}
+		map = null;
+		marker = null;
+	}
+
+	@Override
+	public void onLocationChanged(Location location) 
+	{
+		if (map == null) 
+		{
+			return;
+		}
+		// Non-GPS fixes count only with a reported accuracy under 100 m.
+		if (location == null || (!"gps".equals(location.getProvider())
+				&& (!location.hasAccuracy() || location.getAccuracy() >= 100)))
+		{
+			return;
+		}
+		
+		Handler handler = map.u();
+		// On the first fix, pending message 1 is cancelled and the scale handler is switched on if
+		// it is off.
+		if (!fixObtained && handler != null) 
+		{
+			handler.removeMessages(1);
+			ScaleHandler scaleHandler = map.r();
+			if (scaleHandler != null && !scaleHandler.isActive()) 
+			{
+				scaleHandler.activate();
+			}
+		}
+		
+		if (fixObtained)
+		{
+			marker.a(marker.g());
+		}
+		
+		fixObtained = true;
+		
+		double lat = location.getLatitude();
+		double lon = location.getLongitude();
+		marker.a(new GeoPoint(lat, lon));
+		if (!marker.isSelected()) 
+		{
+			try 
+			{
+				// Built only while the marker is unselected. On success the marker becomes
+				// selected, so later fixes skip this. An exception leaves it unselected to retry
+				// on the next fix.
+				GeomagneticField geomagnetic = new GeomagneticField((float) lat, (float) lon,
+						(float) location.getAltitude(), System.currentTimeMillis());
+				geomagnetic.getDeclination();
+				marker.setSelected(true);
+			} catch (Exception ex) 
+			{
+				
+			}
+		}
+		// speed in km/h
+		marker.b(location.hasSpeed() ? (location.getSpeed() * 3.6f) : 0);
+		if (location.hasBearing()) 
+		{
+			ScaleHandler scaleHandler = map.r();
+			// Bearing is applied only when marker.o() is at least 5. Applying it switches off the
+			// scale handler.
+			if (marker.o() >= 5.0f) 
+			{
+				if (scaleHandler != null && scaleHandler.isActive()) 
+				{
+					scaleHandler.deactivate();
+				}
+				marker.c(location.getBearing());
+			}
+		}
+		marker.a(location.getTime());
+		if (handler != null) 
+		{
+			handler.sendEmptyMessage(6);
+		}
+		if (handler != null) 
+		{
+			handler.removeMessages(2);
+			// Message 2 is pushed back 20 s on every fix, so it fires only after 20 s with no fix.
+			handler.sendEmptyMessageDelayed(2, 20000);
+		}
+		return;
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) 
+	{
+		fixObtained = false;
+		if (map != null) 
+		{
+			map.u().sendEmptyMessage(1);
+		}
+		return;
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) 
+	{
+		return;
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) 
+	{
+		// Any status other than AVAILABLE clears the fix. Message 1 is posted when the fix is lost
+		// and cancelled when it returns.
+		fixObtained = status == LocationProvider.AVAILABLE;
+		Handler handler = map != null ? map.u() : null;
+		if (handler != null) 
+		{
+			if (!fixObtained)
+			{
+				handler.sendEmptyMessage(1);
+			} else 
+			{
+				handler.removeMessages(1);
+			}
+		}
+		return;
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import ru.yandex.yandexmapkit.map.scale.ScaleView;
+
+/**
+ * Sets the view text from a_3. Any exception skips this update.
+ */
+public class ScaleTextUpdater implements Runnable
+{
+	final ScaleView scaleView;
+
+	public ScaleTextUpdater(ScaleView scaleView1)
+	{
+		super();
+		scaleView = scaleView1;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			scaleView.setText(scaleView.a_3.toString());
+		} catch (Exception e)
+		{
+		}
+	}
+}
