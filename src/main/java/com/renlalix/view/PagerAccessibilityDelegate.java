@@ -2,6 +2,7 @@ package com.renlalix.view;
 
 import android.os.Bundle;
 import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.accessibility.AccessibilityEventCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.View;
@@ -16,23 +17,23 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
 	}
 
 	/**
-	 * True only when an adapter is set and its b() exceeds 1. A null adapter gives false.
+	 * True only when an adapter is set and its getCount() exceeds 1. A null adapter gives false.
 	 */
 	private boolean hasMultiplePages() {
-		return pager.adapter != null && pager.adapter.b() > 1;
+		return pager.adapter != null && pager.adapter.getCount() > 1;
 	}
 
 	@Override
 	public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
 		super.onInitializeAccessibilityNodeInfo(host, info);
-		info.a(ViewPager.class.getName());
-		info.a(hasMultiplePages());
+		info.setClassName(ViewPager.class.getName());
+		info.setScrollable(hasMultiplePages());
 		// A positive direction checks scrolling right, a negative one left.
 		if (pager.canScrollHorizontally(1)) {
-			info.a(4096);
+			info.addAction(4096);
 		}
 		if (pager.canScrollHorizontally(-1)) {
-			info.a(8192);
+			info.addAction(8192);
 		}
 	}
 
@@ -67,17 +68,17 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
 	}
 
 	@Override
-	public void d(View host, AccessibilityEvent event) {
-		super.d(host, event);
+	public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+		super.onInitializeAccessibilityEvent(host, event);
 		event.setClassName(ViewPager.class.getName());
-		final AccessibilityRecordCompat recordCompat = AccessibilityRecordCompat.a();
-		recordCompat.a(hasMultiplePages());
+		final AccessibilityRecordCompat recordCompat = AccessibilityEventCompat.asRecord(event);
+		recordCompat.setScrollable(hasMultiplePages());
 		// Item fields are filled only for scroll events while an adapter is set.
 		if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED
 				&& pager.adapter != null) {
-			recordCompat.a(pager.adapter.b());
-			recordCompat.b(pager.currentItem);
-			recordCompat.c(pager.currentItem);
+			recordCompat.setItemCount(pager.adapter.getCount());
+			recordCompat.setFromIndex(pager.currentItem);
+			recordCompat.setToIndex(pager.currentItem);
 		}
 	}
 

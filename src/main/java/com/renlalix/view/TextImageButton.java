@@ -94,7 +94,7 @@ public class TextImageButton extends RelativeLayout {
 
 				setTextSize(a.getDimensionPixelSize(Arrays.binarySearch(this.attrs, android.R.attr.textSize), (int)(40 * context.getResources().getDisplayMetrics().density / 160)));
 				
-	            getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
+	            getViewTreeObserver().addOnGlobalLayoutListener(new TextImageButtonLayoutListener(this));
 				
 				ViewGroup.LayoutParams lp = imageView.getLayoutParams();
 				lp.width = a.getLayoutDimension(Arrays.binarySearch(this.attrs, android.R.attr.layout_width), lp.width);

@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 /**
  * Two text labels on either side of a SwitchButton. All touches are handled by
- * SwitchTouchListener.
+ * TextSwitchButtonTouchListener.
  */
 public class TextSwitchButton extends RelativeLayout {
 	private static final ImageView.ScaleType[] scaleTypes = {ImageView.ScaleType.MATRIX,
@@ -33,7 +33,7 @@ public class TextSwitchButton extends RelativeLayout {
 	private AutofitTypefaceTextView rightText;
 	private SwitchButton switchButton;
 	boolean leftSelected = true;
-	PressStateListener pressStateListener;
+	OnSwitchChangeListener pressStateListener;
 	
 	private int leftActiveColor, rightInactiveColor, leftInactiveColor, rightActiveColor;
 	
@@ -217,8 +217,8 @@ public class TextSwitchButton extends RelativeLayout {
 		}
 	}
 	
-	public SwitchSide getSidePressed() {
-		return leftSelected ? SwitchSide.LEFT : SwitchSide.RIGHT;
+	public TextSwitchSide getSidePressed() {
+		return leftSelected ? TextSwitchSide.LEFT : TextSwitchSide.RIGHT;
 	}
 	
 	public CharSequence getTextLeft() {
@@ -246,7 +246,7 @@ public class TextSwitchButton extends RelativeLayout {
 	 * Field initialisers run before the constructor body, so this is set by the time init
 	 * registers it.
 	 */
-	private View.OnTouchListener touchListener = new SwitchTouchListener(this);
+	private View.OnTouchListener touchListener = new TextSwitchButtonTouchListener(this);
 	
 	/**
 	 * Outside listeners are discarded so that touchListener stays the only touch handler.
@@ -289,7 +289,7 @@ public class TextSwitchButton extends RelativeLayout {
 	 * Register a listener for monitoring state of pushed button
 	 * 
 	 */
-	public void setOnPressStateChangeListener(PressStateListener l)
+	public void setOnPressStateChangeListener(OnSwitchChangeListener l)
 	{
 		pressStateListener = l;
 	}

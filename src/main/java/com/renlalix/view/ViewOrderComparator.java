@@ -8,12 +8,12 @@ class ViewOrderComparator implements Comparator<View> {
 
 	@Override
 	public int compare(View lhs, View rhs) {
-		final LayoutParams llp = (LayoutParams) lhs.getLayoutParams();
-        final LayoutParams rlp = (LayoutParams) rhs.getLayoutParams();
+		final PagerLayoutParams llp = (PagerLayoutParams) lhs.getLayoutParams();
+        final PagerLayoutParams rlp = (PagerLayoutParams) rhs.getLayoutParams();
         if (llp.isDecor != rlp.isDecor) {
             return llp.isDecor ? 1 : -1;
         }
-        return llp.childIndex - rlp.childIndex;
+        return llp.position - rlp.position;
 	}
 
 }
