@@ -129,7 +129,7 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
         if (availableCards <= 0) {
             TextImageButton repeatBut = ((TextImageButton) frag.h().findViewById(R.id.examEndRepeatBut));
 
-            repeatBut.setContent(R.drawable.exam_end_repeat_disabled, Color.parseColor("#92A1A8"), this.context.getString(R.string.exam_repeat));
+            repeatBut.applyState(R.drawable.exam_end_repeat_disabled, Color.parseColor("#92A1A8"), this.context.getString(R.string.exam_repeat));
             repeatBut.setFocusableInTouchMode(false);
         } else {
             ((TextImageButton) frag
@@ -287,7 +287,7 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
             this.handler.postDelayed(this, 50);
         } else {
             // Jumps to the remembered page without animation.
-            pager.moveToItem(currentItem, false);
+            pager.setCurrentItem(currentItem, false);
         }
     }
 }

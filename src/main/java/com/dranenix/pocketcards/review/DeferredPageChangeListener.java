@@ -4,13 +4,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dranenix.pocketcards.data.LicenseType;
-import com.renlalix.view.PageChangeListener;
+import com.renlalix.view.OnPageChangeListener;
 
 /**
  * Handles pager settling on the deferred screen. It rebinds the page left behind, drops a done
  * card, releases the paging lock and counts settles for ads.
  */
-class DeferredPageChangeListener implements PageChangeListener {
+class DeferredPageChangeListener implements OnPageChangeListener {
     final ReviewDeferredActivity activity;
     private int lastPage;
     private int swipeCount;

@@ -53,9 +53,9 @@ public class MarkKnownClickListener implements View.OnClickListener {
 					((ReviewCardFragment)activity.pagerAdapter.getFragment(position)).markDone();
 					// Move to a neighbouring card, backwards when this was the last one
 					if (position == activity.pagerAdapter.getExtraPageIndex() - 1)
-						activity.pager.moveToPage(position - 1, true);
+						activity.pager.setCurrentItem(position - 1, true);
 					else
-						activity.pager.moveToPage(position + 1, true);
+						activity.pager.setCurrentItem(position + 1, true);
 				}
 			}
 		}

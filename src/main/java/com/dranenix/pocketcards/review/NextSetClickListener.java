@@ -30,7 +30,7 @@ class NextSetClickListener implements View.OnClickListener {
 		else
 		{
 			// On success, jump to the first page without animation and show the new set number.
-			activity.pager.moveToPage(0, false);
+			activity.pager.setCurrentItem(0, false);
 			activity.optionsTray.f();
 			activity.optionsTray.h();
 			((TextView)activity.optionsTray.findViewById(R.id.optionsChSetNum)).setText(String.valueOf(activity.cardController.getSetNumber()));

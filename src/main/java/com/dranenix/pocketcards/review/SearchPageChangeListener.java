@@ -3,13 +3,13 @@ package com.dranenix.pocketcards.review;
 import android.view.View;
 
 import com.dranenix.pocketcards.data.LicenseType;
-import com.renlalix.view.PageChangeListener;
+import com.renlalix.view.OnPageChangeListener;
 
 /**
  * Handles pager settling on the search screen. It restores the front of the page left behind,
  * drops a done card and counts settles for ads.
  */
-class SearchPageChangeListener implements PageChangeListener {
+class SearchPageChangeListener implements OnPageChangeListener {
     final ReviewSearchActivity activity;
     private int lastPage;
     private int swipeCount;

@@ -22,7 +22,7 @@ public class StartReviewClickListener implements View.OnClickListener {
 		else
 		{
 			activity.arrowFadeIn.start();
-			activity.pager.moveToPage(0, true);
+			activity.pager.setCurrentItem(0, true);
 		}
 	}
 }
