@@ -17,13 +17,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ViewButtonsTest {
-	final ViewLibraryExample screen = new ViewLibraryExample();
+	final ViewLibraryExampleTest screen = new ViewLibraryExampleTest();
 
 	void show(android.view.View view) {
 		final LinearLayout layout = new LinearLayout(screen.activity);
 		layout.addView(view, new LinearLayout.LayoutParams(100, 50));
 		screen.activity.setContentView(layout);
-		ViewLibraryExample.idle();
+		ViewLibraryExampleTest.idle();
 	}
 
 	@Test
@@ -36,17 +36,17 @@ public class ViewButtonsTest {
 		button.setOnClickListener(v -> clicks[0]++);
 		assertEquals("Cancel", button.getText().toString());
 
-		ViewLibraryExample.touch(button, MotionEvent.ACTION_DOWN, 50, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 50, 25);
 		assertEquals("OK", button.getText().toString());
 		assertEquals(Color.RED, button.textView.getCurrentTextColor());
 		// Leaving the button cancels the press; the release then does not click.
-		ViewLibraryExample.touch(button, MotionEvent.ACTION_MOVE, 50, 200);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_MOVE, 50, 200);
 		assertEquals("Cancel", button.getText().toString());
-		ViewLibraryExample.touch(button, MotionEvent.ACTION_UP, 50, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_UP, 50, 25);
 		assertEquals(0, clicks[0]);
 
-		ViewLibraryExample.touch(button, MotionEvent.ACTION_DOWN, 50, 25);
-		ViewLibraryExample.touch(button, MotionEvent.ACTION_UP, 50, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 50, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_UP, 50, 25);
 		assertEquals(1, clicks[0]);
 		assertEquals(Color.BLUE, button.textView.getCurrentTextColor());
 	}
@@ -60,15 +60,15 @@ public class ViewButtonsTest {
 		final List<Boolean> heard = new ArrayList<Boolean>();
 		button.setOnPressStateChangeListener(heard::add);
 
-		ViewLibraryExample.touch(button, MotionEvent.ACTION_DOWN, 20, 25);
-		ViewLibraryExample.touch(button, MotionEvent.ACTION_DOWN, 80, 25);
-		ViewLibraryExample.touch(button, MotionEvent.ACTION_DOWN, 90, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 20, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 80, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 90, 25);
 		assertEquals("[false]", heard.toString());
 		assertEquals(TextSwitchSide.RIGHT, button.getSidePressed());
 		assertEquals(Color.GREEN, ((android.widget.TextView) button.findViewById(ResourceIds.textSwitchButton_TextR))
 				.getCurrentTextColor());
 
-		ViewLibraryExample.touch(button, MotionEvent.ACTION_DOWN, 10, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 10, 25);
 		assertEquals("[false, true]", heard.toString());
 		assertEquals(TextSwitchSide.LEFT, button.getSidePressed());
 	}

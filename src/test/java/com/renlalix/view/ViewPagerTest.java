@@ -19,10 +19,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ViewPagerTest {
-	final ViewLibraryExample screen = new ViewLibraryExample();
+	final ViewLibraryExampleTest screen = new ViewLibraryExampleTest();
 
 	static void assertSwipe(ViewPager pager, int x0, int x1, int item) {
-		ViewLibraryExample.swipe(pager, x0, x1);
+		ViewLibraryExampleTest.swipe(pager, x0, x1);
 		assertEquals(item, pager.getCurrentItem());
 	}
 
@@ -35,7 +35,7 @@ public class ViewPagerTest {
 		assertSwipe(pager, 50, 250, 0);
 
 		pager.setCurrentItem(3);
-		ViewLibraryExample.settle(pager);
+		ViewLibraryExampleTest.settle(pager);
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(900, pager.getScrollX());
 		pager.setCurrentItem(2, false);
@@ -87,7 +87,7 @@ public class ViewPagerTest {
 				heard.add("state " + state);
 			}
 		});
-		ViewLibraryExample.swipe(pager, 250, 50);
+		ViewLibraryExampleTest.swipe(pager, 250, 50);
 		assertEquals("[state 1, scrolled 0, state 2, selected 1, scrolled 1, state 0]", heard.toString());
 	}
 
@@ -103,7 +103,7 @@ public class ViewPagerTest {
 
 		final ViewPager restored = new ViewPager(screen.activity);
 		restored.onRestoreInstanceState(state);
-		restored.setAdapter(new ViewLibraryExample.TextPages(5));
+		restored.setAdapter(new ViewLibraryExampleTest.TextPages(5));
 		assertEquals(3, restored.getCurrentItem());
 	}
 

@@ -29,7 +29,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class ViewLibraryExample {
+public class ViewLibraryExampleTest {
 
 	/** Pages that are plain TextViews, as many as asked for. */
 	static class TextPages extends PagerAdapter {
