@@ -3,9 +3,9 @@ package com.dranenix.pocketcards.review;
 import android.widget.ImageView;
 
 import com.dranenix.pocketcards.R;
-import com.evlalio.android.view.OnAnimationEndListener;
+import com.evlalio.android.view.OnTrayDragListener;
 
-class PanelClosedListener implements OnAnimationEndListener {
+class PanelClosedListener implements OnTrayDragListener {
 	final ReviewCustomActivity activity;
 
 	PanelClosedListener(ReviewCustomActivity rca){
@@ -13,9 +13,9 @@ class PanelClosedListener implements OnAnimationEndListener {
 	}
 	
 	@Override
-	public void onAnimationEnd() {
-		// Paging is blocked at every animation end. The handle is reset and faded in only if the
-		// tray ended up closed.
+	public void onDrag() {
+		// Paging is blocked when a drag starts. The handle is reset and faded in only if the
+		// tray is still closed.
 		activity.pagingAllowed = false;
 		if(!activity.optionsTray.isTrayOpen()){
 			((ImageView)(activity.optionsTray.getHandle())).setImageResource(

@@ -1,8 +1,8 @@
 package com.dranenix.pocketcards.review;
 
-import com.evlalio.android.view.OnAnimationStartListener;
+import com.evlalio.android.view.OnTrayCloseListener;
 
-class PanelOpenedListener implements OnAnimationStartListener {
+class PanelOpenedListener implements OnTrayCloseListener {
 	final ReviewCustomActivity activity;
 	
 	PanelOpenedListener (ReviewCustomActivity rca){
@@ -10,8 +10,8 @@ class PanelOpenedListener implements OnAnimationStartListener {
 	}
 	
 	@Override
-	public void onAnimationStart() {
-		// The handle fades out and paging is allowed as soon as the open animation starts.
+	public void onClose() {
+		// The handle fades out and paging is allowed once the tray has closed.
 		activity.fadeOutHandle.start();
 		activity.pagingAllowed = true;
 	}

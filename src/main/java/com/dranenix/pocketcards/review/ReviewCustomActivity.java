@@ -78,7 +78,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
         optionsTray = (SlidingTray) findViewById(R.id.review_options);
         optionsTray.setOrientation(3);
         optionsTray.setHandlePosition(com.evlalio.a.c.TOP);
-        optionsTray.e();
+        optionsTray.closeTray();
         // Find the tray handle
         final View handle = optionsTray.findViewById(R.id.handle);
         // Make the handle transparent
@@ -152,9 +152,9 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
             // Swap stuff
             fadeInText.a();
             fadeOutCards.a();
-            if (optionsTray.j())
-                optionsTray.e();
-            optionsTray.i();
+            if (optionsTray.isTrayOpen())
+                optionsTray.closeTray();
+            optionsTray.cancelTray();
             // Delete no matter what
             final CardItem item = cardLoader.getCardAt(pagerAdapter.currentPosition(pager));
             CardsDatabase.getInstance(context).execStatement(item.getId(), categoryId, moduleId);
@@ -181,7 +181,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
         if (pagerAdapter.getCardCount() == 0) {
             Toast.makeText(context, getString(R.string.custom_empty), Toast.LENGTH_LONG).show();
         } else if (pagerAdapter.getCardCount() == 1) {
-            optionsTray.i();
+            optionsTray.cancelTray();
             Toast.makeText(context, getString(R.string.custom_empty_now), Toast.LENGTH_LONG)
                     .show();
             final TextImageButton deleteButton = (TextImageButton) optionsTray

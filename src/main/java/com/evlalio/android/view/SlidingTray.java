@@ -53,9 +53,9 @@ public class SlidingTray extends ViewGroup {
 	private long lastFrame;
 	private VelocityTracker velocityTracker;
 
-	private OnTrayCloseListener openListener;
-	private OnAnimationStartListener closeListener;
-	private OnAnimationEndListener dragListener;
+	private OnTrayOpenListener openListener;
+	private OnTrayCloseListener closeListener;
+	private OnTrayDragListener dragListener;
 
 	public SlidingTray(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -122,25 +122,25 @@ public class SlidingTray extends ViewGroup {
 	}
 
 	public void animateOpen() {
-		animate(true, 0);
+		slide(true, 0);
 	}
 
 	public void animateClose() {
-		animate(false, 0);
+		slide(false, 0);
 	}
 
 	/** Called once the tray has come to rest open. */
-	public void setOnDrawerOpenListener(OnTrayCloseListener listener) {
+	public void setOnDrawerOpenListener(OnTrayOpenListener listener) {
 		openListener = listener;
 	}
 
 	/** Called once the tray has come to rest closed. */
-	public void setOnHandleClosedListener(OnAnimationStartListener listener) {
+	public void setOnHandleClosedListener(OnTrayCloseListener listener) {
 		closeListener = listener;
 	}
 
 	/** Called when the user puts a finger on the handle to drag or fling it. */
-	public void setOnHandleDraggedListener(OnAnimationEndListener listener) {
+	public void setOnHandleDraggedListener(OnTrayDragListener listener) {
 		dragListener = listener;
 	}
 
@@ -218,11 +218,9 @@ public class SlidingTray extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (locked)
-			return false;
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
-			if (!onHandle(event))
+			if (locked || !onHandle(event))
 				return false;
 			handler.removeMessages(MSG_ANIMATE);
 			animating = false;
@@ -233,7 +231,7 @@ public class SlidingTray extends ViewGroup {
 			velocityTracker = VelocityTracker.obtain();
 			velocityTracker.addMovement(event);
 			if (dragListener != null)
-				dragListener.onAnimationEnd();
+				dragListener.onDrag();
 			return true;
 		}
 		if (!tracking)
@@ -255,18 +253,18 @@ public class SlidingTray extends ViewGroup {
 				if (allowSingleTap)
 					handle.performClick();
 				else
-					animate(expanded, 0);
+					slide(expanded, 0);
 			}
 			else if (Math.abs(opening) > flingVelocity)
-				animate(opening > 0, opening);
+				slide(opening > 0, opening);
 			else
-				animate(travel > travelRange() / 2f, opening);
+				slide(travel > travelRange() / 2f, opening);
 		}
 		return true;
 	}
 
 	/** Starts moving the tray open or closed, at the given opening speed or faster. */
-	private void animate(boolean open, float openingVelocity) {
+	private void slide(boolean open, float openingVelocity) {
 		animating = true;
 		animatingOpen = open;
 		velocity = open ? Math.max(openingVelocity, flingVelocity) : Math.min(openingVelocity, -flingVelocity);
@@ -305,8 +303,8 @@ public class SlidingTray extends ViewGroup {
 		travel = open ? travelRange() : 0;
 		placeChildren();
 		if (notify && open && openListener != null)
-			openListener.onClose();
+			openListener.onOpen();
 		else if (notify && !open && closeListener != null)
-			closeListener.onAnimationStart();
+			closeListener.onClose();
 	}
 }
