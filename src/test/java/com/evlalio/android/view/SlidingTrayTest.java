@@ -1,8 +1,8 @@
 package com.evlalio.android.view;
 
-import static com.evlalio.android.view.SlidingTrayExample.HANDLE_HEIGHT;
-import static com.evlalio.android.view.SlidingTrayExample.drag;
-import static com.evlalio.android.view.SlidingTrayExample.settle;
+import static com.evlalio.android.view.SlidingTrayExampleTest.HANDLE_HEIGHT;
+import static com.evlalio.android.view.SlidingTrayExampleTest.drag;
+import static com.evlalio.android.view.SlidingTrayExampleTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +24,7 @@ public class SlidingTrayTest {
 
 	@Before
 	public void showTray() {
-		tray = SlidingTrayExample.showTray();
+		tray = SlidingTrayExampleTest.showTray();
 		openTop = tray.getHeight() - HANDLE_HEIGHT;
 	}
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SlidingTrayExample {
+public class SlidingTrayExampleTest {
 	static final int HANDLE_HEIGHT = 60;
 
 	/** A screen whose tray drops down from the top edge: the handle first, then the content. */
