@@ -1,14 +1,18 @@
 package unnamed;
 
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonOverlay;
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonListener;
+
 public class BalloonAnimation implements Runnable
 {
-	final ru.yandex.yandexmapkit.b.a.b balloon;
-	final ru.yandex.yandexmapkit.b.a.a view;
-	final ru.yandex.yandexmapkit.b.a.d listener;
+	final BalloonOverlay balloon;
+	final BalloonItem view;
+	final BalloonListener listener;
 	long startTime;
 	float keyframes[][];
 
-	public BalloonAnimation(ru.yandex.yandexmapkit.b.a.b balloon, ru.yandex.yandexmapkit.b.a.a view, ru.yandex.yandexmapkit.b.a.d listener)
+	public BalloonAnimation(BalloonOverlay balloon, BalloonItem view, BalloonListener listener)
 	{
 		super();
 		this.balloon = balloon;
@@ -17,8 +21,8 @@ public class BalloonAnimation implements Runnable
 		this.startTime = System.currentTimeMillis();
 		// rows: segment durations, start scales, end scales
 		this.keyframes = new float[][] {
-				{ ru.yandex.yandexmapkit.b.a.b.a * 0.45f, ru.yandex.yandexmapkit.b.a.b.a * 0.35f, ru.yandex.yandexmapkit.b.a.b.a * 0.2f },
-				{ 10.0f * ru.yandex.yandexmapkit.b.a.b.b(this.balloon).a(), 110, 98 }, { 110, 98, 100 } };
+				{ BalloonOverlay.animationDuration * 0.45f, BalloonOverlay.animationDuration * 0.35f, BalloonOverlay.animationDuration * 0.2f },
+				{ 10.0f * BalloonOverlay.getBalloonRenderer(this.balloon).getDensity(), 110, 98 }, { 110, 98, 100 } };
 	}
 
 	@Override
@@ -28,7 +32,7 @@ public class BalloonAnimation implements Runnable
 		// 1000 ms the segments last 450, 350 and 200 ms. t = 500 falls 50 ms into the second,
 		// scaling between 110 and 98.
 		long t = System.currentTimeMillis() - startTime;
-		if (t <= ru.yandex.yandexmapkit.b.a.b.a)
+		if (t <= BalloonOverlay.animationDuration)
 		{
 			int kfoffs = 0;
 			int sumtime = 0;
@@ -37,26 +41,26 @@ public class BalloonAnimation implements Runnable
 				sumtime += keyframes[0][i];
 				if (t < sumtime)
 				{
-					view.q = keyframes[1][i] + ((keyframes[2][i] - keyframes[1][i]) / keyframes[0][i]) * (t - kfoffs);
+					view.scale = keyframes[1][i] + ((keyframes[2][i] - keyframes[1][i]) / keyframes[0][i]) * (t - kfoffs);
 					break;
 				}
 				kfoffs = sumtime;
 			}
 
-			ru.yandex.yandexmapkit.b.a.b.e(balloon).k();
+			BalloonOverlay.getMapViewOf(balloon).redraw();
 
 			// Re-posts itself every 10 ms until the total duration has passed.
-			ru.yandex.yandexmapkit.b.a.b.f(balloon).s().postDelayed(this, 10);
+			BalloonOverlay.getMapViewFrom(balloon).getRootView().postDelayed(this, 10);
 		} else
 		{
 			// The scale is set to exactly 100 at the end, whatever the last frame computed. Then
 			// the listener is notified.
-			view.q = 100;
+			view.scale = 100;
 			if (listener != null)
 			{
-				listener.d(view);
+				listener.onBalloonAnimationEnd(view);
 			}
-			ru.yandex.yandexmapkit.b.a.b.d(balloon).k();
+			BalloonOverlay.getMapViewFor(balloon).redraw();
 		}
 	}
 }

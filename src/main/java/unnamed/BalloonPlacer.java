@@ -2,12 +2,15 @@ package unnamed;
 
 import android.view.View;
 
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonOverlay;
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
+
 public class BalloonPlacer implements Runnable
 {
-	final ru.yandex.yandexmapkit.b.a.b balloon;
-	final ru.yandex.yandexmapkit.b.a.a content;
+	final BalloonOverlay balloon;
+	final BalloonItem content;
 
-	public BalloonPlacer(ru.yandex.yandexmapkit.b.a.b balloon1, ru.yandex.yandexmapkit.b.a.a content1)
+	public BalloonPlacer(BalloonOverlay balloon1, BalloonItem content1)
 	{
 		super();
 		balloon = balloon1;
@@ -20,22 +23,22 @@ public class BalloonPlacer implements Runnable
 
 		// Runs only when a rebuild is pending. Both pending flags are cleared below, so later runs
 		// do nothing until one is set again.
-		if (ru.yandex.yandexmapkit.b.a.b.a(balloon) || content.a())
+		if (BalloonOverlay.isBalloonShown(balloon) || content.isBalloonVisible())
 		{
 			// Width left for content: the width of s() minus b(balloon).a.
-			int wrapWidth = balloon.e().s().getWidth() - ru.yandex.yandexmapkit.b.a.b.b(balloon).a;
-			View v = content.a(wrapWidth, ru.yandex.yandexmapkit.b.a.b.b(balloon).b);
-			ru.yandex.yandexmapkit.b.a.b.a(balloon, content);
+			int wrapWidth = balloon.getMapView().getRootView().getWidth() - BalloonOverlay.getBalloonRenderer(balloon).balloonOffset;
+			View v = content.measureAndLayout(wrapWidth, BalloonOverlay.getBalloonRenderer(balloon).tailHeight);
+			BalloonOverlay.positionBalloon(balloon, content);
 
-			if (ru.yandex.yandexmapkit.b.a.b.a(balloon))
+			if (BalloonOverlay.isBalloonShown(balloon))
 			{
-				ru.yandex.yandexmapkit.b.a.b.b(balloon, content);
-				ru.yandex.yandexmapkit.b.a.b.a(balloon, false);
+				BalloonOverlay.showBalloon(balloon, content);
+				BalloonOverlay.setBalloonShown(balloon, false);
 			}
-			content.a(false);
+			content.setBalloonVisible(false);
 			// Old children are removed first so the container holds only the new view.
-			ru.yandex.yandexmapkit.b.a.b.c(balloon).removeAllViews();
-			ru.yandex.yandexmapkit.b.a.b.c(balloon).addView(v);
+			BalloonOverlay.getBalloonContainer(balloon).removeAllViews();
+			BalloonOverlay.getBalloonContainer(balloon).addView(v);
 		}
 	}
 }

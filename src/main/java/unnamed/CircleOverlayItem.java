@@ -8,7 +8,7 @@ import android.graphics.drawable.shapes.Shape;
 
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
-public class CircleOverlayItem extends ru.yandex.yandexmapkit.b.b.b
+public class CircleOverlayItem extends ru.yandex.yandexmapkit.model.LocationMarker
 {
 	/**
 	 * One static drawable is shared by every circle. OverlayRenderer resets its paint before each
@@ -32,21 +32,21 @@ public class CircleOverlayItem extends ru.yandex.yandexmapkit.b.b.b
 	private CircleOverlayItem(GeoPoint geopoint, Drawable drawable)
 	{
 		super(geopoint, drawable);
-		d(3);
-		b(false);
-		a((byte) -128);
+		setType(3);
+		setFollowing(false);
+		setZIndex((byte) -128);
 	}
 
 	@Override
-	public Rect c_()
+	public Rect getBounds()
 	{
 		float right;
 		float bottom;
 		float left;
 		float top;
 		float r = getRadius2();
-		float point_x = h().a();
-		float point_y = h().b();
+		float point_x = getOffset().getX();
+		float point_y = getOffset().getY();
 		left = point_x - r;
 		top = point_y - r;
 		right = point_x + r;
@@ -55,11 +55,11 @@ public class CircleOverlayItem extends ru.yandex.yandexmapkit.b.b.b
 		int y = (int) top;
 		int x2 = (int) right;
 		int y2 = (int) bottom;
-		k_2.left = x;
-		k_2.top = y;
-		k_2.right = x2;
-		k_2.bottom = y2;
-		return k_2;
+		bounds.left = x;
+		bounds.top = y;
+		bounds.right = x2;
+		bounds.bottom = y2;
+		return bounds;
 	}
 
 	public void setRadius(float radius)

@@ -2,15 +2,18 @@ package unnamed;
 
 import android.view.View;
 
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonListener;
+
 /**
- * Routes a click to the listener stored in host.r for that view. Views with no listener are
+ * Routes a click to the listener stored in host.listenersByView for that view. Views with no listener are
  * ignored.
  */
 public class ClickDispatcher implements View.OnClickListener
 {
-	final ru.yandex.yandexmapkit.b.a.a host;
+	final BalloonItem host;
 
-	public ClickDispatcher(ru.yandex.yandexmapkit.b.a.a host)
+	public ClickDispatcher(BalloonItem host)
 	{
 		super();
 		this.host = host;
@@ -19,8 +22,8 @@ public class ClickDispatcher implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ru.yandex.yandexmapkit.b.a.d itemListener = (ru.yandex.yandexmapkit.b.a.d) host.r.get(v);
+		BalloonListener itemListener = (BalloonListener) host.listenersByView.get(v);
 		if (itemListener != null)
-			itemListener.a(host, v);
+			itemListener.onBalloonViewClick(host, v);
 	}
 }

@@ -15,14 +15,14 @@ public class ConfigParser extends ParserHandler
 	public static final String[] serviceNames = { "default", "tiles", "search", "userpoicats", "userpoiget", "userpoiiconget", "userpoisend",
 			"trafficget", "trafficsend", "userreport", "auth", "clublist", "clubusers", "userprefs", "cellid", "gpsstat", "sessionlogs", "geocode",
 			"userpoivote", "megafon", "mts", "trafficcollect", "wifipool", "tinyurl", "", "", "streetview", "router", "", "agreement", };
-	public ArrayList names;
-	public ArrayList ids;
+	public ArrayList names = new ArrayList();
+	public ArrayList ids = new ArrayList();
 	public String uuid;
-	public Hashtable stringValues;
-	public Map ranges;
+	public Hashtable stringValues = new Hashtable();
+	public Map ranges = new Hashtable();
 	public boolean hasError;
-	public List layers;
-	public ru.yandex.yandexmapkit.map.d currentLayer;
+	public List layers = new ArrayList();
+	public ru.yandex.yandexmapkit.map.MapLayer currentLayer;
 	private int state;
 	private int section;
 	private int version;
@@ -45,16 +45,6 @@ public class ConfigParser extends ParserHandler
 		if (element.equals("maps") || element.equals("query_hosts") || element.equals("objectshowintervals") || element.equals("features"))
 		{
 			section = 0;
-		}
-		// Adds currentLayer when an l tag starts inside map_layers. Nothing is added while it is
-		// null.
-		if (section == 11 && element.equals("l"))
-		{
-			if (currentLayer != null)
-			{
-				layers.add(currentLayer);
-				section = 11;
-			}
 		}
 	}
 
@@ -223,7 +213,7 @@ public class ConfigParser extends ParserHandler
 				{
 					String request = atts.getValue("request");
 					// A missing or bad id aborts the whole layer through the outer catch, and
-					// currentLayer stays as it was.
+					// the layer is left out.
 					int id = Integer.parseInt(atts.getValue("id"));
 					String namePoints = atts.getValue("name");
 					// ver defaults to -1, service to false and size_in_pixels to 0.
@@ -268,7 +258,8 @@ public class ConfigParser extends ParserHandler
 						}
 					}
 
-					currentLayer = new ru.yandex.yandexmapkit.map.d(request, id, namePoints, version, isService, sizeInPixels, allowsNightMode);
+					currentLayer = new ru.yandex.yandexmapkit.map.MapLayer(request, id, namePoints, version, isService, sizeInPixels, allowsNightMode);
+					layers.add(currentLayer);
 				} catch (Exception e)
 				{
 					String stack = "can't parse map layers tag layer" + e;

@@ -3,17 +3,19 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
-import ru.yandex.yandexmapkit.b_2;
+import ru.yandex.yandexmapkit.MapAnimator;
+import ru.yandex.yandexmapkit.map.MapEvent;
+import ru.yandex.yandexmapkit.map.MapEventListener;
 
 /**
  * Consumer thread that takes queued events one at a time and passes each to every listener. It
- * stops once a() is true, checked between events.
+ * stops once the animator is stopped, checked between events.
  */
 public class DispatchLoop implements Runnable
 {
-	final b_2 dispatcher;
+	final MapAnimator dispatcher;
 
-	public DispatchLoop(b_2 dispatcher1)
+	public DispatchLoop(MapAnimator dispatcher1)
 	{
 		super();
 		dispatcher = dispatcher1;
@@ -22,34 +24,34 @@ public class DispatchLoop implements Runnable
 	@Override
 	public void run()
 	{
-		while (!b_2.a(dispatcher))
+		while (!MapAnimator.isStopped(dispatcher))
 		{
 			try
 			{
-				ru.yandex.yandexmapkit.map.c ev = null;
-				synchronized (b_2.b(dispatcher))
+				MapEvent ev = null;
+				synchronized (MapAnimator.getEventLock(dispatcher))
 				{
-					if (!b_2.c(dispatcher).isEmpty())
+					if (!MapAnimator.getEventQueue(dispatcher).isEmpty())
 					{
-						ev = (ru.yandex.yandexmapkit.map.c) b_2.c(dispatcher).getFirst();
-						b_2.c(dispatcher).remove(ev);
+						ev = (MapEvent) MapAnimator.getEventQueue(dispatcher).getFirst();
+						MapAnimator.getEventQueue(dispatcher).remove(ev);
 					} else
 					{
 						// wait releases the lock, and a producer must notify b() to wake it.
 						// Exceptions, interrupts included, are swallowed and the loop checks a()
 						// again.
-						b_2.b(dispatcher).wait();
+						MapAnimator.getEventLock(dispatcher).wait();
 					}
 				}
 				if (ev != null)
 				{
 					// Listeners run outside the queue lock, so producers can keep adding events
 					// meanwhile.
-					synchronized (b_2.d(dispatcher))
+					synchronized (MapAnimator.getListeners(dispatcher))
 					{
-						for (Iterator iter = ((List) b_2.d(dispatcher)).iterator(); iter.hasNext();)
+						for (Iterator iter = ((List) MapAnimator.getListeners(dispatcher)).iterator(); iter.hasNext();)
 						{
-							((ru.yandex.yandexmapkit.map.e) iter.next()).a(ev);
+							((MapEventListener) iter.next()).onMapEvent(ev);
 						}
 					}
 				}

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import ru.yandex.yandexmapkit.map.GeocodeListener;
 import ru.yandex.yandexmapkit.map.GeocodeResult;
-import ru.yandex.yandexmapkit.a.NetworkClient;
+import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.a.Request;
 import ru.yandex.yandexmapkit.a.RequestQueue;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
@@ -98,7 +98,7 @@ public class GeocodeLoader implements RequestQueue {
 
     @Override
     public Request getRequest(int i) {
-        String hostByIndex = NetworkClient.getHostByIndex(2);
+        String hostByIndex = UserAgent.getHostByIndex(2);
         StringBuilder stringBuilder = new StringBuilder(hostByIndex);
         stringBuilder.append("/geocode?");
         // The ll parameter carries longitude before latitude.
@@ -122,7 +122,7 @@ public class GeocodeLoader implements RequestQueue {
             InputStream byteArrayInputStream = new ByteArrayInputStream(request.getBody());
             try {
                 if (request.getBody() != null) {
-                    stream = Utils.isGzipped(request.getBody()) ? new GZIPInputStream(byteArrayInputStream) : byteArrayInputStream;
+                    stream = Utils.isGzip(request.getBody()) ? new GZIPInputStream(byteArrayInputStream) : byteArrayInputStream;
                     GeocodeLoader.parseResponse(stream, result);
                 }
             } catch (Throwable th) {

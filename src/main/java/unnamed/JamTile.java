@@ -57,12 +57,12 @@ public final class JamTile extends ParserHandler
       this.section = 0;
       this.meta = new MetaInfo(this.serverTime);
     } else if (paramString.equals("jam_informers")) {
-      this.section = 0;
+      this.section = 1;
     }
   }
 
   @Override
-  public void onElementAttributes(String paramString, Attributes paramAttributes) {
+  public void onAttributes(String paramString, Attributes paramAttributes) {
     this.parseState = 0;
     if (this.section == 2) {
       if (paramString.equals("track")) {
@@ -164,13 +164,13 @@ public final class JamTile extends ParserHandler
 		for (int j = 0; j < paramInt; j++)
 			if (paramArrayOfChar[j] == ' ')
 			{
-				double d = Utils.a(paramArrayOfChar, i, j);
+				double d = Utils.parseNumber(paramArrayOfChar, i, j);
 				if (bool)
 				{
-					localGeoPoint.a(d);
+					localGeoPoint.setLat(d);
 					bool = false;
 				} else {
-					localGeoPoint.b(d);
+					localGeoPoint.setLon(d);
 					localJamTrack.addPoint(localGeoPoint);
 					bool = true;
 				}

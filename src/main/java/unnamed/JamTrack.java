@@ -42,7 +42,7 @@ public final class JamTrack
       this.coords = arrayOfInt;
     }
     // The same projection object is passed for every point, so x and y are read out at once.
-    MutablePoint localObject = ru.yandex.yandexmapkit.utils.a.a(paramGeoPoint, this.projection);
+    MutablePoint localObject = ru.yandex.yandexmapkit.utils.Projection.toPixels(paramGeoPoint, this.projection);
     int x = (int)localObject.x;
     int y = (int)localObject.y;
     if (x < this.minX) this.minX = x;

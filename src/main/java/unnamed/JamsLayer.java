@@ -10,21 +10,29 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.zip.GZIPInputStream;
 
-import ru.yandex.yandexmapkit.a_2;
-import ru.yandex.yandexmapkit.overlay.b_2;
+import ru.yandex.yandexmapkit.MapAnimator;
+import ru.yandex.yandexmapkit.MapController;
+import ru.yandex.yandexmapkit.a.Request;
+import ru.yandex.yandexmapkit.a.RequestQueue;
+import ru.yandex.yandexmapkit.client.UserAgent;
+import ru.yandex.yandexmapkit.map.MapEvent;
+import ru.yandex.yandexmapkit.map.MapEventListener;
+import ru.yandex.yandexmapkit.map.Tile;
+import ru.yandex.yandexmapkit.overlay.ItemOverlay;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
+import ru.yandex.yandexmapkit.utils.Projection;
 import ru.yandex.yandexmapkit.utils.Utils;
 
 /**
  * Traffic-jam overlay holding at most one tile per zoom level. Styles must load before any tile is
  * requested, and only the newest tile request is kept pending.
  */
-public final class JamsLayer extends b_2
-  implements ru.yandex.yandexmapkit.a.a, ru.yandex.yandexmapkit.map.e, ru.yandex.yandexmapkit.n
+public final class JamsLayer extends ItemOverlay
+  implements RequestQueue, MapEventListener, ru.yandex.yandexmapkit.n
 {
   private boolean noJams;
   private boolean enabled;
-  private final a_2 mapView2;
+  private final MapController mapView2;
   public static int minZoom = 4;
   private final MapListener tileListener;
   public final JamTile[] tiles;
@@ -34,7 +42,7 @@ public final class JamsLayer extends b_2
   private final ArrayList pendingRequests;
   private boolean loadFailed;
 
-  public JamsLayer(a_2 paramMapView)
+  public JamsLayer(MapController paramMapView)
   {
     super(paramMapView);
     new MutablePoint();
@@ -46,9 +54,8 @@ public final class JamsLayer extends b_2
     this.tileListener = new MapListener(this);
     this.paint = new Paint();
     this.paint.setAntiAlias(false);
-    paramMapView.g().a(this.tileListener);
-    paramMapView.y().a(this);
-    paramMapView.a(this);
+    paramMapView.getMapRenderer().addListener(this.tileListener);
+    paramMapView.addEventListener(this);
   }
 
   private void onTileDownloaded(JamTile paramJamTile) {
@@ -83,18 +90,18 @@ public final class JamsLayer extends b_2
         }
 
         selectInformer(true);
-        this.mapView2.k();
+        this.mapView2.redraw();
       }
     }
   }
 
   /**
-   * True if a pending request at the same zoom lies within one v() by w() span on each side of the
-   * point. Spans are scaled by 2^(23-z), e.g. v()=256 at z=15 gives 256<<8 = 65536.
+   * True if a pending request at the same zoom lies within one width by height span on each side of the
+   * point. Spans are scaled by 2^(23-z), e.g. a width of 256 at z=15 gives 256<<8 = 65536.
    */
   private boolean hasPendingRequest(TilePoint paramTilePoint) {
-    int i = this.mapView2.v();
-    int j = this.mapView2.w();
+    int i = this.mapView2.getWidth();
+    int j = this.mapView2.getHeight();
     int k = 23 - paramTilePoint.z;
     int m = i << k;
     int n = j << k;
@@ -121,11 +128,11 @@ public final class JamsLayer extends b_2
   {
     // Order matters: no tile before styles exist, none below minZoom, no duplicate of a nearby
     // pending request.
-    if ((this.jamsDocument == null) || (paramTilePoint.z < minZoom) || (hasPendingRequest(paramTilePoint)) || (ru.yandex.yandexmapkit.a.c.b == null) || (!ru.yandex.yandexmapkit.a.c.b.a("semaphores", paramTilePoint.z))) {
+    if ((this.jamsDocument == null) || (paramTilePoint.z < minZoom) || (hasPendingRequest(paramTilePoint)) || (UserAgent.b == null) || (!UserAgent.b.isAllowed("semaphores", paramTilePoint.z))) {
       return;
     }
-    ru.yandex.yandexmapkit.a.c.b.f.get("semaphores");
-    if ((e().v() == 0) || (e().w() == 0)) {
+    UserAgent.b.ranges.get("semaphores");
+    if ((getMapView().getWidth() == 0) || (getMapView().getHeight() == 0)) {
       return;
     }
     synchronized (this) {
@@ -133,22 +140,22 @@ public final class JamsLayer extends b_2
 	this.pendingRequests.clear();
 	this.pendingRequests.add(paramTilePoint);
     }
-    // The URL is built later in a(int) from the position at that moment, not from paramTilePoint.
-    this.mapView2.i().a(this, 2);
+    // The URL is built later in getRequest(int) from the position at that moment, not from paramTilePoint.
+    this.mapView2.getUserAgent().sendRequest(this, 2);
   }
 
   /**
    * Same nearest-zoom search as selectInformer: up to 17 upward, down to minZoom. The result is
-   * returned only if Utils.a accepts its area against the square built below.
+   * returned only if Utils.intersects accepts its area against the square built below.
    */
-  public synchronized JamTile findTile(ru.yandex.yandexmapkit.map.f paramMapSettings)
+  public synchronized JamTile findTile(Tile paramMapSettings)
   {
     int j;
-    if (paramMapSettings.f < minZoom) {
+    if (paramMapSettings.zoom < minZoom) {
 	return null;
     }
-    j = paramMapSettings.f;
-    JamTile localJamTile1 = this.tiles[paramMapSettings.f];
+    j = paramMapSettings.zoom;
+    JamTile localJamTile1 = this.tiles[paramMapSettings.zoom];
     if (localJamTile1 == null) {
 	// no tile at this zoom: take the nearest loaded zoom level, preferring the lower one on a tie
 	JamTile localJamTile2 = null;
@@ -170,15 +177,15 @@ public final class JamsLayer extends b_2
 	localJamTile1 = localJamTile2;
     }
     if (localJamTile1 != null) {
-	// f1 = 2^(23-f). At f=15, f1=256, so d=3 gives 3*128*256 = 98304.
-	float f1 = (float)Math.pow(2.0D, 23 - paramMapSettings.f);
-	float f2 = ru.yandex.yandexmapkit.map.f.n();
-	int n = (int)(f1 * (paramMapSettings.d << 7));
-	int i1 = (int)(f1 * (paramMapSettings.e << 7));
+	// f1 = 2^(23-zoom). At zoom=15, f1=256, so x=3 gives 3*128*256 = 98304.
+	float f1 = (float)Math.pow(2.0D, 23 - paramMapSettings.zoom);
+	float f2 = Tile.getScaleFactor();
+	int n = (int)(f1 * (paramMapSettings.x << 7));
+	int i1 = (int)(f1 * (paramMapSettings.y << 7));
 	// The same extent is used for width and height, so the test area is square.
-	int i2 = (int)(f1 * ru.yandex.yandexmapkit.map.f.o() * f2);
+	int i2 = (int)(f1 * Tile.getTileSize() * f2);
 	int i3 = i2;
-	if (Utils.a(n, i1, i2, i3, localJamTile1.originX, localJamTile1.originY, localJamTile1.sizeX, localJamTile1.sizeY))  {
+	if (Utils.intersects(n, i1, i2, i3, localJamTile1.originX, localJamTile1.originY, localJamTile1.sizeX, localJamTile1.sizeY))  {
 	   return localJamTile1;
 	} else {
 	   return null;
@@ -189,18 +196,18 @@ public final class JamsLayer extends b_2
   }
 
   @Override
-  public ru.yandex.yandexmapkit.a.b a(int paramInt) {
-    ru.yandex.yandexmapkit.a.b localRequest = null;
+  public Request getRequest(int paramInt) {
+    Request localRequest = null;
     if (paramInt == 1) {
-	String str2 = ru.yandex.yandexmapkit.a.c.a(7) + "/tjamstyles.gz";
-	localRequest = new ru.yandex.yandexmapkit.a.b(paramInt, str2.toString(), this);
+	String str2 = UserAgent.getHostByIndex(7) + "/tjamstyles.gz";
+	localRequest = new Request(paramInt, str2.toString(), this);
     } else if (paramInt == 2) {
-	TilePoint localTilePoint = this.mapView2.e().c();
+	TilePoint localTilePoint = this.mapView2.getMapMoverInstance().getCameraPosition();
 	int i = 0;
 	int[] arrayOfInt = new int[6];
 	arrayOfInt[(i++)] = localTilePoint.z;
-	int j = this.mapView2.v();
-	int k = this.mapView2.w();
+	int j = this.mapView2.getWidth();
+	int k = this.mapView2.getHeight();
 	int m = 23 - localTilePoint.z;
 	int n = j << m;
 	int i1 = k << m;
@@ -216,31 +223,31 @@ public final class JamsLayer extends b_2
 	// expects.
 	arrayOfInt[(i++)] = ((int)localMutablePoint.x);
 	arrayOfInt[(i++)] = ((int)localMutablePoint.y);
-	GeoPoint localGeoPoint1 = ru.yandex.yandexmapkit.utils.a.a(localMutablePoint);
+	GeoPoint localGeoPoint1 = Projection.toGeoPoint(localMutablePoint);
 	localMutablePoint.x = (i2 + (n << 1));
 	localMutablePoint.y = (i3 + (i1 << 1));
 	arrayOfInt[(i++)] = ((int)localMutablePoint.x - arrayOfInt[1]);
 	arrayOfInt[(i++)] = ((int)localMutablePoint.y - arrayOfInt[2]);
-	GeoPoint localGeoPoint2 = ru.yandex.yandexmapkit.utils.a.a(localMutablePoint);
-	String str3 = ru.yandex.yandexmapkit.a.c.a(7);
-	String str4 = Utils.a(localGeoPoint1.a());
-	String str5 = Utils.a(localGeoPoint1.b());
-	String str6 = Utils.a(localGeoPoint2.a());
-	String str7 = Utils.a(localGeoPoint2.b());
+	GeoPoint localGeoPoint2 = Projection.toGeoPoint(localMutablePoint);
+	String str3 = UserAgent.getHostByIndex(7);
+	String str4 = Utils.formatCoordinate(localGeoPoint1.getLat());
+	String str5 = Utils.formatCoordinate(localGeoPoint1.getLon());
+	String str6 = Utils.formatCoordinate(localGeoPoint2.getLat());
+	String str7 = Utils.formatCoordinate(localGeoPoint2.getLon());
 	// packetid is computed from the same four coordinate strings and zoom that appear in the
 	// query, so the two must stay in sync.
-	String str1 = str3 + "/jamsvec?" + "zoom=" + localTilePoint.z + "&" + "tl_lat=" + str4 + "&" + "tl_lon=" + str5 + "&" + "br_lat=" + str6 + "&" + "br_lon=" + str7 + "&" + "packetid=" + ru.yandex.yandexmapkit.a.c.a(new StringBuilder(50).append(str4).append(str5).append(str6).append(str7).append(localTilePoint.z).toString().getBytes(), ru.yandex.yandexmapkit.a.c.d()) + "&" + "gzip" + "&" + "betajams";
+	String str1 = str3 + "/jamsvec?" + "zoom=" + localTilePoint.z + "&" + "tl_lat=" + str4 + "&" + "tl_lon=" + str5 + "&" + "br_lat=" + str6 + "&" + "br_lon=" + str7 + "&" + "packetid=" + UserAgent.a(new StringBuilder(50).append(str4).append(str5).append(str6).append(str7).append(localTilePoint.z).toString().getBytes(), UserAgent.d()) + "&" + "gzip" + "&" + "betajams";
 
-	localRequest = new ru.yandex.yandexmapkit.a.b(paramInt, str1, this);
-	localRequest.a(arrayOfInt);
+	localRequest = new Request(paramInt, str1, this);
+	localRequest.setTag(arrayOfInt);
     }
     return localRequest;
   }
 
   @Override
-  public void a(ru.yandex.yandexmapkit.map.c paramMapEvent) {
+  public void onMapEvent(MapEvent paramMapEvent) {
     // Only events 3, 6 and 9 reach updateJams; all others return.
-    switch (paramMapEvent.a()) {
+    switch (paramMapEvent.getMsg()) {
     default:
 	return;
     case 3:
@@ -251,38 +258,38 @@ public final class JamsLayer extends b_2
   }
 
   @Override
-  public synchronized void a(boolean paramBoolean) {
+  public synchronized void setVisible(boolean paramBoolean) {
     this.enabled = paramBoolean;
     updateJams(false);
-    this.mapView2.k();
+    this.mapView2.redraw();
   }
 
   @Override
-  public boolean a()
+  public boolean isVisible()
   {
     return this.enabled;
   }
 
   @Override
-  public void b(int paramInt) {
+  public void cancelRequest(int paramInt) {
   }
 
   @Override
-  public boolean a(ru.yandex.yandexmapkit.a.b paramRequest, boolean paramBoolean) {
+  public boolean retryRequest(Request paramRequest, boolean paramBoolean) {
     boolean bool = false;
     InputStream localInputStream2 = null;
     // Only status 200 with a body is parsed. Anything else clears the pending request so the next
     // update can ask again.
-    if ((paramRequest.g() == 200) && (paramRequest.l() != null)) {
-	ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramRequest.l());
+    if ((paramRequest.getResponseCode() == 200) && (paramRequest.getBody() != null)) {
+	ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramRequest.getBody());
 	this.loadFailed = false;
-	switch (paramRequest.k()) {
+	switch (paramRequest.getId()) {
 	case 1:
 		try {
-			if (paramRequest.l() != null) {
-			   // The body goes through GZIPInputStream when Utils.a accepts the bytes; otherwise
+			if (paramRequest.getBody() != null) {
+			   // The body goes through GZIPInputStream when Utils.isGzip accepts the bytes; otherwise
 			   // it is read as is.
-			   if (Utils.a(paramRequest.l())) {
+			   if (Utils.isGzip(paramRequest.getBody())) {
 			      localInputStream2 = new GZIPInputStream(localByteArrayInputStream);
 			   } else {
 			      localInputStream2 = localByteArrayInputStream;
@@ -290,7 +297,7 @@ public final class JamsLayer extends b_2
 			   this.jamsDocument = new JamsDocument();
 			   XmlParser.parseStyles(this.jamsDocument, new StreamParser(localInputStream2));
 			   if (this.enabled) {
-				requestTile(this.mapView2.e().c());
+				requestTile(this.mapView2.getMapMoverInstance().getCameraPosition());
 			   }
 			   bool = true;
 			}
@@ -311,13 +318,13 @@ public final class JamsLayer extends b_2
 		break;
 	case 2:
 		try {
-			if (paramRequest.l() != null) {
-			   if (Utils.a(paramRequest.l())) {
+			if (paramRequest.getBody() != null) {
+			   if (Utils.isGzip(paramRequest.getBody())) {
 			      localInputStream2 = new GZIPInputStream(localByteArrayInputStream);
 			   } else {
 			      localInputStream2 = localByteArrayInputStream;
 			   }
-			   int[] arrayOfInt1 = (int[])paramRequest.j();
+			   int[] arrayOfInt1 = (int[])paramRequest.getTag();
 			   JamTile localJamTile = new JamTile(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], arrayOfInt1[4]);
 			   XmlParser.parseTracks(localJamTile, new InputStreamReader(localInputStream2));
 			   onTileDownloaded(localJamTile);
@@ -339,7 +346,7 @@ public final class JamsLayer extends b_2
     } else {
 	// The failure flag is kept only while enabled. It is set if it was already set or if d() is at
 	// least 4.
-	this.loadFailed = ((a()) && ((this.loadFailed) || ((paramRequest.d() >= 4))));
+	this.loadFailed = ((isVisible()) && ((this.loadFailed) || ((paramRequest.d() >= 4))));
 	synchronized (this) {
 		this.pendingRequests.clear();
 	}
@@ -359,19 +366,18 @@ public final class JamsLayer extends b_2
   public void updateJams(boolean paramBoolean) {
     String msg = "update: " + paramBoolean;
     if ((this.jamsDocument == null) && (this.enabled)) {
-      this.mapView2.i().a(this, 1);
+      this.mapView2.getUserAgent().sendRequest(this, 1);
       return;
     }
-    ru.yandex.yandexmapkit.b_2 localMapMover = this.mapView2.e();
+    MapAnimator localMapMover = this.mapView2.getMapMoverInstance();
     int i;
     int j;
     int k;
     // Position and zoom are read under the mover's lock so all three belong to the same moment.
     synchronized (localMapMover) {
-      i = localMapMover.n();
-      j = localMapMover.o();
-      k = localMapMover.l();
-      this.mapView2.f();
+      i = localMapMover.getX();
+      j = localMapMover.getY();
+      k = localMapMover.getZoom();
     }
     JamTile tile1 = this.tiles[k];
     boolean bool = false;
@@ -386,21 +392,21 @@ public final class JamsLayer extends b_2
       }
     }
     selectInformer(!bool);
-    if (bool) this.mapView2.k();
+    if (bool) this.mapView2.redraw();
     if (!paramBoolean) {
       if (!this.enabled) return;
       if ((tile1 != null) && (!tile1.isRetryDue())) {
         // a fresh tile is only refetched once the view leaves its area
         boolean bool1 = false;
         if (k >= minZoom) {
-          int n = this.mapView2.v();
-          int i2 = this.mapView2.w();
+          int n = this.mapView2.getWidth();
+          int i2 = this.mapView2.getHeight();
           int i3 = 23 - k;
           int i4 = n << i3;
           int i5 = i2 << i3;
           int i6 = i - (i4 >> 1);
           int i7 = j - (i5 >> 1);
-          if (!Utils.a((long)i6, (long)i7, (long)i4, (long)i5, (long)tile1.originX, (long)tile1.originY, (long)tile1.sizeX, (long)tile1.sizeY)) {
+          if (!Utils.intersects((long)i6, (long)i7, (long)i4, (long)i5, (long)tile1.originX, (long)tile1.originY, (long)tile1.sizeX, (long)tile1.sizeY)) {
             bool1 = true;
           }
         }
@@ -418,9 +424,9 @@ public final class JamsLayer extends b_2
       JamTile tile = null;
       if (this.enabled) {
       try {
-        int x = this.mapView2.e().n();
-        int y = this.mapView2.e().o();
-        int zoom = this.mapView2.e().l();
+        int x = this.mapView2.getMapMoverInstance().getX();
+        int y = this.mapView2.getMapMoverInstance().getY();
+        int zoom = this.mapView2.getMapMoverInstance().getZoom();
         if (zoom >= JamsLayer.minZoom) {
           tile = this.tiles[zoom];
           if (tile == null) {
@@ -451,14 +457,14 @@ public final class JamsLayer extends b_2
         if (tile != null) {
           if (tile.informerCount > 0) {
             this.currentInformer = tile.informers[0];
-            GeoPoint pos = this.mapView2.e().c().toGeoPoint();
+            GeoPoint pos = this.mapView2.getMapMoverInstance().getCameraPosition().toGeoPoint();
             int nearest = -1;
             double lastDist = Double.MAX_VALUE;
             // Null entries are skipped; if all are null, no informer is shown.
             for (int i = 0; i < tile.informerCount; ++i) {
               JamInformer inf = tile.informers[i];
               if (inf == null) continue;
-              double dist = ru.yandex.yandexmapkit.utils.a.a(pos.a(), pos.b(), inf.lat, inf.lon);
+              double dist = Projection.distance(pos.getLat(), pos.getLon(), inf.lat, inf.lon);
               if (dist >= lastDist) continue;
               nearest = i;
               lastDist = dist;
@@ -478,8 +484,8 @@ public final class JamsLayer extends b_2
       } else {
         this.noJams = false;
       }
-      this.mapView2.a(this.currentInformer);
-      this.mapView2.k();
+      this.mapView2.postAction(this.currentInformer);
+      this.mapView2.redraw();
   }
 
   public boolean hideItemBalloon() {

@@ -13,16 +13,16 @@ import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 public class LocationTracker implements LocationListener 
 {
-	ru.yandex.yandexmapkit.b.b.c map = null;
+	ru.yandex.yandexmapkit.model.UserLocationLayer map = null;
 	MarkerItem marker;
 	private boolean fixObtained;
 	private LocationManager locationManager;
 	
-	public LocationTracker(ru.yandex.yandexmapkit.b.b.c userLocation)
+	public LocationTracker(ru.yandex.yandexmapkit.model.UserLocationLayer userLocation)
 	{
 		map = userLocation;
-		Context context = map.k();
-		marker = map.m();
+		Context context = map.getContext();
+		marker = map.getGpsMarker();
 		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -33,10 +33,10 @@ public class LocationTracker implements LocationListener
 		onStatusChanged(null, LocationProvider.TEMPORARILY_UNAVAILABLE, Bundle.EMPTY);	
 	}
 
-	public void attach(ru.yandex.yandexmapkit.b.b.c userLocation)
+	public void attach(ru.yandex.yandexmapkit.model.UserLocationLayer userLocation)
 	{
 		map = userLocation;
-		marker = map.m();
+		marker = map.getGpsMarker();
 		if (locationManager != null)
 		{
 			try 
@@ -62,7 +62,7 @@ public class LocationTracker implements LocationListener
 	{
 		if (map!=null)
 		{
-			Handler handler = map.u();
+			Handler handler = map.getHandler();
 			if (handler != null) 
 			{
 				handler.removeMessages(2);
@@ -91,13 +91,13 @@ public class LocationTracker implements LocationListener
 			return;
 		}
 		
-		Handler handler = map.u();
+		Handler handler = map.getHandler();
 		// On the first fix, pending message 1 is cancelled and the scale handler is switched on if
 		// it is off.
 		if (!fixObtained && handler != null) 
 		{
 			handler.removeMessages(1);
-			ScaleHandler scaleHandler = map.r();
+			ScaleHandler scaleHandler = map.getScaleHandler();
 			if (scaleHandler != null && !scaleHandler.isActive()) 
 			{
 				scaleHandler.activate();
@@ -106,14 +106,14 @@ public class LocationTracker implements LocationListener
 		
 		if (fixObtained)
 		{
-			marker.a(marker.g());
+			marker.setBalloon(marker.getProjectedPoint());
 		}
 		
 		fixObtained = true;
 		
 		double lat = location.getLatitude();
 		double lon = location.getLongitude();
-		marker.a(new GeoPoint(lat, lon));
+		marker.setGeoPoint(new GeoPoint(lat, lon));
 		if (!marker.isSelected()) 
 		{
 			try 
@@ -131,22 +131,22 @@ public class LocationTracker implements LocationListener
 			}
 		}
 		// speed in km/h
-		marker.b(location.hasSpeed() ? (location.getSpeed() * 3.6f) : 0);
+		marker.setScale(location.hasSpeed() ? (location.getSpeed() * 3.6f) : 0);
 		if (location.hasBearing()) 
 		{
-			ScaleHandler scaleHandler = map.r();
-			// Bearing is applied only when marker.o() is at least 5. Applying it switches off the
+			ScaleHandler scaleHandler = map.getScaleHandler();
+			// Bearing is applied only when the speed is at least 5. Applying it switches off the
 			// scale handler.
-			if (marker.o() >= 5.0f) 
+			if (marker.getScale() >= 5.0f) 
 			{
 				if (scaleHandler != null && scaleHandler.isActive()) 
 				{
 					scaleHandler.deactivate();
 				}
-				marker.c(location.getBearing());
+				marker.setHeading(location.getBearing());
 			}
 		}
-		marker.a(location.getTime());
+		marker.setTime(location.getTime());
 		if (handler != null) 
 		{
 			handler.sendEmptyMessage(6);
@@ -166,7 +166,7 @@ public class LocationTracker implements LocationListener
 		fixObtained = false;
 		if (map != null) 
 		{
-			map.u().sendEmptyMessage(1);
+			map.getHandler().sendEmptyMessage(1);
 		}
 		return;
 	}
@@ -183,7 +183,7 @@ public class LocationTracker implements LocationListener
 		// Any status other than AVAILABLE clears the fix. Message 1 is posted when the fix is lost
 		// and cancelled when it returns.
 		fixObtained = status == LocationProvider.AVAILABLE;
-		Handler handler = map != null ? map.u() : null;
+		Handler handler = map != null ? map.getHandler() : null;
 		if (handler != null) 
 		{
 			if (!fixObtained)

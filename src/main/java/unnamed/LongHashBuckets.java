@@ -1,6 +1,6 @@
 package unnamed;
 
-import ru.yandex.yandexmapkit.map.MapSettings;
+import ru.yandex.yandexmapkit.map.Tile;
 
 /**
  * Hash table of tiles keyed by long. Each bucket is a small array matched by getKey(), and null
@@ -8,7 +8,7 @@ import ru.yandex.yandexmapkit.map.MapSettings;
  */
 public final class LongHashBuckets {
     int mask;
-    MapSettings[][] buckets;
+    Tile[][] buckets;
 
     public LongHashBuckets(int i) {
         // Capacity is rounded up to a power of two so that masking can replace modulo. For
@@ -18,7 +18,7 @@ public final class LongHashBuckets {
         while (size < i) {
             size <<= 1;
         }
-        buckets = new MapSettings[size][];
+        buckets = new Tile[size][];
         mask = size - 1;
     }
 
@@ -59,10 +59,10 @@ public final class LongHashBuckets {
      * No duplicate check is made here. Putting the same key twice stores two entries, and remove
      * clears only one of them.
      */
-    void put(long key, MapSettings tile) {
+    void put(long key, Tile tile) {
         var index = mask & (((int) key) ^ ((int) (key >>> 32)));
         if (buckets[index] == null) {
-            buckets[index] = new MapSettings[2];
+            buckets[index] = new Tile[2];
         }
         var tiles = buckets[index];
         var slot = tiles.length - 1;
@@ -76,7 +76,7 @@ public final class LongHashBuckets {
         // No free slot: double the bucket and append
         var length = tiles.length;
         // Slots after the appended tile stay null and are filled by later puts.
-        var grown = new MapSettings[(length << 1)];
+        var grown = new Tile[(length << 1)];
         System.arraycopy(tiles, 0, grown, 0, length);
         buckets[index] = grown;
         grown[length] = tile;
@@ -96,7 +96,7 @@ public final class LongHashBuckets {
         return false;
     }
 
-    MapSettings get(long key) {
+    Tile get(long key) {
         var tiles = buckets[mask & (((int) key) ^ ((int) (key >>> 32)))];
         if (tiles == null) {
             return null;

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 public final class MapHandler extends Handler
 {
-	private final ru.yandex.yandexmapkit.b.b.c map;
+	private final ru.yandex.yandexmapkit.model.UserLocationLayer map;
 
-	public MapHandler(ru.yandex.yandexmapkit.b.b.c userLocation)
+	public MapHandler(ru.yandex.yandexmapkit.model.UserLocationLayer userLocation)
 	{
 		map = userLocation;
 	}
@@ -25,20 +25,20 @@ public final class MapHandler extends Handler
 			{
 				text = msg.getData().getString("msg");
 				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(map.k(), text, 1).show();
+				Toast.makeText(map.getContext(), text, 1).show();
 				break;
 			}
 			case 6:
 			case 5:
 			{
 				// 5 and 6 share this code. Only 6 passes true.
-				map.b(msg.what == 6);
-				map.n();
+				map.setGpsMode(msg.what == 6);
+				map.refresh();
 				break;
 			}
 			case 1:
 			{
-				map.t().a();
+				map.getLoader().requestLocationUpdate();
 				removeMessages(1);
 				// Message 1 repeats every 10 s until something removes it, such as a fix in
 				// LocationTracker.
@@ -47,12 +47,12 @@ public final class MapHandler extends Handler
 			}
 			case 7:
 			{
-				map.n();
+				map.refresh();
 				break;
 			}
 			case 2:
 			{
-				map.s().a();
+				map.getUpdater().fireStatusUpdate();
 				break;
 			}
 			}

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import ru.yandex.yandexmapkit.MapAnimator;
 import ru.yandex.yandexmapkit.MapController;
-import ru.yandex.yandexmapkit.utils.FloatPoint;
+import ru.yandex.yandexmapkit.utils.ScreenPoint;
 
 /**
  * Animates the current angle toward targetAngle on a background thread over about 600 ms.
@@ -159,9 +159,9 @@ public class MapRotator implements Runnable {
         snapshotAngle = Math.round(currentAngle);
     }
 
-    public FloatPoint getPivotGeo() {
+    public ScreenPoint getPivotGeo() {
         var pointF = map.getMapRenderer().toScreenPoint(pivot);
-        return new FloatPoint(pointF.x, pointF.y);
+        return new ScreenPoint(pointF.x, pointF.y);
     }
 
     public boolean isLocked() {

@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 /**
- * Item of draw type 1, drawn rotated by p() unless r() is true. selected is set once
+ * Item of draw type 1, drawn rotated by its heading unless it is following. selected is set once
  * LocationTracker has built a geomagnetic field for it.
  */
-public class MarkerItem extends ru.yandex.yandexmapkit.b.b.b 
+public class MarkerItem extends ru.yandex.yandexmapkit.model.LocationMarker
 {
 	private MutablePoint balloon2 = null;
 	private boolean selected = false;
@@ -16,9 +16,9 @@ public class MarkerItem extends ru.yandex.yandexmapkit.b.b.b
 	public MarkerItem(GeoPoint geopoint, Drawable drawable) 
 	{
 		super(geopoint, drawable);
-		d(1);
-		b(false);
-		a((byte) 126);
+		setType(1);
+		setFollowing(false);
+		setZIndex((byte) 126);
 	}
 
 	public void setBalloon(MutablePoint balloon)

@@ -35,7 +35,7 @@ public class MetaDataParser
 		MetaData point = new MetaData();
 		InputStream stream = new ByteArrayInputStream(data);
 		// compressed payloads are unpacked before parsing
-		if (Utils.a(data))
+		if (Utils.isGzip(data))
 		{
 			stream = new GZIPInputStream(stream);
 		}

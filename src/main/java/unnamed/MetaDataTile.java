@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class MetaDataTile extends ru.yandex.yandexmapkit.map.f
+public class MetaDataTile extends ru.yandex.yandexmapkit.map.Tile
 {
 	private MetaData metaData = null;
 
@@ -17,7 +17,7 @@ public class MetaDataTile extends ru.yandex.yandexmapkit.map.f
 	 */
 	public void loadMetaData(MetaDataParser parser)
 	{
-		if (!i)
+		if (!meta)
 			return;
 		if (hasMetaData())
 		{
@@ -26,7 +26,7 @@ public class MetaDataTile extends ru.yandex.yandexmapkit.map.f
 		{
 			try
 			{
-				byte[] data = l();
+				byte[] data = getData();
 				if (data != null && data.length > 0)
 				{
 					this.metaData = parser.parse(data);

@@ -7,13 +7,15 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 
-import ru.yandex.yandexmapkit.overlay.a_2;
+import ru.yandex.yandexmapkit.model.LocationMarker;
+import ru.yandex.yandexmapkit.overlay.OverlayItem;
+import ru.yandex.yandexmapkit.overlay.PlaceRenderer;
 
 /**
- * Draws map items by their q() type: 1 rotated drawable, 2 selectable with tint, 3 filled and
+ * Draws map items by their type: 1 rotated drawable, 2 selectable with tint, 3 filled and
  * outlined circle.
  */
-public class OverlayRenderer implements a_2
+public class OverlayRenderer implements PlaceRenderer
 {
 	Paint fillPaint;
 	Paint strokePaint;
@@ -34,38 +36,34 @@ public class OverlayRenderer implements a_2
 		strokePaint.setAntiAlias(true);
 	}
 
-	public void drawItem(Canvas canvas, ru.yandex.yandexmapkit.b.b.b item)
+	public void drawItem(Canvas canvas, LocationMarker item)
 	{
-		item.l();
-		item.j();
-		item.m();
-		item.i();
 
 		// Types other than 1 to 3 draw nothing.
-		switch (item.q())
+		switch (item.getType())
 		{
 		case 1:
-			Drawable drawable = item.c();
-			if (!item.r())
+			Drawable drawable = item.getDrawable();
+			if (!item.isFollowing())
 			{
-				// Rotates by p() around the point h(). save/restore keeps the rotation from
+				// Rotates by the heading around the screen point. save/restore keeps the rotation from
 				// affecting later items.
 				canvas.save();
-				canvas.rotate(item.p(), item.h().a(), item.h().b());
-				drawable.setBounds(item.c_());
+				canvas.rotate(item.getHeading(), item.getOffset().getX(), item.getOffset().getY());
+				drawable.setBounds(item.getBounds());
 				drawable.draw(canvas);
 				canvas.restore();
 			} else
 			{
-				drawable.setBounds(item.c_());
+				drawable.setBounds(item.getBounds());
 				drawable.draw(canvas);
 			}
 			break;
 		case 2:
 			// Type 2 items must be SelectableItem, or the cast throws.
 			SelectableItem selectableItem = (SelectableItem) item;
-			Drawable d = item.c();
-			d.setBounds(item.c_());
+			Drawable d = item.getDrawable();
+			d.setBounds(item.getBounds());
 			if (selectableItem.isSelected())
 			{
 				// The tint is cleared for unselected items so an earlier tint on the drawable does
@@ -80,23 +78,23 @@ public class OverlayRenderer implements a_2
 		case 3:
 			// The drawable is drawn twice, fill then outline, with each paint copied in first. The
 			// fill alpha 0x33 is 51/255, about 20% opaque.
-			ShapeDrawable circleDrawable = (ShapeDrawable) item.c();
+			ShapeDrawable circleDrawable = (ShapeDrawable) item.getDrawable();
 			Paint pp = circleDrawable.getPaint();
 			pp.set(fillPaint);
-			circleDrawable.setBounds(item.c_());
+			circleDrawable.setBounds(item.getBounds());
 			circleDrawable.draw(canvas);
 			pp = circleDrawable.getPaint();
 			pp.set(strokePaint);
-			circleDrawable.setBounds(item.c_());
+			circleDrawable.setBounds(item.getBounds());
 			circleDrawable.draw(canvas);
 			break;
 		}
 	}
 
 	@Override
-	public void a(Canvas canvas, ru.yandex.yandexmapkit.b.d mapBase)
+	public void draw(Canvas canvas, OverlayItem mapBase)
 	{
-		drawItem(canvas, (ru.yandex.yandexmapkit.b.b.b) mapBase);
+		drawItem(canvas, (LocationMarker) mapBase);
 
 	}
 }

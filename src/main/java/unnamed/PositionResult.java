@@ -33,7 +33,7 @@ public final class PositionResult extends ParserHandler {
     }
 
     @Override
-    public void onAttributes(String ele, Attrs atts) {
+    public void onAttributes(String ele, Attributes atts) {
         // An error element counts as a successful parse. It sets status 1 and turns on text
         // capture so that the following text lands in text.
         if (ele.equals("error")) {

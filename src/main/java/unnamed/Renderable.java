@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 
-import ru.yandex.yandexmapkit.map.MapSettings;
+import ru.yandex.yandexmapkit.map.Tile;
 
 /**
  * Objects implemented this interface are capable of renderable through map rendering system
@@ -13,14 +13,14 @@ public interface Renderable{
      * @param mapSettings Crop on which intersection will tested
      * @return true if object contains in <code>mapSettings</code>
      */
-    boolean hitTest(MapSettings mapSettings);
+    boolean hitTest(Tile mapSettings);
     /**
      * Draw this object to <code>canvas</code> on <code>mapSettings</code>
      * @param mapSettings Crop on that drawing will be performed
      * @param canvas Drawing surface for this crop
      * @return true if drawing of this object was successfull
      */
-    boolean draw(MapSettings mapSettings, Canvas canvas);
+    boolean draw(Tile mapSettings, Canvas canvas);
     /**
      * Returns drawing state for this object
      * @return drawing state for this object

@@ -10,7 +10,7 @@ public class ResettableItem extends DrawState
   }
 
   @Override
-  protected void copyStateTo(DrawState paramDrawState) {
+  public void copyStateTo(DrawState paramDrawState) {
     // The cast requires the target to be a ResettableItem, which clone guarantees.
     super.copyStateTo(paramDrawState);
     ((ResettableItem)paramDrawState).state2 = this.state2;

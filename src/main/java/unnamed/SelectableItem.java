@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
-public class SelectableItem extends ru.yandex.yandexmapkit.b.b.b 
+public class SelectableItem extends ru.yandex.yandexmapkit.model.LocationMarker
 {
 	private boolean selected = false;
 	private Drawable selectedDrawable;
@@ -14,9 +14,9 @@ public class SelectableItem extends ru.yandex.yandexmapkit.b.b.b
 	{
 		super(geopoint, drawable);
 		defaultDrawable = drawable;
-		d(2);
-		a((byte) 126);
-		b(false);
+		setType(2);
+		setZIndex((byte) 126);
+		setFollowing(false);
 	}
 	
 	public void setSelectedDrawable(Drawable drawable)
@@ -30,7 +30,7 @@ public class SelectableItem extends ru.yandex.yandexmapkit.b.b.b
 	}
 	
 	/**
-	 * OverlayRenderer reads this flag, not r(), to decide the tint.
+	 * OverlayRenderer reads this flag, not isFollowing(), to decide the tint.
 	 */
 	boolean isSelected()
 	{
@@ -38,17 +38,17 @@ public class SelectableItem extends ru.yandex.yandexmapkit.b.b.b
 	}
 	
 	@Override
-	public Drawable c()
+	public Drawable getDrawable()
 	{
 		Drawable drawable;
-		if (r() && selectedDrawable != null)
+		if (isFollowing() && selectedDrawable != null)
 		{
 			drawable = selectedDrawable;
-			b(drawable);
+			setDrawable(drawable);
 		} else
 		{
-			b(defaultDrawable);
-			drawable = super.c();
+			setDrawable(defaultDrawable);
+			drawable = super.getDrawable();
 		}
 		return drawable;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import ru.yandex.yandexmapkit.map.MapSettings;
+import ru.yandex.yandexmapkit.map.Tile;
 
 /**
  * An LRU cache.
@@ -15,8 +15,8 @@ public final class TileCache {
      * Head is the most recently used tile and tail the least. nextTile links point from the tail
      * toward the head.
      */
-    private MapSettings head;
-    private MapSettings tail;
+    private Tile head;
+    private Tile tail;
     private int count;
     private int maxSize;
     private final int pinCapacity;
@@ -62,7 +62,7 @@ public final class TileCache {
         table.remove(cropMapView.getKey());
     }
 
-    private synchronized MapSettings removeTail() {
+    private synchronized Tile removeTail() {
         var mapSettings = tail;
         if (mapSettings != null) {
             count--;
@@ -78,7 +78,7 @@ public final class TileCache {
         return mapSettings;
     }
 
-    private synchronized void pushFront(MapSettings cropMapView) {
+    private synchronized void pushFront(Tile cropMapView) {
         count++;
         if (head == null) {
             head = cropMapView;
@@ -93,7 +93,7 @@ public final class TileCache {
         head = cropMapView;
     }
 
-    private synchronized void moveToFront(MapSettings cropMapView) {
+    private synchronized void moveToFront(Tile cropMapView) {
         if (cropMapView != head) {
             if (cropMapView == tail) {
                 tail = cropMapView.nextTile;
@@ -122,7 +122,7 @@ public final class TileCache {
         }
     }
 
-    public synchronized MapSettings get(long j) {
+    public synchronized Tile get(long j) {
         var tile = table.get(j);
         if (tile != null && maxSize > 0) {
             if (table.contains(j)) {
@@ -157,7 +157,7 @@ public final class TileCache {
      * A key already present is ignored and its tile is not replaced. At most one tile is evicted
      * per insert.
      */
-    public synchronized void put(long key, MapSettings tile) {
+    public synchronized void put(long key, Tile tile) {
         if (maxSize > 0) {
             if (!table.contains(key)) {
                 pushFront(tile);
@@ -169,7 +169,7 @@ public final class TileCache {
         }
     }
 
-    public synchronized void touch(MapSettings cropMapView) {
+    public synchronized void touch(Tile cropMapView) {
         if (maxSize > 0 && table.contains(cropMapView.getKey())) {
             moveToFront(cropMapView);
         }
@@ -184,7 +184,7 @@ public final class TileCache {
         trimTo(i);
     }
 
-    public synchronized void pin(MapSettings tile) {
+    public synchronized void pin(Tile tile) {
         // Only tiles present in the table are counted. The trim compares the count from before the
         // increment, so with pinCapacity 10 the first trim happens on the 12th pin.
         if (table.contains(tile.getKey()) && pinnedCount++ > pinCapacity) {
@@ -192,7 +192,7 @@ public final class TileCache {
         }
     }
 
-    public synchronized void unpin(MapSettings tile) {
+    public synchronized void unpin(Tile tile) {
         if (table.contains(tile.getKey())) {
             // A tile evicted while pinned is not uncounted, because it is no longer in the table.
             pinnedCount--;

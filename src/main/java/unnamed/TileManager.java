@@ -2,18 +2,18 @@ package unnamed;
 
 import android.util.DisplayMetrics;
 
+import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapView;
-import ru.yandex.yandexmapkit.a_2;
 import ru.yandex.yandexmapkit.map.FileCache;
-import ru.yandex.yandexmapkit.map.d;
-import ru.yandex.yandexmapkit.map.f;
+import ru.yandex.yandexmapkit.map.MapLayer;
+import ru.yandex.yandexmapkit.map.Tile;
 import ru.yandex.yandexmapkit.utils.Utils;
 
 public final class TileManager
 {
-    private final a_2 mapHolder;
+    private final MapController mapHolder;
     private final FileCache fileCache;
-    public static f emptyTile = null;
+    public static Tile emptyTile = null;
     public TileCache cache;
     public static TileCache sharedCache;
     private static TileManager instance;
@@ -21,7 +21,7 @@ public final class TileManager
     public static boolean bypassCache = false;
 
     /** Last dpi */
-    private boolean lastHighDpi = !f.q();
+    private boolean lastHighDpi = !Tile.isHighDpi();
 
 
     public static void setInstance(TileManager manager)
@@ -36,7 +36,7 @@ public final class TileManager
     }
 
 
-    public TileManager(FileCache cache, a_2 controller)
+    public TileManager(FileCache cache, MapController controller)
     {
         mapHolder = controller;
         fileCache = cache;
@@ -47,42 +47,42 @@ public final class TileManager
         // so concurrent constructors cannot both create it.
         synchronized (TileManager.class) {
             if(emptyTile==null) {
-                emptyTile = new f(controller.d(), -1L, -1, -1, -1, -1, "", false, true);
-                emptyTile.o = 4;
-                emptyTile.a(TileLoader.primaryListener);
-                emptyTile.a(TileLoader.secondaryListener);
-                emptyTile.n = 1;
-                emptyTile.m = 1;
+                emptyTile = new Tile(controller.getContext(), -1L, -1, -1, -1, -1, "", false, true);
+                emptyTile.state = 4;
+                emptyTile.addListener(TileLoader.primaryListener);
+                emptyTile.addListener(TileLoader.secondaryListener);
+                emptyTile.weight = 1;
+                emptyTile.refs = 1;
             }
         }
     }
 
-    f getTile(int x, int y, int zoom, int layer)
+    Tile getTile(int x, int y, int zoom, int layer)
     {
-        f tile = emptyTile;
-        // Coordinates rejected by Utils.a get the shared emptyTile without touching the cache.
-        if (Utils.a(x, y, zoom)) {
-            final long key = f.a(x, y, zoom, layer);
+        Tile tile = emptyTile;
+        // Coordinates rejected by Utils.isValidTile get the shared emptyTile without touching the cache.
+        if (Utils.isValidTile(x, y, zoom)) {
+            final long key = Tile.getKey(x, y, zoom, layer);
             tile = cache.get(key);
         } else {
             return tile;
         }
         if (tile == null) {
-            final d l =
-                mapHolder.a(layer);
+            final MapLayer l =
+                mapHolder.getLayerById(layer);
             // With no layer for this index, null is returned and nothing is cached.
             if (l != null) {
-                if (l.d) {
+                if (l.meta) {
                     tile =
-                        new MetaDataTile(mapHolder.d(), f.a(x, y, zoom, layer),
-                            x, y, zoom, layer, l.g, true);
+                        new MetaDataTile(mapHolder.getContext(), Tile.getKey(x, y, zoom, layer),
+                            x, y, zoom, layer, l.request, true);
                 } else {
                     tile =
-                        new f(mapHolder.d(), f.a(x, y, zoom, layer),
-                            x, y, zoom, layer, l.g, false, l.f ? mapHolder.B() : false);
+                        new Tile(mapHolder.getContext(), Tile.getKey(x, y, zoom, layer),
+                            x, y, zoom, layer, l.request, false, l.allowsNightMode ? mapHolder.isNightMode() : false);
                 }
-                tile.k = l.e;
-                cache.put(f.a(x, y, zoom, layer), tile);
+                tile.neverDownload = l.service;
+                cache.put(Tile.getKey(x, y, zoom, layer), tile);
             }
         }
         return tile;
@@ -90,22 +90,22 @@ public final class TileManager
     
     public void updateCacheSize()
     {
-        if (lastHighDpi != f.q()) {
-            lastHighDpi = f.q();
+        if (lastHighDpi != Tile.isHighDpi()) {
+            lastHighDpi = Tile.isHighDpi();
             int cacheCount = 0;
-            final DisplayMetrics dm = mapHolder.d().getResources().getDisplayMetrics();
+            final DisplayMetrics dm = mapHolder.getContext().getResources().getDisplayMetrics();
             if (dm != null) {
-                final int cachedx = f.o();
+                final int cachedx = Tile.getTileSize();
                 // Adds three tiles of margin per axis. For example, 1080x1920 pixels with cachedx
                 // 256 gives ceil(7.22) * ceil(10.5) = 8 * 11 = 88.
                 cacheCount = (int) (Math.ceil((double) dm.widthPixels / (double) cachedx + 3) * (Math.ceil((double) dm.heightPixels / (double) cachedx + 3)));
             }
 
-            // Floor on the computed count: 37 when f.q() is true, otherwise 150.
-            int min = (f.q() ? 37 : 150);
+            // Floor on the computed count: 37 for high-dpi tiles, otherwise 150.
+            int min = (Tile.isHighDpi() ? 37 : 150);
             if (min >= cacheCount)
                 cacheCount = min;
-            int maxRefs = f.q() ? 100 : 400;
+            int maxRefs = Tile.isHighDpi() ? 100 : 400;
             // When MapView.a() is true, all managers share one cache. It is sized by whichever
             // call creates it first and is never resized afterwards.
             if( MapView.a() ) {
@@ -119,73 +119,73 @@ public final class TileManager
         }
     }
     
-    void evictTile(f tile)
+    void evictTile(Tile tile)
     {
         cache.touch(tile);
     }
     
-    public void loadTile(f tile, boolean immediate)
+    public void loadTile(Tile tile, boolean immediate)
     {
-    	if(tile.g()!=null && tile.g().length > 0){
+    	if(tile.getData()!=null && tile.getData().length > 0){
 	    	boolean needsMeta = false;
-	    	if(tile.i){
-	    		tile.n = 16;
+	    	if(tile.meta){
+	    		tile.weight = 16;
 	    	} else {
-	    		tile.n = 1;
+	    		tile.weight = 1;
 	    	}
-	    	final d layer = mapHolder.a(tile.g);
-	    	if(!bypassCache && (layer == null || tile.h() >= layer.c)
+	    	final MapLayer layer = mapHolder.getLayerById(tile.layer);
+	    	if(!bypassCache && (layer == null || tile.getVersion() >= layer.version)
                     && !(!(tile instanceof MetaDataTile)
-                            && tile.g().length >= 8
-                            && (((f.q() ? 2 : 1) * 100 - 100) != tile.j()))) {
-                if (tile.o == 5)
-                    tile.b();
-                tile.o = 3;
+                            && tile.getData().length >= 8
+                            && (((Tile.isHighDpi() ? 2 : 1) * 100 - 100) != tile.getScale()))) {
+                if (tile.state == 5)
+                    tile.notifyListeners();
+                tile.state = 3;
                 needsMeta = false;
             } else {
-                if (tile.w_2) {
-                    tile.o = 3;
-                    tile.a(layer.c);
+                if (tile.keepStale) {
+                    tile.state = 3;
+                    tile.setVersion(layer.version);
                     needsMeta = false;
                 } else {
                     if(!paused && immediate){
                         needsMeta = true;
-                        mapHolder.j().a(tile);
-                        tile.o = 5;
+                        mapHolder.getTileLoader().load(tile);
+                        tile.state = 5;
                     } else {
                         needsMeta = true;
                     }
                 }
             }
-            tile.y = true;
+            tile.loaded = true;
             // The non-immediate path swallows every exception and returns early.
             if (immediate == false) {
                 try {
-                    mapHolder.g().f();
-                    if (tile.o != 5
+                    mapHolder.getMapRenderer().invalidate();
+                    if (tile.state != 5
                             && !needsMeta)
-                        fileCache.a(tile, this);
+                        fileCache.cacheTile(tile, this);
                 } catch (Exception ignored) {
                 }
                 return;
-            } else if (tile.x && tile.o != 5
+            } else if (tile.fromNetwork && tile.state != 5
                     && !needsMeta) {
-                fileCache.a(tile, this);
+                fileCache.cacheTile(tile, this);
             }
             
         } else if ((immediate == true)) {
             try {
-                if (!paused && !tile.k && (tile.A || (tile.z && mapHolder.a(tile)))) {
-                    tile.o = 2;
-                    mapHolder.j().a(tile);
+                if (!paused && !tile.neverDownload && (tile.requested || (tile.visible && mapHolder.onMapEvent(tile)))) {
+                    tile.state = 2;
+                    mapHolder.getTileLoader().load(tile);
                 } else {
-                    tile.o = 3;
+                    tile.state = 3;
                 }
             } catch (Exception e) {
-                tile.o = 4;
+                tile.state = 4;
             }
         } else
-            tile.o = 4;
+            tile.state = 4;
     }
     
     public TileCache getCache()
@@ -196,29 +196,29 @@ public final class TileManager
     /**
      * Enqueue a tile load.
      */
-    void queueTileLoad(f tile)
+    void queueTileLoad(Tile tile)
     {
-        // Setting o to 1 stops repeat queuing, unless n is 0.
-        if (tile.o == 0 || tile.n == 0) {
-            tile.o = 1;
-            fileCache.b(tile, this);
+        // Setting the state to 1 stops repeat queuing, unless weight is 0.
+        if (tile.state == 0 || tile.weight == 0) {
+            tile.state = 1;
+            fileCache.requestTile(tile, this);
         }
     }
 
     void flushFileCache()
     {
-        fileCache.f();
+        fileCache.signalWorker();
     }
 
     void refreshCaches()
     {
         cache.reset();
-        // This rebuilds only if f.q() changed, so usually the reset cache is kept.
+        // This rebuilds only if the dpi changed, so usually the reset cache is kept.
         updateCacheSize();
     }
 
 
-    public a_2 getMapHolder()
+    public MapController getMapHolder()
     {
         return mapHolder;
     }

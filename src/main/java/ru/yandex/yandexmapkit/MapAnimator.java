@@ -11,14 +11,15 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.yandex.yandexmapkit.map.MapEvent;
-import ru.yandex.yandexmapkit.map.MapObjectListener;
-import ru.yandex.yandexmapkit.map.MapSettings;
+import ru.yandex.yandexmapkit.map.MapEventListener;
+import ru.yandex.yandexmapkit.map.Tile;
 import ru.yandex.yandexmapkit.model.LocationMarker;
 import ru.yandex.yandexmapkit.model.UserLocationLayer;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.Utils;
 
 import unnamed.DispatchLoop;
+import unnamed.MapRenderer;
 import unnamed.MapRotator;
 import unnamed.MutablePoint;
 import unnamed.NightMode;
@@ -189,7 +190,7 @@ public final class MapAnimator implements Runnable
 
 	}
 
-	public void stop() {
+	public void start() {
 		stopped = false;
 
 	}
@@ -284,7 +285,7 @@ public final class MapAnimator implements Runnable
 
 	private void requestRedraw() {
 		redrawNeeded = true;
-		controller.requestRedraw();
+		controller.redraw();
 	}
 
 	/**
@@ -467,7 +468,7 @@ public final class MapAnimator implements Runnable
 		}
 	}	
 	
-	void addListener(MapObjectListener listener) {
+	void addListener(MapEventListener listener) {
 		synchronized (listeners) {
 			listeners.add(listener);		
 		}
@@ -478,10 +479,10 @@ public final class MapAnimator implements Runnable
 	 * are therefore dropped and reloaded.
 	 */
 	void setMapFlag(boolean val) {
-		if (val != MapSettings.isScaled()) {
-			MapSettings.setScaled(val);
-			MapSettings.setTileSize((val ? 2 : 1) * 128);
-			MapController.getFileCache().setScaled(MapSettings.isScaled());
+		if (val != Tile.isHighDpi()) {
+			Tile.setHighDpi(val);
+			Tile.setTileSize((val ? 2 : 1) * 128);
+			MapController.getFileCache().setScaled(Tile.isHighDpi());
 			controller.getMapRenderer().clearCache();
 			controller.getMapRenderer().reload();
 		}
@@ -805,7 +806,7 @@ public final class MapAnimator implements Runnable
 					}
 
 					if (!moving) {
-						controller.requestRedraw();
+						controller.redraw();
 						break;
 					}
 					
@@ -823,7 +824,7 @@ public final class MapAnimator implements Runnable
 							setFloatZoom(getMaxZoom());
 							moving = false;
 							redrawNeeded = true;
-							controller.requestRedraw();
+							controller.redraw();
 							finished = true;
 							postEvent(new MapEvent(6));
 						} else {
@@ -834,7 +835,7 @@ public final class MapAnimator implements Runnable
 							setFloatZoom(getMaxZoom());
 							moving = false;
 							redrawNeeded = true;
-							controller.requestRedraw();
+							controller.redraw();
 							finished = true;
 							postEvent(new MapEvent(6));
 						} else {
@@ -853,7 +854,7 @@ public final class MapAnimator implements Runnable
 						offsetMode = false;
 					
 					redrawNeeded = true;
-					controller.requestRedraw();
+					controller.redraw();
 				}
 
 				while (holding && !stopped) {
@@ -865,12 +866,12 @@ public final class MapAnimator implements Runnable
 					if (!holding)
 						break;
 
-					controller.requestRedraw();
+					controller.redraw();
 				}
 
 				if (!stopped && !moving && !holding && !flinging) 
 					try {
-						controller.requestRedraw();
+						controller.redraw();
 						wait();
 					} catch (Exception localInterruptedException4) {
 				}				
@@ -883,7 +884,7 @@ public final class MapAnimator implements Runnable
 		moverThread = null;				
 	}
 	
-	private void cancelFling() {
+	void cancelFling() {
 		flinging = false;
 		holding = false;
 		if (animating) {

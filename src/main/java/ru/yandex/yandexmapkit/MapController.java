@@ -28,7 +28,7 @@ import ru.yandex.yandexmapkit.map.FileCache;
 import ru.yandex.yandexmapkit.map.MapEvent;
 import ru.yandex.yandexmapkit.map.MapEventListener;
 import ru.yandex.yandexmapkit.map.MapLayer;
-import ru.yandex.yandexmapkit.map.TileEvent;
+import ru.yandex.yandexmapkit.map.Tile;
 import ru.yandex.yandexmapkit.map.jams.JamsButton;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.Projection;
@@ -47,6 +47,7 @@ import unnamed.MultiTouchDispatcher;
 import unnamed.MutablePoint;
 import unnamed.PreferenceStore;
 import unnamed.RedrawTask;
+import unnamed.TileLoader;
 import unnamed.TileManager;
 import unnamed.TouchDispatcher;
 
@@ -64,11 +65,12 @@ public class MapController implements MapGestureListener, StartupListener {
     final private PreferenceStore preferenceStore;
     final private UserAgent userAgent;
     final private MapRotator touchTracker;
-    final private MapMover mapMover;
+    final private MapAnimator mapMover;
     final private JamsLayer scaleController;
     final private Resources resources;
     final private TileManager tileCache;
     final private MapRenderer mapRenderer;
+    final private TileLoader tileLoader;
     public List layers;
 
     private View rootView;
@@ -80,7 +82,7 @@ public class MapController implements MapGestureListener, StartupListener {
     private Rect viewport = new Rect();
     private OverlayManager gestureHandler;
     
-    private MapContainer mapContainer;
+    private MapHost mapContainer;
     /**
      * Counts controllers that have been started but not yet stopped. startAll and stopAll must
      * stay paired so this reaches zero only when the last map stops.
@@ -98,7 +100,7 @@ public class MapController implements MapGestureListener, StartupListener {
     
     private static FileCache sharedCache;
 
-    public MapController(MapContainer mapContainer, MapView map) {
+    public MapController(MapHost mapContainer, MapView map) {
 
         this.map = map;
         this.mapContainer = mapContainer;
@@ -109,7 +111,7 @@ public class MapController implements MapGestureListener, StartupListener {
         layers = new ArrayList();
 
         touchTracker        = new MapRotator(this);
-        mapMover            = new MapMover(this);
+        mapMover            = new MapAnimator(this);
         resources           = context.getResources();
 
         apiKey = map.getApiKey();
@@ -127,14 +129,14 @@ public class MapController implements MapGestureListener, StartupListener {
         }
         tileCache           = new TileManager(sharedCache, this);
         mapRenderer         = new MapRenderer(this, mapMover, tileCache);
+        tileLoader          = new TileLoader(this);
 
         // 240 dpi is the Android high-density bucket. Screens at that density or above put the
         // mover into high-density mode.
         if (Utils.getDensityDpi(context) >= 240) {
-            mapMover.setHighDensity(true);
+            mapMover.setMapFlag(true);
         }
         scaleController = new JamsLayer(this);
-        scaleController.setAutomatic(true);
         touchTracker.setAngle(0.0F);
         initLayers();
 
@@ -160,8 +162,8 @@ public class MapController implements MapGestureListener, StartupListener {
         List fromFile = null;
 
         String mapKitFolder = sharedCache.getRootPath();
-        String configFolder = mapKitFolder + sharedCache.getSeparator() + "config" +
-                sharedCache.getSeparator();
+        String configFolder = mapKitFolder + sharedCache.getSeparatorChar() + "config" +
+                sharedCache.getSeparatorChar();
         String systemFile = configFolder + "system.xml";
         File sysfile = new File(systemFile);
         if (sysfile.exists() && sysfile.canRead()) {
@@ -174,7 +176,7 @@ public class MapController implements MapGestureListener, StartupListener {
         // null and also ends up here.
         if (fromFile == null || fromFile.size() == 0) {
             XmlResourceParser xml =
-                    resources.getXml(XmlResources.ymk_map_layers);
+                    resources.getXml(m.ymk_map_layers);
             fromFile = MapLayer.fromXml(xml);
         }
         return fromFile;
@@ -211,7 +213,7 @@ public class MapController implements MapGestureListener, StartupListener {
     }
     
     private void mergeConfigLayers(List system) {
-        String configFolder = sharedCache.getRootPath() + sharedCache.getSeparator() + "config";
+        String configFolder = sharedCache.getRootPath() + sharedCache.getSeparatorChar() + "config";
         File folder = new File(configFolder);
         if (folder.exists()) {
             String[] files = Utils.listFiles(configFolder, "xml", false, null);
@@ -221,7 +223,7 @@ public class MapController implements MapGestureListener, StartupListener {
                     // without the extension, so ".xml" is appended to reach the file.
                     if (!"system".equals(files[i])) {
                         File confile = new File(configFolder +
-                                sharedCache.getSeparator() + files[i] + ".xml");
+                                sharedCache.getSeparatorChar() + files[i] + ".xml");
                         if (confile.exists() && confile.canRead()) {
                             try {
                                 List fromFile = MapLayer.fromStream(
@@ -285,7 +287,7 @@ public class MapController implements MapGestureListener, StartupListener {
         return controller.layerView;
     }
 
-    public static MapMover getMapMover(MapController controller) {
+    public static MapAnimator getMapMover(MapController controller) {
         return controller.mapMover;
     }
     
@@ -345,7 +347,7 @@ public class MapController implements MapGestureListener, StartupListener {
 
     @Override
     public void stopAnimation() {
-        mapMover.stopAnimation();
+        mapMover.cancelFling();
     }
 
     @Override
@@ -353,14 +355,14 @@ public class MapController implements MapGestureListener, StartupListener {
         // A tap on an overlay item is kept from map listeners. Only taps on empty map send event
         // 10.
         if(!gestureHandler.hasTappedItem(x, y)) {
-            getMapMoverInstance().fireEvent(new MapEvent(10, x, y));
+            getMapMoverInstance().postEvent(new MapEvent(10, x, y));
         }
         
     }
 
     @Override
     public void onScaleStep(float x, float y, float dz) {
-        mapMover.scaleStep(x, y, dz);
+        mapMover.pinchZoom(x, y, dz);
     }
     
     @Override
@@ -373,21 +375,21 @@ public class MapController implements MapGestureListener, StartupListener {
         // and every later step sends event 2, until onUp or onScrollEnd clears zooming.
         if(x1 > 1 || y1 > 1 || x1 < -1 || y1 < -1) {
             if(!zooming) {
-                mapMover.fireEvent(new MapEvent(1));
+                mapMover.postEvent(new MapEvent(1));
             } else {
-                mapMover.fireEvent(new MapEvent(2));
+                mapMover.postEvent(new MapEvent(2));
             }
             zooming = true;
-            mapMover.scrollBy(x1, y1);
+            mapMover.moveBy(x1, y1);
         }
     }
 
     public void setSize(int width, int height) {
         mapRenderer.setSize(width, height);
         setViewport(0, 0, width, height);
-        // A new size resets the viewport to the full area and marks the scale controller as not
-        // ready.
-        scaleController.setReady(false);
+        // A new size resets the viewport to the full area and lets the jams layer ask again for
+        // the area now in view.
+        scaleController.updateJams(false);
     }
 
     public void setViewport(int left, int top, int right, int bottom) {
@@ -408,15 +410,15 @@ public class MapController implements MapGestureListener, StartupListener {
         // The rotation applies only between save and restore, so later drawing on this canvas is
         // not rotated.
         canvas.save();
-        if(touchTracker.isRotated()) {
-            ScreenPoint center = touchTracker.getCenter();
+        if(touchTracker.isRotating()) {
+            ScreenPoint center = touchTracker.getPivotGeo();
             // The canvas is turned by the negative angle around the rotation center.
             canvas.rotate(-touchTracker.getAngle(), center.getX(), center.getY());
         }
         mapRenderer.draw(canvas);
 
         // Draw center point
-        ScreenPoint center = touchTracker.getCenter();
+        ScreenPoint center = touchTracker.getPivotGeo();
         Paint pen = new Paint();
         canvas.drawPoint(center.getX(), center.getY(), pen);
         
@@ -428,11 +430,11 @@ public class MapController implements MapGestureListener, StartupListener {
     public void onOverlayItemTapped(BalloonItem item) {
         // The balloon is shown even for a null item. onShow is called only when both the item and
         // its listener exist.
-        gestureHandler.getBalloon().setVisible(true);
-        gestureHandler.getBalloon().setItem(item);
+        gestureHandler.getBalloonOverlay().setVisible(true);
+        gestureHandler.getBalloonOverlay().setCurrentBalloon(item);
 
-        if (item != null && item.getListener() != null) {
-            item.getListener().onShow(item);
+        if (item != null && item.getBalloonListener() != null) {
+            item.getBalloonListener().onBalloonShow(item);
         }
         redraw();
     }
@@ -442,15 +444,13 @@ public class MapController implements MapGestureListener, StartupListener {
     }
 
     public void centerOn(GeoPoint point) {
-        centerOnPoint(Projection.toMapPoint(point, null));
+        centerOnPoint(Projection.toPixels(point, null));
     }
 
     public void setJamsVisible(boolean enabled) {
         if (scaleController.isVisible() != enabled) {
             scaleController.setVisible(enabled);
-            // A manual toggle turns off automatic control. Nothing changes, and no redraw happens,
-            // when the state already matches.
-            scaleController.setAutomatic(false);
+            // Nothing changes, and no redraw happens, when the state already matches.
             redraw();
         }
     }
@@ -471,7 +471,7 @@ public class MapController implements MapGestureListener, StartupListener {
         return true;
     }
 
-    public boolean onMapEvent(TileEvent event) {
+    public boolean onMapEvent(Tile event) {
 
             // A tile for another zoom level is rejected unless it is forced. Otherwise it is
             // accepted only if the renderer holds that tile.
@@ -497,10 +497,10 @@ public class MapController implements MapGestureListener, StartupListener {
         preferenceStore.start();
         // A pending reload runs before this controller's tile manager is registered with the
         // cache.
-        if (sharedCache != null && sharedCache.reloadPending) {
-            sharedCache.reload(context);
+        if (sharedCache != null && sharedCache.stopRequested) {
+            sharedCache.setContext(context);
         }
-        sharedCache.addTileManager(tileCache);
+        sharedCache.addListener(tileCache);
         mapRenderer.startLoading();
         
         String mc = "mapController: startAll: " + params;
@@ -515,12 +515,12 @@ public class MapController implements MapGestureListener, StartupListener {
         // Zoom and scroll state are reset only when the overlay does not claim the release.
         if (!gestureHandler.onUp(x, y)) {
             zooming = false;
-            mapMover.stopScroll();
+            mapMover.resetZoom();
         }
     }
 
     public void centerOnPoint(MutablePoint geoPoint) {
-        mapMover.moveTo(geoPoint.x, geoPoint.y, true, false, false);
+        mapMover.moveToCenter(geoPoint.x, geoPoint.y, true, false, false);
     }
 
     public boolean onGenericMotion(MotionEvent event) {
@@ -532,19 +532,19 @@ public class MapController implements MapGestureListener, StartupListener {
 
         startupController.stop();
         saveUuid();
-        sharedCache.flush();
-        sharedCache.removeTileManager(getTileCache());
+        sharedCache.requestFlush();
+        sharedCache.removeListener(getTileCache());
         // Only the last active controller closes the shared cache. Any controller still started
         // keeps reading and writing tiles through it.
         if(sharedCache != null && activeCount == 0) {
-            sharedCache.close(true);
+            sharedCache.stopThread(true);
         }
         if(jamsButton != null) {
             jamsButton.release();
         }
         userAgent.stop();
         preferenceStore.stop();
-        mapMover.stop();
+        mapMover.stopAndGetThread();
         touchTracker.stop();
         mapRenderer.stop();
     }
@@ -554,7 +554,7 @@ public class MapController implements MapGestureListener, StartupListener {
         // Event 3 closes a zoom sequence only if no onScroll fling happened during it. scrolling
         // is cleared on every scroll end either way.
         if (zooming && !scrolling) {
-            mapMover.fireEvent(new MapEvent(3));
+            mapMover.postEvent(new MapEvent(3));
             zooming = false;
         }
         scrolling = false;
@@ -573,7 +573,7 @@ public class MapController implements MapGestureListener, StartupListener {
         }
     }
 
-    public MapMover getMapMoverInstance() {
+    public MapAnimator getMapMoverInstance() {
         return mapMover;
     }
 
@@ -612,7 +612,7 @@ public class MapController implements MapGestureListener, StartupListener {
     
     @Override
     public void onDown(float x, float y) {
-        mapMover.touchDown(x, y);
+        mapMover.startDrag(x, y);
     }
 
     public UserAgent getUserAgent() {
@@ -638,7 +638,7 @@ public class MapController implements MapGestureListener, StartupListener {
     }
 
     public void redraw() {
-        mapContainer.redraw();
+        mapContainer.requestRedraw();
     }
 
     public void resumeScaling() {
@@ -680,11 +680,11 @@ public class MapController implements MapGestureListener, StartupListener {
     public void hideBalloon() {
         // onHide fires only when the balloon goes from visible to hidden, so repeated calls do not
         // notify twice.
-        if(gestureHandler.getBalloon().isVisible()) {
-            gestureHandler.getBalloon().setVisible(false);
-            BalloonItem overlayItem = gestureHandler.getBalloon().getItem();
-            if (overlayItem != null && overlayItem.getListener() != null) {
-                overlayItem.getListener().onHide(overlayItem);
+        if(gestureHandler.getBalloonOverlay().isVisible()) {
+            gestureHandler.getBalloonOverlay().setVisible(false);
+            BalloonItem overlayItem = gestureHandler.getBalloonOverlay().getCurrentBalloon();
+            if (overlayItem != null && overlayItem.getBalloonListener() != null) {
+                overlayItem.getBalloonListener().onBalloonHide(overlayItem);
             }
             redraw();
         }
@@ -716,11 +716,32 @@ public class MapController implements MapGestureListener, StartupListener {
     }
 
     public float getZoom() {
-        return mapMover.getZoom();
+        return mapMover.getCurrentZoom();
     }
 
     public StartupController getStartupController() {
         return startupController;
+    }
+
+    public boolean isNightMode() {
+        return mapMover.isNightMode();
+    }
+
+    public TileLoader getTileLoader() {
+        return tileLoader;
+    }
+
+    public FileCache getStorage() {
+        return sharedCache;
+    }
+
+    /** Wires the map's buttons (ymk_screen_buttons_layout) to this controller. */
+    void attachControls(View buttons) {
+        jamsButton = (JamsButton) buttons.findViewById(j.ymk_semaphore);
+        int[] ids = { j.ymk_zoom_in, j.ymk_zoom_out, j.ymk_find_me, j.ymk_semaphore };
+        for (int i = 0; i < ids.length; i++) {
+            buttons.findViewById(ids[i]).setOnClickListener(clickListener);
+        }
     }
 
 }

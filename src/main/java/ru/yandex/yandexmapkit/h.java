@@ -1,8 +1,13 @@
 package ru.yandex.yandexmapkit;
 
+import com.dranenix.pocketcards.R;
+
 /**
- * Holds no members, and being final it cannot be subclassed.
+ * Drawable identifiers of the map library.
  */
 public final class h {
-	
+
+	public static final int ymk_balloon_tail_black = R.drawable.ymk_balloon_tail_black;
+	public static final int ymk_user_location_gps = R.drawable.ymk_user_location_gps;
+	public static final int ymk_user_location_lbs = R.drawable.ymk_user_location_lbs;
 }

@@ -50,7 +50,7 @@ public final class FileCache implements Runnable {
     public volatile boolean stopRequested;
     public static int pendingCacheMode = -1;
     private static final byte[] headerMagic = {89, 78, 68, 88, 1, 0};
-    private static final int magicValue = Utils.a(headerMagic, 0);
+    private static final int magicValue = Utils.readInt(headerMagic, 0);
     private static final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     private static int prefixLength = 0;
 
@@ -232,15 +232,15 @@ public final class FileCache implements Runnable {
                     // The 10-byte file header holds the magic at 0, the version at 4 and the start
                     // of the index at 6.
                     rFile.readFully(this.dataBuffer, 0, 10);
-                    int magic = Utils.a(this.dataBuffer, 0);
-                    int ver = Utils.b(this.dataBuffer, 4);
+                    int magic = Utils.readInt(this.dataBuffer, 0);
+                    int ver = Utils.readShort(this.dataBuffer, 4);
                     if (magic == magicValue) {
                         // A file with a version other than 1 that is older than currentVersion
                         // lowers currentVersion and marks the cache dirty.
                         if (ver != 1 && ver < currentVersion) {
                             setVersion(ver, true);
                         }
-                        int offs = Utils.a(this.dataBuffer, 6);
+                        int offs = Utils.readInt(this.dataBuffer, 6);
                         int tilesInFile = 0;
                         for (int i7 = 0; i7 < tileRequests.length; i7++) {
                             // Only tiles still without data are collected, so a tile already
@@ -267,8 +267,8 @@ public final class FileCache implements Runnable {
                                     // keep their data and the rest stay empty.
                                     return tileRequests;
                                 }
-                                int dataOffset = Utils.a(this.dataBuffer, 0);
-                                int dataLength = Utils.b(this.dataBuffer, 4);
+                                int dataOffset = Utils.readInt(this.dataBuffer, 0);
+                                int dataLength = Utils.readShort(this.dataBuffer, 4);
                                 tileRequests[i7].dataOffset = dataOffset;
                                 tileRequests[i7].dataSize = dataLength;
                             }
@@ -319,15 +319,15 @@ public final class FileCache implements Runnable {
                                 }
                                 int dataSize = tile.dataSize;
                                 // 38-byte tile header in front of the raw data
-                                Utils.a(Tile.fileMagic, compressedData, 0);
-                                Utils.b(1, compressedData, 4);
-                                Utils.b(1, compressedData, 6);
+                                Utils.writeInt(Tile.fileMagic, compressedData, 0);
+                                Utils.writeShort(1, compressedData, 4);
+                                Utils.writeShort(1, compressedData, 6);
                                 byte[] tmp3 = new byte[16];
                                 System.arraycopy(tmp3, 0, compressedData, 8, tmp3.length);
-                                Utils.b(currentVersion, compressedData, 24);
-                                Utils.a(0, compressedData, 26);
-                                Utils.a(1, compressedData, 30);
-                                Utils.a(dataSize, compressedData, 34);
+                                Utils.writeShort(currentVersion, compressedData, 24);
+                                Utils.writeInt(0, compressedData, 26);
+                                Utils.writeInt(1, compressedData, 30);
+                                Utils.writeInt(dataSize, compressedData, 34);
                                 int readTotal = rFile.read(compressedData, 38, compressedData.length - 38);
                                 // read may return fewer bytes than asked, so it loops until the
                                 // buffer is full. End of file returns early and leaves this tile
@@ -475,7 +475,7 @@ public final class FileCache implements Runnable {
                 for (int i = reads.length - 1; i >= 0; i--) {
                     notifyListeners(reads[i]);
                 }
-                TileManager.getInstance().getMapHolder().invalidate();
+                TileManager.getInstance().getMapHolder().redraw();
             }
             if (this.needsErase && !this.cancelled) {
                 deleteCache();
@@ -703,7 +703,7 @@ public final class FileCache implements Runnable {
 
     public void setVersion(int ver, boolean dirty) {
         currentVersion = ver;
-        Utils.b(ver, headerMagic, 4);
+        Utils.writeShort(ver, headerMagic, 4);
         // dirty is only ever set here, never cleared. reset() clears it.
         this.dirty = dirty | this.dirty;
     }
@@ -747,6 +747,17 @@ public final class FileCache implements Runnable {
 
     public char getSeparatorChar() {
         return this.separatorChar;
+    }
+
+    public String getRootPath() {
+        return this.cachePath;
+    }
+
+    /** Tiles of the other dpi live in their own folder: the cache is re-created there. */
+    public void setScaled(boolean scaled) {
+        stopThread(true);
+        initCacheDir(cacheLocation);
+        reset();
     }
 
     public void cacheTile(Tile tile, TileManager tileManager) {

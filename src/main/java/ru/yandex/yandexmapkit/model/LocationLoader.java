@@ -4,10 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-import ru.yandex.yandexmapkit.MapStringIds;
-import ru.yandex.yandexmapkit.map.GeoCode;
-import ru.yandex.yandexmapkit.map.GeoCodeListener;
-import ru.yandex.yandexmapkit.a.NetworkClient;
+import ru.yandex.yandexmapkit.l;
+import ru.yandex.yandexmapkit.client.UserAgent;
+import ru.yandex.yandexmapkit.map.GeocodeListener;
+import ru.yandex.yandexmapkit.map.GeocodeResult;
 import ru.yandex.yandexmapkit.a.Request;
 import ru.yandex.yandexmapkit.a.RequestQueue;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
@@ -20,7 +20,7 @@ import unnamed.PositionResult;
  * Builds the location requests for the layer's queue and handles their responses. It also receives
  * geocode results, which become the balloon text.
  */
-public class LocationLoader implements RequestQueue, GeoCodeListener {
+public class LocationLoader implements RequestQueue, GeocodeListener {
 	UserLocationLayer layer;
 	
 	public LocationLoader(UserLocationLayer l) {
@@ -34,7 +34,7 @@ public class LocationLoader implements RequestQueue, GeoCodeListener {
 		// scanner's latest result. Returns null when the type is unknown or the scanner has
 		// nothing.
 		if (type == 2) {
-			String host = NetworkClient.getHostByIndex(15);
+			String host = UserAgent.getHostByIndex(15);
 			StringBuilder url = new StringBuilder(host).append("/stats/?action=gps");
 
 			url.append("&internalgps=1");
@@ -43,7 +43,7 @@ public class LocationLoader implements RequestQueue, GeoCodeListener {
 		} else if (type == 1) {
 			PositionResult result = layer.hideItemBalloon().collect();
 			if (result != null) {
-				String host = NetworkClient.getHostByIndex(14);
+				String host = UserAgent.getHostByIndex(14);
 				StringBuilder reqUrl = new StringBuilder(host);
 				reqUrl.append("/cellid_location/?lac=");
 				reqUrl.append(result.lac);
@@ -137,7 +137,7 @@ public class LocationLoader implements RequestQueue, GeoCodeListener {
 					layer.currentMarker = null;
 					if (layer.pendingCenter) {
 						layer.pendingCenter = false;
-						layer.showMessage(MapStringIds.ymk_findme_not_found);
+						layer.showMessage(l.ymk_findme_not_found);
 					}
 				}
 				if (success || retry){
@@ -161,7 +161,7 @@ public class LocationLoader implements RequestQueue, GeoCodeListener {
 	}
 
 	@Override
-	public boolean onFinishGeoCode(GeoCode result) {
+	public boolean onGeocodeResult(GeocodeResult result) {
 		if(result != null){
 			// Requires a current marker; its shared balloon takes the geocoded title.
 			BalloonItem balloon = layer.getCurrentMarker().getBalloon();

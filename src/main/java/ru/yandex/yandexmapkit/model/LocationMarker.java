@@ -38,7 +38,7 @@ public class LocationMarker extends OverlayItem {
 		this.radius = radius;
 	}
 	
-	void setFollowing(boolean following) {
+	protected void setFollowing(boolean following) {
 		this.following = following;
 	}
 	

@@ -13,22 +13,22 @@ import java.util.Iterator;
 import java.util.List;
 
 import ru.yandex.yandexmapkit.MapController;
-import ru.yandex.yandexmapkit.MapDrawableIds;
-import ru.yandex.yandexmapkit.MapStringIds;
+import ru.yandex.yandexmapkit.h;
+import ru.yandex.yandexmapkit.l;
 import ru.yandex.yandexmapkit.map.MapEvent;
-import ru.yandex.yandexmapkit.map.MapObjectListener;
-import ru.yandex.yandexmapkit.map.MapSettings;
+import ru.yandex.yandexmapkit.map.MapEventListener;
+import ru.yandex.yandexmapkit.map.Tile;
 import ru.yandex.yandexmapkit.overlay.ItemOverlay;
 import ru.yandex.yandexmapkit.overlay.OverlayItem;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
-import ru.yandex.yandexmapkit.overlay.balloon.OnBalloonListener;
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonListener;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
 import ru.yandex.yandexmapkit.utils.Utils;
 
 import unnamed.CellWifiScanner;
 import unnamed.CircleOverlayItem;
-import unnamed.LayerIdGenerator;
+import unnamed.IdGenerator;
 import unnamed.LocationTracker;
 import unnamed.MapHandler;
 import unnamed.MapRotator;
@@ -45,8 +45,8 @@ import unnamed.SelectableItem;
  * markers share one balloon. The class also drives centering and follow-mode locking of the
  * rotator.
  */
-public class UserLocationLayer extends ItemOverlay implements OnBalloonListener, MapObjectListener {
-	public static final int LAYER_ID = LayerIdGenerator.nextId();
+public class UserLocationLayer extends ItemOverlay implements BalloonListener, MapEventListener {
+	public static final int LAYER_ID = IdGenerator.nextId();
 	
 	private Context context;
 	
@@ -82,7 +82,7 @@ public class UserLocationLayer extends ItemOverlay implements OnBalloonListener,
 
 	private boolean active = true;
 
-	private OnBalloonListener overlayListener;
+	private BalloonListener overlayListener;
 
 	private boolean followMode = false;
 
@@ -104,13 +104,13 @@ public class UserLocationLayer extends ItemOverlay implements OnBalloonListener,
 		
 		// Both markers share this balloon; positions start at 0,0 until the first update.
 		BalloonItem balloon = new BalloonItem(context, new GeoPoint(0.0, 0.0));
-		balloon.setText(context.getString(MapStringIds.ymk_my_place));
-		gpsMarker = new MarkerItem(new GeoPoint(0.0, 0.0), resources.getDrawable(MapDrawableIds.ymk_user_location_gps));
+		balloon.setText(context.getString(l.ymk_my_place));
+		gpsMarker = new MarkerItem(new GeoPoint(0.0, 0.0), resources.getDrawable(h.ymk_user_location_gps));
 		gpsMarker.setBalloon(balloon);
-		lbsMarker = new SelectableItem(new GeoPoint(0.0, 0.0), resources.getDrawable(MapDrawableIds.ymk_user_location_lbs));
-		lbsMarker.setSelectedDrawable(resources.getDrawable(MapDrawableIds.ymk_user_location_gps));
+		lbsMarker = new SelectableItem(new GeoPoint(0.0, 0.0), resources.getDrawable(h.ymk_user_location_lbs));
+		lbsMarker.setSelectedDrawable(resources.getDrawable(h.ymk_user_location_gps));
 		lbsMarker.setBalloon(balloon);
-		balloon.compareDrawOrder(this);
+		balloon.setBalloonListener(this);
 		headingMarker = new CircleOverlayItem();
 
 		addItem(gpsMarker);
@@ -119,7 +119,7 @@ public class UserLocationLayer extends ItemOverlay implements OnBalloonListener,
 
 		handler = new MapHandler(this);
 		extraOverlay = new OverlayRenderer();
-		addItem(extraOverlay);
+		setRenderer(extraOverlay);
 
 		getMapView().addEventListener(this);
 		
@@ -154,11 +154,11 @@ public class UserLocationLayer extends ItemOverlay implements OnBalloonListener,
 		MutablePoint offset = new MutablePoint();
 		LocationMarker marker = getCurrentMarker();
 		if (marker != null && marker.getType() == 1) {
-			MutablePoint screen = mapView.screenToProjected(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1));
+			MutablePoint screen = mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1));
 			// The follow-mode target sits at the horizontal center and two-thirds of the height.
 			// For a height of 900 the target y is 600 against a center of 450. The offset shifts
 			// the marker to that point.
-			MutablePoint needed = mapView.screenToProjected(new ScreenPoint(mapView.getRootView().getWidth() >> 1, (mapView.getRootView().getHeight() / 3) << 1));
+			MutablePoint needed = mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, (mapView.getRootView().getHeight() / 3) << 1));
 			offset.x = marker.getProjectedPoint().x - (needed.x - screen.x);
 			offset.y = marker.getProjectedPoint().y - (needed.y - screen.y);
 			getMapView().centerOnPoint(offset);
@@ -277,15 +277,15 @@ public class UserLocationLayer extends ItemOverlay implements OnBalloonListener,
 			try {
 				// Exceptions are swallowed per item, so one failing item does not stop the loop.
 				if(drawable.isVisible()) {
-					drawable.setOffset(mapView.projectedToScreen(drawable.getProjectedPoint()));
+					drawable.setOffset(mapView.toScreenPoint(drawable.getProjectedPoint()));
 					// Rescale the accuracy circle's radius to the current zoom
 					if (item.getType() == 3) {
 						int screenRadius = item.getRadius();
 						// For example, at zoom 16 the factor is 2^7 = 128. A radius of 1280 with
 						// scale times density of 1.5 gives 15 px.
 						float zoomFactor = (float) Math.pow(2.0, 23.0F - getMapView().getMapRenderer().getZoom());
-						int newScreenRadius = (int) (screenRadius * (MapSettings.getScaleFactor() * MapSettings.getDensity()) / zoomFactor);
-						((CircleOverlayItem)drawable).setScreenRadius((float) newScreenRadius);
+						int newScreenRadius = (int) (screenRadius * (Tile.getScaleFactor() * Tile.getDensity()) / zoomFactor);
+						((CircleOverlayItem)drawable).setRadius((float) newScreenRadius);
 					}
 					if (Utils.intersects(drawable.getBounds(), new Rect(0, 0, mapView.getRootView().getWidth(), mapView.getRootView().getHeight()))) {
 						visibleItems.add(item);
@@ -370,7 +370,7 @@ public class UserLocationLayer extends ItemOverlay implements OnBalloonListener,
 			} else {
 				if (updater.hasFix() && visibleItems.contains(gpsMarker) && gpsMarker.getBalloon2() != null && !inGesture) {
 					MutablePoint offset = new MutablePoint();
-					MutablePoint screen = mapView.screenToProjected(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1));
+					MutablePoint screen = mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1));
 					MutablePoint balloon = gpsMarker.getBalloon2();
 					MutablePoint current = gpsMarker.getProjectedPoint();
 					if (current.x != balloon.x || current.y != balloon.y) {
@@ -381,7 +381,7 @@ public class UserLocationLayer extends ItemOverlay implements OnBalloonListener,
 				}
 			}
 			if (isFollowMode()) {
-				controller.setTargetAngle(getCurrentMarker().getScale());
+				controller.setTargetAngle(getCurrentMarker().getHeading());
 				controller.setPivot(getCurrentMarker().getProjectedPoint());
 			}
 			getMapView().redraw();
@@ -477,7 +477,7 @@ public class UserLocationLayer extends ItemOverlay implements OnBalloonListener,
 			// With no marker, pin the pivot at screen center and leave follow mode before asking
 			// for a location.
 			if (isFollowMode()) {
-				controller.setPivot(mapView.screenToProjected(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1)));
+				controller.setPivot(mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1)));
 				setFollowMode(false);
 			}
 			pendingCenter = true;

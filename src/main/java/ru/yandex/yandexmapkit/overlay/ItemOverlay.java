@@ -60,7 +60,7 @@ public class ItemOverlay implements Comparable {
                 BalloonOverlay overlay = mapView.getGestureState().getBalloonOverlay();
                 if (overlay.getCurrentBalloon().equals(item.getBalloon()) && overlay.isVisible()
                         && item.getBalloon().isVisible()) {
-                    mapView.stopMoving();
+                    mapView.stopAnimation();
                 } else {
                     mapView.onOverlayItemTapped(item.getBalloon());
                 }
@@ -126,7 +126,7 @@ public class ItemOverlay implements Comparable {
                 // Only stops movement when the balloon on display belongs to one of this overlay's
                 // items.
                 if (item != null && item.isVisible() && clickableItems.contains(item.getParentItem())) {
-                    mapView.stopMoving();
+                    mapView.stopAnimation();
                 }
             }
         }

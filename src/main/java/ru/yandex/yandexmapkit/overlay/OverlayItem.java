@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
-import ru.yandex.yandexmapkit.utils.GeoProjection;
+import ru.yandex.yandexmapkit.utils.Projection;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
 
 import unnamed.MutablePoint;
@@ -33,7 +33,7 @@ public class OverlayItem implements Comparable {
 
         // projectedPoint is only refreshed here and in setGeoPoint. Assigning geoPoint directly
         // leaves it stale.
-        projectedPoint = GeoProjection.project(this.geoPoint, null);
+        projectedPoint = Projection.toPixels(this.geoPoint, null);
 
         // -1 means no intrinsic size, and the half sizes then stay 0. A 31 px wide drawable gives
         // halfWidth 15.
@@ -62,7 +62,7 @@ public class OverlayItem implements Comparable {
 
     public void setGeoPoint(GeoPoint geoPoint) {
         this.geoPoint = geoPoint;
-        projectedPoint = GeoProjection.project(this.geoPoint, null);
+        projectedPoint = Projection.toPixels(this.geoPoint, null);
         if (getBalloon() != null) {
             getBalloon().setGeoPoint(geoPoint);
         }

@@ -1,9 +1,12 @@
-package ru.yandex.yandexmapkit.a;
+package ru.yandex.yandexmapkit.client;
 
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 
+import ru.yandex.yandexmapkit.a.Request;
+import ru.yandex.yandexmapkit.a.RequestQueue;
+import ru.yandex.yandexmapkit.map.GeocodeListener;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.Utils;
 
@@ -12,7 +15,7 @@ import unnamed.GeocodeLoader;
 import unnamed.HostSettings;
 import unnamed.RequestDispatcher;
 
-public final class c {
+public final class UserAgent {
 
 	/**
 	 * d and e are only ever set together by a(String).
@@ -32,6 +35,9 @@ public final class c {
 	 */
 	protected static int    c    = 0;
 
+	/** uuid the config server gave this installation */
+	private static String uuid;
+
 	/** context */
 	private Context h;
 
@@ -40,17 +46,17 @@ public final class c {
 	/** request dispatcher */
 	private final RequestDispatcher f;
 
-	public c(Context context, String appName) {
+	public UserAgent(Context context, String appName) {
 		this.h = context;
 		this.g = appName;
 		this.f = new RequestDispatcher(this);
 	}
 
-	public void a(final a queue, int id) {
+	public void sendRequest(final RequestQueue queue, int id) {
 
 		RequestDispatcher dispatcher = this.f;
 		// Runs even when the else branch below is taken.
-		b request = queue.a(id);
+		Request request = queue.getRequest(id);
 		// Dispatches only if c is nonzero, id is 0x80000000, or the request's c() flag is set.
 		if ((dispatcher != null) &&
 			((c != 0) || (id == 0x80000000) || request.c())) {
@@ -61,23 +67,23 @@ public final class c {
 			}
 		} else {
 			// otherwise a fresh request is handed back to the queue
-			b r = new b(id, queue);
-			queue.a(r, true);
+			Request r = new Request(id, null, queue);
+			queue.retryRequest(r, true);
 		}
 
 	}
 
-	public void a(ru.yandex.yandexmapkit.map.b callback, GeoPoint gp) {
+	public void requestPlacemark(GeocodeListener callback, GeoPoint gp) {
 		GeocodeLoader loader = new GeocodeLoader(callback, gp);
 		// GeocodeLoader acts as the queue here, and 1 is the id it is asked for.
-		a(loader, 1);		
+		sendRequest(loader, 1);
 	}	
 	
-	public void b() {
+	public void start() {
 		f.start();
 	}	
 	
-	public void h() {
+	public void stop() {
 		if (f != null) {
 			f.stop();
 		}
@@ -108,7 +114,7 @@ public final class c {
 			}
 		}
 
-		return Utils.b(input);
+		return Utils.checksum(input);
 	}
 
 	public Context a() {
@@ -117,7 +123,7 @@ public final class c {
 
 	/** Возвращает вариант хоста по индексу из полученной конфигурации,
 	 * иначе вернет хост по умолчанию */
-	public static String a(int index) {
+	public static String getHostByIndex(int index) {
 		String result = null;
 
 		// try return from config
@@ -150,7 +156,7 @@ public final class c {
 	}
 
 	public static String e() {
-		return a(1);
+		return getHostByIndex(1);
 	}
 
 	/** Stores the trimmed value and its bytes if it is longer than 4 characters */
@@ -182,6 +188,20 @@ public final class c {
 
 	public static int g() {
 		return c;
+	}
+
+	/** Takes a loaded config: its hosts are used from now on and every request is dispatched. */
+	public static void setConfig(ConfigParser config) {
+		b = config;
+		c = 1;
+	}
+
+	public static String getUuid() {
+		return uuid;
+	}
+
+	public static void setUuid(String value) {
+		uuid = value;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package ru.yandex.yandexmapkit.a;
 
-public final class b {
+public final class Request {
 
 	private final int      a;
 	private final String   b;
@@ -18,16 +18,16 @@ public final class b {
 	private int            l      = 0;
 	private boolean        m    = false;
 	private boolean        n   = false;
-	private a        g;
+	private RequestQueue g;
 	
 	/**
 	 * Leaves the URL null.
 	 */
-	b(int id, a listener) {
+	Request(int id, RequestQueue listener) {
 		this(id, null, listener);
 	}
 
-	public b(int id, String url, a listener) {
+	public Request(int id, String url, RequestQueue listener) {
 		this.a            = id;
 		this.b           = url;
 		this.g      = listener;
@@ -37,15 +37,15 @@ public final class b {
 		return l;
 	}
 
-	public void a(int status) {
+	public void setStatus(int status) {
 		this.l = status;
 	}
 
-	public void a(long timeout) {
+	public void setTimeout(long timeout) {
 		this.k = timeout;
 	}
 
-	public void a(Object tag) {
+	public void setTag(Object tag) {
 		this.i = tag;
 	}
 
@@ -80,7 +80,7 @@ public final class b {
 	@Override
 	public int hashCode() {
 		// Equal requests share k(), so this stays consistent with equals.
-		return 115 + k();
+		return 115 + getId();
 	}
 
 	public long e() {
@@ -96,9 +96,9 @@ public final class b {
 					&&
 				(this.getClass() == obj.getClass())
 					&&
-				(this.k() == ((b)obj).k())
+				(this.getId() == ((Request)obj).getId())
 					&&
-				(this.g.equals(((b)obj).g))
+				(this.g.equals(((Request)obj).g))
 			);
 	}
 
@@ -106,7 +106,7 @@ public final class b {
 		return c;
 	}
 
-	public int g() {
+	public int getResponseCode() {
 		return e;
 	}
 
@@ -121,7 +121,7 @@ public final class b {
 
 		if (g != null) {
 			try {
-				result = g.a(this, (d() >= 4));
+				result = g.retryRequest(this, (d() >= 4));
 			} catch (Throwable e) {
 			}
 		}
@@ -132,22 +132,22 @@ public final class b {
 	public void i() {
 		if (g != null) {
 			try {
-				g.b(k());
+				g.cancelRequest(getId());
 			} catch (Throwable e) {
 			}
 		}
 
 	}
 
-	public Object j() {
+	public Object getTag() {
 		return i;
 	}
 
-	public int k() {
+	public int getId() {
 		return a;
 	}
 
-	public byte[] l() {
+	public byte[] getBody() {
 		return f;
 	}
 	

@@ -1,0 +1,235 @@
+package ru.yandex.yandexmapkit;
+
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
+import ru.yandex.yandexmapkit.overlay.balloon.BalloonOverlay;
+import ru.yandex.yandexmapkit.model.UserLocationLayer;
+import ru.yandex.yandexmapkit.overlay.ItemOverlay;
+import ru.yandex.yandexmapkit.overlay.OverlayItem;
+
+import unnamed.JamsLayer;
+import ru.yandex.yandexmapkit.utils.GeoPoint;
+
+import unnamed.AuxiliaryOverlay;
+
+/**
+ * Overlays are kept in a LinkedHashMap keyed by j() and re-sorted after every insertion, so
+ * iteration follows sort order. Every dispatch method stops at the first overlay that returns
+ * true.
+ */
+public class OverlayManager {
+
+	private MapController b;
+	private Map a;
+	private final BalloonOverlay c_3;
+
+	public OverlayManager(MapController context) {
+		this.b = context;
+		this.a = new LinkedHashMap();
+
+		// The b built here is kept in c_3 and returned by c(). The order of the three insertions
+		// does not decide iteration order, because each addOverlay call re-sorts.
+		c_3 = new BalloonOverlay(context);
+		c_3.setVisible(false);
+		BalloonItem i = new BalloonItem(context.getContext(), new GeoPoint(15.64, 17.5));
+		i.setText("");
+		c_3.setCurrentBalloon(i);
+
+		addOverlay(c_3);
+
+		addOverlay(new UserLocationLayer(context));
+		
+		addOverlay(new AuxiliaryOverlay(context));
+
+	}
+
+	/** Вернуть список оверлеев */
+	public List a() {
+		// Returns a copy, so overlays added or replaced during a dispatch loop do not disturb this
+		// iteration.
+		return new LinkedList(a.values());
+	}
+
+	/** Сортировать оверлеи */
+	public Map a(Map c) {
+		// Collections.sort needs the values to be mutually Comparable, or it throws
+		// ClassCastException. The sort is stable, so overlays that compare equal keep their
+		// insertion order.
+		List mapValues = new ArrayList(c.values());
+		Collections.sort(mapValues);
+		Map sortedMap = new LinkedHashMap();
+
+		Iterator it = mapValues.iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			sortedMap.put(current.getUniqueId(), current);
+		}
+
+		return sortedMap;
+	}
+
+	/** Вернуть оверлей */
+	public ItemOverlay a(int id) {
+		// Returns null when nothing is registered under id.
+		return (ItemOverlay) a.get(id);
+	}
+
+	/** Добавить новый оверлей */
+	public void addOverlay(ItemOverlay overlay) {
+		// An overlay whose id is already present replaces the earlier one.
+		this.a.put(overlay.getUniqueId(), overlay);
+		a = a(a);
+	}
+
+	public boolean onLongPress(float x, float y){
+		Iterator it = a().iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			if (current.onLongTap(x,y)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean intersectsRect(float cx, float cy, float northing, float easting){
+		Iterator it = a().iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			if (current.onScroll(cx, cy, northing, easting)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Пользовательские события */
+	public boolean a(MotionEvent ev) {
+		Iterator it = a().iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			if (current.onTouchDown(ev)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Maps every item of every overlay's b_() to that overlay's g(). An item listed by several
+	 * overlays keeps the value of the last one in sort order.
+	 */
+	public Map getOverlayIndex() {
+		Map result = new HashMap();
+		Iterator it = a().iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			List lay = current.getItemsInView();
+			Iterator l = lay.iterator();
+			while (l.hasNext()){
+				OverlayItem item = (OverlayItem)l.next();
+				result.put(item, current.getRenderer());
+			}
+		}
+		return result;
+	}
+
+	public boolean b(MotionEvent ev) {
+		Iterator it = a().iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			if (current.onTouchUp(ev)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean hasTappedItem(float x, float y) {
+		Iterator it = a().iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			if (current.onTap(x,y)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public BalloonOverlay getBalloonOverlay() {
+		return c_3;
+	}
+
+	public boolean onFling(float x, float y) {
+		Iterator it = a().iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			if (current.onDoubleTap(x, y)){
+				return true;
+			}
+		}
+		return false;		
+	}
+
+	public UserLocationLayer getUserLocationLayer() {
+		return (UserLocationLayer) a(UserLocationLayer.LAYER_ID);
+	}
+
+	public boolean onScrollEnd(float x, float y) {
+		Iterator it = a().iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			if (current.hasItemAt(x, y)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void resume() {
+		// Throws NullPointerException if no user location layer is registered, which pause()
+		// guards against.
+		UserLocationLayer.requestUpdate(getUserLocationLayer());
+	}
+
+	public boolean onUp(float x, float y) {
+		Iterator it = a().iterator();
+		while (it.hasNext()){
+			ItemOverlay current = (ItemOverlay)it.next();
+			if (current.onTouchRelease(x, y)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void pause() {
+		ItemOverlay l = a(UserLocationLayer.LAYER_ID);
+		if (l != null)
+			((UserLocationLayer)l).release();
+	}
+
+	public boolean onTouchEvent(MotionEvent ev) {
+		int action = ev.getActionMasked();
+		return action == MotionEvent.ACTION_DOWN ? a(ev) : action == MotionEvent.ACTION_UP && b(ev);
+	}
+
+	public boolean onGenericMotion(MotionEvent ev) {
+		return false;
+	}
+
+	public void setJamsLayer(JamsLayer layer) {
+		addOverlay(layer);
+	}
+
+}

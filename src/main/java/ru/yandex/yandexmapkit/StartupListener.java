@@ -1,0 +1,7 @@
+package ru.yandex.yandexmapkit;
+
+/**
+ * The owner of a StartupController.
+ */
+public interface StartupListener {
+}

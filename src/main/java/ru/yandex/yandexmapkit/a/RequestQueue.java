@@ -1,0 +1,14 @@
+package ru.yandex.yandexmapkit.a;
+
+public interface RequestQueue {
+
+	Request getRequest(int id);
+
+	/**
+	 * Request.h() passes true once four attempts are counted, and UserAgent passes true for a fresh request.
+	 */
+	boolean retryRequest(Request r, boolean force);
+	
+	void cancelRequest(int id);
+
+}

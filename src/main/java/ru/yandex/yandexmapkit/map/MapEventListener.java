@@ -1,0 +1,6 @@
+package ru.yandex.yandexmapkit.map;
+
+public interface MapEventListener {
+
+    void onMapEvent(MapEvent event);
+}

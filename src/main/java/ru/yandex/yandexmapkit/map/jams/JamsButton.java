@@ -1,0 +1,60 @@
+package ru.yandex.yandexmapkit.map.jams;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import unnamed.JamsButtonBlinker;
+
+/**
+ * The traffic button: grey when traffic is off, red, yellow or green with the informer's value,
+ * light grey with no data, blinking while the traffic is loading.
+ */
+public class JamsButton extends TextView {
+
+    /** backgrounds by state: 0 off, 1 red, 2 yellow, 3 green, 4 no data, 5 loading (two levels) */
+    public Drawable[] a = new Drawable[6];
+    /** state */
+    public int b;
+    /** blink level */
+    public int c;
+    /** the view the blinking is posted on */
+    public View d = this;
+    /** released: blinking stops */
+    public boolean e;
+
+    public JamsButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        int[] colors = { 0xff9e9e9e, 0xffe53935, 0xfffdd835, 0xff43a047, 0xffe0e0e0 };
+        for (int i = 0; i < colors.length; i++) {
+            a[i] = new ColorDrawable(colors[i]);
+        }
+        LevelListDrawable blink = new LevelListDrawable();
+        blink.addLevel(0, 0, new ColorDrawable(colors[0]));
+        blink.addLevel(1, 1, new ColorDrawable(colors[4]));
+        a[5] = blink;
+        setGravity(Gravity.CENTER);
+        show(0, "");
+    }
+
+    public void show(int state, CharSequence value) {
+        boolean blinking = b == 5;
+        b = state;
+        setBackground(a[state]);
+        setText(value);
+        if (state == 5 && !blinking) {
+            c = 0;
+            a[5].setLevel(0);
+            d.postDelayed(new JamsButtonBlinker(this), 750L);
+        }
+    }
+
+    public void release() {
+        e = true;
+    }
+}

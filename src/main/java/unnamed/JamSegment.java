@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A piece of a traffic track.
+ */
+public class JamSegment {
+}

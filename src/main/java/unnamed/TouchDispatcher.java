@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Turns one finger's touch events into MapGestureListener calls: down, drag steps, fling, tap,
+ * double tap, long press, and on release the end of the scroll and the release.
+ */
+public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
+
+    protected final MapGestureListener listener;
+    private final GestureDetector detector;
+
+    public TouchDispatcher(Context context, MapGestureListener listener) {
+        this.listener = listener;
+        detector = new GestureDetector(context, this);
+    }
+
+    public void dispatch(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            listener.stopAnimation();
+            listener.onDown(event.getX(), event.getY());
+        }
+        detector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            listener.onScrollEnd(event.getX(), event.getY());
+            listener.onUp(event.getX(), event.getY());
+        }
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        if (e2.getPointerCount() == 1) {
+            listener.onPinchZoom(distanceX, distanceY, e2.getX(), e2.getY());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        listener.onScroll(velocityX, velocityY);
+        return true;
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        listener.onSingleTap(e.getX(), e.getY());
+        return true;
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        listener.onFling(e.getX(), e.getY());
+        return true;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+        listener.onLongPress(e.getX(), e.getY());
+    }
+}
