@@ -86,14 +86,19 @@ public class MapRenderer {
         minY = y0;
         maxX = x1;
         maxY = y1;
+        boolean queued = false;
         for (int y = y0; y <= y1; y++) {
             for (int x = x0; x <= x1; x++) {
                 Tile tile = tiles.getTile(x, y, z, layer.id);
                 if (tile != null && tile.state == 0) {
                     tile.visible = true;
                     tiles.queueTileLoad(tile);
+                    queued = true;
                 }
             }
+        }
+        if (queued) {
+            tiles.flushFileCache();
         }
         return moved;
     }

@@ -79,7 +79,9 @@ public class RequestDispatcher implements Runnable {
                 body.write(buffer, 0, n);
             }
             request.a(body.toByteArray());
-            connection.disconnect();
+            if (in != null) {
+                in.close();
+            }
         } catch (Exception e) {
             // no answer: the response code stays 0
         }

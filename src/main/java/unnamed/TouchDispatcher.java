@@ -6,12 +6,14 @@ import android.view.MotionEvent;
 
 /**
  * Turns one finger's touch events into MapGestureListener calls: down, drag steps, fling, tap,
- * double tap, long press, and on release the end of the scroll and the release.
+ * double tap, long press, and on release the end of the scroll and the release; a double tap
+ * zooms once its second release is done with.
  */
 public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
 
     protected final MapGestureListener listener;
     private final GestureDetector detector;
+    private boolean doubleTapped;
 
     public TouchDispatcher(Context context, MapGestureListener listener) {
         this.listener = listener;
@@ -27,6 +29,10 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             listener.onScrollEnd(event.getX(), event.getY());
             listener.onUp(event.getX(), event.getY());
+            if (doubleTapped) {
+                doubleTapped = false;
+                listener.onFling(event.getX(), event.getY());
+            }
         }
     }
 
@@ -51,8 +57,8 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent e) {
-        listener.onFling(e.getX(), e.getY());
+    public boolean onDoubleTapEvent(MotionEvent e) {
+        doubleTapped = e.getActionMasked() == MotionEvent.ACTION_UP;
         return true;
     }
 

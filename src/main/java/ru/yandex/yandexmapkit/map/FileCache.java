@@ -116,7 +116,39 @@ public final class FileCache implements Runnable {
         }
     }
 
-    public native void writeTile(int x, int y, int zoom, int layer, byte[] data);
+    /**
+     * Adds a tile to its cache file, in the format loadTiles reads: a 10-byte header (magic,
+     * version 1, index start 10), an index of 256 six-byte entries (data offset, length), then
+     * the tiles' bytes (without the 38-byte tile header), each new one appended.
+     */
+    public void writeTile(int x, int y, int zoom, int layer, byte[] data) throws IOException {
+        Tile probe = new Tile(null, 0, x, y, zoom, layer, null, false, false);
+        // loadTiles works out the file and index entry of the tile
+        loadTiles(new Tile[] { probe });
+        File file = new File(probe.path);
+        file.getParentFile().mkdirs();
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        try {
+            if (out.length() < 10 + 256 * 6) {
+                byte[] head = new byte[10 + 256 * 6];
+                Utils.writeInt(magicValue, head, 0);
+                Utils.writeShort(1, head, 4);
+                Utils.writeInt(10, head, 6);
+                out.write(head);
+            }
+            int skip = data.length >= 38 && Utils.readInt(data, 0) == Tile.fileMagic ? 38 : 0;
+            int end = (int) out.length();
+            out.seek(end);
+            out.write(data, skip, data.length - skip);
+            byte[] entry = new byte[6];
+            Utils.writeInt(end, entry, 0);
+            Utils.writeShort(data.length - skip, entry, 4);
+            out.seek(10 + probe.offset);
+            out.write(entry);
+        } finally {
+            out.close();
+        }
+    }
 
     private Tile[] loadTiles(Tile[] tileRequests) throws IOException {
         if (tileRequests != null && tileRequests.length != 0 && !this.stopRequested) {
@@ -364,7 +396,9 @@ public final class FileCache implements Runnable {
         return tileRequests;
     }
 
-    public native void readTilesAll(Tile[] tiles);
+    public void readTilesAll(Tile[] tiles) throws IOException {
+        loadTiles(tiles);
+    }
 
     private static String buildPath(String basePath) {
         // Ensures a leading and trailing separator, then appends "yandexmaps/". For example,
@@ -532,7 +566,7 @@ public final class FileCache implements Runnable {
                     if (cacheLocation == 1) {
                         dataPath = buildPath("/sdcard/external_sd");
                     } else {
-                        dataPath = buildPath(Environment.getExternalStorageDirectory().getAbsolutePath());
+                        dataPath = buildPath(this.context.getExternalFilesDir(null).getAbsolutePath());
                     }
                     // Files from external storage and from the private app directory are both
                     // collected before any are deleted, so progress can be measured over the full
@@ -541,7 +575,7 @@ public final class FileCache implements Runnable {
                     collectFiles(dataPath + getSubdirName() + this.separatorChar, list, false);
                 }
                 if (this.context != null) {
-                    String dataPath2 = buildPath(this.context.getDir("yandexmaps", 1).getAbsolutePath());
+                    String dataPath2 = buildPath(this.context.getDir("yandexmaps", Context.MODE_PRIVATE).getAbsolutePath());
                     collectFiles(dataPath2 + "cache" + this.separatorChar, list, false);
                     collectFiles(dataPath2 + getSubdirName() + this.separatorChar, list, false);
                 }
@@ -615,9 +649,14 @@ public final class FileCache implements Runnable {
         }
     }
 
-    public native void createCache(String path);
+    /** Makes the cache's folder; path names the cache (language and dpi), which getSubdirName also gives. */
+    public void createCache(String path) {
+        new File(this.cachePath + "cache").mkdirs();
+    }
 
-    public native void deleteCache();
+    /** Lets go of the cache; no file stays open between reads and writes, so there is nothing to close. */
+    public void deleteCache() {
+    }
 
     private String getSubdirName() {
         return "data/cache/" + this.locale + "/" + (Tile.isHighDpi() ? "200" : "100");
@@ -640,10 +679,10 @@ public final class FileCache implements Runnable {
             if (cacheLocation == 1) {
                 dataPath = "/sdcard/external_sd";
             } else {
-                dataPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                dataPath = this.context.getExternalFilesDir(null).getAbsolutePath();
             }
         } else if (this.context != null) {
-            dataPath = this.context.getDir("yandexmaps", 1).getAbsolutePath();
+            dataPath = this.context.getDir("yandexmaps", Context.MODE_PRIVATE).getAbsolutePath();
         }
         if (dataPath == null) {
             dataPath = "./";

@@ -1,0 +1,192 @@
+package ru.yandex.yandexmapkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import mapserver.MapServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.yandex.yandexmapkit.client.UserAgent;
+import ru.yandex.yandexmapkit.map.MapEvent;
+import ru.yandex.yandexmapkit.map.MapEventListener;
+import ru.yandex.yandexmapkit.map.Tile;
+import ru.yandex.yandexmapkit.utils.GeoPoint;
+import ru.yandex.yandexmapkit.utils.ScreenPoint;
+
+import unnamed.MutablePoint;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapViewTest {
+
+    static MapServer server;
+    MapView map;
+    MapController controller;
+    final Bitmap frame = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new MapServer(0);
+        System.setProperty("mapkit.host", server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        UserAgent.b = null;
+    }
+
+    @Before
+    public void showMap() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        map = new MapView(activity, "test-api-key");
+        activity.setContentView(map);
+        controller = map.getMapController();
+        waitUntil(() -> UserAgent.g() != 0 && controller.getWidth() > 0);
+    }
+
+    /** Draws the map (as the screen would) until the condition holds, for at most 5 s. */
+    void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            map.draw(new Canvas(frame));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+            }
+        }
+        throw new AssertionError("timed out at zoom " + controller.getZoom());
+    }
+
+    int centreTileX() {
+        return (int) (controller.getMapMoverInstance().getX() / (128L << (23 - controller.getMapMoverInstance().getZoom())));
+    }
+
+    int centreTileY() {
+        return (int) (controller.getMapMoverInstance().getY() / (128L << (23 - controller.getMapMoverInstance().getZoom())));
+    }
+
+    boolean requested(int z, int x, int y) {
+        return server.getLog().contains("/tiles?l=map&x=" + x + "&y=" + y + "&z=" + z);
+    }
+
+    @Test
+    public void requestsTheVisibleTilesAndDrawsThem() throws Exception {
+        controller.centerOn(new GeoPoint(48.8566, 2.3522));
+        Thread.sleep(800); // the move is animated for 700 ms
+        waitUntil(() -> Math.abs(controller.getMapMoverInstance().getX() - 1087767000L) < 100000);
+        int x = centreTileX();
+        int y = centreTileY();
+        MutablePoint shown = controller.toMapPoint(new ScreenPoint(160, 200));
+        byte[] png = MapServer.tile(12, (int) (shown.x >> 18), (int) (shown.y >> 18), false, 128);
+        int colour = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
+        // 320 x 400 px of 128 px tiles around the centre: at least the nine around it
+        waitUntil(() -> frame.getPixel(160, 200) == colour && requested(12, x - 1, y - 1) && requested(12, x + 1, y - 1)
+                && requested(12, x - 1, y + 1) && requested(12, x + 1, y + 1));
+        assertTrue(!requested(12, x + 3, y) && !requested(13, 2 * x, 2 * y));
+    }
+
+    @Test
+    public void zoomsByButtonsAndDoubleTap() {
+        map.findViewById(j.ymk_zoom_in).performClick();
+        waitUntil(() -> controller.getZoom() == 13 && requested(13, centreTileX(), centreTileY()));
+        map.findViewById(j.ymk_zoom_out).performClick();
+        waitUntil(() -> controller.getZoom() == 12);
+
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100, MotionEvent.ACTION_DOWN, 160, 200, 0));
+            map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100 + 30, MotionEvent.ACTION_UP, 160, 200, 0));
+        }
+        waitUntil(() -> controller.getZoom() == 13);
+    }
+
+    @Test
+    public void dragPansTheMapAndTellsListeners() {
+        final List<Integer> events = new ArrayList<Integer>();
+        controller.addEventListener(new MapEventListener() {
+            public void onMapEvent(MapEvent event) {
+                synchronized (events) {
+                    events.add(event.getMsg());
+                }
+            }
+        });
+        MutablePoint before = controller.toMapPoint(new ScreenPoint(160, 200));
+        long now = SystemClock.uptimeMillis();
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int step = 1; step <= 5; step++) {
+            map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + step * 100, MotionEvent.ACTION_MOVE, 100 + step * 20, 200, 0));
+        }
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 200, 200, 0));
+        waitUntil(() -> {
+            synchronized (events) {
+                return events.contains(9);
+            }
+        });
+
+        // the point that was 100 px left of the centre is under it now
+        MutablePoint moved = controller.toMapPoint(new ScreenPoint(260, 200));
+        assertEquals(before.x, moved.x, 1 << 12);
+        assertEquals(before.y, moved.y, 1 << 12);
+        assertTrue(events.toString(), events.contains(7) && events.contains(1) && events.contains(2));
+    }
+
+    @Test
+    public void convertsBetweenScreenAndMap() {
+        MutablePoint centre = controller.toMapPoint(new ScreenPoint(160, 207));
+        assertEquals(controller.getMapMoverInstance().getX(), centre.x, 1 << 11);
+        MutablePoint point = new MutablePoint(centre.x + 123456, centre.y - 654321);
+        ScreenPoint screen = controller.toScreenPoint(point);
+        MutablePoint back = controller.toMapPoint(screen);
+        assertEquals(point.x, back.x, 1 << 11);
+        assertEquals(point.y, back.y, 1 << 11);
+    }
+
+    @Test
+    public void loadedConfigOpensTheGateAndSetsTheHosts() {
+        assertEquals(1, UserAgent.g());
+        assertEquals(server.getUrl(), UserAgent.getHostByIndex(1));
+        assertEquals(server.getUrl(), UserAgent.getHostByIndex(7));
+        assertTrue(UserAgent.getUuid() != null && server.getLog().toString().contains("/config?uuid="));
+    }
+
+    @Test
+    public void retriesAFailedTileThenGivesUp() {
+        final Tile tile = new Tile(null, 1L, 3, 4, 5, 1, "gone", false, false);
+        controller.getTileLoader().load(tile);
+        waitUntil(() -> tile.state == 4);
+        int tries = 0;
+        for (String request : server.getLog()) {
+            tries += request.equals("/tiles?l=gone&x=3&y=4&z=5") ? 1 : 0;
+        }
+        assertEquals(4, tries);
+    }
+}
