@@ -91,7 +91,7 @@ public class MainActivity extends android.support.v4.app.h implements ModuleSele
     Context appContext;
     Context context;
 
-	com.google.android.gms.c.a gcm;
+	com.google.android.gms.gcm.GoogleCloudMessaging gcm;
     AtomicInteger nextRequestId = new AtomicInteger();
     String registrationId;
 
@@ -121,7 +121,7 @@ public class MainActivity extends android.support.v4.app.h implements ModuleSele
 		// Registration runs only while no registration id is stored. checkPlayServices may finish
 		// the activity instead of returning true.
 		if (!"google_sdk".contains(Build.PRODUCT) && checkPlayServices()) {
-			gcm = com.google.android.gms.c.a.a(this);
+			gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
 			registrationId = AppPreferences.getInstance(this).getGcmRegistrationId();
 
 			if (registrationId == null) {

@@ -3,9 +3,9 @@ package com.dranenix.pocketcards;
 import android.telephony.TelephonyManager;
 
 import com.dranenix.pocketcards.billing.BillingConfig;
-import com.evlalio.android.a;
+import com.evlalio.android.AndroidApplication;
 
-public class PocketcardsApplication extends a {
+public class PocketcardsApplication extends AndroidApplication {
 
     @Override
     public void onCreate() {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.data.Module;
-import com.renlalix.autofit.StorageAccessException;
+import com.renlalix.autofit.StorageException;
 import com.renlalix.autofit.StorageLocation;
 import com.renlalix.autofit.StorageManager;
 
@@ -109,7 +109,7 @@ public class CardManager {
                         // decodeFile returns null for an undecodable file, and that null is stored
                         // rather than the placeholder.
                         bitmap = BitmapFactory.decodeFile(img.toString());
-                    } catch (StorageAccessException e) {
+                    } catch (StorageException e) {
                         // Storage errors and missing files both fall back to the placeholder
                         // image.
                         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.no_image);

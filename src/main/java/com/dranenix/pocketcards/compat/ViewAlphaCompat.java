@@ -2,7 +2,7 @@ package com.dranenix.pocketcards.compat;
 
 import android.view.View;
 
-import com.compat.view.animation.AnimatorAlphaDelegate;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 /**
  * Reads and writes take the same branch, so an alpha written through here reads back through the
@@ -11,11 +11,11 @@ import com.compat.view.animation.AnimatorAlphaDelegate;
 public final class ViewAlphaCompat {
 
 	public static float getViewAlpha(View view) {
-		return AnimatorAlphaDelegate.REQUIRED ? AnimatorAlphaDelegate.of(view).getAlpha() : NativeAlpha.getAlpha(view);
+		return AnimatorProxy.NEEDS_PROXY ? AnimatorProxy.wrap(view).getAlpha() : NativeAlpha.getAlpha(view);
 	}
 
 	public static void setViewAlpha(View view, float alpha) {
-		if (AnimatorAlphaDelegate.REQUIRED) AnimatorAlphaDelegate.of(view).setAlpha(alpha);
+		if (AnimatorProxy.NEEDS_PROXY) AnimatorProxy.wrap(view).setAlpha(alpha);
 		else NativeAlpha.setAlpha(view, alpha);
 	}
 

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.ai;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 /**
@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 public class NotificationHelper {
 
     private final NotificationManager notificationManager;
-    private final ai builder;
+    private final NotificationCompat.Builder builder;
     private final Context appContext;
     private int titleViewId = 0;
     private int messageViewId = 0;
@@ -36,14 +36,14 @@ public class NotificationHelper {
         // Holds only the application context, so the helper never keeps an Activity alive.
         appContext = context.getApplicationContext();
         notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder = new ai(appContext);
-        builder.a(true);
+        builder = new NotificationCompat.Builder(appContext);
+        builder.setAutoCancel(true);
         this.notificationId = notificationId;
         if (contentViewId!=0){
             // The layout is resolved by package name in the process that draws the notification.
             // This string must match the app's package, or the layout cannot be found.
             remoteViews = new RemoteViews("com.dranenix.pocketcards", contentViewId);
-            builder.a(remoteViews);
+            builder.setContent(remoteViews);
             this.layoutId=contentViewId;
             this.titleViewId = titleViewId;
             this.messageViewId = messageViewId;
@@ -58,26 +58,26 @@ public class NotificationHelper {
     public void show() {
         // Posting again with the same id updates the existing notification instead of adding a new
         // one.
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
 
     public void setSmallIcon(int iconRes) {
-        builder.a(iconRes);
+        builder.setSmallIcon(iconRes);
     }
 
     public void setContentIntent(PendingIntent pendingIntent) {
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
     }
 
     public void setLargeIcon(Bitmap icon) {
-        builder.a(icon);
+        builder.setLargeIcon(icon);
     }
 
     public void setTitle(CharSequence text) {
         // A layoutId of 0 means no custom layout was given to the constructor.
         if (layoutId==0){
-            builder.a(text);
+            builder.setContentTitle(text);
         }else {
             if (titleViewId == 0)
                 throw new IllegalStateException();
@@ -87,12 +87,12 @@ public class NotificationHelper {
 
 
     public void setOngoing(boolean on){
-        builder.b(on);
+        builder.setOngoing(on);
     }
 
     public void setText(CharSequence text) {
         if (layoutId==0){
-            builder.b(text);
+            builder.setContentText(text);
         }else {
             if (titleViewId == 0)
                 throw new IllegalStateException();
@@ -101,6 +101,6 @@ public class NotificationHelper {
     }
 
     public void setAutoCancel(boolean autoCancel) {
-        builder.a(autoCancel);
+        builder.setAutoCancel(autoCancel);
     }
 }

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.evlalio.android.view.SlidingTray;
-import com.renlalix.autofit.Connectivity;
+import com.renlalix.autofit.ConnectionChecker;
 import com.renlalix.view.TextImageButton;
 import com.renlalix.view.TextSwitchButton;
 
@@ -379,7 +379,7 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 
 	@Override
 	protected void onResume() {
-		if (moduleType == LicenseType.ADS && !Connectivity.isOnline(context)) {
+		if (moduleType == LicenseType.ADS && !ConnectionChecker.isConnected(context)) {
 			Toast.makeText(context, R.string.review_ads_connection, Toast.LENGTH_LONG).show();
 			this.finish();
 		}

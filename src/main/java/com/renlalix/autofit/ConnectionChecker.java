@@ -1,0 +1,20 @@
+package com.renlalix.autofit;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network check of the screens that need a connection.
+ */
+public final class ConnectionChecker {
+
+	/**
+	 * True only when an active network exists and reports itself connected.
+	 */
+	public static boolean isConnected(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo nw = connectivityManager.getActiveNetworkInfo();
+		return nw != null && nw.isConnected();
+	}
+}

@@ -1,0 +1,24 @@
+package com.flurry.android;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for Flurry ads (not served by any registry): a fetch reports the space as received to
+ * the listener, so the app's ad code runs; nothing is shown.
+ */
+public final class FlurryAds {
+
+    private static FlurryAdListener listener;
+
+    public static void setAdListener(FlurryAdListener adListener) {
+        listener = adListener;
+    }
+
+    public static void fetchAd(Context context, String adSpace, ViewGroup container, FlurryAdSize size) {
+        if (listener != null) listener.spaceDidReceiveAd(adSpace);
+    }
+
+    public static void displayAd(Context context, String adSpace, ViewGroup container) {
+    }
+}
