@@ -16,6 +16,12 @@ import com.dranenix.pocketcards.cards.CardData;
 public class PocketCardsApi extends HttpDownloader {
 
 	private static final String TAG = PocketCardsApi.class.getSimpleName();
+
+	/**
+	 * Where the server runs: the system property pocketcards.server (e.g. http://127.0.0.1:8080),
+	 * else the product's host.
+	 */
+	public static String serverUrl = System.getProperty("pocketcards.server", "http://studyserver.example");
 	
 	private CardCallback cardListener;
 	private ModuleCallback moduleListener;
@@ -46,7 +52,7 @@ public class PocketCardsApi extends HttpDownloader {
 		formParams
 				.add(new BasicNameValuePair("screentype", String.valueOf(libx)));
 		String fullUrl = appendQuery(
-				"http://studyserver.example/apiv3/application/index.php?controller=getCards&action=sendModuleItems&devType=0",
+				serverUrl + "/apiv3/application/index.php?controller=getCards&action=sendModuleItems&devType=0",
 				formParams);
 		try {
 			
@@ -116,7 +122,7 @@ public class PocketCardsApi extends HttpDownloader {
 			formParams.add(new BasicNameValuePair("ModuleId", fullId));
 			formParams.add(new BasicNameValuePair("udid", udid));
 			postForm(
-					"http://studyserver.example/apiv3/application/index.php?controller=validate&action=delete_from_validation",
+					serverUrl + "/apiv3/application/index.php?controller=validate&action=delete_from_validation",
 					formParams);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -138,7 +144,7 @@ public class PocketCardsApi extends HttpDownloader {
 			formParams.add(new BasicNameValuePair("fullId", fullId));
 			formParams.add(new BasicNameValuePair("udid", udid));
 			String fullUrl = appendQuery(
-					"http://studyserver.example/apiv3/application/index.php?controller=verify&action=auth",
+					serverUrl + "/apiv3/application/index.php?controller=verify&action=auth",
 					formParams);
 			formParams.clear();
 			
@@ -183,7 +189,7 @@ public class PocketCardsApi extends HttpDownloader {
 			System.out.println("Registering push");
 			List formParams = new ArrayList();
 			formParams.add(new BasicNameValuePair("DevToken",deviceToken));
-			postFormForStream("http://studyserver.example/apiv3/application/index.php?controller=PushController&action=setup_Token&DevType=0",
+			postFormForStream(serverUrl + "/apiv3/application/index.php?controller=PushController&action=setup_Token&DevType=0",
 					formParams);
 			byte[] bytes = new byte[4096];
 			long loadedTotal = 0;
@@ -230,7 +236,7 @@ public class PocketCardsApi extends HttpDownloader {
 			formParams.add(new BasicNameValuePair("sandbox", String.valueOf(false)));
 			formParams.add(new BasicNameValuePair("udid", udid));
 			postFormForStream(
-					"http://studyserver.example/apiv3/application/index.php?controller=verify&action=checkData",
+					serverUrl + "/apiv3/application/index.php?controller=verify&action=checkData",
 					formParams);
 			byte[] bytes = new byte[4096];
 			long loadedTotal = 0;
@@ -268,7 +274,7 @@ public class PocketCardsApi extends HttpDownloader {
 		List result = new ArrayList();
 		try {
 
-			open("http://studyserver.example/apiv3/application/index.php?controller=modulework&action=getAllModules&Dtype=0");
+			open(serverUrl + "/apiv3/application/index.php?controller=modulework&action=getAllModules&Dtype=0");
 			byte[] bytes = new byte[4096];
 			long loadedTotal = 0;
 			int count = 0;
