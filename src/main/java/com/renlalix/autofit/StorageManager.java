@@ -54,12 +54,12 @@ public class StorageManager {
 	}
 	
 	/**
-	 * A child whose File is in exceptions is kept with all its contents.
+	 * A child whose name is in exceptions is kept with all its contents.
 	 */
 	public static void deleteRecursivelyExcept(File file, Set<?> exceptions) {
 		if (file.isDirectory()) {
 			for (File f:file.listFiles()) {
-				if (!exceptions.contains(f))
+				if (!exceptions.contains(f.getName()))
 					deleteRecursively(f);
 			}
 		}

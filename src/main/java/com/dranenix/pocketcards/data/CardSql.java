@@ -87,7 +87,7 @@ public class CardSql {
 	/** delete from modules all entries with given category id and module id */
 	public static String deleteModuleSql(String category, String id) {
 		return "DELETE FROM " + "Modules" + " WHERE " + "category_id"
-				+ "='" + sanitizeName(category) + "' AND " + "module_id" + "='" + sanitizeName(id) + "'";
+				+ "='" + escapeQuotes(category) + "' AND " + "module_id" + "='" + escapeQuotes(id) + "'";
 	}
 
 	public static String deleteCardSql(int cardId, String category, String id) {

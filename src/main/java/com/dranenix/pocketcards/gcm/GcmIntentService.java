@@ -55,15 +55,14 @@ public class GcmIntentService extends IntentService {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent and
                 // updates its extras. It also replaces the placeholder intent set by the helper's
                 // constructor.
-                notificationHelper.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                notificationHelper.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 notificationHelper.show();
 
 
             }
-        } else {
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
 

@@ -51,7 +51,7 @@ public class NotificationHelper {
         }
         // Every notification starts with a content intent wrapping an empty Intent. A later
         // setContentIntent call replaces it.
-        setContentIntent(PendingIntent.getActivity(appContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+        setContentIntent(PendingIntent.getActivity(appContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
     }
 
