@@ -3,7 +3,7 @@ package com.dranenix.pocketcards.review;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Pages are one per card plus, when hasExtraPage is set, a closing page at index cards.size().
  * Cards and fragments are both held through weak references.
  */
-public class CardPagerAdapter extends u {
+public class CardPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List cards = new ArrayList();
     private final Context context;
@@ -183,6 +183,11 @@ public class CardPagerAdapter extends u {
         WeakReference ref = (WeakReference) fragments.get(index);
         return (ref == null ? null : (Fragment) ref.get());
     }
+    public void reset() {
+        // Forgets the live pages, so that setAdapter builds every page again with the current side.
+        fragments.clear();
+    }
+
     public void clearCards() {
         cards.clear();
         // Fragment entries go too, since their keys no longer match any card.

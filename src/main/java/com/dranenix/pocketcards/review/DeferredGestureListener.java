@@ -31,15 +31,15 @@ class DeferredGestureListener extends GestureDetector.SimpleOnGestureListener
         // No flip while paging is locked, so a card is not flipped during a swipe or a return.
         if (activity.pagingAllowed) {
             View cardView = activity.pagerAdapter.getFragment(activity.pager.getCurrentItem())
-                    .h()
+                    .getView()
                     .findViewById(R.id.cardLayout);
-            cardView.startAnimation(activity.flipFromMiddle);
+            cardView.startAnimation(activity.flipToMiddle);
         }
         return true;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return this.activity.gestureDetector.a(event);
+        return this.activity.gestureDetector.onTouchEvent(event);
     }
 }

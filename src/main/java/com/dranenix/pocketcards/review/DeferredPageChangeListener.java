@@ -4,13 +4,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dranenix.pocketcards.data.LicenseType;
-import com.renlalix.view.PageChangeListener;
+import com.renlalix.view.OnPageChangeListener;
 
 /**
  * Handles pager settling on the deferred screen. It rebinds the page left behind, drops a done
  * card, releases the paging lock and counts settles for ads.
  */
-class DeferredPageChangeListener implements PageChangeListener {
+class DeferredPageChangeListener implements OnPageChangeListener {
     final ReviewDeferredActivity activity;
     private int lastPage;
     private int swipeCount;
@@ -50,16 +50,16 @@ class DeferredPageChangeListener implements PageChangeListener {
             case 0: // idle
                 // When the adapter position has moved away from lastPage, that page is rebound
                 // with the adapter's current side.
-                if (lastPage != activity.pagerAdapter.getCurrentPosition()) {
+                if (lastPage != activity.pagerAdapter.currentPosition(activity.pager)) {
                     Fragment fragment =
                             activity.pagerAdapter.getFragment(lastPage);
                     if (fragment != null) {
-                        View cardView = fragment.h();
+                        View cardView = fragment.getView();
                         if (cardView != null) {
                             ReviewCardBinder.bindCardAt(
                                     lastPage,
                                     cardView,
-                                    activity.pagerAdapter.getSide(),
+                                    activity.pagerAdapter.getFrontView(),
                                     activity.cardLoader);
                         }
                     }
@@ -70,7 +70,7 @@ class DeferredPageChangeListener implements PageChangeListener {
                 // The jump without animation keeps the same card on screen. Example: lastPage 2
                 // and current 3 gives current 2.
                 if (frag != null && frag.isDone()) {
-                    activity.reviewSession.removeDoneCard();
+                    activity.reviewSession.reload();
                     if (lastPage < currentPage) {
                         currentPage--;
                         activity.pager.setCurrentItem(currentPage, false);

@@ -5,6 +5,9 @@ import android.view.View;
 import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.cards.CardItem;
 import com.dranenix.pocketcards.data.CardsDatabase;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.renlalix.view.TextImageButton;
 
 /**
@@ -39,22 +42,22 @@ public class DeferredToggleListener implements View.OnClickListener {
                         false
                 );
                 item.setDeferred(false);
-                if (activity.pagerAdapter.b() == 1) {
+                if (activity.pagerAdapter.getCount() == 1) {
                     // Last deferred card returned: fade in the empty layout over the pager
                     View layout = activity.findViewById(R.id.deferredEmptyLayout);
-                    com.b.c.a.a(layout, 0F);
+                    ViewHelper.setAlpha(layout, 0F);
                     layout.setVisibility(View.VISIBLE);
                     layout.bringToFront();
                     View pager = activity.findViewById(R.id.pager);
-                    com.b.c.a.a(pager, 1F);
-                    com.b.a.ab anim = com.b.a.i.a(
+                    ViewHelper.setAlpha(pager, 1F);
+                    ValueAnimator anim = ObjectAnimator.ofFloat(
                             layout, "alpha", new float[]{0F, 1F}
                     );
-                    com.b.a.ab anim1 = com.b.a.i.a(
+                    ValueAnimator anim1 = ObjectAnimator.ofFloat(
                             pager, "alpha", new float[]{1F, 0F}
                     );
-                    anim.a();
-                    anim1.a();
+                    anim.start();
+                    anim1.start();
                     // On the empty layout the menu button finishes the activity.
                     activity.findViewById(R.id.deferredMenuBut).setOnClickListener(
                             new DeferredMenuListener(this)
@@ -63,7 +66,7 @@ public class DeferredToggleListener implements View.OnClickListener {
                     ((ReviewCardFragment)activity.pagerAdapter.getFragment(this.position)).markDone();
                     // The card is only marked done here. The page change listener removes it once
                     // scrolling settles, after the pager has moved off it.
-                    if (this.position == activity.pagerAdapter.b() - 1) {
+                    if (this.position == activity.pagerAdapter.getCount() - 1) {
                         // At the final index step back, otherwise step forward, so the target page
                         // always exists.
                         this.activity.pager.setCurrentItem(this.position - 1, true);

@@ -21,7 +21,7 @@ class FrontViewChangeListener implements OnSwitchChangeListener{
 		// Rebuild the pages so they show the chosen side, then return to the same card
 		activity.pagerAdapter.reset();
 		activity.pager.setAdapter(activity.pagerAdapter);
-		activity.pager.moveToPage(oldPosition, false);
+		activity.pager.setCurrentItem(oldPosition, false);
 		activity.updateSetButtons();
 	}
 }

@@ -32,7 +32,7 @@ public class MarkKnownClickListener implements View.OnClickListener {
 			activity.pager.setInteractionEnabled(false);
 			activity.pager.setPagingEnabled(false);
 			
-			CardItem card = activity.moduleStore.getCard(position);
+			CardItem card = activity.moduleStore.getCardAt(position);
 			
 			CardsDatabase db = CardsDatabase.getInstance(activity);
 			long remains = db.countDeferred(activity.categoryId, activity.moduleId, false);
@@ -42,7 +42,7 @@ public class MarkKnownClickListener implements View.OnClickListener {
 				Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_last), Toast.LENGTH_SHORT).show();
 			else
 			{
-				if (activity.cardController.getCardCount() == 1)
+				if (activity.cardController.getModeCount() == 1)
 					Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_set_last), Toast.LENGTH_SHORT).show();
 				else
 				{
@@ -53,9 +53,9 @@ public class MarkKnownClickListener implements View.OnClickListener {
 					((ReviewCardFragment)activity.pagerAdapter.getFragment(position)).markDone();
 					// Move to a neighbouring card, backwards when this was the last one
 					if (position == activity.pagerAdapter.getExtraPageIndex() - 1)
-						activity.pager.moveToPage(position - 1, true);
+						activity.pager.setCurrentItem(position - 1, true);
 					else
-						activity.pager.moveToPage(position + 1, true);
+						activity.pager.setCurrentItem(position + 1, true);
 				}
 			}
 		}

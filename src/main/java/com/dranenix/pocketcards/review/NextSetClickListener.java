@@ -18,22 +18,22 @@ class NextSetClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// False means no next set. The card count tells the end of the sets apart from an empty
 		// set.
-		boolean nextSetFlag = activity.cardController.nextSet();
-		if (!nextSetFlag && activity.cardController.getCardCount() != 0)
+		boolean nextSetFlag = activity.cardController.extendToSaved();
+		if (!nextSetFlag && activity.cardController.getModeCount() != 0)
 		{
 			Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_set_end), Toast.LENGTH_SHORT).show();
 		}
-		else if (!nextSetFlag && activity.cardController.getCardCount() == 0)
+		else if (!nextSetFlag && activity.cardController.getModeCount() == 0)
 		{
 			Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_set_empty), Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
 			// On success, jump to the first page without animation and show the new set number.
-			activity.pager.moveToPage(0, false);
+			activity.pager.setCurrentItem(0, false);
 			activity.optionsTray.f();
 			activity.optionsTray.h();
-			((TextView)activity.optionsTray.findViewById(R.id.optionsChSetNum)).setText(String.valueOf(activity.cardController.getSetNumber()));
+			((TextView)activity.optionsTray.findViewById(R.id.optionsChSetNum)).setText(String.valueOf(activity.cardController.getSize()));
 		}
 		// Runs on every outcome.
 		activity.updateSetButtons();

@@ -17,22 +17,22 @@ class PrevSetClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// False means no previous set. The card count tells the first set apart from an empty set.
-		boolean prevSetFlag = activity.cardController.prevSet();
-		if (!prevSetFlag && activity.cardController.getCardCount() != 0)
+		boolean prevSetFlag = activity.cardController.restoreSaved();
+		if (!prevSetFlag && activity.cardController.getModeCount() != 0)
 		{
 			Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_set_beg), Toast.LENGTH_SHORT).show();
 		}
-		else if (!prevSetFlag && activity.cardController.getCardCount() == 0)
+		else if (!prevSetFlag && activity.cardController.getModeCount() == 0)
 		{
 			Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_set_empty), Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
 			// On success, jump to the first page without animation and show the new set number.
-			activity.pager.moveToPage(0, false);
+			activity.pager.setCurrentItem(0, false);
 			activity.optionsTray.f();
 			activity.optionsTray.h();
-			((TextView)activity.optionsTray.findViewById(R.id.optionsChSetNum)).setText(String.valueOf(activity.cardController.getSetNumber()));
+			((TextView)activity.optionsTray.findViewById(R.id.optionsChSetNum)).setText(String.valueOf(activity.cardController.getSize()));
 		}
 		// Runs on every outcome.
 		activity.updateSetButtons();

@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GestureDetectorCompat;
 
-import com.dranenix.pocketcards.compat.a_2;
+import com.dranenix.pocketcards.compat.ViewAlphaCompat;
 import com.dranenix.pocketcards.AppPreferences;
 import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.cards.CardManager;
@@ -21,10 +23,14 @@ import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.data.LicenseType;
 import com.flurry.android.FlurryAdListener;
 import com.flurry.android.FlurryAgent;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.evlalio.android.ContextHolder;
 import com.evlalio.android.view.SlidingTray;
+import com.evlalio.layout.Placement;
 import com.renlalix.autofit.Connectivity;
 import com.renlalix.view.TextImageButton;
 import com.renlalix.view.TextSwitchButton;
@@ -33,13 +39,13 @@ import com.renlalix.view.TextSwitchButton;
  * Card review screen. run() handles the deferred jump to the saved page, and the animation
  * callbacks drive the two-step card flip.
  */
-public class ReviewActivity extends android.support.v4.app.h implements Runnable, Animation.AnimationListener {
+public class ReviewActivity extends FragmentActivity implements Runnable, Animation.AnimationListener {
 	private final Handler handler = new Handler();
 	CardPagerAdapter pagerAdapter;
 	ReviewNavigator cardController;
 	CardManager moduleStore;
 	ExtViewPager pager;
-	android.support.v4.view.n gestureDetector;
+	GestureDetectorCompat gestureDetector;
 	Animation flipToMiddleAnim;
 	private Animation flipFromMiddleAnim;
 	boolean showingFront = true;
@@ -53,7 +59,7 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 	int startPosition = 0;
 	LicenseType moduleType;
 	InterstitialAd interstitialAd;
-	com.b.a.ab handleFadeOut, handleFadeIn, arrowFadeIn, arrowFadeOut;
+	ValueAnimator handleFadeOut, handleFadeIn, arrowFadeIn, arrowFadeOut;
 	Context context;
 
 	private final ReviewMode studyMode = ReviewMode.STEP_OVER_DEFERRED;
@@ -99,9 +105,9 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 	private void setupOptionsTray() {
 		optionsTray = (SlidingTray) findViewById(R.id.review_options);
 		optionsTray.setOrientation(3);
-		optionsTray.setHandlePosition(com.evlalio.a.c.TOP);
+		optionsTray.setHandlePosition(Placement.TOP);
 		optionsTray.e();
-		a_2.a(optionsTray.findViewById(R.id.handle), 0.0f);
+		ViewAlphaCompat.setViewAlpha(optionsTray.findViewById(R.id.handle), 0.0f);
 		optionsTray.setAllowSingleTap(false);
 		optionsTray.setOnDrawerOpenListener(new PanelOpenListener(this));
 		optionsTray.setOnHandleClosedListener(new PanelShownListener(this));
@@ -127,7 +133,7 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 		sideBut.setOnPressStateChangeListener(new FrontViewChangeListener(this));
 		// When exam is off, the exam button is made unclickable and greyed out with the same
 		// colour updateSetButtons uses for disabled buttons.
-		if (!CardsDatabase.getInstance(context).getModule(categoryId, moduleId).examEnabled) {
+		if (!CardsDatabase.getInstance(context).getModule(categoryId, moduleId).examAvailable) {
 			TextImageButton examBut = (TextImageButton) optionsTray.findViewById(R.id.optionsExamBut);
 			examBut.setClickable(false);
 			examBut.setFocusableInTouchMode(false);
@@ -177,13 +183,13 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 
 	private void setupAnimations() {
 		// The handle fades set no duration here. Only the arrow fades are fixed at 250 ms.
-		handleFadeOut = com.b.a.i.a(optionsTray.findViewById(R.id.handle), "alpha", new float[]{1.0f, 0.0f});
-		handleFadeIn = com.b.a.i.a(optionsTray.findViewById(R.id.handle), "alpha", new float[]{0.0f, 1.0f});
-		arrowFadeOut = com.b.a.i.a(findViewById(R.id.arrow_down), "alpha", new float[]{1.0f, 0.0f});
-		arrowFadeOut.b(250L);
+		handleFadeOut = ObjectAnimator.ofFloat(optionsTray.findViewById(R.id.handle), "alpha", new float[]{1.0f, 0.0f});
+		handleFadeIn = ObjectAnimator.ofFloat(optionsTray.findViewById(R.id.handle), "alpha", new float[]{0.0f, 1.0f});
+		arrowFadeOut = ObjectAnimator.ofFloat(findViewById(R.id.arrow_down), "alpha", new float[]{1.0f, 0.0f});
+		arrowFadeOut.setDuration(250L);
 
-		arrowFadeIn = com.b.a.i.a(findViewById(R.id.arrow_down), "alpha", new float[]{0.0f, 1.0f});
-		arrowFadeIn.b(250L);
+		arrowFadeIn = ObjectAnimator.ofFloat(findViewById(R.id.arrow_down), "alpha", new float[]{0.0f, 1.0f});
+		arrowFadeIn.setDuration(250L);
 
 		flipToMiddleAnim = AnimationUtils.loadAnimation(this, R.anim.flip_to_middle);
 		// Both flip halves report to this activity. The callbacks tell them apart by object
@@ -287,7 +293,7 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		com.evlalio.android.b.a(getApplicationContext());
+		ContextHolder.init(getApplicationContext());
 
 		super.onCreate(savedInstanceState);
 
@@ -308,7 +314,7 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 		moduleStore = CardManager.getInstance(this, this);
 		// The saved state is applied before setupOptionsTray, because the tray reads isAutoReview
 		// and sideFlag to set its switch buttons.
-		pagerAdapter = new CardPagerAdapter(e(), context, categoryId, moduleId, true, true);
+		pagerAdapter = new CardPagerAdapter(getSupportFragmentManager(), context, categoryId, moduleId, true, true);
 		cardController = new ReviewNavigator(context, pagerAdapter, moduleStore, categoryId, moduleId, studyMode);
 		cardController.setTracking(true);
 
@@ -327,7 +333,7 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 		setupAds();
 
 		ReviewGestureListener mytouch =  new ReviewGestureListener(this);
-		gestureDetector = new android.support.v4.view.n(this, mytouch);
+		gestureDetector = new GestureDetectorCompat(this, mytouch);
         RelativeLayout pager_layout = (RelativeLayout) findViewById(R.id.card_menu);
 		pager_layout.setOnTouchListener(mytouch);
 		pager = (ExtViewPager) findViewById(R.id.pager);
@@ -341,7 +347,7 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 		if ((startPosition == pagerAdapter.getExtraPageIndex())) {
 			optionsTray.i();
 			pager.setSwipeableLeft(false);
-			a_2.a(findViewById(R.id.arrow_down), 0.0f);
+			ViewAlphaCompat.setViewAlpha(findViewById(R.id.arrow_down), 0.0f);
 		}
 
 		// Must run after setupOptionsTray, because it looks up the tray's handle view.
@@ -351,7 +357,7 @@ public class ReviewActivity extends android.support.v4.app.h implements Runnable
 		if (savedInstanceState != null)
 			if (Boolean.valueOf(savedInstanceState.getBoolean("tray_opened"))) {
 				optionsTray.d();
-				a_2.a(optionsTray.getHandle(), 1.0f);
+				ViewAlphaCompat.setViewAlpha(optionsTray.getHandle(), 1.0f);
 			}
 
 		// Interaction is enabled only after adapter, tray, ads and listeners are all wired.

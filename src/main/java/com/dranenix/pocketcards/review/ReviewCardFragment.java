@@ -3,6 +3,7 @@ package com.dranenix.pocketcards.review;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class ReviewCardFragment extends Fragment {
 
     /**
      * Position, count and side go into a Bundle under "pos", "total_cnt" and "side". These are the
-     * same keys read in d and written in g.
+     * same keys read in onCreate and written in onSaveInstanceState.
      */
     public static ReviewCardFragment newInstance(int position, int totalCount, boolean frontSide) {
         ReviewCardFragment fragment = new ReviewCardFragment();
@@ -38,7 +39,7 @@ public class ReviewCardFragment extends Fragment {
         args.putInt("pos", position);
         args.putInt("total_cnt", totalCount);
         args.putBoolean("side", frontSide);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,11 +64,11 @@ public class ReviewCardFragment extends Fragment {
      * ReviewSearchActivity the front layout, and any other host the fields layout.
      */
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
-        android.support.v4.app.h c = c();       //Get the activity of the fragment
-        CardManager cardManager = CardManager.getInstance(c(), c());   //Get the card loader associated with the activity
+        FragmentActivity c = getActivity();       //Get the activity of the fragment
+        CardManager cardManager = CardManager.getInstance(c, c);   //Get the card loader associated with the activity
         CardItem card = cardManager.getCardAt(position);
         if (c instanceof ReviewActivity ||
                 c instanceof ReviewCustomActivity) {
@@ -109,17 +110,17 @@ public class ReviewCardFragment extends Fragment {
         ImageButton crossButton = (ImageButton)cardView.findViewById(R.id.crossImgBut);
         // On ReviewActivity all three texts are "defer", so a state swap never changes the label.
         if (c instanceof ReviewActivity) {
-            deferButton.setTextInstant(a(R.string.deferred_defer));
-            deferButton.setTextPressed(a(R.string.deferred_defer));
-            deferButton.setTextUnpressed(a(R.string.deferred_defer));
+            deferButton.setTextInstant(getString(R.string.deferred_defer));
+            deferButton.setTextPressed(getString(R.string.deferred_defer));
+            deferButton.setTextUnpressed(getString(R.string.deferred_defer));
             deferButton.setOnClickListener(
-                    new ReviewActivityDeferClickListener(
+                    new MarkKnownClickListener(
                             Objects.requireNonNull((ReviewActivity)c),
                             this.position)
             );
         } else if (c instanceof ReviewCustomActivity) {
-            deferButton.setTextInstant(a(R.string.custom_delete));
-            deferButton.setText(a(R.string.custom_delete));
+            deferButton.setTextInstant(getString(R.string.custom_delete));
+            deferButton.setText(getString(R.string.custom_delete));
             deferButton.setOnClickListener(
                     new DeleteClickListener(Objects.requireNonNull((ReviewCustomActivity)c))
             );
@@ -128,14 +129,14 @@ public class ReviewCardFragment extends Fragment {
             // set so each swap shows the opposite action.
             if (card.isDeferred()) {
                 deferButton.swapStates();
-                deferButton.setTextInstant(a(R.string.deferred_return));
-                deferButton.setTextUnpressed(a(R.string.deferred_return));
-                deferButton.setTextPressed(a(R.string.deferred_defer));
+                deferButton.setTextInstant(getString(R.string.deferred_return));
+                deferButton.setTextUnpressed(getString(R.string.deferred_return));
+                deferButton.setTextPressed(getString(R.string.deferred_defer));
             }
             else {
-                deferButton.setTextInstant(a(R.string.deferred_defer));
-                deferButton.setTextUnpressed(a(R.string.deferred_defer));
-                deferButton.setTextPressed(a(R.string.deferred_return));
+                deferButton.setTextInstant(getString(R.string.deferred_defer));
+                deferButton.setTextUnpressed(getString(R.string.deferred_defer));
+                deferButton.setTextPressed(getString(R.string.deferred_return));
             }
             deferButton.setOnClickListener(
                     new SearchToggleListener(
@@ -150,8 +151,8 @@ public class ReviewCardFragment extends Fragment {
             );
         } else if (c instanceof ReviewDeferredActivity) {
             // Every card on this screen is deferred, so the button offers only "return".
-            deferButton.setTextInstant(a(R.string.deferred_return));
-            deferButton.setTextPressed(a(R.string.deferred_return));
+            deferButton.setTextInstant(getString(R.string.deferred_return));
+            deferButton.setTextPressed(getString(R.string.deferred_return));
             deferButton.setOnClickListener(
                     new DeferredToggleListener(
                             Objects.requireNonNull((ReviewDeferredActivity)c),
@@ -168,12 +169,12 @@ public class ReviewCardFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // When b() is null, position and count fall back to 0 and the side to front.
-        this.position = b() != null ? b().getInt("pos") : 0;
-        this.totalCount = (b() != null) ? b().getInt("total_cnt") : 0;
-        this.frontSide = b() != null ? b().getBoolean("side") : true;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getArguments() is null, position and count fall back to 0 and the side to front.
+        this.position = getArguments() != null ? getArguments().getInt("pos") : 0;
+        this.totalCount = (getArguments() != null) ? getArguments().getInt("total_cnt") : 0;
+        this.frontSide = getArguments() != null ? getArguments().getBoolean("side") : true;
     }
 
     /**
@@ -183,12 +184,12 @@ public class ReviewCardFragment extends Fragment {
     public void setSide(boolean side) {
         if (this.frontSide != side) {
             this.frontSide = side;
-            b().putBoolean("side", side);
-            View cardView = h();
+            getArguments().putBoolean("side", side);
+            View cardView = getView();
             if (cardView != null) {
-                android.support.v4.app.h c = c();       //Get the activity of the fragment
+                FragmentActivity c = getActivity();       //Get the activity of the fragment
                 if (c != null) {
-                    CardManager cardManager = CardManager.getInstance(c(), c());   //Get the card
+                    CardManager cardManager = CardManager.getInstance(c, c);   //Get the card
                     // loader associated with the activity
                     if (c instanceof ReviewActivity ||
                             c instanceof ReviewCustomActivity) {
@@ -207,8 +208,8 @@ public class ReviewCardFragment extends Fragment {
      * Saves the same three keys the factory writes.
      */
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("pos", this.position);
         outState.putInt("total_cnt", this.totalCount);
         outState.putBoolean("side", this.frontSide);
@@ -216,9 +217,9 @@ public class ReviewCardFragment extends Fragment {
 
     //Release the resources of the card shown by this fragment.
     @Override
-    public void m() {
+    public void onDestroyView() {
         boolean isImage = false;
-        CardManager cardManager = CardManager.getInstance(c(), c());   //Get the card loader associated with the activity
+        CardManager cardManager = CardManager.getInstance(getActivity(), getActivity());   //Get the card loader associated with the activity
         // Evicts only while the position is below the manager's size, so getCardAt is never asked
         // for an index past the end.
         if (cardManager.size() > this.position) {
@@ -228,7 +229,7 @@ public class ReviewCardFragment extends Fragment {
                 // For type 2, isImage becomes true only when field1Img holds no drawable. The flag
                 // is passed on to evictCard.
                 case 2:
-                    ImageView img = (ImageView)h().findViewById(R.id.field1Img);
+                    ImageView img = (ImageView)getView().findViewById(R.id.field1Img);
                     Drawable imgDrawable = img.getDrawable();
                     if (imgDrawable == null) {
                         isImage = true;
@@ -237,11 +238,11 @@ public class ReviewCardFragment extends Fragment {
             }
             cardManager.evictCard(card.getId(), isImage);
         }
-        super.m();
+        super.onDestroyView();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

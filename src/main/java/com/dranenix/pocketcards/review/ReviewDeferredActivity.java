@@ -85,7 +85,7 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
         if (animation == flipToMiddle || animation == flipFromMiddle) {
             final int currItem = pager.getCurrentItem();
             // The page without a card is not flipped
-            if (currItem == pagerAdapter.getNonCardPosition())
+            if (currItem == pagerAdapter.getExtraPageIndex())
                 return;
             System.out.println(pager.getCurrentItem());
             final View cardView = pagerAdapter.getFragment(currItem).getView();
@@ -114,7 +114,7 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        com.evlalio.android.b.a(getApplicationContext());
+        com.evlalio.android.ContextHolder.init(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review_deferred);
         categoryName = getIntent().getExtras().getString("category");
@@ -191,6 +191,7 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
         outState.putInt("currItem", pager.getCurrentItem());
         outState.putIntArray("card_range", reviewSession.getRange());
         outState.putBoolean("front_faced", frontFaced);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

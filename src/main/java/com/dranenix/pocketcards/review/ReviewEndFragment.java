@@ -26,7 +26,7 @@ public class ReviewEndFragment extends Fragment {
 	private View view;
 
 	/**
-	 * The keys written here are read back in d.
+	 * The keys written here are read back in onCreate.
 	 */
 	public static Fragment newInstance(String categoryId, String moduleId, boolean moduleStart, boolean moduleEnd) {
         Bundle args = new Bundle();
@@ -35,12 +35,12 @@ public class ReviewEndFragment extends Fragment {
         args.putBoolean("module_start", moduleStart);
         args.putBoolean("module_end", moduleEnd);
         ReviewEndFragment fragment = new ReviewEndFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflated without a parent, so the XML root's layout params are not resolved against a
 		// container.
@@ -60,7 +60,7 @@ public class ReviewEndFragment extends Fragment {
             nextSetBut.setOnClickListener(
                     new ResetSetClickListener(
                             Objects.requireNonNull(
-                                    (ReviewActivity)c()
+                                    (ReviewActivity)getActivity()
                             )
                     )
             );
@@ -76,7 +76,7 @@ public class ReviewEndFragment extends Fragment {
             prevSetBut.setOnClickListener(
                     new PreviousSetClickListener(
                             Objects.requireNonNull(
-                                    (ReviewActivity)c()
+                                    (ReviewActivity)getActivity()
                             )
                     )
             );
@@ -86,7 +86,7 @@ public class ReviewEndFragment extends Fragment {
 		againSetBut.setOnClickListener(
                 new StartReviewClickListener(
                         Objects.requireNonNull(
-                                (ReviewActivity)c()
+                                (ReviewActivity)getActivity()
                         )
                 )
         );
@@ -94,8 +94,8 @@ public class ReviewEndFragment extends Fragment {
 		TextImageButton examReviewBut = (TextImageButton)view.findViewById(R.id.reviewEndExamBut);
 		// The module is looked up even for the custom module. The || short-circuit means module is
 		// dereferenced only when moduleId is not the custom name.
-		Module module = CardsDatabase.getInstance(c()).getModule(categoryId, moduleId);
-		if (moduleId.equals(d().getString(R.string.custom_module_name)) ||
+		Module module = CardsDatabase.getInstance(getActivity()).getModule(categoryId, moduleId);
+		if (moduleId.equals(getResources().getString(R.string.custom_module_name)) ||
                 !module.examAvailable) {
             examReviewBut.setClickable(false);
             examReviewBut.setFocusableInTouchMode(false);
@@ -105,7 +105,7 @@ public class ReviewEndFragment extends Fragment {
             examReviewBut.setOnClickListener(
                     new StartExamClickListener(
                             Objects.requireNonNull(
-                                    (ReviewActivity)c()
+                                    (ReviewActivity)getActivity()
                             )
                     )
             );
@@ -115,12 +115,12 @@ public class ReviewEndFragment extends Fragment {
 	}
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Sets the fields that a reads when building the buttons.
-        categoryId = b().getString("categoryId");
-        moduleId = b().getString("moduleId");
-        moduleStart = b().getBoolean("module_start");
-        moduleEnd = b().getBoolean("module_end");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Sets the fields that onCreateView reads when building the buttons.
+        categoryId = getArguments().getString("categoryId");
+        moduleId = getArguments().getString("moduleId");
+        moduleStart = getArguments().getBoolean("module_start");
+        moduleEnd = getArguments().getBoolean("module_end");
     }
 }

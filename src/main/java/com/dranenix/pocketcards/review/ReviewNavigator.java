@@ -16,7 +16,7 @@ public class ReviewNavigator
     private boolean autoReview = true;
     private final int[] range = new int[2];
     private int lastIndex;
-    private String note = "";
+    private String note = "Field1";
     private boolean trackingSelection = false;
     private boolean selectionPending = false;
     private int savedSize = 0;
@@ -216,21 +216,20 @@ public class ReviewNavigator
     private void commitRange()
     {
         cardListener.clearCards();
-        if (autoReview)
-        {
-            cardManager.loadCardsFiltered(deckName, setName, range[0],
-                    range[1], "", true, true, deferredFlagFor(mode));
-        } else
-        {
-            cardManager.loadCardsFiltered(deckName, setName, range[0],
-                    range[1], note, true, true, deferredFlagFor(mode));
-        }
+        cardManager.loadCardsFiltered(deckName, setName, range[0],
+                range[1], orderColumn(), true, true, deferredFlagFor(mode));
         if (mode == ReviewMode.STEP_OVER_DEFERRED)
         {
             cardManager.removeDeferred();
         }
         cardListener.setPosition(getTotal());
         cardListener.addCards(cardManager.getCards());
+    }
+
+    // the column the window is ordered by: card ids while autoReview is on, else the note column
+    private String orderColumn()
+    {
+        return autoReview ? "_id" : note;
     }
 
     private void clearRange()
@@ -253,7 +252,7 @@ public class ReviewNavigator
         lastIndex = CardsDatabase.getInstance((Context) null).countDeferred(deckName, setName, deferredFlagFor(mode)) - 1;
         adjustRange(range[0], range[1]);
         commitRange();
-        cardListener.notifyChanged();
+        cardListener.notifyDataSetChanged();
     }
 
     public void selectFrom(int start, int count)
@@ -310,13 +309,13 @@ public class ReviewNavigator
         {
             cardListener.clearCards();
             cardManager.clearCards();
-            cardListener.notifyChanged();
+            cardListener.notifyDataSetChanged();
         } else
         {
             if (start != range[0] || end != range[1])
             {
                 commitRange();
-                cardListener.notifyChanged();
+                cardListener.notifyDataSetChanged();
                 changed = true;
             }
         }
@@ -343,7 +342,7 @@ public class ReviewNavigator
         } else
         {
             commitRange();
-            cardListener.notifyChanged();
+            cardListener.notifyDataSetChanged();
         }
     }
 
@@ -374,7 +373,7 @@ public class ReviewNavigator
             {
                 cardListener.clearCards();
                 cardManager.clearCards();
-                cardListener.notifyChanged();
+                cardListener.notifyDataSetChanged();
                 changed = true;
 
             } else
@@ -382,7 +381,7 @@ public class ReviewNavigator
                 if (start != range[0] || end != range[1])
                 {
                     commitRange();
-                    cardListener.notifyChanged();
+                    cardListener.notifyDataSetChanged();
                     changed = true;
                 }
             }
@@ -407,7 +406,7 @@ public class ReviewNavigator
         if (shiftRange(size, end))
         {
             commitRange();
-            cardListener.notifyChanged();
+            cardListener.notifyDataSetChanged();
             changed = true;
         }
         if (trackingSelection)
@@ -440,7 +439,7 @@ public class ReviewNavigator
         if (shiftRange(start, -size))
         {
             commitRange();
-            cardListener.notifyChanged();
+            cardListener.notifyDataSetChanged();
             changed = true;
         }
         if (trackingSelection)
@@ -483,14 +482,14 @@ public class ReviewNavigator
     {
         return mode == ReviewMode.STEP_OVER_DEFERRED ? (range[0] == 0 || CardsDatabase
                 .getInstance(context).countWithDeferred(deckName, setName, 0, range[0] - 1,
-                        false, note, true) == 0) : range[0] == 0;
+                        false, orderColumn(), true) == 0) : range[0] == 0;
     }
 
     public boolean isAtEnd()
     {
         return mode == ReviewMode.STEP_OVER_DEFERRED ? (range[1] == lastIndex || CardsDatabase
                 .getInstance(context).countWithDeferred(deckName, setName,
-                        range[1] + 1, lastIndex, false, note, true) == 0) : range[1] == lastIndex;
+                        range[1] + 1, lastIndex, false, orderColumn(), true) == 0) : range[1] == lastIndex;
     }
 
     public int getDeckTotal()

@@ -83,7 +83,7 @@ public class ReviewSearchActivity extends FragmentActivity implements Animation.
         if (animation == flipToMiddle || animation == flipFromMiddle) {
             final int currItem = pager.getCurrentItem();
             // The page without a card is not flipped
-            if (currItem == pagerAdapter.getNonCardPosition())
+            if (currItem == pagerAdapter.getExtraPageIndex())
                 return;
             System.out.println(pager.getCurrentItem());
             final View cardView = pagerAdapter.getFragment(currItem).getView();
@@ -110,7 +110,7 @@ public class ReviewSearchActivity extends FragmentActivity implements Animation.
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        com.evlalio.android.b.a(getApplicationContext());
+        com.evlalio.android.ContextHolder.init(getApplicationContext());
         super.onCreate(savedInstanceState);
         // Reuses the deferred layout, so the pager, adView and titleBarText ids come from it.
         setContentView(R.layout.activity_review_deferred);

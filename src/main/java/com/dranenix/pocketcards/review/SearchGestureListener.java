@@ -29,7 +29,7 @@ class SearchGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         View cardView = activity.pagerAdapter.getFragment(activity.pager.getCurrentItem())
-                .h()
+                .getView()
                 .findViewById(R.id.cardLayout);
         cardView.startAnimation(activity.flipToMiddle);
         return true;
@@ -42,7 +42,7 @@ class SearchGestureListener extends GestureDetector.SimpleOnGestureListener
         if (!activity.pagingAllowed) {
             return true;
         } else {
-            return this.activity.gestureDetector.a(event);
+            return this.activity.gestureDetector.onTouchEvent(event);
         }
     }
 }

@@ -26,9 +26,9 @@ class SearchHighlighter implements CardListener
     @Override
     public void onCardLoaded(CardData card)
     {
-        // The query is compiled as a regular expression, so its special characters act as regex
-        // syntax. UNICODE_CASE extends case folding beyond ASCII.
-        Pattern pattern = Pattern.compile(this.activity.searchQuery, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        // The query is quoted, so its characters match literally. UNICODE_CASE extends case folding
+        // beyond ASCII.
+        Pattern pattern = Pattern.compile(Pattern.quote(this.activity.searchQuery), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Object[] origValues = card.toValues();
         Matcher matcher;
         Object[] values = new Object[origValues.length];

@@ -3,13 +3,13 @@ package com.dranenix.pocketcards.review;
 import android.view.View;
 
 import com.dranenix.pocketcards.data.LicenseType;
-import com.renlalix.view.PageChangeListener;
+import com.renlalix.view.OnPageChangeListener;
 
 /**
  * Handles pager settling on the search screen. It restores the front of the page left behind,
  * drops a done card and counts settles for ads.
  */
-class SearchPageChangeListener implements PageChangeListener {
+class SearchPageChangeListener implements OnPageChangeListener {
     final ReviewSearchActivity activity;
     private int lastPage;
     private int swipeCount;
@@ -50,7 +50,7 @@ class SearchPageChangeListener implements PageChangeListener {
                 // with the front side.
                 if (!activity.frontFaced &&
                         currentPage != lastPage) {
-                    View cardView = activity.pagerAdapter.getFragment(lastPage).h();
+                    View cardView = activity.pagerAdapter.getFragment(lastPage).getView();
                     if (cardView != null) {
                         ReviewCardBinder.bindCardFrontAt(lastPage, cardView, true, activity.cardLoader);
                     }

@@ -14,7 +14,7 @@ class SettingsChangeListener implements OnSwitchChangeListener{
 	@Override
 	public void onSwitchStateChanged(boolean shownFlag) {
 		// A new shown filter resets the pager to the first page.
-		activity.cardController.setShownFlag(shownFlag);
+		activity.cardController.setAutoReview(shownFlag);
 		activity.pager.setCurrentItem(0);
 		activity.updateSetButtons();
 	}

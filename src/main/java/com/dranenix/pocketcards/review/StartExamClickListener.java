@@ -32,7 +32,7 @@ public class StartExamClickListener implements View.OnClickListener{
 			intent.putExtra("moduleId", activity.moduleId);
 			intent.putExtra("module_type", activity.moduleType.code);
 			intent.putExtra("exam_code", 1);
-			intent.putExtra("cards_ids", activity.moduleStore.getCardIds());
+			intent.putExtra("cards_ids", activity.moduleStore.getIds());
 			intent.putExtra("front_view", activity.sideFlag);
 			// Request code 1 comes back to the activity's onActivityResult.
 			activity.startActivityForResult(intent, 1);

@@ -17,12 +17,12 @@ public class StartReviewClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// With no cards only a toast appears. Otherwise the arrow fades in and the pager animates
 		// to the first page.
-		if (activity.cardController.getCardCount() == 0)
+		if (activity.cardController.getModeCount() == 0)
 			Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_set_empty), Toast.LENGTH_SHORT).show();
 		else
 		{
 			activity.arrowFadeIn.start();
-			activity.pager.moveToPage(0, true);
+			activity.pager.setCurrentItem(0, true);
 		}
 	}
 }
