@@ -31,8 +31,8 @@ class NextSetClickListener implements View.OnClickListener {
 		{
 			// On success, jump to the first page without animation and show the new set number.
 			activity.pager.setCurrentItem(0, false);
-			activity.optionsTray.f();
-			activity.optionsTray.h();
+			activity.optionsTray.animateClose();
+			activity.optionsTray.hideTray();
 			((TextView)activity.optionsTray.findViewById(R.id.optionsChSetNum)).setText(String.valueOf(activity.cardController.getSize()));
 		}
 		// Runs on every outcome.

@@ -3,9 +3,9 @@ package com.dranenix.pocketcards.review;
 import android.widget.ImageView;
 
 import com.dranenix.pocketcards.R;
-import com.evlalio.android.view.j;
+import com.evlalio.android.view.OnAnimationEndListener;
 
-class PanelHiddenListener implements j{
+class PanelHiddenListener implements OnAnimationEndListener {
 	PanelHiddenListener(ReviewActivity parent)
 	{
 		this.activity = parent;
@@ -14,12 +14,12 @@ class PanelHiddenListener implements j{
 	final ReviewActivity activity;
 
 	@Override
-	public void a() {
-		// Card interaction stays off while hidden. The handle resets only when optionsTray.j() is
+	public void onAnimationEnd() {
+		// Card interaction stays off while hidden. The handle resets only when optionsTray.isTrayOpen() is
 		// false.
 		activity.interactionReady = false;
 		activity.pager.setInteractionEnabled(false);
-		if (!activity.optionsTray.j())
+		if (!activity.optionsTray.isTrayOpen())
 		{
 			((ImageView)activity.optionsTray.getHandle()).setImageResource(R.drawable.reviewoptions_skirting_down);
 			activity.handleFadeIn.start();

@@ -3,9 +3,9 @@ package com.dranenix.pocketcards.review;
 import android.widget.ImageView;
 
 import com.dranenix.pocketcards.R;
-import com.evlalio.android.view.g;
+import com.evlalio.android.view.OnTrayCloseListener;
 
-class PanelOpenListener implements g{
+class PanelOpenListener implements OnTrayCloseListener {
 	PanelOpenListener(ReviewActivity parent)
 	{
 		this.activity = parent;
@@ -17,7 +17,7 @@ class PanelOpenListener implements g{
 	 * Sets the tray handle image to reviewoptions_skirting_up.
 	 */
 	@Override
-	public void a() {
+	public void onClose() {
 		((ImageView)activity.optionsTray.getHandle()).setImageResource(R.drawable.reviewoptions_skirting_up);
 	}
 }

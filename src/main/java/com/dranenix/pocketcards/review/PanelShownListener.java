@@ -1,8 +1,8 @@
 package com.dranenix.pocketcards.review;
 
-import com.evlalio.android.view.i;
+import com.evlalio.android.view.OnAnimationStartListener;
 
-class PanelShownListener implements i {
+class PanelShownListener implements OnAnimationStartListener {
 	PanelShownListener(ReviewActivity parent)
 	{
 		this.activity = parent;
@@ -11,7 +11,7 @@ class PanelShownListener implements i {
 	final ReviewActivity activity;
 
 	@Override
-	public void a() {
+	public void onAnimationStart() {
 		// Fades the handle out and enables card interaction.
 		activity.handleFadeOut.start();
 		activity.interactionReady = true;

@@ -30,8 +30,8 @@ class PrevSetClickListener implements View.OnClickListener {
 		{
 			// On success, jump to the first page without animation and show the new set number.
 			activity.pager.setCurrentItem(0, false);
-			activity.optionsTray.f();
-			activity.optionsTray.h();
+			activity.optionsTray.animateClose();
+			activity.optionsTray.hideTray();
 			((TextView)activity.optionsTray.findViewById(R.id.optionsChSetNum)).setText(String.valueOf(activity.cardController.getSize()));
 		}
 		// Runs on every outcome.

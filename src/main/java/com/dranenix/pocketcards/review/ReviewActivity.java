@@ -106,7 +106,7 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 		optionsTray = (SlidingTray) findViewById(R.id.review_options);
 		optionsTray.setOrientation(3);
 		optionsTray.setHandlePosition(Placement.TOP);
-		optionsTray.e();
+		optionsTray.closeTray();
 		ViewAlphaCompat.setViewAlpha(optionsTray.findViewById(R.id.handle), 0.0f);
 		optionsTray.setAllowSingleTap(false);
 		optionsTray.setOnDrawerOpenListener(new PanelOpenListener(this));
@@ -216,23 +216,23 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 			// Code 0 reloads the navigator and returns to page 0. Code 2 returns to the saved
 			// start position. All three codes first run the same tray check.
 			case 0:
-				if (!optionsTray.j())
-					optionsTray.d();
+				if (!optionsTray.isTrayOpen())
+					optionsTray.openTray();
 
 				cardController.reload();
 				pager.setCurrentItem(0, false);
 				break;
 
 			case 2:
-				if (!optionsTray.j())
-					optionsTray.d();
+				if (!optionsTray.isTrayOpen())
+					optionsTray.openTray();
 
 				pager.setCurrentItem(startPosition, false);
 				break;
 
 			case 3:
-				if (!optionsTray.j())
-					optionsTray.d();
+				if (!optionsTray.isTrayOpen())
+					optionsTray.openTray();
 				break;
 
 		}
@@ -282,8 +282,8 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 
 	@Override
 	public void onBackPressed() {
-		if (optionsTray.j()) {
-			optionsTray.f();
+		if (optionsTray.isTrayOpen()) {
+			optionsTray.animateClose();
 		} else {
 			// On the extra page, back is ignored unless the first branch applies.
 			if (pager.getCurrentItem() != pagerAdapter.getExtraPageIndex())
@@ -345,7 +345,7 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 
 		// When starting on the extra page, left swipes are blocked and the down arrow is hidden.
 		if ((startPosition == pagerAdapter.getExtraPageIndex())) {
-			optionsTray.i();
+			optionsTray.cancelTray();
 			pager.setSwipeableLeft(false);
 			ViewAlphaCompat.setViewAlpha(findViewById(R.id.arrow_down), 0.0f);
 		}
@@ -356,7 +356,7 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 		// Reopen the tray if it was open when the state was saved
 		if (savedInstanceState != null)
 			if (Boolean.valueOf(savedInstanceState.getBoolean("tray_opened"))) {
-				optionsTray.d();
+				optionsTray.openTray();
 				ViewAlphaCompat.setViewAlpha(optionsTray.getHandle(), 1.0f);
 			}
 
@@ -404,7 +404,7 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		saveProgress();
 		// Read back under the same key in onCreate.
-		savedInstanceState.putBoolean("tray_opened", optionsTray.j());
+		savedInstanceState.putBoolean("tray_opened", optionsTray.isTrayOpen());
 		// Call superclass to save any view hierarchy
 		super.onSaveInstanceState(savedInstanceState);
 	}
