@@ -3,9 +3,9 @@ package com.dranenix.pocketcards.review;
 import android.widget.ImageView;
 
 import com.dranenix.pocketcards.R;
-import com.evlalio.android.view.OnAnimationEndListener;
+import com.evlalio.android.view.OnTrayDragListener;
 
-class PanelHiddenListener implements OnAnimationEndListener {
+class PanelHiddenListener implements OnTrayDragListener {
 	PanelHiddenListener(ReviewActivity parent)
 	{
 		this.activity = parent;
@@ -14,7 +14,7 @@ class PanelHiddenListener implements OnAnimationEndListener {
 	final ReviewActivity activity;
 
 	@Override
-	public void onAnimationEnd() {
+	public void onDrag() {
 		// Card interaction stays off while hidden. The handle resets only when optionsTray.isTrayOpen() is
 		// false.
 		activity.interactionReady = false;
