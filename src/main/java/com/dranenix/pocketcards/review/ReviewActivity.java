@@ -31,7 +31,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.evlalio.android.ContextHolder;
 import com.evlalio.android.view.SlidingTray;
 import com.evlalio.layout.Placement;
-import com.renlalix.autofit.Connectivity;
+import com.renlalix.autofit.ConnectionChecker;
 import com.renlalix.view.TextImageButton;
 import com.renlalix.view.TextSwitchButton;
 
@@ -385,7 +385,7 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 
 	@Override
 	protected void onResume() {
-		if (moduleType == LicenseType.ADS && !Connectivity.isOnline(context)) {
+		if (moduleType == LicenseType.ADS && !ConnectionChecker.isConnected(context)) {
 			Toast.makeText(context, R.string.review_ads_connection, Toast.LENGTH_LONG).show();
 			this.finish();
 		}

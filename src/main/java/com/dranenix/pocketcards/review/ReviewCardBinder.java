@@ -258,7 +258,7 @@ public class ReviewCardBinder
                 if (tvField1.getTag() == null || (Boolean) tvField1.getTag())
                 {
                     tvField1.setTag(true);
-                    CharSequence text = (CharSequence) cm.getCard(setName, cardName, cardId).getFront();
+                    CharSequence text = (CharSequence) cm.getCard(setName, cardName, cardId).getImage();
                     tvField1.setText(text);
                     tvField1.setVisibility(View.VISIBLE);
                 }
@@ -271,7 +271,7 @@ public class ReviewCardBinder
                 if (ivField1.getTag() == null || (Boolean) ivField1.getTag())
                 {
                     ivField1.setTag(true);
-                    Bitmap bmp = (Bitmap) cm.getCard(setName, cardName, cardId).getFront();
+                    Bitmap bmp = (Bitmap) cm.getCard(setName, cardName, cardId).getImage();
                     ivField1.setImageBitmap(bmp);
                     ivField1.setVisibility(View.VISIBLE);
                 }
@@ -342,7 +342,7 @@ public class ReviewCardBinder
                 }
 
                 Object[] cardFields = cm.getCard(setName, cardName, cardId)
-                        .getBackFields();
+                        .toValuesWithoutType();
 
                 for (int i = 0; i < cardFields.length; i++)
                 {
