@@ -50,7 +50,7 @@ class SearchPageChangeListener implements OnPageChangeListener {
                 // with the front side.
                 if (!activity.frontFaced &&
                         currentPage != lastPage) {
-                    View cardView = activity.pagerAdapter.getFragment(lastPage).h();
+                    View cardView = activity.pagerAdapter.getFragment(lastPage).getView();
                     if (cardView != null) {
                         ReviewCardBinder.bindCardFrontAt(lastPage, cardView, true, activity.cardLoader);
                     }
