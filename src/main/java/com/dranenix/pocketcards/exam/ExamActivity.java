@@ -100,7 +100,7 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
         for (Object answer : this.answers) if ((Boolean) answer) rightAnswers++;
         (
                 (TextView) frag
-                        .h()
+                        .getView()
                         .findViewById(R.id.examEndRightAnswersText)
         ).setText(
                 this.context.getResources().getString(R.string.exam_right_answers) +
@@ -127,20 +127,20 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
         }
         // With nothing left to repeat, the button is greyed out and not focusable in touch mode.
         if (availableCards <= 0) {
-            TextImageButton repeatBut = ((TextImageButton) frag.h().findViewById(R.id.examEndRepeatBut));
+            TextImageButton repeatBut = ((TextImageButton) frag.getView().findViewById(R.id.examEndRepeatBut));
 
-            repeatBut.setContent(R.drawable.exam_end_repeat_disabled, Color.parseColor("#92A1A8"), this.context.getString(R.string.exam_repeat));
+            repeatBut.applyState(R.drawable.exam_end_repeat_disabled, Color.parseColor("#92A1A8"), this.context.getString(R.string.exam_repeat));
             repeatBut.setFocusableInTouchMode(false);
         } else {
             ((TextImageButton) frag
-                    .h()
+                    .getView()
                     .findViewById(R.id.examEndRepeatBut)
             ).setText(
                     this.context.getString(R.string.exam_repeat) +
                             " (" + availableCards + ")"
             );
             ((TextImageButton) frag
-                    .h()
+                    .getView()
                     .findViewById(R.id.examEndRepeatBut)
             ).setTextInstant(
                     this.context.getString(R.string.exam_repeat) +
@@ -151,7 +151,7 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.evlalio.android.b.a(getApplicationContext());
+        com.evlalio.android.ContextHolder.init(getApplicationContext());
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_exam);
         //------Извлекаем опции из интента---------------------------------------------//
@@ -211,11 +211,12 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
                     break;
             }
         }
-        this.pagerAdapter = new ExamPagerAdapter(e(),
+        this.pagerAdapter = new ExamPagerAdapter(getSupportFragmentManager(),
                 this.cardLoader.getCards(),
                 this.frontView
         );
-        this.resetAnswers();
+        // Answers restored from the bundle are kept; a fresh start sizes them to the cards.
+        if (savedInstanceState == null) this.resetAnswers();
         this.pager = (ViewPager) this.findViewById(R.id.pager);
         // Ten pages on either side stay alive, and so do their entries in the adapter's fragment
         // map.
@@ -287,7 +288,7 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
             this.handler.postDelayed(this, 50);
         } else {
             // Jumps to the remembered page without animation.
-            pager.moveToItem(currentItem, false);
+            pager.setCurrentItem(currentItem, false);
         }
     }
 }

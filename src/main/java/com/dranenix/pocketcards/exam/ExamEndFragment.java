@@ -33,25 +33,25 @@ public class ExamEndFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_exam_end, null);
         ((TextView) view.findViewById(R.id.examEndRightAnswersText))
                 .setText(
-                        this.c().getResources().getString(R.string.exam_right_answers) +
+                        this.getActivity().getResources().getString(R.string.exam_right_answers) +
                                 " " + 0 + "/" + 0
                 );
         TextImageButton repeatBut = ((TextImageButton) view.findViewById(R.id.examEndRepeatBut));
         repeatBut.setTextInstant(
-                this.c().getResources().getString(R.string.exam_repeat) +
+                this.getActivity().getResources().getString(R.string.exam_repeat) +
                         " (" + 50 + ")"
         );
         repeatBut.setText(
-                this.c().getResources().getString(R.string.exam_repeat) +
+                this.getActivity().getResources().getString(R.string.exam_repeat) +
                         " (" + 50 + ")"
         );
         // The host must be an ExamActivity; otherwise the cast or requireNonNull throws.
-        repeatBut.setOnClickListener(new RepeatClickListener(Objects.requireNonNull((ExamActivity) this.c())));
+        repeatBut.setOnClickListener(new RepeatClickListener(Objects.requireNonNull((ExamActivity) this.getActivity())));
 
         //Обработчик закрытия
         ((ImageButton) view
                 .findViewById(R.id.crossImgBut))
-                .setOnClickListener(new CloseClickListener(Objects.requireNonNull((ExamActivity) this.c())));
+                .setOnClickListener(new CloseClickListener(Objects.requireNonNull((ExamActivity) this.getActivity())));
         return view;
     }
 }

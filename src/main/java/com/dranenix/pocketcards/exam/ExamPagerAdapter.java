@@ -2,7 +2,7 @@ package com.dranenix.pocketcards.exam;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Pages are the questions followed by one summary page. Only weak references to cards and live
  * fragments are kept.
  */
-public class ExamPagerAdapter extends u {
+public class ExamPagerAdapter extends FragmentStatePagerAdapter {
     private final List items = new ArrayList();
     private final SparseArray fragmentRefs = new SparseArray();
     /**
@@ -32,12 +32,12 @@ public class ExamPagerAdapter extends u {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2; //Страницы всегда пересоздаются.
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The page after the last card, at index getItemCount(), is the summary page.
         if (position == this.getItemCount()) {
             return ExamEndFragment.newInstance();
@@ -47,20 +47,20 @@ public class ExamPagerAdapter extends u {
     }
 
     @Override
-    public Object a(ViewGroup container,
+    public Object instantiateItem(ViewGroup container,
                       int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Weak, so the map never keeps a fragment alive. getFragment can therefore return null.
         this.fragmentRefs.put(position, new WeakReference(fragment));
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container,
+    public void destroyItem(ViewGroup container,
                          int position, Object object) {
         // Removed before super, so getFragment stops returning a page that is being torn down.
         fragmentRefs.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     public void addItem(CardItem item) {
@@ -68,7 +68,7 @@ public class ExamPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.items.size() + extraPages;
     }
 
@@ -80,7 +80,7 @@ public class ExamPagerAdapter extends u {
 
     public void clearItems() {
         this.items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     /**

@@ -42,7 +42,7 @@ public class QuestionFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("pos", position);
         args.putBoolean("front_view", frontView);
-        frag.b(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -53,10 +53,10 @@ public class QuestionFragment extends Fragment {
 
         // The cast throws for any host other than ExamActivity, and requireNonNull throws when the
         // value is null.
-        this.answerCallback = new AnswerListener(Objects.requireNonNull((ExamActivity) c()));
-        final CardManager cardLoader = CardManager.getInstance(c(), c());
+        this.answerCallback = new AnswerListener(Objects.requireNonNull((ExamActivity) getActivity()));
+        final CardManager cardLoader = CardManager.getInstance(getActivity(), getActivity());
         CardItem item = cardLoader.getCardAt(this.position);
-        CardData cardData = cardLoader.getCard(item.getCardName(), item.getSetName(), item.getId());
+        CardData cardData = cardLoader.getCard(item.getSetName(), item.getCardName(), item.getId());
 
         // Front view shows the card image; otherwise it shows the title.
         Object firstVal = this.frontView ? cardData.getImage() : cardData.getTitle();
@@ -68,12 +68,12 @@ public class QuestionFragment extends Fragment {
                 // Front view asks for Field2 values and the other view for Field1, passing a count
                 // of 3 and the card's id.
                 this.answerOptions = (ArrayList) CardsDatabase
-                        .getInstance(c())
-                        .getRandomColumnValues(item.getCardName(), item.getSetName(), "Field2", 3, item.getId());
+                        .getInstance(getActivity())
+                        .getRandomColumnValues(item.getSetName(), item.getCardName(), "Field2", 3, item.getId());
             } else {
                 this.answerOptions = (ArrayList) CardsDatabase
-                        .getInstance(c())
-                        .getRandomColumnValues(item.getCardName(), item.getSetName(), "Field1", 3, item.getId());
+                        .getInstance(getActivity())
+                        .getRandomColumnValues(item.getSetName(), item.getCardName(), "Field1", 3, item.getId());
             }
 
             // Keeps only the text before the first comma, so "cat,dog" becomes "cat". Since limit
@@ -160,7 +160,7 @@ public class QuestionFragment extends Fragment {
         ((ImageButton) view
                 .findViewById(R.id.crossImgBut))
                 .setOnClickListener(new CloseClickListener(
-                        Objects.requireNonNull((ExamActivity) c())));
+                        Objects.requireNonNull((ExamActivity) getActivity())));
         // Replaying the click on the saved choice restores the marks and the locked radios, and
         // reports the answer to the activity again.
         if (savedInstanceState != null) {
@@ -173,25 +173,20 @@ public class QuestionFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, position 0 and front view are used.
-        this.position = this.b() != null ? this.b().getInt("pos") : 0;
-        this.frontView = this.b() != null ? this.b().getBoolean("front_view") : true;
+        this.position = this.getArguments() != null ? this.getArguments().getInt("pos") : 0;
+        this.frontView = this.getArguments() != null ? this.getArguments().getBoolean("front_view") : true;
     }
 
     @Override
-    public void g(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putStringArrayList("exam_answers", this.answerOptions);
         outState.putString("exam_right_answer", this.rightAnswer);
         // -1 means no option has been chosen yet.
         outState.putInt("exam_answered", this.selectedIndex);
-        super.g(outState);
-    }
-
-    @Override
-    public void i() {
-        super.i();
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -199,8 +194,8 @@ public class QuestionFragment extends Fragment {
      * has no drawable.
      */
     @Override
-    public void m() {
-        final CardManager cardLoader = CardManager.getInstance(this.c(), this.c());
+    public void onDestroyView() {
+        final CardManager cardLoader = CardManager.getInstance(this.getActivity(), this.getActivity());
         CardItem item = cardLoader.getCardAt(this.position);
 
         boolean isBig;
@@ -212,7 +207,7 @@ public class QuestionFragment extends Fragment {
                 isBig = false;
                 break;
             case 2:
-                ImageView imgView = (ImageView) this.h().findViewById(R.id.field1Img);
+                ImageView imgView = (ImageView) this.getView().findViewById(R.id.field1Img);
                 if (imgView == null || imgView.getDrawable() == null) {
                     isBig = true;
                 } else {
@@ -221,7 +216,7 @@ public class QuestionFragment extends Fragment {
                 break;
         }
         cardLoader.evictCard(item.getId(), isBig);
-        super.m();
+        super.onDestroyView();
     }
 
 }

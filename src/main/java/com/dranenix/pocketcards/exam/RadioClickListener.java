@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.anim.animation.PropertyAnimator;
-import com.anim.animation.ViewAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.dranenix.pocketcards.R;
 
 /**
@@ -42,7 +42,7 @@ class RadioClickListener implements View.OnClickListener {
         ImageView indicatorView = (ImageView) this.fragment.indicatorViews.get(answerID);
 
         long duration = this.fragment
-                .c()
+                .getActivity()
                 .getResources()
                 .getInteger(R.integer.appear_duration);
 
@@ -51,7 +51,7 @@ class RadioClickListener implements View.OnClickListener {
                 .toString()).equals(this.fragment.rightAnswer)
                 ) {
             isRightAnswer = true;
-            PropertyAnimator anim = ViewAnimator.ofFloat(
+            ValueAnimator anim = ObjectAnimator.ofFloat(
                     indicatorView, "alpha", new float[]{0.f, 1.f}
             );
             indicatorView.setImageResource(
@@ -66,7 +66,7 @@ class RadioClickListener implements View.OnClickListener {
                     .get(answerID)
             ).setImageResource(R.drawable.check_wrong);
 
-            PropertyAnimator anim = ViewAnimator.ofFloat(
+            ValueAnimator anim = ObjectAnimator.ofFloat(
                     indicatorView, "alpha", new float[]{0.f, 1.f}
             );
             anim.setDuration(duration);
@@ -78,7 +78,7 @@ class RadioClickListener implements View.OnClickListener {
             indicator.setImageResource(
                     R.drawable.check_right
             );
-            PropertyAnimator anim1 = ViewAnimator.ofFloat(
+            ValueAnimator anim1 = ObjectAnimator.ofFloat(
                     indicator, "alpha", new float[]{0.f, 1.f}
             );
             anim1.setDuration(duration);

@@ -23,7 +23,7 @@ public class RepeatClickListener implements View.OnClickListener {
         List cards = this.activity.cardLoader.getCards();
 
         this.activity.pagerAdapter.clearItems();
-        this.activity.pager.moveToItem(this.activity.pagerAdapter.getItemCount(), false);
+        this.activity.pager.setCurrentItem(this.activity.pagerAdapter.getItemCount(), false);
 
         if (this.activity.examCode == 2) {
             // With 50 or more cards already answered right, round 2 has nothing left to load.
@@ -63,15 +63,15 @@ public class RepeatClickListener implements View.OnClickListener {
             return;
         }
         this.activity.pagerAdapter = new ExamPagerAdapter(
-                this.activity.e(), cards0, this.activity.frontView);
+                this.activity.getSupportFragmentManager(), cards0, this.activity.frontView);
 
 
 
         this.activity.pager.setAdapter(this.activity.pagerAdapter);
         // Jumps to the end without animation, then animates back to the first question. Swiping
         // right stays locked until that question is answered.
-        this.activity.pager.moveToItem(this.activity.pagerAdapter.getItemCount(), false);
-        this.activity.pager.moveToItem(0, true);
+        this.activity.pager.setCurrentItem(this.activity.pagerAdapter.getItemCount(), false);
+        this.activity.pager.setCurrentItem(0, true);
         this.activity.pager.setSwipeableRight(false);
     }
 

@@ -20,16 +20,17 @@ class CustomCardsToggleListener implements OnSwitchChangeListener{
 		if (activity.sortEnabled){
 			// The two states load through different loadCards overloads. The off state passes
 			// Field1 and its own flags.
-			activity.cardLoader.loadCards(activity.categoryId, activity.moduleId, true);
+			activity.cardLoader.loadCardsByName(activity.categoryId, activity.moduleId, true);
 		} else {
-			activity.cardLoader.loadCards(
+			activity.cardLoader.loadCardsByDeferred(
 					activity.categoryId, activity.moduleId, null, 
 					"Field1", true, true);
 		}
 		
 		//Set pager content
 		activity.pagerAdapter.addCards(activity.cardLoader.getCards());
-		activity.pagerAdapter.setShowHints(activity.cardLoader.shouldShowHints());
+		// No end page here, so the module-end hint stays off as in onCreate.
+		activity.pagerAdapter.setShowHints(false);
 		// Notify only after both cards and hints are set, so recreated pages read both.
 		activity.pagerAdapter.notifyDataSetChanged();
 		// Back to the first page, since the old index may not exist in the new set.

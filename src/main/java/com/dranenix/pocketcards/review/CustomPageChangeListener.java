@@ -47,7 +47,7 @@ implements OnPageChangeListener {
 			if (review != null && review.isDone()) {
 				// Card index within a cycle, for example page 12 with 5 pages per cycle is card 2.
 				int cardIndex = newPage % activity.pagerAdapter.getCardCount();
-				CardItem card = activity.cardLoader.getCard(cardIndex);
+				CardItem card = activity.cardLoader.getCardAt(cardIndex);
 				CardsDatabase db = CardsDatabase.getInstance(activity);
 				// Adapter and loader drop the same index so their lists stay aligned.
 				activity.pagerAdapter.removeCard(cardIndex);
@@ -59,7 +59,7 @@ implements OnPageChangeListener {
 				activity.pager.setCurrentItem(currentPage, false);
 				// The database row is removed last, after the card is held in a local and the
 				// pager has moved.
-				db.removeCardFromModule(card.getId(), 
+				db.execStatement(card.getId(), 
 						activity.categoryId, activity.moduleId);
 			}
 

@@ -16,9 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.ab;
-import com.b.a.i;
-import com.dranenix.pocketcards.compat.a_2;
+import com.dranenix.pocketcards.compat.ViewAlphaCompat;
 import com.dranenix.pocketcards.AppPreferences;
 import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.cards.CardItem;
@@ -26,7 +24,11 @@ import com.dranenix.pocketcards.cards.CardManager;
 import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.data.LicenseType;
 import com.flurry.android.FlurryAgent;
+import com.evlalio.android.ContextHolder;
 import com.evlalio.android.view.SlidingTray;
+import com.evlalio.layout.Placement;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.renlalix.view.TextImageButton;
 import com.renlalix.view.TextSwitchButton;
 
@@ -54,8 +56,8 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
     Animation flipToMiddle;
     private Animation flipFromMiddle;
     SlidingTray optionsTray;
-    ab fadeOutHandle;
-    ab fadeInHandle;
+    ValueAnimator fadeOutHandle;
+    ValueAnimator fadeInHandle;
 
     private final Handler handler = new Handler();
 
@@ -77,12 +79,12 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
         // Find the sliding tray
         optionsTray = (SlidingTray) findViewById(R.id.review_options);
         optionsTray.setOrientation(3);
-        optionsTray.setHandlePosition(com.evlalio.a.c.TOP);
-        optionsTray.e();
+        optionsTray.setHandlePosition(Placement.TOP);
+        optionsTray.closeTray();
         // Find the tray handle
         final View handle = optionsTray.findViewById(R.id.handle);
         // Make the handle transparent
-        a_2.a(handle, 0f);
+        ViewAlphaCompat.setViewAlpha(handle, 0f);
         optionsTray.setAllowSingleTap(false);
         optionsTray.setOnDrawerOpenListener(new PanelUpIconListener(this));
         optionsTray.setOnHandleClosedListener(new PanelOpenedListener(this));
@@ -107,11 +109,11 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
      * this activity, which chains them in onAnimationEnd.
      */
     private void loadAnimations() {
-        fadeOutHandle = i.a(optionsTray.findViewById(R.id.handle),
+        fadeOutHandle = ObjectAnimator.ofFloat(optionsTray.findViewById(R.id.handle),
                 "alpha",
                 new float[]{1f, 0f});
-        fadeInHandle = i
-                .a(optionsTray.findViewById(R.id.handle),
+        fadeInHandle = ObjectAnimator
+                .ofFloat(optionsTray.findViewById(R.id.handle),
                         "alpha",
                         new float[]{0f, 1f});
 
@@ -139,22 +141,22 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
         if (pagerAdapter.getCardCount() == 1) {
             // Get views
             final View emptyText = findViewById(R.id.customEmptyLayout);
-            a_2.a(emptyText, 0.0f);
+            ViewAlphaCompat.setViewAlpha(emptyText, 0.0f);
             emptyText.setVisibility(View.VISIBLE);
             emptyText.bringToFront();
             final View pagerView = findViewById(R.id.pager);
-            a_2.a(pagerView, 1.0f);
+            ViewAlphaCompat.setViewAlpha(pagerView, 1.0f);
             // Prepare animation
-            final ab fadeInText = i.a(
+            final ValueAnimator fadeInText = ObjectAnimator.ofFloat(
                     emptyText, "alpha", new float[]{0f, 1f});
-            final ab fadeOutCards = i.a(
+            final ValueAnimator fadeOutCards = ObjectAnimator.ofFloat(
                     pagerView, "alpha", new float[]{1f, 0f});
             // Swap stuff
-            fadeInText.a();
-            fadeOutCards.a();
-            if (optionsTray.j())
-                optionsTray.e();
-            optionsTray.i();
+            fadeInText.start();
+            fadeOutCards.start();
+            if (optionsTray.isTrayOpen())
+                optionsTray.closeTray();
+            optionsTray.cancelTray();
             // Delete no matter what
             final CardItem item = cardLoader.getCardAt(pagerAdapter.currentPosition(pager));
             CardsDatabase.getInstance(context).execStatement(item.getId(), categoryId, moduleId);
@@ -181,7 +183,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
         if (pagerAdapter.getCardCount() == 0) {
             Toast.makeText(context, getString(R.string.custom_empty), Toast.LENGTH_LONG).show();
         } else if (pagerAdapter.getCardCount() == 1) {
-            optionsTray.i();
+            optionsTray.cancelTray();
             Toast.makeText(context, getString(R.string.custom_empty_now), Toast.LENGTH_LONG)
                     .show();
             final TextImageButton deleteButton = (TextImageButton) optionsTray
@@ -275,7 +277,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        com.evlalio.android.b.a(getApplicationContext());
+        ContextHolder.init(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review_custom);
         // Get extras

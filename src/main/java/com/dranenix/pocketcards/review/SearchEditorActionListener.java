@@ -58,7 +58,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener{
 							Toast.LENGTH_SHORT).show();
 				} else {
 					LicenseType moduleType = CardsDatabase.getInstance(activity.context).getModule(
-							activity.category, activity.module).licenseType;
+							activity.categoryId, activity.moduleId).type;
 					
 					Intent i = new Intent (activity.context, ReviewSearchActivity.class);
 					i.putExtra("category", activity.category);
