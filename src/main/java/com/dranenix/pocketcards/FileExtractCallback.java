@@ -22,9 +22,9 @@ class FileExtractCallback implements CardCallback {
     private final Module module;
     private final int count;
     private final CardsDatabase store;
-    final PurchaseTask task;
+    final DownloadTask task;
 
-    FileExtractCallback(PurchaseTask task, Module module, int count, CardsDatabase store) {
+    FileExtractCallback(DownloadTask task, Module module, int count, CardsDatabase store) {
         this.task = task;
         this.module = module;
         this.count = count;

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ import com.dranenix.pocketcards.data.ModuleCategory;
 import com.dranenix.pocketcards.review.ReviewActivity;
 import com.dranenix.pocketcards.review.ReviewCustomActivity;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.renlalix.autofit.StorageManager;
 import com.renlalix.autofit.Stopwatch;
 import com.renlalix.view.ViewPager;
@@ -60,7 +62,7 @@ import net.robotmedia.billing.b.d;
  * Home screen: one pager page per module category, plus the module shop, download and review flow.
  * It also implements Runnable so the handler can restore the saved page once the pager has pages.
  */
-public class MainActivity extends android.support.v4.app.h implements ModuleSelectListener, Runnable {
+public class MainActivity extends FragmentActivity implements ModuleSelectListener, Runnable {
 
     private final Handler handler = new Handler();
 
@@ -91,7 +93,7 @@ public class MainActivity extends android.support.v4.app.h implements ModuleSele
     Context appContext;
     Context context;
 
-	com.google.android.gms.c.a gcm;
+	GoogleCloudMessaging gcm;
     AtomicInteger nextRequestId = new AtomicInteger();
     String registrationId;
 
@@ -121,7 +123,7 @@ public class MainActivity extends android.support.v4.app.h implements ModuleSele
 		// Registration runs only while no registration id is stored. checkPlayServices may finish
 		// the activity instead of returning true.
 		if (!"google_sdk".contains(Build.PRODUCT) && checkPlayServices()) {
-			gcm = com.google.android.gms.c.a.a(this);
+			gcm = GoogleCloudMessaging.getInstance(this);
 			registrationId = AppPreferences.getInstance(this).getGcmRegistrationId();
 
 			if (registrationId == null) {
@@ -143,7 +145,7 @@ public class MainActivity extends android.support.v4.app.h implements ModuleSele
 		// Prepare categories
         categories = moduleRepository.getAllCategories();
 
-        pagerAdapter = new CategoryPagerAdapter(e(), categories);
+        pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), categories);
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
@@ -470,7 +472,7 @@ public class MainActivity extends android.support.v4.app.h implements ModuleSele
 	 * An empty transaction list leaves the license unchanged. Among several, the one with the
 	 * largest g wins, and on a tie the earlier one in the list is kept.
 	 */
-	private void applyPurchaseState(String moduleName) {
+	void applyPurchaseState(String moduleName) {
 
 		List<c> transactions = net.robotmedia.billing.a_2.a(
 				this,
@@ -492,14 +494,14 @@ public class MainActivity extends android.support.v4.app.h implements ModuleSele
 		// PURCHASED grants FULL. REFUNDED or CANCELLED set INACTIVE and revoke the module. Any
 		// other state changes nothing.
 		if (lastTransaction.f == d.PURCHASED) {
-            moduleRepository.updateLicenseType(LicenseType.FULL,
+            moduleRepository.updateTypeForProducts(LicenseType.FULL,
 					lastTransaction.e);
 		}
 		else if (lastTransaction.f == d.REFUNDED
 				|| lastTransaction.f == d.CANCELLED) {
-            moduleRepository.updateLicenseType(LicenseType.INACTIVE,
+            moduleRepository.updateTypeForProducts(LicenseType.INACTIVE,
 					lastTransaction.e);
-            moduleRepository.revokeModule(lastTransaction.e);
+            moduleRepository.removeByProductId(lastTransaction.e);
 		}
 	}
 

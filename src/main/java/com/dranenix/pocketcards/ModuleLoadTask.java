@@ -84,7 +84,7 @@ class ModuleLoadTask extends AsyncTask<String, String, String> {
         this.loader.setModuleListener(new ModuleDataCallback(this, store));
 
         try {
-            this.loader.logHeaders();
+            this.loader.fetchModules();
         } catch (IOException e) {
             e.printStackTrace();
             return this.context.getString(R.string.mod_load_fail);

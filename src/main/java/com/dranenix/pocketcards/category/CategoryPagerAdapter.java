@@ -1,8 +1,8 @@
 package com.dranenix.pocketcards.category;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -18,14 +18,14 @@ import java.util.List;
  * Pages cycle through the category list, and a pager position maps to a category by taking it
  * modulo the category count.
  */
-public class CategoryPagerAdapter extends u {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Held as weak references, so this list on its own does not keep the categories alive.
      */
     private final List categoryRefs = new ArrayList();
     private final SparseArray fragments;
 
-    public CategoryPagerAdapter(n fm, List categories) {
+    public CategoryPagerAdapter(FragmentManager fm, List categories) {
         super(fm);
         fragments = new SparseArray();
         Iterator i = categories.iterator();
@@ -35,7 +35,7 @@ public class CategoryPagerAdapter extends u {
             categoryRefs.add(new WeakReference(cat));
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public int getRealPosition(ViewPager pager) {
@@ -46,12 +46,12 @@ public class CategoryPagerAdapter extends u {
 
     // Always report the page as changed so it gets recreated on refresh
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Requires at least one category, since a zero count makes the modulo throw. With 4
         // categories, positions 1, 5 and 9 all map to category 1.
         int realPosition = position % categoryRefs.size();
@@ -60,8 +60,8 @@ public class CategoryPagerAdapter extends u {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        ModuleGridFragment fragment = (ModuleGridFragment)super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        ModuleGridFragment fragment = (ModuleGridFragment)super.instantiateItem(container, position);
         // Keyed by the raw pager position rather than the real one, so one category can appear
         // under several keys.
         this.fragments.put(position, new WeakReference(fragment));
@@ -86,15 +86,15 @@ public class CategoryPagerAdapter extends u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // Removes the entry under the same raw position it was stored under.
         this.fragments.remove(position);
     }
 
     // Categories are repeated three times so the pager can cycle through them
     @Override
-    public int b() {
+    public int getCount() {
         return this.categoryRefs.size() * 3;
     }
 
@@ -119,6 +119,6 @@ public class CategoryPagerAdapter extends u {
     }
 
     public void refresh() {
-        this.c();
+        this.notifyDataSetChanged();
     }
 }

@@ -51,7 +51,7 @@ public class ModuleGridFragment extends Fragment {
           b.putString("categoryId", categoryId);
           b.putCharSequenceArrayList("modules", modules);
           b.putCharSequenceArrayList("module_ids", moduleIds);
-          f.b(b);
+          f.setArguments(b);
           return f;
       }
 
@@ -77,13 +77,20 @@ public class ModuleGridFragment extends Fragment {
         return this.categoryId;
     }
 
+    public void setCategoryName(String category) {
+        this.category = category;
+        if (this.getView() != null) {
+            ((TextView) this.getView().findViewById(R.id.titleBarText)).setText(category);
+        }
+    }
+
     /**
      * Clears the marker set when a context menu opens. While it is null, menu item handling
      * returns false.
      */
     public void clearTag() {
-        if (this.h() != null) {
-            this.h().setTag((Object)null);
+        if (this.getView() != null) {
+            this.getView().setTag((Object)null);
         }
 
     }
@@ -93,22 +100,22 @@ public class ModuleGridFragment extends Fragment {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_category, (ViewGroup)null);
         // The flags are fetched for the id list, so they line up with moduleIds by index.
-        this.adapter = new ModuleAdapter(v.getContext(), this.category, this.categoryId, this.modules, this.moduleIds, CardsDatabase.getInstance(this.c()).getUpToDateFlagsByList(this.categoryId, this.moduleIds));
+        this.adapter = new ModuleAdapter(v.getContext(), this.category, this.categoryId, this.modules, this.moduleIds, CardsDatabase.getInstance(this.getActivity()).getUpToDateFlagsByList(this.categoryId, this.moduleIds));
         this.grid = (GridView)v.findViewById(R.id.ModuleGrid);
         // The adapter is attached only after the first layout, once the grid height is known and
         // cells can be sized.
         this.grid.getViewTreeObserver().addOnGlobalLayoutListener(new ModuleGridLayoutListener(this));
 
-        // The cast requires c() to return a MainActivity; any other host throws
+        // The cast requires getActivity() to return a MainActivity; any other host throws
         // ClassCastException.
-        listener = (MainActivity) this.c();
+        listener = (MainActivity) this.getActivity();
         this.grid.setOnItemClickListener(new ModuleClickListener(this));
         TextView title = (TextView)v.findViewById(R.id.title_layout).findViewById(R.id.titleBarText);
         title.setText(this.category);
-        this.a(this.grid);
+        this.registerForContextMenu(this.grid);
 
         return v;
     }
@@ -153,7 +160,7 @@ public class ModuleGridFragment extends Fragment {
           if(modView != null) {
               final View dlSpinner = modView.findViewById(R.id.download_spinner);
               dlSpinner.setVisibility(4);
-              CardsDatabase cards = CardsDatabase.getInstance(ModuleGridFragment.this.c());
+              CardsDatabase cards = CardsDatabase.getInstance(ModuleGridFragment.this.getActivity());
               // Only one id is passed, so element 0 is the flag for moduleId.
               List l = cards.getUpToDateFlags(ModuleGridFragment.this.categoryId, new CharSequence[]{moduleId});
               if(((Boolean)l.get(0)).booleanValue()) {
@@ -166,15 +173,15 @@ public class ModuleGridFragment extends Fragment {
       }
 
       @Override
-      public boolean b(MenuItem item) {
+      public boolean onContextItemSelected(MenuItem item) {
           AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
           // Only the fragment that opened the menu has the tag set, so other fragments return
           // false and leave the item alone. The tag is cleared first so each selection is handled
           // once.
-          if(this.h().getTag() == null) {
+          if(this.getView().getTag() == null) {
               return false;
           } else {
-              this.h().setTag((Object)null);
+              this.getView().setTag((Object)null);
               switch(item.getItemId()) {
                   case R.id.open:
                       String moduleId = this.adapter.getItem(info.position).toString();
@@ -184,29 +191,29 @@ public class ModuleGridFragment extends Fragment {
 
                       return true;
                   case R.id.restore:
-                      ((MainActivity)c()).restorePurchases();
+                      ((MainActivity)getActivity()).restorePurchases();
                       return true;
                   case R.id.clear:
                       Bundle b = new Bundle();
                       // The grid position travels to the dialog under "item_pos".
                       b.putInt("item_pos", info.position);
-                      this.c().showDialog(2, b);
+                      this.getActivity().showDialog(2, b);
                       return true;
                   case R.id.remove:
                       Bundle b1 = new Bundle();
                       b1.putInt("item_pos", info.position);
-                      this.c().showDialog(1, b1);
+                      this.getActivity().showDialog(1, b1);
                       return true;
                   default:
-                      return super.b(item);
+                      return super.onContextItemSelected(item);
               }
           }
       }
 
       @Override
-      public void d(Bundle savedInstanceState) {
-          super.d(savedInstanceState);
-          Bundle args = this.b();
+      public void onCreate(Bundle savedInstanceState) {
+          super.onCreate(savedInstanceState);
+          Bundle args = this.getArguments();
           // Without arguments, position stays 0 and every other field is null.
           this.position = args != null?args.getInt("pos"):0;
           this.category = args != null?args.getString("category"):null;
@@ -216,7 +223,7 @@ public class ModuleGridFragment extends Fragment {
       }
 
       @Override
-      public void g(Bundle outState) {
+      public void onSaveInstanceState(Bundle outState) {
           outState.putInt("pos", this.position);
           outState.putString("category", this.category);
           outState.putString("categoryId", this.categoryId);
@@ -224,21 +231,21 @@ public class ModuleGridFragment extends Fragment {
           // here.
           outState.putCharSequenceArrayList("modules", new ArrayList(this.modules));
           outState.putCharSequenceArrayList("module_ids", new ArrayList(this.moduleIds));
-          super.g(outState);
+          super.onSaveInstanceState(outState);
       }
 
       @Override
-      public void m() {
-          super.m();
+      public void onDestroy() {
+          super.onDestroy();
       }
 
       public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
           super.onCreateContextMenu(menu, v, menuInfo);
           AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
           String moduleId = this.adapter.getItem(info.position).toString();
-          CardsDatabase cards = CardsDatabase.getInstance(this.c());
+          CardsDatabase cards = CardsDatabase.getInstance(this.getActivity());
           Module module = cards.getModule(this.categoryId, moduleId);
-          MenuInflater inflater = this.c().getMenuInflater();
+          MenuInflater inflater = this.getActivity().getMenuInflater();
           int menuId;
           // Inactive or out-of-date modules get the inactive menu, and the "Custom" module gets
           // its own menu.
@@ -254,7 +261,7 @@ public class ModuleGridFragment extends Fragment {
 
           // Marks this fragment as the one that opened the menu, which the item handler checks and
           // clears.
-          this.h().setTag(this.h());
+          this.getView().setTag(this.getView());
           inflater.inflate(menuId, menu);
       }
   }

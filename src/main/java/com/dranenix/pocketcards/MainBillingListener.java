@@ -1,0 +1,37 @@
+package com.dranenix.pocketcards;
+
+import android.app.Activity;
+
+import net.robotmedia.billing.a.a;
+import net.robotmedia.billing.b.d;
+
+/**
+ * Billing observer of the home screen: records whether billing is supported, restores the
+ * transactions when asked to, and applies every purchase state change to the module's license.
+ */
+class MainBillingListener extends a {
+
+    final MainActivity activity;
+    private final boolean restorePurchases;
+
+    MainBillingListener(MainActivity outer, Activity activity, boolean restorePurchases) {
+        super(activity);
+        this.activity = outer;
+        this.restorePurchases = restorePurchases;
+    }
+
+    @Override
+    public void onBillingChecked(boolean supported) {
+        activity.billingSupported = supported;
+
+        if (supported && restorePurchases) {
+            net.robotmedia.billing.a_2.restoreTransactions(activity);
+        }
+    }
+
+    @Override
+    public void onPurchaseStateChanged(String productId, d state) {
+        activity.applyPurchaseState(productId);
+        activity.pagerAdapter.refresh();
+    }
+}

@@ -1,0 +1,35 @@
+package com.dranenix.pocketcards;
+
+import com.renlalix.view.OnPageChangeListener;
+
+/**
+ * The pager holds the categories three times over. Once a scroll settles in the first or last
+ * copy, the pager jumps to the same category in the middle copy, so paging never reaches an end.
+ */
+class PageScrollListener implements OnPageChangeListener {
+
+    final MainActivity activity;
+
+    PageScrollListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        int count = activity.categories.size();
+        int current = activity.pager.getCurrentItem();
+
+        // 0 is the idle state. With 3 categories, page 1 becomes 4 and page 7 becomes 4.
+        if (state == 0 && count > 0 && (current < count || current >= 2 * count)) {
+            activity.pager.setCurrentItem(count + current % count, false);
+        }
+    }
+}
