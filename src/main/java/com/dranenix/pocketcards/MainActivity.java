@@ -41,7 +41,6 @@ import com.dranenix.pocketcards.data.ModuleCategory;
 import com.dranenix.pocketcards.review.ReviewActivity;
 import com.dranenix.pocketcards.review.ReviewCustomActivity;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.renlalix.autofit.StorageManager;
 import com.renlalix.autofit.Stopwatch;
 import com.renlalix.view.ViewPager;
@@ -93,7 +92,7 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
     Context appContext;
     Context context;
 
-	GoogleCloudMessaging gcm;
+	com.google.android.gms.gcm.GoogleCloudMessaging gcm;
     AtomicInteger nextRequestId = new AtomicInteger();
     String registrationId;
 
@@ -123,7 +122,7 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 		// Registration runs only while no registration id is stored. checkPlayServices may finish
 		// the activity instead of returning true.
 		if (!"google_sdk".contains(Build.PRODUCT) && checkPlayServices()) {
-			gcm = GoogleCloudMessaging.getInstance(this);
+			gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
 			registrationId = AppPreferences.getInstance(this).getGcmRegistrationId();
 
 			if (registrationId == null) {
