@@ -35,6 +35,11 @@ public final class a_2 {
         if (!observers.contains(observer)) observers.add(observer);
     }
 
+    /** Unregisters an observer. */
+    public static void b(net.robotmedia.billing.a.a observer) {
+        observers.remove(observer);
+    }
+
     /** Sets the signature validator. */
     public static void a(net.robotmedia.billing.c.b signatureValidator) {
         validator = signatureValidator;

@@ -30,7 +30,7 @@ class FullPurchaseBillingListener extends a {
 
     @Override
     public void onBillingChecked(boolean supported) {
-        net.robotmedia.billing.a_2.unregisterObserver(this);
+        net.robotmedia.billing.a_2.b(this);
 
         if (supported) {
             activity.applyPurchaseState(activity.moduleRepository.getModule(categoryId, moduleId).productId);

@@ -6,8 +6,8 @@ import net.robotmedia.billing.a.a;
 import net.robotmedia.billing.b.d;
 
 /**
- * Billing observer of the home screen: records whether billing is supported, restores the
- * transactions when asked to, and applies every purchase state change to the module's license.
+ * Billing observer of the home screen: records whether billing is supported and, when asked to
+ * restore purchases, applies every purchase state change to the module's license.
  */
 class MainBillingListener extends a {
 
@@ -23,15 +23,16 @@ class MainBillingListener extends a {
     @Override
     public void onBillingChecked(boolean supported) {
         activity.billingSupported = supported;
-
-        if (supported && restorePurchases) {
-            net.robotmedia.billing.a_2.restoreTransactions(activity);
-        }
     }
 
+    /**
+     * The billing check also restores the known transactions; they are applied only when this
+     * observer restores purchases.
+     */
     @Override
     public void onPurchaseStateChanged(String productId, d state) {
-        activity.applyPurchaseState(productId);
-        activity.pagerAdapter.refresh();
+        if (restorePurchases) {
+            activity.applyPurchaseState(productId);
+        }
     }
 }

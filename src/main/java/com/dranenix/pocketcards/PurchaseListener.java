@@ -30,7 +30,7 @@ class PurchaseListener extends a {
     @Override
     public void onPurchaseStateChanged(String productId, d state) {
         if (module.productId.equals(productId) && state == d.PURCHASED) {
-            net.robotmedia.billing.a_2.unregisterObserver(this);
+            net.robotmedia.billing.a_2.b(this);
             activity.applyPurchaseState(productId);
             activity.unlockModule(module.categoryId, module.moduleId, LicenseType.FULL);
         }
