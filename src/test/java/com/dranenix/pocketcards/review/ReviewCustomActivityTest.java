@@ -1,0 +1,128 @@
+package com.dranenix.pocketcards.review;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.dranenix.pocketcards.R;
+import com.dranenix.pocketcards.cards.CardData;
+import com.dranenix.pocketcards.data.CardsDatabase;
+import com.dranenix.pocketcards.data.LicenseType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReviewCustomActivityTest {
+
+    /** The Custom module of category categoryId with one text card per front, opened as the home screen opens it. */
+    private static ReviewCustomActivity open(String categoryId, String... fronts) {
+        CardsDatabase db = CardsDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.insertModuleDefault("Words", "Custom", categoryId, "Custom", LicenseType.FULL, "Custom", -1, -1, null);
+        for (String front : fronts)
+            db.insertModuleValues(categoryId, "Custom", new CardData(1, front, "back of " + front, null, null, null, null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewCustomActivity.class)
+                .putExtra("category", "Words").putExtra("module", "Custom")
+                .putExtra("categoryId", categoryId).putExtra("moduleId", "Custom")
+                .putExtra("module_type", LicenseType.FULL.code);
+        ReviewCustomActivity activity = Robolectric.buildActivity(ReviewCustomActivity.class, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Lets a smooth scroll run out; Robolectric draws nothing, so the pager's scroll is computed here. */
+    private static void settle(ReviewCustomActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.pager.computeScroll();
+        activity.pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void swipeTo(ReviewCustomActivity activity, int page) {
+        activity.pager.setCurrentItem(page, true);
+        settle(activity);
+    }
+
+    /** Taps the shown card's delete button and says yes in dialog 1. */
+    private static void deleteShownCard(ReviewCustomActivity activity) {
+        activity.pagerAdapter.getFragment(activity.pager.getCurrentItem()).getView()
+                .findViewById(R.id.delayImgBut).performClick();
+        // Robolectric's showDialog calls onCreateDialog(int) only; Android passes the arguments on.
+        assertEquals(1, (int) shadowOf(activity).getLastShownDialogId());
+        Bundle args = new Bundle();
+        args.putBoolean("delete_from_menu", false);
+        activity.onCreateDialog(1, args);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(activity);
+    }
+
+    private static int rows(ReviewCustomActivity activity) {
+        return CardsDatabase.getInstance(activity).countDeferred(activity.categoryId, "Custom", null);
+    }
+
+    @Test
+    public void carouselWrapsAroundTheCards() {
+        ReviewCustomActivity activity = open("21", "a", "b", "c");
+        assertEquals(9, activity.pagerAdapter.getCount());
+        assertEquals(3, activity.pager.getCurrentItem());
+        swipeTo(activity, 5);
+        swipeTo(activity, 6);
+        assertEquals(3, activity.pager.getCurrentItem());
+        swipeTo(activity, 2);
+        assertEquals(5, activity.pager.getCurrentItem());
+    }
+
+    @Test
+    public void deletingCardsUpToTheLastShowsTheEmptyScreen() {
+        ReviewCustomActivity activity = open("22", "a", "b");
+        deleteShownCard(activity);
+        assertEquals(1, rows(activity));
+        assertEquals(1, activity.cardLoader.size());
+        assertEquals(3, activity.pagerAdapter.getCount());
+
+        deleteShownCard(activity);
+        assertEquals(0, rows(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.customEmptyLayout).getVisibility());
+        activity.findViewById(R.id.customMenuBut).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void orderSwitchSortsByFrontText() {
+        ReviewCustomActivity activity = open("23", "b", "c", "a");
+        assertArrayEquals(new int[]{1, 2, 3}, activity.cardLoader.getIds());
+        View sort = activity.optionsTray.findViewById(R.id.optionsSortBut);
+        long now = SystemClock.uptimeMillis();
+        sort.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10000, 1, 0));
+        assertArrayEquals(new int[]{3, 1, 2}, activity.cardLoader.getIds());
+    }
+
+    @Test
+    public void traySearchOpensTheResults() {
+        ReviewCustomActivity activity = open("24", "cat", "dog", "cow");
+        EditText search = (EditText) activity.optionsTray.findViewById(R.id.optionsSearchView);
+        search.setText("co");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReviewSearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("co", started.getStringExtra("search"));
+        assertEquals(LicenseType.FULL.code, started.getIntExtra("module_type", -1));
+    }
+}
