@@ -50,16 +50,16 @@ class DeferredPageChangeListener implements OnPageChangeListener {
             case 0: // idle
                 // When the adapter position has moved away from lastPage, that page is rebound
                 // with the adapter's current side.
-                if (lastPage != activity.pagerAdapter.getCurrentPosition()) {
+                if (lastPage != activity.pagerAdapter.currentPosition(activity.pager)) {
                     Fragment fragment =
                             activity.pagerAdapter.getFragment(lastPage);
                     if (fragment != null) {
-                        View cardView = fragment.h();
+                        View cardView = fragment.getView();
                         if (cardView != null) {
                             ReviewCardBinder.bindCardAt(
                                     lastPage,
                                     cardView,
-                                    activity.pagerAdapter.getSide(),
+                                    activity.pagerAdapter.getFrontView(),
                                     activity.cardLoader);
                         }
                     }
@@ -70,7 +70,7 @@ class DeferredPageChangeListener implements OnPageChangeListener {
                 // The jump without animation keeps the same card on screen. Example: lastPage 2
                 // and current 3 gives current 2.
                 if (frag != null && frag.isDone()) {
-                    activity.reviewSession.removeDoneCard();
+                    activity.reviewSession.reload();
                     if (lastPage < currentPage) {
                         currentPage--;
                         activity.pager.setCurrentItem(currentPage, false);

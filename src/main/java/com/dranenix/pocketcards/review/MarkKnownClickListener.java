@@ -32,7 +32,7 @@ public class MarkKnownClickListener implements View.OnClickListener {
 			activity.pager.setInteractionEnabled(false);
 			activity.pager.setPagingEnabled(false);
 			
-			CardItem card = activity.moduleStore.getCard(position);
+			CardItem card = activity.moduleStore.getCardAt(position);
 			
 			CardsDatabase db = CardsDatabase.getInstance(activity);
 			long remains = db.countDeferred(activity.categoryId, activity.moduleId, false);
@@ -42,7 +42,7 @@ public class MarkKnownClickListener implements View.OnClickListener {
 				Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_last), Toast.LENGTH_SHORT).show();
 			else
 			{
-				if (activity.cardController.getCardCount() == 1)
+				if (activity.cardController.getModeCount() == 1)
 					Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_set_last), Toast.LENGTH_SHORT).show();
 				else
 				{
