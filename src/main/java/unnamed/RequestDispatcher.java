@@ -11,7 +11,8 @@ import ru.yandex.yandexmapkit.client.UserAgent;
 
 /**
  * The HTTP worker of a UserAgent: one thread that GETs each queued request with its timeout, sets
- * its status and body, and queues it again for as long as its queue asks for a retry.
+ * its status and body, and queues it again for as long as its queue asks for a retry. The newest
+ * request goes first, so the tiles of where the map is now come before those it moved past.
  */
 public class RequestDispatcher implements Runnable {
 
@@ -55,7 +56,7 @@ public class RequestDispatcher implements Runnable {
                 if (thread != Thread.currentThread()) {
                     return;
                 }
-                request = (Request) queue.removeFirst();
+                request = (Request) queue.removeLast();
             }
             fetch(request);
             if (!request.h()) {

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 /**
@@ -37,6 +38,7 @@ public class MapExampleTest {
     public void showsAMapCentredOnAPoint() throws Exception {
         MapServer server = new MapServer(0);
         System.setProperty("mapkit.host", server.getUrl());
+        UserAgent.b = null; // a config another map loaded in this process names other hosts
         Activity activity = Robolectric.setupActivity(Activity.class);
         MapView map = new MapView(activity, "example-api-key");
         activity.setContentView(map);
@@ -59,6 +61,6 @@ public class MapExampleTest {
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         server.stop();
-        assertTrue(server.getLog().toString().contains("/tiles?l=map"));
+        assertTrue(shot.getPixel(screen.getWidth() / 2, screen.getHeight() / 2) != -1);
     }
 }

@@ -2,14 +2,10 @@ package ru.yandex.yandexmapkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -19,12 +15,10 @@ import java.util.function.BooleanSupplier;
 
 import mapserver.MapServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,47 +37,28 @@ import unnamed.MutablePoint;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapViewTest {
 
-    static MapServer server;
+    MapScreen screen;
     MapView map;
     MapController controller;
-    final Bitmap frame = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MapServer(0);
-        System.setProperty("mapkit.host", server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        UserAgent.b = null;
-    }
+    Bitmap frame;
+    MapServer server;
 
     @Before
-    public void showMap() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        map = new MapView(activity, "test-api-key");
-        activity.setContentView(map);
-        controller = map.getMapController();
-        waitUntil(() -> UserAgent.g() != 0 && controller.getWidth() > 0);
+    public void showMap() throws Exception {
+        screen = new MapScreen();
+        map = screen.map;
+        controller = screen.controller;
+        frame = screen.frame;
+        server = MapScreen.server();
     }
 
-    /** Draws the map (as the screen would) until the condition holds, for at most 5 s. */
+    @After
+    public void closeMap() {
+        screen.close();
+    }
+
     void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            map.draw(new Canvas(frame));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-            }
-        }
-        throw new AssertionError("timed out at zoom " + controller.getZoom());
+        screen.waitUntil(condition);
     }
 
     int centreTileX() {

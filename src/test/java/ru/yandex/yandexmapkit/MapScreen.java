@@ -1,0 +1,76 @@
+package ru.yandex.yandexmapkit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import mapserver.MapServer;
+
+import org.robolectric.Robolectric;
+
+import ru.yandex.yandexmapkit.client.UserAgent;
+
+/** Test helper: a MapView on an activity's screen, its map server on this machine. */
+public class MapScreen {
+
+    private static MapServer server;
+    public final Activity activity = Robolectric.setupActivity(Activity.class);
+    public final MapView map = new MapView(activity, "test-api-key");
+    public final MapController controller = map.getMapController();
+    public final Bitmap frame = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+
+    /** The map server all tests share. */
+    public static synchronized MapServer server() throws Exception {
+        if (server == null) {
+            server = new MapServer(0);
+            System.setProperty("mapkit.host", server.getUrl());
+            UserAgent.b = null;
+        }
+        return server;
+    }
+
+    public MapScreen() throws Exception {
+        server();
+        activity.setContentView(map);
+        waitUntil(() -> UserAgent.g() != 0 && controller.getWidth() > 0);
+    }
+
+    /** Runs the screen (20 ms at a time) and draws the map until the condition holds, for at most 5 s. */
+    public void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            map.draw(new Canvas(frame));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+            }
+        }
+        throw new AssertionError("timed out at zoom " + controller.getZoom());
+    }
+
+    /** Takes the map off the screen: it stops, as when its window goes. */
+    public void close() {
+        activity.setContentView(new android.view.View(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap on the map at (x, y), told once the double-tap time has passed. */
+    public void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+}
