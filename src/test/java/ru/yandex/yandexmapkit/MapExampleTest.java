@@ -50,7 +50,7 @@ public class MapExampleTest {
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         int top = screen.getHeight() - map.getHeight();
         for (int i = 0; i < 100 && (i < 20 || shot.getPixel(1, top + 1) == -1 || shot.getPixel(1, screen.getHeight() - 2) == -1
-                || shot.getPixel(screen.getWidth() / 2, top + 1) == -1); i++) {
+                || shot.getPixel(screen.getWidth() / 2, top + 1) == -1 || shot.getPixel(screen.getWidth() / 2, screen.getHeight() / 2) == -1); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             shot.eraseColor(0);
             screen.draw(new Canvas(shot));

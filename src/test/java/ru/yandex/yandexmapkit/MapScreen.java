@@ -31,9 +31,10 @@ public class MapScreen {
     public static synchronized MapServer server() throws Exception {
         if (server == null) {
             server = new MapServer(0);
-            System.setProperty("mapkit.host", server.getUrl());
-            UserAgent.b = null;
         }
+        // the first host, and no config loaded by another map in this process
+        System.setProperty("mapkit.host", server.getUrl());
+        UserAgent.b = null;
         return server;
     }
 
