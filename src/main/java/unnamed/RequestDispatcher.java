@@ -80,9 +80,7 @@ public class RequestDispatcher implements Runnable {
                 body.write(buffer, 0, n);
             }
             request.a(body.toByteArray());
-            if (in != null) {
-                in.close();
-            }
+            connection.disconnect();
         } catch (Exception e) {
             // no answer: the response code stays 0
         }

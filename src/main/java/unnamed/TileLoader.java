@@ -84,6 +84,12 @@ public class TileLoader implements RequestQueue {
         if (tile == null) {
             return true;
         }
+        if (r.n() == null) {
+            // refused before the config opened the network: asked for again at a later frame
+            cancelRequest(r.getId());
+            tile.state = 0;
+            return true;
+        }
         boolean loaded = r.getResponseCode() == 200 && r.getBody() != null && r.getBody().length > 0;
         if (!loaded && !last) {
             return false;

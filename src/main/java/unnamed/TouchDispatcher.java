@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 /**
  * Turns one finger's touch events into MapGestureListener calls: down, drag steps, fling, tap,
- * double tap, long press, and on release the end of the scroll and the release; a double tap
+ * double tap, long press, and on release the end of a scroll and the release; a double tap
  * zooms once its second release is done with.
  */
 public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
@@ -14,6 +14,7 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
     protected final MapGestureListener listener;
     private final GestureDetector detector;
     private boolean doubleTapped;
+    private boolean scrolled;
 
     public TouchDispatcher(Context context, MapGestureListener listener) {
         this.listener = listener;
@@ -27,7 +28,10 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
         }
         detector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            listener.onScrollEnd(event.getX(), event.getY());
+            if (scrolled) {
+                scrolled = false;
+                listener.onScrollEnd(event.getX(), event.getY());
+            }
             listener.onUp(event.getX(), event.getY());
             if (doubleTapped) {
                 doubleTapped = false;
@@ -38,6 +42,7 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        scrolled = true;
         if (e2.getPointerCount() == 1) {
             listener.onPinchZoom(distanceX, distanceY, e2.getX(), e2.getY());
         }

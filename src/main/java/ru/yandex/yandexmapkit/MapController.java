@@ -353,8 +353,9 @@ public class MapController implements MapGestureListener, StartupListener {
     @Override
     public void onSingleTap(float x, float y) {
         // A tap on an overlay item is kept from map listeners. Only taps on empty map send event
-        // 10.
+        // 10, and they hide the balloon.
         if(!gestureHandler.hasTappedItem(x, y)) {
+            hideBalloon();
             getMapMoverInstance().postEvent(new MapEvent(10, x, y));
         }
         
