@@ -5,11 +5,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,16 +29,29 @@ import java.util.zip.DeflaterOutputStream;
  * <li>/config?uuid=: the config document, every host pointing at this server, one layer "map";</li>
  * <li>/tiles?l=map&amp;x=&amp;y=&amp;z=[&amp;scale=2][&amp;night=1]: a plain PNG of one colour
  * computed from z, x and y (neighbours differ; darker at night), 128 px or 256 px a side;
- * other layers are not found.</li>
+ * other layers are not found;</li>
+ * <li>/cellid_location/?countrycode=&amp;operatorid=&amp;lac=&amp;cellid=: the position of a cell of
+ * cells.txt, with a second point one radius to the north; unknown cells are not found;</li>
+ * <li>/geocode?ll=lon,lat: the place of places.txt nearest to the point; a point off the earth is
+ * not found.</li>
  * </ul>
+ * The data files are read from the folder given (stubs/mapserver by default).
  * Run alone: {@code java -cp target/classes mapserver.MapServer 8686}. Every request is logged.
  */
 public class MapServer {
 
     private final HttpServer server;
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String[]> cells;
+    private final List<String[]> places;
 
     public MapServer(int port) throws IOException {
+        this(port, new File("stubs/mapserver"));
+    }
+
+    public MapServer(int port, File data) throws IOException {
+        cells = read(new File(data, "cells.txt"), " +");
+        places = read(new File(data, "places.txt"), ";");
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -75,6 +91,10 @@ public class MapServer {
             body = tile(Integer.parseInt(query.get("z")), Integer.parseInt(query.get("x")),
                     Integer.parseInt(query.get("y")), "1".equals(query.get("night")), size);
             type = "image/png";
+        } else if (path.equals("/cellid_location/")) {
+            body = cell(query);
+        } else if (path.equals("/geocode")) {
+            body = place(query.get("ll"));
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         if (body == null) {
@@ -96,6 +116,49 @@ public class MapServer {
             }
         }
         return result;
+    }
+
+    private static List<String[]> read(File file, String separator) throws IOException {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#") && !line.trim().isEmpty()) {
+                rows.add(line.trim().split(separator));
+            }
+        }
+        return rows;
+    }
+
+    private byte[] cell(Map<String, String> query) throws IOException {
+        for (String[] cell : cells) {
+            if (cell[0].equals(query.get("countrycode")) && cell[1].equals(query.get("operatorid"))
+                    && cell[2].equals(query.get("lac")) && cell[3].equals(query.get("cellid"))) {
+                double north = Double.parseDouble(cell[4]) + Double.parseDouble(cell[6]) / 111320.0;
+                return ("<location><coordinates latitude=\"" + cell[4] + "\" longitude=\"" + cell[5] + "\" nlatitude=\"" + north
+                        + "\" nlongitude=\"" + cell[5] + "\"/></location>").getBytes("UTF-8");
+            }
+        }
+        return null;
+    }
+
+    private byte[] place(String lonLat) throws IOException {
+        String[] ll = lonLat.split(",");
+        double lon = Double.parseDouble(ll[0]);
+        double lat = Double.parseDouble(ll[1]);
+        if (Math.abs(lat) > 90 || Math.abs(lon) > 180) {
+            return null;
+        }
+        String[] nearest = null;
+        double best = Double.MAX_VALUE;
+        for (String[] place : places) {
+            double dLat = Double.parseDouble(place[0]) - lat;
+            double dLon = (Double.parseDouble(place[1]) - lon) * Math.cos(Math.toRadians(lat));
+            if (dLat * dLat + dLon * dLon < best) {
+                best = dLat * dLat + dLon * dLon;
+                nearest = place;
+            }
+        }
+        return ("<result><addresses>" + (nearest == null ? "" : "<object kind=\"" + nearest[2] + "\" zoomid=\"15\" ll=\"" + nearest[1]
+                + "," + nearest[0] + "\" title=\"" + nearest[3] + "\" subtitle=\"" + nearest[4] + "\"/>") + "</addresses></result>").getBytes("UTF-8");
     }
 
     private String config(String uuid) {

@@ -41,7 +41,7 @@ public class MapScreen {
     public MapScreen() throws Exception {
         server();
         activity.setContentView(map);
-        waitUntil(() -> UserAgent.g() != 0 && controller.getWidth() > 0);
+        waitUntil(() -> UserAgent.b != null && controller.getWidth() > 0);
     }
 
     /** Runs the screen (20 ms at a time) and draws the map until the condition holds, for at most 5 s. */

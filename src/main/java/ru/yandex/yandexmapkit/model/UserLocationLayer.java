@@ -136,6 +136,10 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	
 	public static void requestUpdate(UserLocationLayer userLocationLayer) {
 		userLocationLayer.updater.attach(userLocationLayer);
+		// the cell and Wi-Fi readings that a lookup without GPS sends
+		if (userLocationLayer.request == null) {
+			setRequest(userLocationLayer, new CellWifiScanner(userLocationLayer.context, true));
+		}
 	}
 	
 	public static CellWifiScanner getRequest(UserLocationLayer layer){
