@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in for the map library's servers (the real ones cannot be had): one small HTTP server on
@@ -33,7 +34,11 @@ import java.util.zip.DeflaterOutputStream;
  * <li>/cellid_location/?countrycode=&amp;operatorid=&amp;lac=&amp;cellid=: the position of a cell of
  * cells.txt, with a second point one radius to the north; unknown cells are not found;</li>
  * <li>/geocode?ll=lon,lat: the place of places.txt nearest to the point; a point off the earth is
- * not found.</li>
+ * not found;</li>
+ * <li>/tjamstyles.gz: the traffic line styles (gzip): 1 red, 2 yellow, 3 green;</li>
+ * <li>/jamsvec?zoom=&amp;tl_lat=&amp;tl_lon=&amp;br_lat=&amp;br_lon=: the tracks of tracks.txt that
+ * have a point in the box (below zoom 10 only main streets), and an informer at the box's centre
+ * scored from their speeds.</li>
  * </ul>
  * The data files are read from the folder given (stubs/mapserver by default).
  * Run alone: {@code java -cp target/classes mapserver.MapServer 8686}. Every request is logged.
@@ -44,6 +49,7 @@ public class MapServer {
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final List<String[]> cells;
     private final List<String[]> places;
+    private final List<String[]> tracks;
 
     public MapServer(int port) throws IOException {
         this(port, new File("stubs/mapserver"));
@@ -52,6 +58,7 @@ public class MapServer {
     public MapServer(int port, File data) throws IOException {
         cells = read(new File(data, "cells.txt"), " +");
         places = read(new File(data, "places.txt"), ";");
+        tracks = read(new File(data, "tracks.txt"), " +");
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -95,6 +102,11 @@ public class MapServer {
             body = cell(query);
         } else if (path.equals("/geocode")) {
             body = place(query.get("ll"));
+        } else if (path.equals("/tjamstyles.gz")) {
+            body = gzip("<styles><style id=\"1\" color=\"#e53935\" width=\"5\"/><style id=\"2\" color=\"#fdd835\" width=\"5\"/>"
+                    + "<style id=\"3\" color=\"#43a047\" width=\"5\"/></styles>");
+        } else if (path.equals("/jamsvec")) {
+            body = jams(query);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         if (body == null) {
@@ -159,6 +171,48 @@ public class MapServer {
         }
         return ("<result><addresses>" + (nearest == null ? "" : "<object kind=\"" + nearest[2] + "\" zoomid=\"15\" ll=\"" + nearest[1]
                 + "," + nearest[0] + "\" title=\"" + nearest[3] + "\" subtitle=\"" + nearest[4] + "\"/>") + "</addresses></result>").getBytes("UTF-8");
+    }
+
+    private byte[] jams(Map<String, String> query) throws IOException {
+        int zoom = Integer.parseInt(query.get("zoom"));
+        double top = Double.parseDouble(query.get("tl_lat"));
+        double left = Double.parseDouble(query.get("tl_lon"));
+        double bottom = Double.parseDouble(query.get("br_lat"));
+        double right = Double.parseDouble(query.get("br_lon"));
+        StringBuilder found = new StringBuilder();
+        double speeds = 0;
+        int count = 0;
+        for (String[] track : tracks) {
+            boolean inBox = false;
+            StringBuilder points = new StringBuilder();
+            for (int i = 3; i + 1 < track.length; i += 2) {
+                double lat = Double.parseDouble(track[i]);
+                double lon = Double.parseDouble(track[i + 1]);
+                inBox |= lat <= top && lat >= bottom && lon >= left && lon <= right;
+                points.append(track[i]).append(' ').append(track[i + 1]).append(' ');
+            }
+            if (inBox && (zoom >= 10 || track[2].equals("1"))) {
+                found.append("<track style_id=\"").append(track[0]).append("\" avg_speed=\"").append(track[1])
+                        .append("\" street_category=\"").append(track[2]).append("\">").append(points).append("</track>");
+                speeds += Double.parseDouble(track[1]);
+                count++;
+            }
+        }
+        // the score runs from 0 (free) to 10 (standing): 60 km/h and faster is free
+        int score = count == 0 ? 0 : (int) Math.round(Math.max(0, 60 - speeds / count) / 6);
+        String color = score >= 7 ? "red" : score >= 4 ? "yellow" : "green";
+        return ("<tjam_tracks error=\"\"><meta><time>" + System.currentTimeMillis() + "</time><next_update>60</next_update>"
+                + "<informer_expire_in>600</informer_expire_in><jams_expire_in>600</jams_expire_in><retry_timeout>30</retry_timeout></meta>"
+                + "<tracks>" + found + "</tracks><jam_informers><informer lat=\"" + (top + bottom) / 2 + "\" lon=\"" + (left + right) / 2
+                + "\" value=\"" + score + "\" color=\"" + color + "\"/></jam_informers></tjam_tracks>").getBytes("UTF-8");
+    }
+
+    private static byte[] gzip(String text) throws IOException {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        GZIPOutputStream out = new GZIPOutputStream(zipped);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return zipped.toByteArray();
     }
 
     private String config(String uuid) {

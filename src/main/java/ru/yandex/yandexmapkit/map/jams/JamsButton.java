@@ -12,8 +12,8 @@ import android.widget.TextView;
 import unnamed.JamsButtonBlinker;
 
 /**
- * The traffic button: grey when traffic is off, red, yellow or green with the informer's value,
- * light grey with no data, blinking while the traffic is loading.
+ * The traffic button: grey with its label when traffic is off, red, yellow or green with the
+ * informer's value, light grey with no data, blinking while the traffic is loading.
  */
 public class JamsButton extends TextView {
 
@@ -27,6 +27,7 @@ public class JamsButton extends TextView {
     public View d = this;
     /** released: blinking stops */
     public boolean e;
+    private final CharSequence label;
 
     public JamsButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,6 +40,7 @@ public class JamsButton extends TextView {
         blink.addLevel(1, 1, new ColorDrawable(colors[4]));
         a[5] = blink;
         setGravity(Gravity.CENTER);
+        label = getText();
         show(0, "");
     }
 
@@ -46,7 +48,7 @@ public class JamsButton extends TextView {
         boolean blinking = b == 5;
         b = state;
         setBackground(a[state]);
-        setText(value);
+        setText(state == 0 ? label : value);
         if (state == 5 && !blinking) {
             c = 0;
             a[5].setLevel(0);
