@@ -30,6 +30,7 @@ import ru.yandex.yandexmapkit.map.MapEventListener;
 import ru.yandex.yandexmapkit.map.MapLayer;
 import ru.yandex.yandexmapkit.map.Tile;
 import ru.yandex.yandexmapkit.map.jams.JamsButton;
+import ru.yandex.yandexmapkit.map.scale.ScaleView;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.Projection;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
@@ -538,7 +539,7 @@ public class MapController implements MapGestureListener, StartupListener {
         // Only the last active controller closes the shared cache. Any controller still started
         // keeps reading and writing tiles through it.
         if(sharedCache != null && activeCount == 0) {
-            sharedCache.stopThread(true);
+            sharedCache.stopThread(false);
         }
         if(jamsButton != null) {
             jamsButton.release();
@@ -739,6 +740,7 @@ public class MapController implements MapGestureListener, StartupListener {
     /** Wires the map's buttons (ymk_screen_buttons_layout) to this controller. */
     void attachControls(View buttons) {
         jamsButton = (JamsButton) buttons.findViewById(j.ymk_semaphore);
+        ((ScaleView) buttons.findViewById(j.ymk_scale)).setController(this);
         int[] ids = { j.ymk_zoom_in, j.ymk_zoom_out, j.ymk_find_me, j.ymk_semaphore };
         for (int i = 0; i < ids.length; i++) {
             buttons.findViewById(ids[i]).setOnClickListener(clickListener);

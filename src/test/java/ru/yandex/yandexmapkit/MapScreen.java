@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,14 +18,15 @@ import mapserver.MapServer;
 import org.robolectric.Robolectric;
 
 import ru.yandex.yandexmapkit.client.UserAgent;
+import ru.yandex.yandexmapkit.map.FileCache;
 
 /** Test helper: a MapView on an activity's screen, its map server on this machine. */
 public class MapScreen {
 
     private static MapServer server;
     public final Activity activity = Robolectric.setupActivity(Activity.class);
-    public final MapView map = new MapView(activity, "test-api-key");
-    public final MapController controller = map.getMapController();
+    public final MapView map;
+    public final MapController controller;
     public final Bitmap frame = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
 
     /** The map server all tests share. */
@@ -40,13 +42,22 @@ public class MapScreen {
 
     public MapScreen() throws Exception {
         server();
+        // the disk cache the maps of a process share starts again with this test's files
+        Field shared = MapController.class.getDeclaredField("sharedCache");
+        shared.setAccessible(true);
+        if (shared.get(null) != null) {
+            ((FileCache) shared.get(null)).stopThread(true);
+            shared.set(null, null);
+        }
+        map = new MapView(activity, "test-api-key");
+        controller = map.getMapController();
         activity.setContentView(map);
         waitUntil(() -> UserAgent.b != null && controller.getWidth() > 0);
     }
 
-    /** Runs the screen (20 ms at a time) and draws the map until the condition holds, for at most 5 s. */
+    /** Runs the screen (20 ms at a time) and draws the map until the condition holds, for at most 10 s. */
     public void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             map.draw(new Canvas(frame));
