@@ -43,7 +43,7 @@ public class CreateCardActivityTest {
     @Test
     public void savesCardIntoNewCustomModuleAndRefusesEmptyFields() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCardActivity.class)
-                .putExtra("category", "Words").putExtra("categoryId", "7");
+                .putExtra("category", "Words").putExtra("categoryId", "create1");
         CreateCardActivity activity = Robolectric.buildActivity(CreateCardActivity.class, intent).setup().get();
 
         type(activity, R.id.createField1, "cat");
@@ -62,10 +62,10 @@ public class CreateCardActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         CardsDatabase db = CardsDatabase.getInstance(activity);
-        Module custom = db.getModule("7", "Custom");
+        Module custom = db.getModule("create1", "Custom");
         assertEquals(LicenseType.FULL, custom.type);
         assertTrue(custom.upToDate);
-        Cursor rows = db.queryById("7", "Custom", 1);
+        Cursor rows = db.queryById("create1", "Custom", 1);
         assertTrue(rows.moveToFirst());
         assertEquals("cat", rows.getString(rows.getColumnIndex("Field1")));
         assertEquals("Katze", rows.getString(rows.getColumnIndex("Field2")));
@@ -81,10 +81,10 @@ public class CreateCardActivityTest {
     @Test
     public void crossWithoutSavingReturnsTwo() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCardActivity.class)
-                .putExtra("category", "Words").putExtra("categoryId", "8");
+                .putExtra("category", "Words").putExtra("categoryId", "create2");
         CreateCardActivity activity = Robolectric.buildActivity(CreateCardActivity.class, intent).setup().get();
         activity.findViewById(R.id.createCrossBut).performClick();
         assertEquals(2, shadowOf(activity).getResultCode());
-        assertFalse(CardsDatabase.getInstance(activity).moduleExists("8", "Custom"));
+        assertFalse(CardsDatabase.getInstance(activity).moduleExists("create2", "Custom"));
     }
 }

@@ -32,16 +32,18 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ExamActivityTest {
 
+    private static int modules;
+
     /** A module of n text cards "front i" / "back i" (ids 1..n), opened as the review screens do. */
     private static ActivityController<ExamActivity> startExam(int cards, int examCode, int... ids) {
         CardsDatabase db = CardsDatabase.getInstance(RuntimeEnvironment.getApplication());
-        String moduleId = "exam" + examCode + "_" + cards + "_" + ids.length;
-        db.insertModuleDefault("Words", "Animals", "1", moduleId, LicenseType.FULL, "p", -1, -1, null);
+        String moduleId = "exam" + (++modules);
+        db.insertModuleDefault("Words", "Animals", "exam", moduleId, LicenseType.FULL, "p", -1, -1, null);
         for (int i = 1; i <= cards; i++)
-            db.insertModuleValues("1", moduleId, new CardData(1, "front " + i, "back " + i, null, null, null, null));
+            db.insertModuleValues("exam", moduleId, new CardData(1, "front " + i, "back " + i, null, null, null, null));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class)
                 .putExtra("category", "Words").putExtra("module", "Animals")
-                .putExtra("categoryId", "1").putExtra("moduleId", moduleId)
+                .putExtra("categoryId", "exam").putExtra("moduleId", moduleId)
                 .putExtra("module_type", LicenseType.FULL.code)
                 .putExtra("exam_code", examCode).putExtra("front_view", true);
         if (examCode == 1) intent.putExtra("cards_ids", ids);

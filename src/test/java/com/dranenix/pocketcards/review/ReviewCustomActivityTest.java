@@ -79,7 +79,7 @@ public class ReviewCustomActivityTest {
 
     @Test
     public void carouselWrapsAroundTheCards() {
-        ReviewCustomActivity activity = open("21", "a", "b", "c");
+        ReviewCustomActivity activity = open("rca1", "a", "b", "c");
         assertEquals(9, activity.pagerAdapter.getCount());
         assertEquals(3, activity.pager.getCurrentItem());
         swipeTo(activity, 5);
@@ -91,7 +91,7 @@ public class ReviewCustomActivityTest {
 
     @Test
     public void deletingCardsUpToTheLastShowsTheEmptyScreen() {
-        ReviewCustomActivity activity = open("22", "a", "b");
+        ReviewCustomActivity activity = open("rca2", "a", "b");
         deleteShownCard(activity);
         assertEquals(1, rows(activity));
         assertEquals(1, activity.cardLoader.size());
@@ -106,7 +106,7 @@ public class ReviewCustomActivityTest {
 
     @Test
     public void orderSwitchSortsByFrontText() {
-        ReviewCustomActivity activity = open("23", "b", "c", "a");
+        ReviewCustomActivity activity = open("rca3", "b", "c", "a");
         assertArrayEquals(new int[]{1, 2, 3}, activity.cardLoader.getIds());
         View sort = activity.optionsTray.findViewById(R.id.optionsSortBut);
         long now = SystemClock.uptimeMillis();
@@ -116,7 +116,7 @@ public class ReviewCustomActivityTest {
 
     @Test
     public void traySearchOpensTheResults() {
-        ReviewCustomActivity activity = open("24", "cat", "dog", "cow");
+        ReviewCustomActivity activity = open("rca4", "cat", "dog", "cow");
         EditText search = (EditText) activity.optionsTray.findViewById(R.id.optionsSearchView);
         search.setText("co");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
