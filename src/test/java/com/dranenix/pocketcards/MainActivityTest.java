@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDialogActivity.class)
 public class MainActivityTest {
 
     @Before
@@ -203,6 +201,15 @@ public class MainActivityTest {
         contextMenu(home, 1, R.id.remove);
         assertFalse(db.moduleExists("1", "colours"));
         assertEquals(1, grid(home).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLanguageChangeForcesARefresh() {
+        storedModule("Languages", "1", "words", LicenseType.FULL);
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setLocale("xx");
+        MainActivity home = UserDevice.startHome();
+
+        assertEquals(2, home.categories.size());
     }
 
     @Test

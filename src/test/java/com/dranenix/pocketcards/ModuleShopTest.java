@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +36,6 @@ import java.nio.file.Files;
 
 /** Getting modules through the home screen: shop dialogs, downloads, purchases and its services. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDialogActivity.class)
 public class ModuleShopTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

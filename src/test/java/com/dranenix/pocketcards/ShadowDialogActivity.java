@@ -11,10 +11,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Map;
+
 /**
  * Robolectric's activity shadow creates a managed dialog through onCreateDialog(int) only, so an
  * activity that builds its dialogs in onCreateDialog(int, Bundle), which Android calls, shows none
- * under it. This shadow calls onCreateDialog(int, Bundle) as Android does.
+ * under it. This shadow calls onCreateDialog(int, Bundle) and onPrepareDialog(int, Dialog, Bundle) as
+ * Android does, keeping the shadow's record of the dialogs shown.
  */
 @Implements(Activity.class)
 public class ShadowDialogActivity extends ShadowActivity {
@@ -25,11 +28,20 @@ public class ShadowDialogActivity extends ShadowActivity {
     @Implementation
     @Override
     protected boolean showDialog(int id, Bundle args) {
-        Dialog dialog = ReflectionHelpers.callInstanceMethod(activity, "onCreateDialog",
-                ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
-        if (dialog != null) {
-            dialog.show();
+        ReflectionHelpers.setField(this, "lastShownDialogId", id);
+        Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+        Dialog dialog = dialogs.get(id);
+        if (dialog == null) {
+            dialog = ReflectionHelpers.callInstanceMethod(activity, "onCreateDialog",
+                    ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+            if (dialog == null) {
+                return false;
+            }
+            dialogs.put(id, dialog);
         }
-        return dialog != null;
+        ReflectionHelpers.callInstanceMethod(activity, "onPrepareDialog", ClassParameter.from(int.class, id),
+                ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+        dialog.show();
+        return true;
     }
 }
