@@ -53,6 +53,10 @@ public final class FileCache implements Runnable {
     private static final int magicValue = Utils.readInt(headerMagic, 0);
     private static final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     private static int prefixLength = 0;
+    /** the end of a cache file's index: a 10-byte header, then 6-byte entries for 256 x 256 tiles */
+    private static final int INDEX_END = 10 + 65536 * 6;
+    /** the zoom folders of the cache that createCache opened, as dirPaths holds those of the older cache */
+    private char[][] cacheDirs;
 
     private void deleteRecursive(String pathName) {
         File f = new File(pathName);
@@ -116,12 +120,41 @@ public final class FileCache implements Runnable {
         }
     }
 
-    public native void writeTile(int x, int y, int zoom, int layer, byte[] data);
+    /**
+     * Stores a tile in the cache that createCache opened, in the layout loadTiles reads: the file
+     * header (magic, version, index start 10), the index, then the tiles' bytes without their
+     * 38-byte header, a newer copy appended after the older one.
+     */
+    public void writeTile(int x, int y, int zoom, int layer, byte[] data) throws IOException {
+        Tile tile = new Tile(null, 0, x, y, zoom, layer, null, false, false);
+        // A tile that has data is not read: loadTiles only finds its file and index entry.
+        tile.setData(data);
+        loadTiles(new Tile[]{tile}, this.cacheDirs);
+        int skip = data.length >= 38 && Utils.readInt(data, 0) == Tile.fileMagic ? 38 : 0;
+        File file = new File(tile.path);
+        file.getParentFile().mkdirs();
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        try {
+            if (out.length() < INDEX_END) {
+                out.write(headerMagic);
+                out.writeInt(10);
+                out.setLength(INDEX_END);
+            }
+            long end = out.length();
+            out.seek(end);
+            out.write(data, skip, data.length - skip);
+            out.seek(10 + tile.offset);
+            out.writeInt((int) end);
+            out.writeShort(data.length - skip);
+        } finally {
+            out.close();
+        }
+    }
 
-    private Tile[] loadTiles(Tile[] tileRequests) throws IOException {
+    private Tile[] loadTiles(Tile[] tileRequests, char[][] dirPaths) throws IOException {
         if (tileRequests != null && tileRequests.length != 0 && !this.stopRequested) {
             for (int i3 = 0; i3 < tileRequests.length; i3++) {
-                char[] tPath = this.dirPaths[tileRequests[i3].zoom];
+                char[] tPath = dirPaths[tileRequests[i3].zoom];
                 System.arraycopy(tPath, 0, this.pathBuffer, 0, tPath.length);
                 int idx = tPath.length;
                 int levels = this.levelLengths[tileRequests[i3].zoom];
@@ -364,7 +397,18 @@ public final class FileCache implements Runnable {
         return tileRequests;
     }
 
-    public native void readTilesAll(Tile[] tiles);
+    /**
+     * Reads tiles from the cache that createCache opened. They come with the 38-byte header, which
+     * carries the dpi mark of that cache (100 for high-dpi tiles) at 26.
+     */
+    public void readTilesAll(Tile[] tiles) throws IOException {
+        loadTiles(tiles, this.cacheDirs);
+        for (Tile tile : tiles) {
+            if (tile.getData() != null && Tile.isHighDpi()) {
+                Utils.writeInt(100, tile.getData(), 26);
+            }
+        }
+    }
 
     private static String buildPath(String basePath) {
         // Ensures a leading and trailing separator, then appends "yandexmaps/". For example,
@@ -465,7 +509,7 @@ public final class FileCache implements Runnable {
                     if (missing.size() > 0) {
                         // Tiles that readTilesAll left empty are retried through the file-based
                         // lookup in loadTiles.
-                        loadTiles((Tile[]) missing.toArray(new Tile[0]));
+                        loadTiles((Tile[]) missing.toArray(new Tile[0]), this.dirPaths);
                     }
                 } catch (Exception e) {
                     this.ready = false;
@@ -532,7 +576,7 @@ public final class FileCache implements Runnable {
                     if (cacheLocation == 1) {
                         dataPath = buildPath("/sdcard/external_sd");
                     } else {
-                        dataPath = buildPath(Environment.getExternalStorageDirectory().getAbsolutePath());
+                        dataPath = buildPath(this.context.getExternalFilesDir(null).getAbsolutePath());
                     }
                     // Files from external storage and from the private app directory are both
                     // collected before any are deleted, so progress can be measured over the full
@@ -541,7 +585,7 @@ public final class FileCache implements Runnable {
                     collectFiles(dataPath + getSubdirName() + this.separatorChar, list, false);
                 }
                 if (this.context != null) {
-                    String dataPath2 = buildPath(this.context.getDir("yandexmaps", 1).getAbsolutePath());
+                    String dataPath2 = buildPath(this.context.getDir("yandexmaps", Context.MODE_PRIVATE).getAbsolutePath());
                     collectFiles(dataPath2 + "cache" + this.separatorChar, list, false);
                     collectFiles(dataPath2 + getSubdirName() + this.separatorChar, list, false);
                 }
@@ -615,9 +659,23 @@ public final class FileCache implements Runnable {
         }
     }
 
-    public native void createCache(String path);
+    /**
+     * Opens the cache that path names ("/tmp/cache/<language>/<dpi>", or "/removable/..." on the
+     * memory card): its files lie in the same place under the cache's folder, in "data/" for "/tmp/".
+     */
+    public void createCache(String path) {
+        String root = this.cachePath + "data" + path.substring(path.indexOf('/', 1)) + this.separatorChar;
+        char[][] dirs = new char[24 - 1][];
+        for (int i = 0; i < dirs.length; i++) {
+            dirs[i] = (root + i + this.separatorChar).toCharArray();
+        }
+        this.cacheDirs = dirs;
+    }
 
-    public native void deleteCache();
+    /** Closes the cache: no file stays open between reads and writes, so only the folders are dropped. */
+    public void deleteCache() {
+        this.cacheDirs = null;
+    }
 
     private String getSubdirName() {
         return "data/cache/" + this.locale + "/" + (Tile.isHighDpi() ? "200" : "100");
@@ -640,10 +698,10 @@ public final class FileCache implements Runnable {
             if (cacheLocation == 1) {
                 dataPath = "/sdcard/external_sd";
             } else {
-                dataPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                dataPath = this.context.getExternalFilesDir(null).getAbsolutePath();
             }
         } else if (this.context != null) {
-            dataPath = this.context.getDir("yandexmaps", 1).getAbsolutePath();
+            dataPath = this.context.getDir("yandexmaps", Context.MODE_PRIVATE).getAbsolutePath();
         }
         if (dataPath == null) {
             dataPath = "./";

@@ -1,0 +1,49 @@
+package ru.yandex.yandexmapkit.map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ru.yandex.yandexmapkit.MapController;
+import ru.yandex.yandexmapkit.MapView;
+import unnamed.CacheLocation;
+import unnamed.TileManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FileCacheTest {
+
+    @Test
+    public void aTileWrittenIsReadBackByANewCacheWithoutARequest() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MapController controller = new MapView(context, "key").getMapController();
+        byte[] png = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5, 6 };
+        new FileCache(context, CacheLocation.getPath(context)).writeTile(300, 17, 9, 1, png);
+
+        FileCache cache = new FileCache(context, CacheLocation.getPath(context));
+        TileManager tiles = new TileManager(cache, controller);
+        cache.addListener(tiles);
+        Tile tile = new Tile(context, Tile.getKey(300, 17, 9, 1), 300, 17, 9, 1, "map", false, false);
+        tile.state = 1;
+        cache.requestTile(tile, tiles);
+        for (int i = 0; i < 500 && tile.state == 1; i++) {
+            Thread.sleep(10);
+        }
+
+        // 3: ready from the disk, where a download would have left it waiting (2 or 5)
+        assertEquals(3, tile.state);
+        byte[] data = tile.getData();
+        assertArrayEquals(png, Arrays.copyOfRange(data, 38, data.length));
+        cache.stopThread(true);
+    }
+}
