@@ -63,7 +63,7 @@ public class RepeatClickListener implements View.OnClickListener {
             return;
         }
         this.activity.pagerAdapter = new ExamPagerAdapter(
-                this.activity.e(), cards0, this.activity.frontView);
+                this.activity.getSupportFragmentManager(), cards0, this.activity.frontView);
 
 
 

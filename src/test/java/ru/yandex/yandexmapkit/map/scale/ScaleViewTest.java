@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapView;
 import ru.yandex.yandexmapkit.j;
 
@@ -29,8 +30,13 @@ public class ScaleViewTest {
         ScaleView scale = (ScaleView) map.findViewById(j.ymk_scale);
         String before = scale.getText().toString();
 
-        map.getMapController().zoomIn();
-        for (int i = 0; i < 300 && scale.getText().toString().equals(before); i++) {
+        // two levels in: a quarter of the distance always has another round value
+        MapController controller = map.getMapController();
+        float zoom = controller.getZoom() + 2;
+        for (int i = 0; i < 500 && !(controller.getZoom() == zoom && !scale.getText().toString().equals(before)); i++) {
+            if (i % 100 == 0 && controller.getZoom() < zoom) {
+                controller.zoomIn();
+            }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
