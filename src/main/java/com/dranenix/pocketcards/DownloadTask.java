@@ -77,6 +77,10 @@ class DownloadTask extends AsyncTask<String, String, Boolean> {
     @Override
     protected void onProgressUpdate(String... values) {
         for (ModuleGridFragment fragment : (List<ModuleGridFragment>) activity.pagerAdapter.getFragmentsByCategoryId(categoryId)) {
+            // A page of a recreated activity has not started the download yet.
+            if (!fragment.isDownloading()) {
+                fragment.startDownload(moduleId);
+            }
             fragment.setDownloadProgress(moduleId, Integer.parseInt(values[0]));
         }
     }

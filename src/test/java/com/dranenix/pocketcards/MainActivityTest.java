@@ -155,6 +155,9 @@ public class MainActivityTest {
         assertEquals(CreateCardActivity.class.getName(), create.intent.getComponent().getClassName());
         assertEquals("Languages", create.intent.getStringExtra("category"));
         assertEquals("1", create.intent.getStringExtra("categoryId"));
+        CardsDatabase.getInstance(home).insertModuleDefault("Languages", "Custom", "1", "Custom", LicenseType.FULL, "Custom", -1, -1, null);
+        shadowOf(home).receiveResult(create.intent, 1, null);
+        assertEquals(home.getString(R.string.custom_module_name), ((TextView) grid(home).getChildAt(1).findViewById(R.id.textpart)).getText());
 
         home.findViewById(R.id.mainSearchBut).performClick();
         assertEquals(home.getString(R.string.search_dialog_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
@@ -210,6 +213,21 @@ public class MainActivityTest {
         MainActivity home = UserDevice.startHome();
 
         assertEquals(2, home.categories.size());
+    }
+
+    @Test
+    public void downloadModulesDialogReloadsOrResetsTheTitle() {
+        storedModule("Languages", "1", "words", LicenseType.FULL);
+        MainActivity home = UserDevice.startHome();
+        home.showDialog(4);
+        ModuleShopTest.press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Default", title(home));
+
+        home.showDialog(4);
+        ModuleShopTest.press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        UserDevice.waitUntil(() -> home.categories.size() == 2);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mainRightBut).getVisibility());
+        assertEquals("Languages", title(home));
     }
 
     @Test

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -27,12 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Getting modules through the home screen: shop dialogs, downloads, purchases and its services. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +120,31 @@ public class ModuleShopTest {
         View cell = MainActivityTest.grid(home).getChildAt(1);
         assertEquals(View.INVISIBLE, cell.findViewById(R.id.download_spinner).getVisibility());
         assertEquals(View.INVISIBLE, cell.findViewById(R.id.highlightpart).getVisibility());
+    }
+
+    @Test
+    public void aDownloadShowsItsProgressInTheRecreatedHomeAndIgnoresTaps() {
+        List<Runnable> background = new ArrayList<>();
+        ActivityController<MainActivity> controller = UserDevice.launchHome();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        press(tap(controller.get(), 0), DialogInterface.BUTTON_NEGATIVE);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        MainActivity home = controller.recreate().get();
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertSame(shown, tap(home, 0));
+
+        View spinner = MainActivityTest.grid(home).getChildAt(0).findViewById(R.id.download_spinner);
+        background.forEach(Runnable::run);
+        for (int i = 0; i < 50 && ReflectionHelpers.<Integer>getField(spinner, "progress") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(180, (int) ReflectionHelpers.<Integer>getField(spinner, "progress"));
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertFalse(MainActivity.runningTasks.isEmpty());
+
+        downloaded(home);
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
+        assertEquals(LicenseType.DEMO, db.getModule("1", "words").type);
     }
 
     private MainActivity homeWith(LicenseType wordsType) {
@@ -221,6 +255,21 @@ public class ModuleShopTest {
 
         assertTrue(home.isFinishing());
         assertTrue(ShadowToast.showedToast(home.getString(R.string.accounts_none)));
+    }
+
+    @Test
+    public void oneAccountIsStoredAndSeveralOpenTheChooser() {
+        UserDevice.startHome();
+        assertEquals("user@example.com", AppPreferences.getInstance(app).getEmail());
+
+        AppPreferences.getInstance(app).setEmail(null);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("other@example.com", "com.google"));
+        MainActivity home = UserDevice.startHome();
+        ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(6, chooser.requestCode);
+        shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "other@example.com"));
+        assertEquals("other@example.com", AppPreferences.getInstance(app).getEmail());
     }
 
     @Test
