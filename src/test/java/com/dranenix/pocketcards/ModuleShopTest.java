@@ -258,6 +258,15 @@ public class ModuleShopTest {
     }
 
     @Test
+    public void missingPlayServicesShowTheirDialogAndSkipGcm() {
+        shadowOf(app.getPackageManager()).removePackage("com.google.android.gms");
+        MainActivity home = UserDevice.startHome();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, AppPreferences.getInstance(app).getGcmRegistrationId());
+    }
+
+    @Test
     public void oneAccountIsStoredAndSeveralOpenTheChooser() {
         UserDevice.startHome();
         assertEquals("user@example.com", AppPreferences.getInstance(app).getEmail());

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.dranenix.pocketcards.network.PocketCardsApi;
@@ -24,7 +25,7 @@ import stubserver.CardServer;
 
 /**
  * A device as a user's would be, for the home screen tests and the start: the stand-in card
- * server, network on, one Google account and the phone-state permission.
+ * server, network on, Play services, one Google account and the phone-state permission.
  */
 public final class UserDevice {
 
@@ -47,6 +48,9 @@ public final class UserDevice {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
     }
 
     /** Starts the home screen and waits until its module refresh, if any, has ended. */
