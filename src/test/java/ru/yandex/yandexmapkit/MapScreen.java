@@ -31,16 +31,17 @@ public class MapScreen {
     public static synchronized MapServer server() throws Exception {
         if (server == null) {
             server = new MapServer(0);
-            System.setProperty("mapkit.host", server.getUrl());
-            UserAgent.b = null;
         }
+        // the first host, and no config loaded by another map in this process
+        System.setProperty("mapkit.host", server.getUrl());
+        UserAgent.b = null;
         return server;
     }
 
     public MapScreen() throws Exception {
         server();
         activity.setContentView(map);
-        waitUntil(() -> UserAgent.g() != 0 && controller.getWidth() > 0);
+        waitUntil(() -> UserAgent.b != null && controller.getWidth() > 0);
     }
 
     /** Runs the screen (20 ms at a time) and draws the map until the condition holds, for at most 5 s. */
