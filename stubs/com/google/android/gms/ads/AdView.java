@@ -6,9 +6,11 @@ import android.view.View;
 
 /**
  * Stand-in for the Google Mobile Ads banner (Play services are not served by any registry): an
- * empty view, inflatable from a layout; loading an ad shows nothing.
+ * empty view, inflatable from a layout; loading an ad shows nothing, it is only counted.
  */
 public class AdView extends View {
+
+    private int loads;
 
     public AdView(Context context) {
         super(context);
@@ -19,5 +21,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        loads++;
+    }
+
+    public int getLoadCount() {
+        return loads;
     }
 }

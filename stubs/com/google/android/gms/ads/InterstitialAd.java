@@ -4,12 +4,13 @@ import android.content.Context;
 
 /**
  * Stand-in for the Google Mobile Ads interstitial (Play services are not served by any registry):
- * a load reports onAdLoaded so the app's ad code runs; show() displays nothing.
+ * a load reports onAdLoaded so the app's ad code runs; show() displays nothing, it is only counted.
  */
 public final class InterstitialAd {
 
     private String adUnitId;
     private AdListener adListener;
+    private int shows;
 
     public InterstitialAd(Context context) {
     }
@@ -27,5 +28,10 @@ public final class InterstitialAd {
     }
 
     public void show() {
+        shows++;
+    }
+
+    public int getShowCount() {
+        return shows;
     }
 }

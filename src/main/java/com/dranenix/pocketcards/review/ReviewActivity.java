@@ -440,6 +440,9 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 		} else {
 			// false jumps straight to the page without a smooth scroll.
 			pager.setCurrentItem(startPosition, false);
+			// The saved face is shown on the current card.
+			if (pager.getCurrentItem() != pagerAdapter.getExtraPageIndex())
+				((ReviewCardFragment) pagerAdapter.getFragment(pager.getCurrentItem())).setSide(showingFront);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.dranenix.pocketcards.review;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GestureDetectorCompat;
 import android.view.View;
@@ -212,7 +213,7 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
 
     /**
      * Waits in 50 ms steps until the pager has child views, then jumps to savedIndex without
-     * scrolling.
+     * scrolling and shows the current card with the face restored in frontFaced.
      */
     @Override
     public void run() {
@@ -220,6 +221,9 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
             handler.postDelayed(this, 50);
         } else {
             pager.setCurrentItem(savedIndex, false);
+            Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
+            if (fragment != null && fragment.getView() != null)
+                ReviewCardBinder.bindCardAt(pager.getCurrentItem(), fragment.getView(), frontFaced, cardLoader);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dranenix.pocketcards.review;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GestureDetectorCompat;
 import android.view.View;
@@ -206,11 +207,14 @@ public class ReviewSearchActivity extends FragmentActivity implements Animation.
     @Override
     public void run() {
         // Polls every 50 ms until the pager has child views, then jumps to savedIndex without
-        // smooth scrolling.
+        // smooth scrolling and shows the current card with the face restored in frontFaced.
         if (pager.getChildCount() == 0) {
             handler.postDelayed(this, 50);
         } else {
             pager.setCurrentItem(savedIndex, false);
+            Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
+            if (fragment != null && fragment.getView() != null)
+                ReviewCardBinder.bindCardFrontAt(pager.getCurrentItem(), fragment.getView(), frontFaced, cardLoader);
         }
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.cards.CardData;
 import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.data.LicenseType;
+import com.flurry.android.FlurryAds;
+import com.google.android.gms.ads.AdView;
 import com.renlalix.view.TextImageButton;
 
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,15 +41,19 @@ public class ExamActivityTest {
 
     /** A module of n text cards "front i" / "back i" (ids 1..n), opened as the review screens do. */
     private static ActivityController<ExamActivity> startExam(int cards, int examCode, int... ids) {
+        return startExam(LicenseType.FULL, cards, examCode, ids);
+    }
+
+    private static ActivityController<ExamActivity> startExam(LicenseType type, int cards, int examCode, int... ids) {
         CardsDatabase db = CardsDatabase.getInstance(RuntimeEnvironment.getApplication());
         String moduleId = "exam" + (++modules);
-        db.insertModuleDefault("Words", "Animals", "exam", moduleId, LicenseType.FULL, "p", -1, -1, null);
+        db.insertModuleDefault("Words", "Animals", "exam", moduleId, type, "p", -1, -1, null);
         for (int i = 1; i <= cards; i++)
             db.insertModuleValues("exam", moduleId, new CardData(1, "front " + i, "back " + i, null, null, null, null));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class)
                 .putExtra("category", "Words").putExtra("module", "Animals")
                 .putExtra("categoryId", "exam").putExtra("moduleId", moduleId)
-                .putExtra("module_type", LicenseType.FULL.code)
+                .putExtra("module_type", type.code)
                 .putExtra("exam_code", examCode).putExtra("front_view", true);
         if (examCode == 1) intent.putExtra("cards_ids", ids);
         ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class, intent).setup();
@@ -166,5 +175,22 @@ public class ExamActivityTest {
         activity = controller.get();
         answer(activity, 11, true);
         assertTrue(score(activity).endsWith(" 7/12"));
+    }
+
+    @Test
+    public void adsModuleShowsTheBannerAndAFullscreenAdEverySeventhPage() {
+        ExamActivity activity = startExam(LicenseType.ADS, 6, 2).get();
+        assertEquals(1, ((AdView) activity.findViewById(R.id.adView)).getLoadCount());
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth() + 1, decor.getHeight() + 1, Bitmap.Config.ARGB_8888));
+        int fetches = FlurryAds.getFetchCount();
+        for (int i = 1; i <= 7; i++) {
+            activity.pager.setCurrentItem(i % 2);
+            for (int frame = 0; frame < 10; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                decor.draw(canvas);
+            }
+            assertEquals(i / 7, FlurryAds.getFetchCount() - fetches);
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.dranenix.pocketcards.AppPreferences;
 import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.data.LicenseType;
 import com.dranenix.pocketcards.exam.ExamActivity;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,18 @@ public class ReviewActivityTest {
         frames(activity);
     }
 
+    /** One touch on the pager: a vertical scroll by dy first, then a drag to the left. */
+    private static void swipeLeft(ReviewActivity activity, float dy) {
+        View pager = activity.pager;
+        float x = pager.getWidth() * 0.9f, y = pager.getHeight() / 2f + dy;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y - dy, 0));
+        for (int i = 0; i <= 10; i++)
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i + 30, MotionEvent.ACTION_MOVE, x - pager.getWidth() * 0.08f * i, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 360, MotionEvent.ACTION_UP, x - pager.getWidth() * 0.8f, y, 0));
+        frames(activity);
+    }
+
     private static void dragHandleDown(ReviewActivity activity) {
         View handle = activity.optionsTray.getHandle();
         float x = handle.getLeft() + handle.getWidth() / 2f;
@@ -83,7 +96,7 @@ public class ReviewActivityTest {
     }
 
     @Test
-    public void tapFlipsTheCard() {
+    public void tapFlipsTheCardAndAVerticalScrollHoldsPagingUntilTheFingerLifts() {
         ReviewActivity activity = new ReviewFixture(5, LicenseType.FULL, true).start(ReviewActivity.class);
         View card = ((ReviewCardFragment) activity.pagerAdapter.getFragment(0)).getCardView();
         assertEquals(View.VISIBLE, card.findViewById(R.id.field1Text).getVisibility());
@@ -94,6 +107,11 @@ public class ReviewActivityTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.cardBackFieldsLayout).getVisibility());
         assertEquals("back (1)", ((TextView) card.findViewById(R.id.field2Text)).getText().toString());
         assertTrue(activity.interactionReady);
+
+        swipeLeft(activity, 40);
+        assertEquals(0, activity.pager.getCurrentItem());
+        swipeLeft(activity, 0);
+        assertEquals(1, activity.pager.getCurrentItem());
     }
 
     @Test
@@ -235,11 +253,13 @@ public class ReviewActivityTest {
         frames(activity);
         option(activity, R.id.optionsChSetBut).performClick();
         activity.pager.setCurrentItem(3, false);
+        tap(activity, activity.pager);
         activity.optionsTray.openTray();
 
         activity = controller.recreate().get();
         frames(activity);
         assertEquals(3, activity.pager.getCurrentItem());
+        assertEquals(View.VISIBLE, activity.pagerAdapter.getFragment(3).getView().findViewById(R.id.cardBackFieldsLayout).getVisibility());
         assertEquals(20, activity.cardController.getSize());
         assertTrue(activity.optionsTray.isTrayOpen());
 
@@ -250,11 +270,19 @@ public class ReviewActivityTest {
     }
 
     @Test
-    public void adsModuleClosesWhenOffline() {
+    public void adsModuleShowsTheBannerAndAnInterstitialEverySeventhPageAndClosesWhenOffline() {
+        ReviewFixture module = new ReviewFixture(5, LicenseType.ADS, true);
+        ReviewActivity activity = module.start(ReviewActivity.class);
+        assertEquals(1, ((AdView) activity.findViewById(R.id.adView)).getLoadCount());
+        ReviewFixture.settle(activity, activity.pager, 6);
+        assertEquals(0, activity.interstitialAd.getShowCount());
+        ReviewFixture.settle(activity, activity.pager, 1);
+        assertEquals(1, activity.interstitialAd.getShowCount());
+
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ReviewActivity activity = new ReviewFixture(5, LicenseType.ADS, true).start(ReviewActivity.class);
+        activity = module.start(ReviewActivity.class);
         assertEquals(string(R.string.review_ads_connection), toast());
         assertTrue(activity.isFinishing());
     }

@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import com.dranenix.pocketcards.cards.CardData;
 import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.data.LicenseType;
+import com.renlalix.view.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +68,14 @@ final class ReviewFixture {
             decor.draw(canvas);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Lets the pager settle n times, moving between its first two pages. */
+    static void settle(Activity activity, ViewPager pager, int times) {
+        for (int i = 0; i < times; i++) {
+            pager.setCurrentItem(1 - pager.getCurrentItem());
+            frames(activity);
+        }
     }
 
     /** A single tap, confirmed once the double-tap time has passed. */
