@@ -67,7 +67,7 @@ class ReviewPageChangeListener implements OnPageChangeListener {
 			}
 
 			if (newPage != activity.pagerAdapter.getExtraPageIndex()) {
-				// The card just left is rebound with sideFlag, but only if its fragment and view
+				// The card just left is set back to sideFlag, but only if its fragment and view
 				// still exist.
 				if (newPage != ncp) {
 					Fragment f;
@@ -75,7 +75,7 @@ class ReviewPageChangeListener implements OnPageChangeListener {
 					if ((f = activity.pagerAdapter.getFragment(newPage)) != null) {
 						
 						if ((cardView = f.getView()) != null) {
-							ReviewCardBinder.bindCardBackAt(newPage, cardView, activity.sideFlag, activity.moduleStore);
+							((ReviewCardFragment) f).setSide(activity.sideFlag);
 						}
 					}
 				}

@@ -112,6 +112,11 @@ public class ReviewActivityTest {
         assertEquals(0, activity.pager.getCurrentItem());
         swipeLeft(activity, 0);
         assertEquals(1, activity.pager.getCurrentItem());
+        activity.pager.setCurrentItem(0);
+        frames(activity);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.field1Text).getVisibility());
+        tap(activity, activity.pager);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.cardBackFieldsLayout).getVisibility());
     }
 
     @Test
