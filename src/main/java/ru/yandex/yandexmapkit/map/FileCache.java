@@ -53,6 +53,10 @@ public final class FileCache implements Runnable {
     private static final int magicValue = Utils.readInt(headerMagic, 0);
     private static final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     private static int prefixLength = 0;
+    /** the end of a cache file's index: a 10-byte header, then 6-byte entries for 256 x 256 tiles */
+    private static final int INDEX_END = 10 + 65536 * 6;
+    /** the zoom folders of the cache that createCache opened, as dirPaths holds those of the older cache */
+    private char[][] cacheDirs;
 
     private void deleteRecursive(String pathName) {
         File f = new File(pathName);
@@ -117,43 +121,40 @@ public final class FileCache implements Runnable {
     }
 
     /**
-     * Adds a tile to its cache file, in the format loadTiles reads: a 10-byte header (magic,
-     * version 1, index start 10), an index of 256 six-byte entries (data offset, length), then
-     * the tiles' bytes (without the 38-byte tile header), each new one appended.
+     * Stores a tile in the cache that createCache opened, in the layout loadTiles reads: the file
+     * header (magic, version, index start 10), the index, then the tiles' bytes without their
+     * 38-byte header, a newer copy appended after the older one.
      */
     public void writeTile(int x, int y, int zoom, int layer, byte[] data) throws IOException {
-        Tile probe = new Tile(null, 0, x, y, zoom, layer, null, false, false);
-        // loadTiles works out the file and index entry of the tile
-        loadTiles(new Tile[] { probe });
-        File file = new File(probe.path);
+        Tile tile = new Tile(null, 0, x, y, zoom, layer, null, false, false);
+        // A tile that has data is not read: loadTiles only finds its file and index entry.
+        tile.setData(data);
+        loadTiles(new Tile[]{tile}, this.cacheDirs);
+        int skip = data.length >= 38 && Utils.readInt(data, 0) == Tile.fileMagic ? 38 : 0;
+        File file = new File(tile.path);
         file.getParentFile().mkdirs();
         RandomAccessFile out = new RandomAccessFile(file, "rw");
         try {
-            if (out.length() < 10 + 256 * 6) {
-                byte[] head = new byte[10 + 256 * 6];
-                Utils.writeInt(magicValue, head, 0);
-                Utils.writeShort(1, head, 4);
-                Utils.writeInt(10, head, 6);
-                out.write(head);
+            if (out.length() < INDEX_END) {
+                out.write(headerMagic);
+                out.writeInt(10);
+                out.setLength(INDEX_END);
             }
-            int skip = data.length >= 38 && Utils.readInt(data, 0) == Tile.fileMagic ? 38 : 0;
-            int end = (int) out.length();
+            long end = out.length();
             out.seek(end);
             out.write(data, skip, data.length - skip);
-            byte[] entry = new byte[6];
-            Utils.writeInt(end, entry, 0);
-            Utils.writeShort(data.length - skip, entry, 4);
-            out.seek(10 + probe.offset);
-            out.write(entry);
+            out.seek(10 + tile.offset);
+            out.writeInt((int) end);
+            out.writeShort(data.length - skip);
         } finally {
             out.close();
         }
     }
 
-    private Tile[] loadTiles(Tile[] tileRequests) throws IOException {
+    private Tile[] loadTiles(Tile[] tileRequests, char[][] dirPaths) throws IOException {
         if (tileRequests != null && tileRequests.length != 0 && !this.stopRequested) {
             for (int i3 = 0; i3 < tileRequests.length; i3++) {
-                char[] tPath = this.dirPaths[tileRequests[i3].zoom];
+                char[] tPath = dirPaths[tileRequests[i3].zoom];
                 System.arraycopy(tPath, 0, this.pathBuffer, 0, tPath.length);
                 int idx = tPath.length;
                 int levels = this.levelLengths[tileRequests[i3].zoom];
@@ -396,8 +397,17 @@ public final class FileCache implements Runnable {
         return tileRequests;
     }
 
+    /**
+     * Reads tiles from the cache that createCache opened. They come with the 38-byte header, which
+     * carries the dpi mark of that cache (100 for high-dpi tiles) at 26.
+     */
     public void readTilesAll(Tile[] tiles) throws IOException {
-        loadTiles(tiles);
+        loadTiles(tiles, this.cacheDirs);
+        for (Tile tile : tiles) {
+            if (tile.getData() != null && Tile.isHighDpi()) {
+                Utils.writeInt(100, tile.getData(), 26);
+            }
+        }
     }
 
     private static String buildPath(String basePath) {
@@ -499,7 +509,7 @@ public final class FileCache implements Runnable {
                     if (missing.size() > 0) {
                         // Tiles that readTilesAll left empty are retried through the file-based
                         // lookup in loadTiles.
-                        loadTiles((Tile[]) missing.toArray(new Tile[0]));
+                        loadTiles((Tile[]) missing.toArray(new Tile[0]), this.dirPaths);
                     }
                 } catch (Exception e) {
                     this.ready = false;
@@ -649,13 +659,22 @@ public final class FileCache implements Runnable {
         }
     }
 
-    /** Makes the cache's folder; path names the cache (language and dpi), which getSubdirName also gives. */
+    /**
+     * Opens the cache that path names ("/tmp/cache/<language>/<dpi>", or "/removable/..." on the
+     * memory card): its files lie in the same place under the cache's folder, in "data/" for "/tmp/".
+     */
     public void createCache(String path) {
-        new File(this.cachePath + "cache").mkdirs();
+        String root = this.cachePath + "data" + path.substring(path.indexOf('/', 1)) + this.separatorChar;
+        char[][] dirs = new char[24 - 1][];
+        for (int i = 0; i < dirs.length; i++) {
+            dirs[i] = (root + i + this.separatorChar).toCharArray();
+        }
+        this.cacheDirs = dirs;
     }
 
-    /** Lets go of the cache; no file stays open between reads and writes, so there is nothing to close. */
+    /** Closes the cache: no file stays open between reads and writes, so only the folders are dropped. */
     public void deleteCache() {
+        this.cacheDirs = null;
     }
 
     private String getSubdirName() {

@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import com.dranenix.pocketcards.cards.CardData;
 import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.data.LicenseType;
+import com.renlalix.view.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,11 +63,19 @@ final class ReviewFixture {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth() + 1, decor.getHeight() + 1, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             decor.draw(canvas);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Lets the pager settle n times, moving between its first two pages. */
+    static void settle(Activity activity, ViewPager pager, int times) {
+        for (int i = 0; i < times; i++) {
+            pager.setCurrentItem(1 - pager.getCurrentItem());
+            frames(activity);
+        }
     }
 
     /** A single tap, confirmed once the double-tap time has passed. */

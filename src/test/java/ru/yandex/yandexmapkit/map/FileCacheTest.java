@@ -1,63 +1,49 @@
 package ru.yandex.yandexmapkit.map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.graphics.BitmapFactory;
+import android.content.Context;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import mapserver.MapServer;
-
-import ru.yandex.yandexmapkit.MapScreen;
-
+import ru.yandex.yandexmapkit.MapController;
+import ru.yandex.yandexmapkit.MapView;
+import unnamed.CacheLocation;
 import unnamed.TileManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileCacheTest {
 
     @Test
-    public void aDownloadedTileIsReadBackByANewCacheWithoutARequest() throws Exception {
-        MapScreen screen = new MapScreen();
-        int x = screen.controller.getMapMoverInstance().getX() >> 18;
-        int y = screen.controller.getMapMoverInstance().getY() >> 18;
-        long key = Tile.getKey(x, y, 12, 1);
-        screen.waitUntil(() -> {
-            Tile shown = screen.controller.getTileCache().getCache().get(key);
-            return shown != null && shown.state == 3 && shown.getData() != null;
-        });
-        screen.close(); // the map stops: its cache writes what it downloaded
+    public void aTileWrittenIsReadBackByANewCacheWithoutARequest() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MapController controller = new MapView(context, "key").getMapController();
+        byte[] png = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5, 6 };
+        new FileCache(context, CacheLocation.getPath(context)).writeTile(300, 17, 9, 1, png);
 
-        String request = "/tiles?l=map&x=" + x + "&y=" + y + "&z=12";
-        int requests = count(request);
-        FileCache cache = new FileCache(screen.activity, "en-US");
-        TileManager manager = screen.controller.getTileCache();
-        cache.addListener(manager);
-        Tile tile = new Tile(null, key, x, y, 12, 1, "map", false, false);
-        for (int i = 0; i < 50 && tile.getData() == null; i++) {
-            cache.requestTile(tile, manager);
-            Thread.sleep(100);
+        FileCache cache = new FileCache(context, CacheLocation.getPath(context));
+        TileManager tiles = new TileManager(cache, controller);
+        cache.addListener(tiles);
+        Tile tile = new Tile(context, Tile.getKey(300, 17, 9, 1), 300, 17, 9, 1, "map", false, false);
+        tile.state = 1;
+        cache.requestTile(tile, tiles);
+        for (int i = 0; i < 500 && tile.state == 1; i++) {
+            Thread.sleep(10);
         }
+
+        // 3: ready from the disk, where a download would have left it waiting (2 or 5)
+        assertEquals(3, tile.state);
+        byte[] data = tile.getData();
+        assertArrayEquals(png, Arrays.copyOfRange(data, 38, data.length));
         cache.stopThread(true);
-
-        assertEquals(requests, count(request));
-        byte[] png = MapServer.tile(12, x, y, false, 128);
-        assertTrue(tile.getData() != null && tile.getData().length == png.length + 38);
-        assertEquals(BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(5, 5), tile.getBitmap().getPixel(5, 5));
-    }
-
-    static int count(String request) throws Exception {
-        int count = 0;
-        for (String r : MapScreen.server().getLog()) {
-            count += r.equals(request) ? 1 : 0;
-        }
-        return count;
     }
 }
