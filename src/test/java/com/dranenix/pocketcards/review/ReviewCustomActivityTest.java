@@ -2,6 +2,7 @@ package com.dranenix.pocketcards.review;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.cards.CardData;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -33,7 +36,7 @@ import java.time.Duration;
 public class ReviewCustomActivityTest {
 
     /** The Custom module of category categoryId with one text card per front, opened as the home screen opens it. */
-    private static ReviewCustomActivity open(String categoryId, String... fronts) {
+    private static ActivityController<ReviewCustomActivity> start(String categoryId, String... fronts) {
         CardsDatabase db = CardsDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.insertModuleDefault("Words", "Custom", categoryId, "Custom", LicenseType.FULL, "Custom", -1, -1, null);
         for (String front : fronts)
@@ -42,9 +45,13 @@ public class ReviewCustomActivityTest {
                 .putExtra("category", "Words").putExtra("module", "Custom")
                 .putExtra("categoryId", categoryId).putExtra("moduleId", "Custom")
                 .putExtra("module_type", LicenseType.FULL.code);
-        ReviewCustomActivity activity = Robolectric.buildActivity(ReviewCustomActivity.class, intent).setup().get();
-        settle(activity);
-        return activity;
+        ActivityController<ReviewCustomActivity> controller = Robolectric.buildActivity(ReviewCustomActivity.class, intent).setup();
+        settle(controller.get());
+        return controller;
+    }
+
+    private static ReviewCustomActivity open(String categoryId, String... fronts) {
+        return start(categoryId, fronts).get();
     }
 
     /** Lets a smooth scroll run out; Robolectric draws nothing, so the pager's scroll is computed here. */
@@ -60,14 +67,29 @@ public class ReviewCustomActivityTest {
         settle(activity);
     }
 
+    /** Presses a tray switch on its right half, which turns it off. */
+    private static void switchOff(ReviewCustomActivity activity, int id) {
+        long now = SystemClock.uptimeMillis();
+        activity.optionsTray.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10000, 1, 0));
+        settle(activity);
+    }
+
+    private static View shownCard(ReviewCustomActivity activity) {
+        return activity.pagerAdapter.getFragment(activity.pager.getCurrentItem()).getView();
+    }
+
     /** Taps the shown card's delete button and says yes in dialog 1. */
     private static void deleteShownCard(ReviewCustomActivity activity) {
-        activity.pagerAdapter.getFragment(activity.pager.getCurrentItem()).getView()
-                .findViewById(R.id.delayImgBut).performClick();
+        delete(activity, shownCard(activity).findViewById(R.id.delayImgBut), false);
+    }
+
+    /** Taps a delete button and says yes in dialog 1. */
+    private static void delete(ReviewCustomActivity activity, View button, boolean fromMenu) {
+        button.performClick();
         // Robolectric's showDialog calls onCreateDialog(int) only; Android passes the arguments on.
         assertEquals(1, (int) shadowOf(activity).getLastShownDialogId());
         Bundle args = new Bundle();
-        args.putBoolean("delete_from_menu", false);
+        args.putBoolean("delete_from_menu", fromMenu);
         activity.onCreateDialog(1, args);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(activity);
@@ -108,10 +130,58 @@ public class ReviewCustomActivityTest {
     public void orderSwitchSortsByFrontText() {
         ReviewCustomActivity activity = open("rca3", "b", "c", "a");
         assertArrayEquals(new int[]{1, 2, 3}, activity.cardLoader.getIds());
-        View sort = activity.optionsTray.findViewById(R.id.optionsSortBut);
-        long now = SystemClock.uptimeMillis();
-        sort.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10000, 1, 0));
+        switchOff(activity, R.id.optionsSortBut);
         assertArrayEquals(new int[]{3, 1, 2}, activity.cardLoader.getIds());
+    }
+
+    @Test
+    public void tapFlipsTheCard() {
+        ReviewCustomActivity activity = open("rca5", "a", "b");
+        View card = shownCard(activity);
+        ReviewFixture.tap(activity, activity.pager);
+        assertFalse(activity.frontFaced);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.cardBackFieldsLayout).getVisibility());
+        assertEquals("back of a", ((TextView) card.findViewById(R.id.field2Text)).getText().toString());
+        assertTrue(activity.pagingAllowed);
+    }
+
+    @Test
+    public void sideSwitchShowsTheBacksFirst() {
+        ReviewCustomActivity activity = open("rca6", "a", "b");
+        switchOff(activity, R.id.optionsSideBut);
+        assertFalse(activity.sideEnabled);
+        assertEquals(2, activity.pager.getCurrentItem());
+        assertEquals(View.VISIBLE, shownCard(activity).findViewById(R.id.cardBackFieldsLayout).getVisibility());
+    }
+
+    @Test
+    public void trayDeleteRemovesCardsAndKeepsTheLastOnScreen() {
+        ReviewCustomActivity activity = open("rca7", "a", "b");
+        View button = activity.optionsTray.findViewById(R.id.deleteCustomMenuBut);
+        delete(activity, button, true);
+        assertEquals(1, rows(activity));
+        assertEquals(1, activity.cardLoader.size());
+
+        delete(activity, button, true);
+        assertEquals(0, rows(activity));
+        assertEquals(activity.getString(R.string.custom_empty_now), ReviewFixture.toast());
+        assertFalse(button.isClickable());
+    }
+
+    @Test
+    public void recreationKeepsPageOrderAndSide() {
+        ActivityController<ReviewCustomActivity> controller = start("rca8", "b", "c", "a");
+        ReviewCustomActivity activity = controller.get();
+        switchOff(activity, R.id.optionsSortBut);
+        switchOff(activity, R.id.optionsSideBut);
+        swipeTo(activity, 4);
+
+        activity = controller.recreate().get();
+        settle(activity);
+        assertEquals(4, activity.pager.getCurrentItem());
+        assertArrayEquals(new int[]{3, 1, 2}, activity.cardLoader.getIds());
+        assertFalse(activity.sideEnabled);
+        assertEquals(View.VISIBLE, shownCard(activity).findViewById(R.id.cardBackFieldsLayout).getVisibility());
     }
 
     @Test
