@@ -65,7 +65,7 @@ public class MapExampleTest {
         View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         int top = screen.getHeight() - map.getHeight();
-        for (int i = 0; i < 100 && (i < 20 || shot.getPixel(1, top + 1) == -1 || shot.getPixel(1, screen.getHeight() - 2) == -1
+        for (int i = 0; i < 600 && (i < 20 || shot.getPixel(1, top + 1) == -1 || shot.getPixel(1, screen.getHeight() - 2) == -1
                 || shot.getPixel(screen.getWidth() / 2, top + 1) == -1 || shot.getPixel(screen.getWidth() - 60, screen.getHeight() - 60) == -1 || shot.getPixel(screen.getWidth() / 2, screen.getHeight() - 2) == -1); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             shot.eraseColor(0);

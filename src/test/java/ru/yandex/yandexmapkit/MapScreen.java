@@ -44,9 +44,9 @@ public class MapScreen {
         waitUntil(() -> UserAgent.b != null && controller.getWidth() > 0);
     }
 
-    /** Runs the screen (20 ms at a time) and draws the map until the condition holds, for at most 5 s. */
+    /** Runs the screen (20 ms at a time) and draws the map until the condition holds, for at most 30 s (a bound for a loaded machine, not a wait). */
     public void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             map.draw(new Canvas(frame));

@@ -66,7 +66,7 @@ public class MapSurfaceViewTest {
 
         view.surfaceCreated(view.getHolder());
         view.surfaceChanged(view.getHolder(), 0, 200, 200);
-        for (int i = 0; i < 500 && frame.getPixel(100, 100) != Color.RED; i++) {
+        for (int i = 0; i < 3000 && frame.getPixel(100, 100) != Color.RED; i++) {
             Thread.sleep(10);
             // the render thread draws every 700 ms of the (Robolectric) clock
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));

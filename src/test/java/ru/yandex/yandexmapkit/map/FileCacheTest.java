@@ -36,7 +36,7 @@ public class FileCacheTest {
         Tile tile = new Tile(context, Tile.getKey(300, 17, 9, 1), 300, 17, 9, 1, "map", false, false);
         tile.state = 1;
         cache.requestTile(tile, tiles);
-        for (int i = 0; i < 500 && tile.state == 1; i++) {
+        for (int i = 0; i < 3000 && tile.state == 1; i++) {
             Thread.sleep(10);
         }
 

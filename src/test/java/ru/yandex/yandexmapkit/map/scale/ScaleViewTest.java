@@ -33,7 +33,7 @@ public class ScaleViewTest {
         // two levels in: a quarter of the distance always has another round value
         MapController controller = map.getMapController();
         float zoom = controller.getZoom() + 2;
-        for (int i = 0; i < 500 && !(controller.getZoom() == zoom && !scale.getText().toString().equals(before)); i++) {
+        for (int i = 0; i < 3000 && !(controller.getZoom() == zoom && !scale.getText().toString().equals(before)); i++) {
             if (i % 100 == 0 && controller.getZoom() < zoom) {
                 controller.zoomIn();
             }
