@@ -538,7 +538,7 @@ public class MapController implements MapGestureListener, StartupListener {
         // Only the last active controller closes the shared cache. Any controller still started
         // keeps reading and writing tiles through it.
         if(sharedCache != null && activeCount == 0) {
-            sharedCache.stopThread(true);
+            sharedCache.stopThread(false);
         }
         if(jamsButton != null) {
             jamsButton.release();
