@@ -42,17 +42,21 @@ public class MapScreen {
 
     public MapScreen() throws Exception {
         server();
-        // the disk cache the maps of a process share starts again with this test's files
+        freshCache();
+        map = new MapView(activity, "test-api-key");
+        controller = map.getMapController();
+        activity.setContentView(map);
+        waitUntil(() -> UserAgent.b != null && controller.getWidth() > 0);
+    }
+
+    /** The disk cache the maps of a process share starts again with this test's files. */
+    public static void freshCache() throws Exception {
         Field shared = MapController.class.getDeclaredField("sharedCache");
         shared.setAccessible(true);
         if (shared.get(null) != null) {
             ((FileCache) shared.get(null)).stopThread(true);
             shared.set(null, null);
         }
-        map = new MapView(activity, "test-api-key");
-        controller = map.getMapController();
-        activity.setContentView(map);
-        waitUntil(() -> UserAgent.b != null && controller.getWidth() > 0);
     }
 
     /** Runs the screen (20 ms at a time) and draws the map until the condition holds, for at most 30 s (a bound for a loaded machine, not a wait). */

@@ -25,6 +25,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import ru.yandex.yandexmapkit.client.UserAgent;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = MapSurfaceViewTest.BitmapSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,10 @@ public class MapSurfaceViewTest {
 
     @Test
     public void drawsAFrameOfTheMapOnItsRenderThread() throws Exception {
+        // no map server and no config from another test: the tile can only come from the disk cache
+        System.clearProperty("mapkit.host");
+        UserAgent.b = null;
+        MapScreen.freshCache();
         Activity activity = Robolectric.setupActivity(Activity.class);
         MapSurfaceView view = new MapSurfaceView(activity, new MapView(activity, "key"));
         frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
