@@ -354,8 +354,9 @@ public final class MapAnimator implements Runnable
 
 	/**
 	 * Coordinates are clamped to the int range first. With no duration, or while a drag or
-	 * animation is running, the camera jumps at once. Otherwise the mover thread interpolates. The
-	 * same position and zoom while idle only triggers a redraw.
+	 * animation is running, the camera jumps at once; a jump asked with a duration also ends the
+	 * running animation, so it does not pull the map back. Otherwise the mover thread
+	 * interpolates. The same position and zoom while idle only triggers a redraw.
 	 */
 	public synchronized void animateTo(long x, long y, float zoom, int duration) {
 
@@ -383,6 +384,8 @@ public final class MapAnimator implements Runnable
 			mapX = iX;
 			mapY = iY;
 			setFloatZoom(zoom);
+			if (duration > 0)
+				animating = false;
 			if(!moving) {
 				savedX = mapX;
 				savedY = mapY;

@@ -120,6 +120,8 @@ public class MapViewTest {
         for (int step = 1; step <= 5; step++) {
             map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + step * 100, MotionEvent.ACTION_MOVE, 100 + step * 20, 200, 0));
         }
+        // the finger rests before it lifts, so the drag ends without a fling
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 1990, MotionEvent.ACTION_MOVE, 200, 200, 0));
         map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 200, 200, 0));
         waitUntil(() -> {
             synchronized (events) {
