@@ -906,7 +906,8 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 		if(pager.getChildCount() == 0) {
 			handler.postDelayed(this, 50L);
 		} else {
-			pager.setCurrentItem(currentItem, false);
+			// In the middle copy of the tripled list, as PageScrollListener places a page.
+			pager.setCurrentItem(categories.size() + currentItem % categories.size(), false);
 		}
 	}
 

@@ -137,7 +137,9 @@ class ModuleLoadTask extends AsyncTask<String, String, String> {
             mainActivity.categories = mainActivity.moduleRepository.getAllCategories();
             mainActivity.pagerAdapter = new CategoryPagerAdapter(mainActivity.getSupportFragmentManager(), mainActivity.categories);
             pager.setAdapter(mainActivity.pagerAdapter);
-            pager.setCurrentItem(nextIndex);
+            // Shown in the middle copy of the tripled list, as PageScrollListener places a page.
+            int count = mainActivity.categories.size();
+            pager.setCurrentItem(count + Math.max(nextIndex, 0) % Math.max(count, 1));
             // Swiping and the arrow buttons are enabled only when there is more than one category.
             // With one category they keep their previous state.
             if (mainActivity.categories.size() > 1) {

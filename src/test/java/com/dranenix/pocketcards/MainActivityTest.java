@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dranenix.pocketcards.category.CategoryPagerAdapter;
 import com.dranenix.pocketcards.category.ModuleGridFragment;
 import com.dranenix.pocketcards.create.CreateCardActivity;
 import com.dranenix.pocketcards.data.CardsDatabase;
@@ -109,6 +110,22 @@ public class MainActivityTest {
         click(home, R.id.mainLeftBut);
         assertEquals("Languages", title(home));
         assertEquals(2, home.pager.getCurrentItem());
+    }
+
+    @Test
+    public void leftArrowGoesToTheLastCategoryAfterAStartAndARefresh() {
+        MainActivity home = UserDevice.startHome();
+        for (int refresh = 0; refresh < 2; refresh++) {
+            click(home, R.id.mainLeftBut);
+            assertEquals("Science", title(home));
+            click(home, R.id.mainRightBut);
+            assertEquals("Languages", title(home));
+
+            CategoryPagerAdapter before = home.pagerAdapter;
+            home.showDialog(4);
+            ModuleShopTest.press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+            UserDevice.waitUntil(() -> home.pagerAdapter != before);
+        }
     }
 
     @Test

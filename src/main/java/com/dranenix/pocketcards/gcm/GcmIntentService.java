@@ -52,6 +52,7 @@ public class GcmIntentService extends IntentService {
                 // With CLEAR_TOP, an existing MainActivity in the task is brought forward and the
                 // activities above it are finished, rather than a second copy being stacked.
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                newIntent.putExtra("update_modules", true);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent and
                 // updates its extras. It also replaces the placeholder intent set by the helper's
                 // constructor.

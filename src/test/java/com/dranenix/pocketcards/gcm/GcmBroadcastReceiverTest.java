@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.dranenix.pocketcards.AppPreferences;
+import com.dranenix.pocketcards.MainActivity;
 import com.dranenix.pocketcards.R;
+import com.dranenix.pocketcards.UserDevice;
+import com.dranenix.pocketcards.data.CardsDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 public class GcmBroadcastReceiverTest {
 
     @Test
-    public void aMessagePostsTheNewModulesNotification() {
+    public void aMessagePostsTheNewModulesNotification() throws Exception {
+        UserDevice.setUp();
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric registers no manifest receiver: the manifest's one is registered here.
         app.registerReceiver(new GcmBroadcastReceiver(), new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), Context.RECEIVER_EXPORTED);
@@ -36,5 +41,10 @@ public class GcmBroadcastReceiverTest {
 
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals(app.getString(R.string.gcm_new_modules_title), posted.extras.getString(Notification.EXTRA_TITLE));
+
+        // A tap on it opens the home screen, which fetches the module list again.
+        AppPreferences.getInstance(app).setLastRefreshTime(System.currentTimeMillis());
+        Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup();
+        UserDevice.waitUntil(() -> CardsDatabase.getInstance(app).getAllCategories().size() == 2);
     }
 }
