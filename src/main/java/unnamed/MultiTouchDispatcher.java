@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
@@ -14,6 +15,7 @@ public class MultiTouchDispatcher extends TouchDispatcher implements ScaleGestur
     private float scale = 1;
     private boolean scaled;
     private long secondDownTime;
+    private PointF tap;
 
     public MultiTouchDispatcher(Context context, MapGestureListener listener) {
         super(context, listener);
@@ -28,9 +30,14 @@ public class MultiTouchDispatcher extends TouchDispatcher implements ScaleGestur
             scaled = false;
         } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 2
                 && !scaled && event.getEventTime() - secondDownTime < 300) {
-            listener.onDoubleTapMove((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+            tap = new PointF((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
         }
         super.dispatch(event);
+        // the zoom-out starts once the last finger's release is done with, as a double tap's zoom
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && tap != null) {
+            listener.onDoubleTapMove(tap.x, tap.y);
+            tap = null;
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
     private final GestureDetector detector;
     private boolean doubleTapped;
     private boolean scrolled;
+    private float dragX, dragY;
 
     public TouchDispatcher(Context context, MapGestureListener listener) {
         this.listener = listener;
@@ -44,7 +45,13 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         scrolled = true;
         if (e2.getPointerCount() == 1) {
-            listener.onPinchZoom(distanceX, distanceY, e2.getX(), e2.getY());
+            // steps of a pixel, which the controller ignores, are gathered until they pass its rule
+            dragX += distanceX;
+            dragY += distanceY;
+            if (Math.abs(dragX) > 1 || Math.abs(dragY) > 1) {
+                listener.onPinchZoom(dragX, dragY, e2.getX(), e2.getY());
+                dragX = dragY = 0;
+            }
         }
         return true;
     }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -134,6 +135,47 @@ public class MapViewTest {
         assertEquals(before.x, moved.x, 1 << 12);
         assertEquals(before.y, moved.y, 1 << 12);
         assertTrue(events.toString(), events.contains(7) && events.contains(1) && events.contains(2));
+    }
+
+    @Test
+    public void dragInOnePixelStepsKeepsUpWithTheFinger() {
+        MutablePoint before = controller.toMapPoint(new ScreenPoint(160, 200));
+        long now = SystemClock.uptimeMillis();
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int step = 1; step <= 60; step++) {
+            map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, 100 + step, 200, 0));
+        }
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 1990, MotionEvent.ACTION_MOVE, 160, 200, 0));
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 160, 200, 0));
+
+        // the point that was 60 px left of the centre is under it now
+        assertEquals(before.x, controller.toMapPoint(new ScreenPoint(220, 200)).x, 1 << 12);
+    }
+
+    /** Fingers 0 .. count-1 at (120 + 80 i, 200). */
+    static MotionEvent fingers(long down, long time, int action, int count) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 120 + 80 * i;
+            at[i].y = 200;
+        }
+        return MotionEvent.obtain(down, time, action, count, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void twoFingerTapZoomsOut() {
+        float zoom = controller.getZoom();
+        long now = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        map.getChildAt(0).dispatchTouchEvent(fingers(now, now, MotionEvent.ACTION_DOWN, 1));
+        map.getChildAt(0).dispatchTouchEvent(fingers(now, now + 20, MotionEvent.ACTION_POINTER_DOWN | second, 2));
+        map.getChildAt(0).dispatchTouchEvent(fingers(now, now + 100, MotionEvent.ACTION_POINTER_UP | second, 2));
+        map.getChildAt(0).dispatchTouchEvent(fingers(now, now + 120, MotionEvent.ACTION_UP, 1));
+        waitUntil(() -> controller.getZoom() == zoom - 1);
     }
 
     @Test
