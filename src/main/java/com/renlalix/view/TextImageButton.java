@@ -67,8 +67,10 @@ public class TextImageButton extends RelativeLayout {
 		
 		// obtainStyledAttributes and binarySearch both need this array in ascending order.
 		Arrays.sort(this.attrs);
-		// With no attribute set, none of the setup below runs. The view keeps default focus
-		// settings, so onTouchEvent consumes touches without reacting.
+		// onTouchEvent reacts only while focusable in touch mode, so this switches the
+		// pressed/released handling on.
+		setFocusableInTouchMode(true);
+		setFocusable(true);
 		if(attrs != null) {
 			final TypedArray a = context.obtainStyledAttributes(attrs, this.attrs);
 			final TypedArray customAttrs = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.TextImageButton, 0, 0);
@@ -88,7 +90,7 @@ public class TextImageButton extends RelativeLayout {
 				}
 				
 				setMaxLines(a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.maxLines), -1));
-				setSingleLine(a.getBoolean(Arrays.binarySearch(this.attrs, android.R.attr.maxLines), false));
+				setSingleLine(a.getBoolean(Arrays.binarySearch(this.attrs, android.R.attr.singleLine), false));
 				// 17 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
 				setTextGravity(a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.gravity), 17));
 
@@ -145,10 +147,6 @@ public class TextImageButton extends RelativeLayout {
 				customAttrs.recycle();
 			}
 			
-			// onTouchEvent reacts only while focusable in touch mode, so this switches the
-			// pressed/released handling on.
-			setFocusableInTouchMode(true);
-			setFocusable(true);
 			// Clicks are raised by performClick in onTouchEvent, not by the framework's own click
 			// handling.
 			setClickable(false);

@@ -52,6 +52,26 @@ public class ViewButtonsTest {
 	}
 
 	@Test
+	public void layoutButtonWithTwoMaxLinesKeepsTwoLines() {
+		final TextImageButton button = new TextImageButton(screen.activity, screen.attrs(
+				"android:textSize", "12px", "android:maxLines", "2"));
+		button.setTextInstant("Next\nset");
+		show(button);
+		assertEquals(2, button.textView.getLineCount());
+	}
+
+	@Test
+	public void buttonMadeInCodeClicksOnTap() {
+		final TextImageButton button = new TextImageButton(screen.activity);
+		show(button);
+		final int[] clicks = { 0 };
+		button.setOnClickListener(v -> clicks[0]++);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 50, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_UP, 50, 25);
+		assertEquals(1, clicks[0]);
+	}
+
+	@Test
 	public void switchChangesSideOnTheOtherHalfOnly() {
 		final TextSwitchButton button = new TextSwitchButton(screen.activity, screen.attrs(
 				"android:textSize", "12px", "leftTextColorP", "#ff0000", "leftTextColorU", "#000000",
