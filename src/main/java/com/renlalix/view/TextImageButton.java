@@ -71,6 +71,8 @@ public class TextImageButton extends RelativeLayout {
 		// pressed/released handling on.
 		setFocusableInTouchMode(true);
 		setFocusable(true);
+		// Without attributes, both states keep the text view's own colour.
+		pressedTextColor = normalTextColor = textView.getCurrentTextColor();
 		if(attrs != null) {
 			final TypedArray a = context.obtainStyledAttributes(attrs, this.attrs);
 			final TypedArray customAttrs = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.TextImageButton, 0, 0);

@@ -1,10 +1,12 @@
 package com.renlalix.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,7 @@ public class ViewButtonsTest {
 		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 50, 25);
 		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_UP, 50, 25);
 		assertEquals(1, clicks[0]);
+		assertNotEquals(0, ((TextView) button.findViewById(ResourceIds.textImageButton_Text)).getCurrentTextColor());
 	}
 
 	@Test
