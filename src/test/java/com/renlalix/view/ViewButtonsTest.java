@@ -1,10 +1,12 @@
 package com.renlalix.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,27 @@ public class ViewButtonsTest {
 		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_UP, 50, 25);
 		assertEquals(1, clicks[0]);
 		assertEquals(Color.BLUE, button.textView.getCurrentTextColor());
+	}
+
+	@Test
+	public void layoutButtonWithTwoMaxLinesKeepsTwoLines() {
+		final TextImageButton button = new TextImageButton(screen.activity, screen.attrs(
+				"android:textSize", "12px", "android:maxLines", "2"));
+		button.setTextInstant("Next\nset");
+		show(button);
+		assertEquals(2, button.textView.getLineCount());
+	}
+
+	@Test
+	public void buttonMadeInCodeClicksOnTap() {
+		final TextImageButton button = new TextImageButton(screen.activity);
+		show(button);
+		final int[] clicks = { 0 };
+		button.setOnClickListener(v -> clicks[0]++);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 50, 25);
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_UP, 50, 25);
+		assertEquals(1, clicks[0]);
+		assertNotEquals(0, ((TextView) button.findViewById(ResourceIds.textImageButton_Text)).getCurrentTextColor());
 	}
 
 	@Test
