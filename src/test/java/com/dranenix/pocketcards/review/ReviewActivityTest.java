@@ -278,7 +278,12 @@ public class ReviewActivityTest {
     public void adsModuleShowsTheBannerAndAnInterstitialEverySeventhPageAndClosesWhenOffline() {
         ReviewFixture module = new ReviewFixture(5, LicenseType.ADS, true);
         ReviewActivity activity = module.start(ReviewActivity.class);
-        assertEquals(1, ((AdView) activity.findViewById(R.id.adView)).getLoadCount());
+        AdView banner = (AdView) activity.findViewById(R.id.adView);
+        assertEquals(1, banner.getLoadCount());
+        assertTrue(activity.pagerAdapter.getFragment(0).getView().getHeight() > 0);
+        assertEquals(banner.getTop(), activity.findViewById(R.id.card_menu).getBottom());
+        dragHandleDown(activity);
+        assertTrue(activity.optionsTray.isTrayOpen());
         ReviewFixture.settle(activity, activity.pager, 6);
         assertEquals(0, activity.interstitialAd.getShowCount());
         ReviewFixture.settle(activity, activity.pager, 1);
