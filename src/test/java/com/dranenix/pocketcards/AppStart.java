@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +50,15 @@ public class AppStart {
         Activity home = show(shadowOf(splash).getNextStartedActivity());
         UserDevice.waitUntil(() -> ((MainActivity) home).pager.getChildCount() > 0);
         screenshot(home.getWindow().getDecorView(), "2-" + home.getClass().getSimpleName());
+
+        // Unlocks the image module "Colours" with ads, as a new user would, and opens it.
+        ModuleShopTest.press(ModuleShopTest.tap((MainActivity) home, 1), DialogInterface.BUTTON_NEGATIVE);
+        ModuleShopTest.press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        UserDevice.waitUntil(MainActivity.runningTasks::isEmpty);
+        ModuleShopTest.press(ModuleShopTest.tap((MainActivity) home, 1), DialogInterface.BUTTON_NEGATIVE);
+        Activity review = show(shadowOf(home).getNextStartedActivity());
+        UserDevice.waitUntil(() -> true);
+        screenshot(review.getWindow().getDecorView(), "3-" + review.getClass().getSimpleName());
     }
 
     private static Activity show(Intent intent) throws ClassNotFoundException {
