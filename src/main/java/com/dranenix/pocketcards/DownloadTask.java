@@ -25,6 +25,7 @@ class DownloadTask extends AsyncTask<String, String, Boolean> {
     private static final int PAGE_SIZE = 50;
 
     int progress;
+    int percent;
     String categoryId;
     String moduleId;
     volatile MainActivity activity;
@@ -76,12 +77,13 @@ class DownloadTask extends AsyncTask<String, String, Boolean> {
 
     @Override
     protected void onProgressUpdate(String... values) {
+        percent = Integer.parseInt(values[0]);
         for (ModuleGridFragment fragment : (List<ModuleGridFragment>) activity.pagerAdapter.getFragmentsByCategoryId(categoryId)) {
             // A page of a recreated activity has not started the download yet.
             if (!fragment.isDownloading()) {
                 fragment.startDownload(moduleId);
             }
-            fragment.setDownloadProgress(moduleId, Integer.parseInt(values[0]));
+            fragment.setDownloadProgress(moduleId, percent);
         }
     }
 

@@ -722,6 +722,14 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 	}
 
     /**
+     * The percentage that the module's running download has reached, or -1 when none runs.
+     */
+    public int getDownloadPercent(String cId, String mId) {
+        DownloadTask task = (DownloadTask) runningTasks.get(cId + '_' + mId);
+        return task == null ? -1 : task.percent;
+    }
+
+    /**
      * Taps are ignored while a task for this module is in runningTasks. Unowned types open the
      * shop dialog, an outdated FULL module is downloaded, and an up-to-date one opens for review.
      */

@@ -130,10 +130,11 @@ public class ModuleShopTest {
         press(tap(controller.get(), 0), DialogInterface.BUTTON_NEGATIVE);
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         MainActivity home = controller.recreate().get();
+        View spinner = MainActivityTest.grid(home).getChildAt(0).findViewById(R.id.download_spinner);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
         assertSame(shown, tap(home, 0));
 
-        View spinner = MainActivityTest.grid(home).getChildAt(0).findViewById(R.id.download_spinner);
         background.forEach(Runnable::run);
         for (int i = 0; i < 50 && ReflectionHelpers.<Integer>getField(spinner, "progress") == 0; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();

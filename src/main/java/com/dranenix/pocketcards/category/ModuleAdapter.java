@@ -11,8 +11,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dranenix.pocketcards.MainActivity;
 import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.data.CardsDatabase;
+import com.todddavies.components.progressbar.ProgressWheel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -141,6 +143,14 @@ public class ModuleAdapter extends BaseAdapter {
               imagePart.setImageBitmap(bmp);
           } else {
               imagePart.setImageResource(iconId);
+          }
+
+          // A module still downloading, as after a rotation, shows its wheel at the percentage reached.
+          int percent = ((MainActivity)this.context).getDownloadPercent(this.categoryId, moduleId);
+          if(percent >= 0) {
+              ProgressWheel dlSpinner = (ProgressWheel)itemView.findViewById(R.id.download_spinner);
+              dlSpinner.setVisibility(0);
+              dlSpinner.setProgress(percent * 360 / 100);
           }
 
           title.setText(titleText);
