@@ -19,7 +19,7 @@ class AddToReviewListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.startPosition = (activity.pager.getCurrentItem() == activity.pagerAdapter
+        int position = (activity.pager.getCurrentItem() == activity.pagerAdapter
                 .getExtraPageIndex()) ? activity.pagerAdapter.getExtraPageIndex()
                 : activity.pager.getCurrentItem();
         boolean changed = activity.cardController.advanceBy(10);
@@ -38,7 +38,7 @@ class AddToReviewListener implements View.OnClickListener
                     .show();
         } else
         {
-            activity.pager.setCurrentItem(activity.startPosition, false);
+            activity.pager.setCurrentItem(position, false);
             ((TextView) activity.optionsTray.findViewById(R.id.optionsChSetNum))
                     .setText(String.valueOf(activity.cardController
                             .getSize()));

@@ -26,12 +26,6 @@ public class MarkKnownClickListener implements View.OnClickListener {
 	{
 		if (activity.interactionReady)
 		{
-			// Interaction and paging are turned off before any check, so a second tap is ignored
-			// while this one is handled.
-			activity.interactionReady = false;
-			activity.pager.setInteractionEnabled(false);
-			activity.pager.setPagingEnabled(false);
-			
 			CardItem card = activity.moduleStore.getCardAt(position);
 			
 			CardsDatabase db = CardsDatabase.getInstance(activity);
@@ -46,6 +40,11 @@ public class MarkKnownClickListener implements View.OnClickListener {
 					Toast.makeText(activity.context, activity.context.getResources().getString(R.string.review_set_last), Toast.LENGTH_SHORT).show();
 				else
 				{
+					// Interaction and paging are turned off once the card is deferred, so a second
+					// tap is ignored while the pager moves on; a refusal leaves them on.
+					activity.interactionReady = false;
+					activity.pager.setInteractionEnabled(false);
+					activity.pager.setPagingEnabled(false);
 					((TextImageButton)v).swapStates();
 					// The database and the in-memory card are both flagged so the two agree.
 					db.setDeferred(card.getSetName(), card.getCardName(), card.getId(), true);

@@ -19,7 +19,7 @@ class RemoveFromReviewListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View v)
     {
-        activity.startPosition = activity.pager.getCurrentItem();
+        int position = activity.pager.getCurrentItem();
         int startSize = activity.cardController.getModeCount();
         if (startSize <= 10)
         {
@@ -32,7 +32,7 @@ class RemoveFromReviewListener implements View.OnLongClickListener
         {
             activity.cardController.rewindBy(10);
             int tenCount = startSize - activity.cardController.getModeCount();
-            activity.pager.setCurrentItem(activity.startPosition - tenCount, false);
+            activity.pager.setCurrentItem(position - tenCount, false);
             ((TextView) activity.optionsTray.findViewById(R.id.optionsChSetNum))
                     .setText(String.valueOf(activity.cardController
                             .getSize()));

@@ -131,6 +131,8 @@ public class ReviewActivityTest {
         activity.pagerAdapter.getFragment(0).getView().findViewById(R.id.delayImgBut).performClick();
         assertEquals(string(R.string.review_last), toast());
         assertEquals(1, module.deferredCount());
+        tap(activity, activity.pager);
+        assertFalse(activity.showingFront);
 
         ReviewFixture small = new ReviewFixture(3, LicenseType.FULL, true);
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveReviewState(CATEGORY_ID, small.moduleId,
@@ -139,21 +141,31 @@ public class ReviewActivityTest {
         activity.pagerAdapter.getFragment(0).getView().findViewById(R.id.delayImgBut).performClick();
         assertEquals(string(R.string.review_set_last), toast());
         assertEquals(0, small.deferredCount());
+        tap(activity, activity.pager);
+        assertFalse(activity.showingFront);
     }
 
     @Test
     public void changeSetButtonGrowsAndShrinksTheSet() {
         ReviewActivity activity = new ReviewFixture(25, LicenseType.FULL, true).start(ReviewActivity.class);
         View change = option(activity, R.id.optionsChSetBut);
+        activity.pager.setCurrentItem(4);
+        frames(activity);
         change.performClick();
         assertEquals("20", counter(activity));
+        assertEquals(4, activity.pager.getCurrentItem());
+        endPage(activity);
         change.performClick();
+        assertEquals(20, activity.pager.getCurrentItem());
         change.performClick();
         assertEquals(string(R.string.review_set_full), toast());
         assertEquals(25, activity.moduleStore.size());
 
+        activity.pager.setCurrentItem(12);
+        frames(activity);
         change.performLongClick();
         assertEquals("15", counter(activity));
+        assertEquals(2, activity.pager.getCurrentItem());
         change.performLongClick();
         change.performLongClick();
         assertEquals(string(R.string.review_set_small), toast());
