@@ -95,7 +95,7 @@ public class ModuleShopTest {
         press(shop, DialogInterface.BUTTON_NEGATIVE);
         AlertDialog free = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.shop_free_title), shadowOf(free).getTitle());
-        assertEquals(String.format(home.getString(R.string.shop_demo), 2), free.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        assertEquals(String.format(home.getString(R.string.shop_demo), 4), free.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
     }
 
     @Test
@@ -108,13 +108,13 @@ public class ModuleShopTest {
         Module words = db.getModule("1", "words");
         assertEquals(LicenseType.DEMO, words.type);
         assertTrue(words.upToDate);
-        assertEquals(2, db.countDeferred("1", "words", null));
+        assertEquals(4, db.countDeferred("1", "words", null));
 
         press(tap(home, 1), DialogInterface.BUTTON_NEGATIVE);
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         downloaded(home);
         assertEquals(LicenseType.ADS, db.getModule("1", "colours").type);
-        assertEquals(3, db.countDeferred("1", "colours", null));
+        assertEquals(6, db.countDeferred("1", "colours", null));
         assertTrue(new File(app.getFilesDir(), "1/colours/12").length() > 0);
 
         View cell = MainActivityTest.grid(home).getChildAt(1);
@@ -138,7 +138,7 @@ public class ModuleShopTest {
         for (int i = 0; i < 50 && ReflectionHelpers.<Integer>getField(spinner, "progress") == 0; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertEquals(180, (int) ReflectionHelpers.<Integer>getField(spinner, "progress"));
+        assertEquals(90, (int) ReflectionHelpers.<Integer>getField(spinner, "progress"));
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertFalse(MainActivity.runningTasks.isEmpty());
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +17,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dranenix.pocketcards.MainActivity;
 import com.dranenix.pocketcards.R;
+import com.dranenix.pocketcards.UserDevice;
 import com.dranenix.pocketcards.cards.CardData;
 import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.data.LicenseType;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,9 +55,13 @@ public class ExamActivityTest {
         db.insertModuleDefault("Words", "Animals", "exam", moduleId, type, "p", -1, -1, null);
         for (int i = 1; i <= cards; i++)
             db.insertModuleValues("exam", moduleId, new CardData(1, "front " + i, "back " + i, null, null, null, null));
+        return open("exam", moduleId, type, examCode, ids);
+    }
+
+    private static ActivityController<ExamActivity> open(String categoryId, String moduleId, LicenseType type, int examCode, int... ids) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class)
                 .putExtra("category", "Words").putExtra("module", "Animals")
-                .putExtra("categoryId", "exam").putExtra("moduleId", moduleId)
+                .putExtra("categoryId", categoryId).putExtra("moduleId", moduleId)
                 .putExtra("module_type", type.code)
                 .putExtra("exam_code", examCode).putExtra("front_view", true);
         if (examCode == 1) intent.putExtra("cards_ids", ids);
@@ -109,6 +118,21 @@ public class ExamActivityTest {
         QuestionFragment q = question(activity, 0);
         assertEquals(4, q.answerOptions.size());
         assertTrue(q.answerOptions.contains(q.rightAnswer));
+    }
+
+    @Test
+    public void demoModuleDownloadedFromTheCardServerTakesAnExam() throws Exception {
+        UserDevice.setUp();
+        MainActivity home = UserDevice.startHome();
+        home.onModuleSelected("1", "words");
+        for (int dialog = 0; dialog < 2; dialog++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        UserDevice.waitUntil(() -> CardsDatabase.getInstance(home).getModule("1", "words").type == LicenseType.DEMO);
+        ExamActivity activity = open("1", "words", LicenseType.DEMO, 2).get();
+        assertArrayEquals(new int[]{1, 2, 3, 4}, sorted(activity.cardLoader.getIds()));
+        assertEquals(4, question(activity, 3).answerOptions.size());
     }
 
     @Test

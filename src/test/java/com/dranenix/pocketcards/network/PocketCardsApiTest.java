@@ -42,7 +42,7 @@ public class PocketCardsApiTest {
         assertEquals("Languages", words.categoryName);
         assertEquals("words", words.productId);
         assertEquals(LicenseType.INACTIVE, words.type);
-        assertEquals(2, words.demoCount);
+        assertEquals(4, words.demoCount);
         assertTrue(words.hasExtraFlag);
 
         List page = new PocketCardsApi().fetchModuleCards("words", 2, 3, 0, "device");
