@@ -57,19 +57,19 @@ public class ModuleShopTest {
     }
 
     /** Taps the module's cell and returns the dialog it opens. */
-    static AlertDialog tap(MainActivity home, int position) {
+    public static AlertDialog tap(MainActivity home, int position) {
         GridView grid = MainActivityTest.grid(home);
         grid.performItemClick(grid.getChildAt(position), position, position);
         UserDevice.waitUntil(() -> true);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void press(AlertDialog dialog, int which) {
+    public static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         UserDevice.waitUntil(() -> true);
     }
 
-    static void downloaded(MainActivity home) {
+    public static void downloaded(MainActivity home) {
         UserDevice.waitUntil(MainActivity.runningTasks::isEmpty);
     }
 

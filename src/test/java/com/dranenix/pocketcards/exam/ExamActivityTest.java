@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranenix.pocketcards.MainActivity;
+import com.dranenix.pocketcards.ModuleShopTest;
 import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.UserDevice;
 import com.dranenix.pocketcards.cards.CardData;
@@ -124,12 +125,10 @@ public class ExamActivityTest {
     public void demoModuleDownloadedFromTheCardServerTakesAnExam() throws Exception {
         UserDevice.setUp();
         MainActivity home = UserDevice.startHome();
-        home.onModuleSelected("1", "words");
-        for (int dialog = 0; dialog < 2; dialog++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        }
-        UserDevice.waitUntil(() -> CardsDatabase.getInstance(home).getModule("1", "words").type == LicenseType.DEMO);
+        ModuleShopTest.press(ModuleShopTest.tap(home, 0), DialogInterface.BUTTON_NEGATIVE);
+        ModuleShopTest.press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        ModuleShopTest.downloaded(home);
+        assertEquals(LicenseType.DEMO, CardsDatabase.getInstance(home).getModule("1", "words").type);
         ExamActivity activity = open("1", "words", LicenseType.DEMO, 2).get();
         assertArrayEquals(new int[]{1, 2, 3, 4}, sorted(activity.cardLoader.getIds()));
         assertEquals(4, question(activity, 3).answerOptions.size());
