@@ -119,7 +119,7 @@ public class FileLogger {
 			} else {
 				writer.print(tag + " " + "-="
 						+ track.name().toUpperCase(Locale.getDefault())
-						+ "=-" + " " + message);
+						+ "=-" + " " + message + "\n");
 			}
 			// Flushed after every message so nothing is left waiting in the buffer.
 			writer.flush();

@@ -138,9 +138,11 @@ public class StorageManager {
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw new NotWritableException();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				throw new NotWritableException();
 			}
 			finally {
 				if (f != null) {
@@ -173,8 +175,8 @@ public class StorageManager {
 		}
 		else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			// Media is mounted read-only
-			externalReadable = false;
-			externalWritable = true;
+			externalReadable = true;
+			externalWritable = false;
 		}
 		else {
 			// Cannot read or write the media

@@ -62,9 +62,10 @@ public class TextMeasurer {
 		}
 		
 		// Each later weight becomes a multiple of the first; e.g. {2, 3, 6} becomes {1, 1.5, 3}.
+		// It is compared as such with the previous one, already a multiple (1 for the first).
 		// weights[0] must be nonzero and present, since an empty array fails below.
 		for	(int i = 1; i < weights.length; i++) {
-			if (weights[i] < weights[i - 1]) {
+			if (weights[i] / weights[0] < (i == 1 ? 1 : weights[i - 1])) {
 				throw new IllegalArgumentException();
 			} else {
 				weights[i] = weights[i] / weights[0];
