@@ -27,7 +27,6 @@ class AutofitTextChecker implements TextFitCheck {
 			tv.tempBounds.bottom= tv.workPaint.getFontSpacing();
 			tv.tempBounds.right= tv.workPaint.measureText(test);
 		} else {
-			tv.setLineSpacing(0, 1);
 			StaticLayout layout = new StaticLayout(test,
 					tv.workPaint,
 					tv.availableWidth,

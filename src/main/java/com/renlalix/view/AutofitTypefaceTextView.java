@@ -342,8 +342,10 @@ public class AutofitTypefaceTextView extends TextView {
 	@Override
 	public void setTextSize(final float size) {
 		if (this.resizeable) {
-			// Stored as given, without the unit conversion the two-argument overload applies.
-			this.originalTextSize = size;
+			// A size in scaled pixels, as TextView takes it, converted to pixels like the two-argument
+			// overload does.
+			this.originalTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+				getResources().getDisplayMetrics());
 			this.sizeCache.clear();
 			this.resizeText(this.getText().toString());
 		} else {

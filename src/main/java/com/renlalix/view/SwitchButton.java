@@ -2,6 +2,7 @@ package com.renlalix.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -14,6 +15,8 @@ public class SwitchButton extends ImageButton {
 	boolean leftSelected;
 	private Integer leftPressedResId;
 	private Integer rightPressedResId;
+	private Bitmap leftPressedBitmap;
+	private Bitmap rightPressedBitmap;
 	OnStateChangeListener pressStateListener;
 	
 	/**
@@ -71,13 +74,17 @@ public class SwitchButton extends ImageButton {
 
 	public void setLeftSelected(boolean leftSelected) {
 		this.leftSelected = leftSelected;
-		// A null id leaves the current image unchanged.
+		// A side's bitmap goes before its id; with neither, the current image stays unchanged.
 		if (this.leftSelected) {
-			if (this.leftPressedResId != null) {
+			if (this.leftPressedBitmap != null) {
+				this.setImageBitmap(this.leftPressedBitmap);
+			} else if (this.leftPressedResId != null) {
 				this.setImageResource(this.leftPressedResId);
 			}
 		} else { // Right Selected
-			if (this.rightPressedResId != null) {
+			if (this.rightPressedBitmap != null) {
+				this.setImageBitmap(this.rightPressedBitmap);
+			} else if (this.rightPressedResId != null) {
 				this.setImageResource(this.rightPressedResId);
 			}
 		}
@@ -109,6 +116,14 @@ public class SwitchButton extends ImageButton {
 
 	public void setRightPressedResId(Integer rightPressedResId) {
 		this.rightPressedResId = rightPressedResId;
+	}
+
+	public void setLeftPressedBitmap(Bitmap leftPressedBitmap) {
+		this.leftPressedBitmap = leftPressedBitmap;
+	}
+
+	public void setRightPressedBitmap(Bitmap rightPressedBitmap) {
+		this.rightPressedBitmap = rightPressedBitmap;
 	}
 	
 }

@@ -96,7 +96,7 @@ public class TextImageButton extends RelativeLayout {
 				// 17 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
 				setTextGravity(a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.gravity), 17));
 
-				setTextSize(a.getDimensionPixelSize(Arrays.binarySearch(this.attrs, android.R.attr.textSize), (int)(40 * context.getResources().getDisplayMetrics().density / 160)));
+				setTextSize(a.getDimensionPixelSize(Arrays.binarySearch(this.attrs, android.R.attr.textSize), (int)(40 * context.getResources().getDisplayMetrics().density)));
 				
 	            getViewTreeObserver().addOnGlobalLayoutListener(new TextImageButtonLayoutListener(this));
 				

@@ -116,11 +116,12 @@ public class TextSwitchButton extends RelativeLayout {
 				setTextGravityRight(customAttrs.getInt(20, 17));
 			}
 			
-			// A text size of 0 means unset, so the per-side sizes apply. Sizes are in pixels.
+			// A text size of 0 means unset, so the per-side sizes apply, each defaulting to the
+			// label's own size. Sizes are in pixels.
 			int textSize = widgetAttrs.getDimensionPixelSize(Arrays.binarySearch(this.attrs, android.R.attr.textSize), 0);
 			if(textSize == 0) {
-				setTextSizeLeft(customAttrs.getDimensionPixelSize(13, (int)(-1 * context.getResources().getDisplayMetrics().density / 160)));
-				setTextSizeRight(customAttrs.getDimensionPixelSize(14, (int)(-1 * context.getResources().getDisplayMetrics().density / 160)));
+				setTextSizeLeft(customAttrs.getDimensionPixelSize(13, (int) leftText.getTextSize()));
+				setTextSizeRight(customAttrs.getDimensionPixelSize(14, (int) rightText.getTextSize()));
 			} else {
 				setTextSize(textSize);
 			}
@@ -261,11 +262,13 @@ public class TextSwitchButton extends RelativeLayout {
 	}
 	
 	public void setImageBitmapLeft(Bitmap bitmap) {
-		switchButton.setImageBitmap(bitmap);
+		switchButton.setLeftPressedBitmap(bitmap);
+		switchButton.setLeftSelected(leftSelected);
 	}
 	
 	public void setImageBitmapRight(Bitmap bitmap) {
-		switchButton.setImageBitmap(bitmap);
+		switchButton.setRightPressedBitmap(bitmap);
+		switchButton.setLeftSelected(leftSelected);
 	}
 	
 	public void setLeftPressedImageRes(int imageResource) {

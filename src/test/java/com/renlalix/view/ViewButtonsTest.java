@@ -2,8 +2,13 @@ package com.renlalix.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -94,5 +99,56 @@ public class ViewButtonsTest {
 		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 10, 25);
 		assertEquals("[false, true]", heard.toString());
 		assertEquals(TextSwitchSide.LEFT, button.getSidePressed());
+	}
+
+	@Test
+	public void buttonsWithoutTextSizeShowTheirText() {
+		final TextImageButton button = new TextImageButton(screen.activity, screen.attrs(
+				"android:text", "@android:string/ok"));
+		assertEquals(40f, button.textView.getTextSize(), 0f);
+		final TextSwitchButton switchButton = new TextSwitchButton(screen.activity, screen.attrs(
+				"android:layout_width", "100px"));
+		assertTrue(switchButton.getTextSizeLeft() > 0 && switchButton.getTextSizeRight() > 0);
+	}
+
+	@Test
+	public void switchShowsTheImageOfTheSelectedSide() {
+		final TextSwitchButton button = new TextSwitchButton(screen.activity, screen.attrs(
+				"android:textSize", "12px"));
+		show(button);
+		final Bitmap left = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		final Bitmap right = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		button.setImageBitmapLeft(left);
+		button.setImageBitmapRight(right);
+		final SwitchButton image = (SwitchButton) button.findViewById(ResourceIds.textSwitchButton_But);
+		assertSame(left, ((BitmapDrawable) image.getDrawable()).getBitmap());
+		ViewLibraryExampleTest.touch(button, MotionEvent.ACTION_DOWN, 80, 25);
+		assertSame(right, ((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	/** A resizeable label of two words, fitted in the 100 x 50 px slot. */
+	AutofitTypefaceTextView fittedLabel(String text) {
+		final AutofitTypefaceTextView label = new AutofitTypefaceTextView(screen.activity);
+		label.setText(text);
+		show(label);
+		label.setResizeable(true);
+		return label;
+	}
+
+	@Test
+	public void fittingKeepsTheLabelsLineSpacing() {
+		final AutofitTypefaceTextView label = fittedLabel("a b");
+		label.setLineSpacing(4, 1.5f);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
+		assertEquals(4f, label.getLineSpacingExtra(), 0f);
+		assertEquals(1.5f, label.getLineSpacingMultiplier(), 0f);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void sizeInScaledPixelsLimitsTheFitOnADenseScreen() {
+		final AutofitTypefaceTextView label = fittedLabel("a");
+		label.setTextSize(20);
+		assertTrue(String.valueOf(label.getTextSize()), label.getTextSize() > 30);
 	}
 }
