@@ -122,11 +122,11 @@ public class CardSql {
 
 	/** count cards where one of searchColumns contains searchString as substring
 	 * (SQL LIKE operator), also with the case of its first letter swapped;
-	 * without search columns the WHERE clause stays empty */
+	 * without search columns there is no WHERE clause, so all cards are counted */
 	@SuppressLint("DefaultLocale")
 	public static String searchCountSql(String category, String id,
 			String[] searchColumns, String searchString) {
-		// whereClause: col1 LIKE '%searchString%' OR colN LIKE '%searchString%'
+		// whereClause: WHERE col1 LIKE '%searchString%' OR colN LIKE '%searchString%'
 		String whereClause;
 		if (searchColumns != null && searchColumns.length != 0) {
 			// Stays null for an empty search string, so only the plain pattern is added.
@@ -156,12 +156,11 @@ public class CardSql {
 					builder.append(" OR " + searchColumns[j] + " LIKE '%"
 							+ escapeQuotes(oppositeCase) + "%'");
 			}
-			whereClause = builder.toString();
+			whereClause = " WHERE " + builder.toString();
 		} else
 			whereClause = "";
 
-		return "SELECT count(*) from " + tableName(category, id) + " WHERE "
-				+ whereClause;
+		return "SELECT count(*) from " + tableName(category, id) + whereClause;
 	}
 
 	public static String insertModuleSql(String category, String moduleName,

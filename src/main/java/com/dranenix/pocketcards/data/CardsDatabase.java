@@ -407,11 +407,11 @@ public class CardsDatabase extends SQLiteOpenHelper {
         selectionArgs[modules.length] = String.valueOf(categoryId);
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query("Modules", new String[]{"module_id", "Is_Up_To_Date"}, inclusionCondition, selectionArgs, null, null, null);
-        // The list has one slot per matched row, but each slot is chosen by the module's position
-        // in the request. So each requested module must have exactly one row, and the requested
-        // IDs must be Strings, since indexOf compares a String to each element with equals.
+        // The list has one slot per requested module, chosen by its position in the request; a
+        // module with no row stays false. The requested IDs must be Strings, since indexOf
+        // compares a String to each element with equals.
         List resultList = new ArrayList();
-        for(int i=0;i<cursor.getCount();i++) {
+        for(int i=0;i<modules.length;i++) {
             resultList.add(false);
         }
         if(cursor.moveToFirst()) {
@@ -422,6 +422,7 @@ public class CardsDatabase extends SQLiteOpenHelper {
             }
             while(cursor.moveToNext());
         }
+        cursor.close();
         return resultList;
     }
 

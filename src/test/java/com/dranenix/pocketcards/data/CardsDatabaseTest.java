@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +72,16 @@ public class CardsDatabaseTest {
         assertFalse(db.moduleExists("1", "fr-words"));
         assertEquals(1, db.getAllCategories().size());
         assertTrue(db.moduleExists("2", "elements"));
+    }
+
+    @Test
+    public void upToDateFlagsFollowTheRequestWhenAModuleHasNoRow() {
+        db.setUpToDate("1", "fr-words", true);
+        assertEquals(Arrays.asList(false, true), db.getUpToDateFlags("1", "no-such-module", "fr-words"));
+    }
+
+    @Test
+    public void searchCountWithoutColumnsCountsAllCards() {
+        assertEquals(4, db.countByColumns("1", "fr-words", new String[0], "house"));
     }
 }
