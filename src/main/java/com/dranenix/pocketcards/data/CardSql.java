@@ -84,10 +84,10 @@ public class CardSql {
 				+ " INTEGER NOT NULL ," + "Deferred" + " INTEGER DEFAULT 0)";
 	}
 
-	/** delete from modules all entries with given category id and module id */
-	public static String deleteModuleSql(String category, String id) {
+	/** delete from modules all entries with given category id and module id (the statement's two arguments) */
+	public static String deleteModuleSql() {
 		return "DELETE FROM " + "Modules" + " WHERE " + "category_id"
-				+ "='" + escapeQuotes(category) + "' AND " + "module_id" + "='" + escapeQuotes(id) + "'";
+				+ "=? AND " + "module_id" + "=?";
 	}
 
 	public static String deleteCardSql(int cardId, String category, String id) {

@@ -816,7 +816,7 @@ public class CardsDatabase extends SQLiteOpenHelper {
         // The table is dropped first and then the Modules row is deleted. After that, moduleExists
         // returns false, so insertModule can create both again.
         db.execSQL(CardSql.dropTableSql(categoryId, moduleId));
-        db.execSQL(CardSql.deleteModuleSql(categoryId, moduleId));
+        db.execSQL(CardSql.deleteModuleSql(), new Object[]{categoryId, moduleId});
     }
 
     public Cursor getModuleRows(String categoryId, String moduleId) {
