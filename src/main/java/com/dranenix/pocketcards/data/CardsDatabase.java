@@ -137,7 +137,9 @@ public class CardsDatabase extends SQLiteOpenHelper {
         // The count is the number of rows in the cursor from a distinct _id query, not the result
         // of SELECT COUNT.
         Cursor cursor = db.query(true, CardSql.tableName(categoryId, moduleId), new String[]{"_id"}, exclusionCondition, null, null, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -345,9 +347,11 @@ public class CardsDatabase extends SQLiteOpenHelper {
         // throws.
         Cursor resultCursor = db.query(CardSql.tableName(categoryId, moduleId), new String[]{columnName}, "_id=" + index, null, null, null, null, null);
         if(!resultCursor.moveToFirst()) {
+            resultCursor.close();
             throw new RuntimeException("");
         }
         answers.add(resultCursor.getString(resultCursor.getColumnIndex(columnName)));
+        resultCursor.close();
         // The other answers are distinct values from other rows, in random order, up to
         // numberOfValues of them. The list therefore holds at most numberOfValues + 1 entries.
         // Another row can hold the same text as the correct answer, and then that text can appear
@@ -720,9 +724,12 @@ public class CardsDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.query(true, CardSql.tableName(categoryId, moduleId),
                 new String[] { "Type_Id" }, null, null, null, null, null, String.format("%d,%d", index, 1));
         if(cursor.moveToFirst()) {
-            return cursor.getInt(0);
+            int typeId = cursor.getInt(0);
+            cursor.close();
+            return typeId;
         }
         else {
+            cursor.close();
             return -1;
         }
     }
@@ -902,9 +909,11 @@ public class CardsDatabase extends SQLiteOpenHelper {
                     cursor.getInt(cursor.getColumnIndex("exam_b_available")) == 1,
                     cursor.getInt(cursor.getColumnIndex("exam_available")) == 1,
                     cursor.getString(cursor.getColumnIndex("description")));
+            cursor.close();
             return mod;
         }
         else {
+            cursor.close();
             return null;
         }
     }
@@ -918,7 +927,9 @@ public class CardsDatabase extends SQLiteOpenHelper {
     public boolean moduleExists(String categoryId, String moduleId) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query("Modules", new String[]{"_id"}, "category_id=? AND module_id=?", new String[]{String.valueOf(categoryId), String.valueOf(moduleId)}, null, null, null);
-        return cursor.getCount() > 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
     }
 
     /**
@@ -932,7 +943,9 @@ public class CardsDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.query(true, "Modules", new String[]{"exam_b_available"},
                 "module_id=? AND category_id=? AND exam_b_available=1", new String[]{String.valueOf(moduleId), String.valueOf(categoryId)}, null, null, null, null);
         // True only when a row for this module has exam_b_available set to 1.
-        return cursor.getCount() != 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count != 0;
     }
 
     public byte[] getModuleIcon(String categoryId, String moduleId) {
@@ -941,9 +954,12 @@ public class CardsDatabase extends SQLiteOpenHelper {
         if(cursor.moveToFirst()) {
             // Returns null when no module row exists. A row with no icon stored gives whatever
             // getBlob returns for NULL.
-            return cursor.getBlob(0);
+            byte[] icon = cursor.getBlob(0);
+            cursor.close();
+            return icon;
         }
         else {
+            cursor.close();
             return null;
         }
     }
@@ -975,9 +991,11 @@ public class CardsDatabase extends SQLiteOpenHelper {
                     cursor.getInt(cursor.getColumnIndex("exam_b_available")) == 1,
                     cursor.getInt(cursor.getColumnIndex("exam_available")) == 1,
                     cursor.getString(cursor.getColumnIndex("description")));
+            cursor.close();
             return mod;
         }
         else {
+            cursor.close();
             return null;
         }
     }
