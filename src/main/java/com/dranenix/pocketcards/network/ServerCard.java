@@ -116,7 +116,7 @@ public class ServerCard {
 	}
 
 	public boolean isDisplayDirectionA() throws JSONException {
-		return getOptionalString("SetDisplayDirection").equals("A");
+		return "A".equals(getOptionalString("SetDisplayDirection"));
 	}
 
 	public String getRusDescription() throws JSONException {
