@@ -1,5 +1,6 @@
 package com.dranenix.pocketcards.network;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -61,15 +62,15 @@ public class PocketCardsApi extends HttpDownloader {
 			long loadedTotal = 0;
 			int count = 0;
 			long contentLength = getContentLength2();
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			while ((count = read(bytes, 4096)) >= 0) {
 				if(progressListener != null) {
 					progressListener.onProgress(loadedTotal + count, loadedTotal, contentLength);
 				}
 				loadedTotal += count;
-				sb.append(new String(bytes, 0, count, "UTF-8"));
+				sb.write(bytes, 0, count);
 			}
-			ServerCard json = new ServerCard(sb.toString());
+			ServerCard json = new ServerCard(sb.toString("UTF-8"));
 			if(!json.isSuccess()) {
 				throw new ApiFailureException(this);
 			}
@@ -279,15 +280,15 @@ public class PocketCardsApi extends HttpDownloader {
 			long loadedTotal = 0;
 			int count = 0;
 			long contentLength = getContentLength2();
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			while ((count = read(bytes, 4096)) >= 0) {
 				if(progressListener != null) {
 					progressListener.onProgress(loadedTotal + count, loadedTotal, contentLength);
 				}
 				loadedTotal += count;
-				sb.append(new String(bytes, 0, count, "UTF-8"));
+				sb.write(bytes, 0, count);
 			}
-			ServerCard json = new ServerCard(sb.toString());
+			ServerCard json = new ServerCard(sb.toString("UTF-8"));
 			for (ServerCard serverCard : json.getDataItems()) {
 				if(moduleListener != null) {
 					moduleListener.onModuleLoaded(ServerCard.toModule(serverCard), serverCard.getModuleAvatar());

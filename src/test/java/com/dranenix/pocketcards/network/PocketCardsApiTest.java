@@ -1,6 +1,7 @@
 package com.dranenix.pocketcards.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import stubserver.CardServer;
@@ -54,6 +56,38 @@ public class PocketCardsApiTest {
 
         assertTrue(new PocketCardsApi().registerPush("token-1"));
         assertEquals("token-1", server.getPushTokens().get(0));
+    }
+
+    /** An API that reads the given answer instead of the network's, in reads of at most 4096 bytes. */
+    private static PocketCardsApi answering(String body) throws Exception {
+        final ByteArrayInputStream in = new ByteArrayInputStream(body.getBytes("UTF-8"));
+        return new PocketCardsApi() {
+            @Override
+            public void open(String url) {
+            }
+
+            @Override
+            public int read(byte[] bytes, int arraySize) {
+                return in.read(bytes, 0, arraySize);
+            }
+        };
+    }
+
+    @Test
+    public void keepsACharacterSplitBetweenTwoReads() throws Exception {
+        String head = "{\"success\":true,\"data\":[{\"cardId\":1,\"FrontfieldText\":\"";
+        String text = new String(new char[4095 - head.length()]).replace('\0', 'a') + "\u00e9t\u00e9";
+        List page = answering(head + text + "\"}]}").fetchModuleCards("words", 0, 1, 0, "device");
+        assertEquals(text, ((CardData) page.get(0)).getImage());
+    }
+
+    @Test
+    public void readsAModuleWithoutDisplayDirection() throws Exception {
+        List modules = answering("{\"data\":[{\"DescNumber\":\"Languages\",\"ModuleName\":\"Verbs\","
+                + "\"Workspaceindex\":\"1\",\"FullModuleId\":\"verbs\",\"SortTypeAlf\":0,\"SortTypeDigit\":0,"
+                + "\"SortTypeRand\":0,\"TotalCardsNumber\":6,\"DemoCardsNumber\":4,\"ReversedExam\":0,\"TutorialMode\":0}]}")
+                .fetchModules();
+        assertFalse(((Module) modules.get(0)).hasExtraFlag);
     }
 
     @Test
