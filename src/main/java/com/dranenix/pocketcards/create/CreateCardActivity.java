@@ -224,6 +224,10 @@ public class CreateCardActivity extends FragmentActivity implements
 			// Restored before the views are set up so the matching side is shown below.
 			frontFaced = savedInstanceState.getBoolean("front_faced");
 			cardCreated = savedInstanceState.getBoolean("created");
+			frontText = savedInstanceState.getString("front_text");
+			backText1 = savedInstanceState.getString("back_text1");
+			backText2 = savedInstanceState.getString("back_text2");
+			backText3 = savedInstanceState.getString("back_text3");
 		}
 
 		cardDatabase = CardsDatabase.getInstance(this);
@@ -306,6 +310,10 @@ public class CreateCardActivity extends FragmentActivity implements
 		savedInstanceState.putString("categoryId", categoryId);
         savedInstanceState.putBoolean("front_faced", frontFaced);
         savedInstanceState.putBoolean("created", cardCreated);
+        savedInstanceState.putString("front_text", frontText);
+        savedInstanceState.putString("back_text1", backText1);
+        savedInstanceState.putString("back_text2", backText2);
+        savedInstanceState.putString("back_text3", backText3);
 		// Always call the superclass so it can save the view hierarchy state
 		super.onSaveInstanceState(savedInstanceState);
 	}

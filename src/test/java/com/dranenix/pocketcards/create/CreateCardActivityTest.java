@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,18 @@ public class CreateCardActivityTest {
         activity.findViewById(R.id.createCrossBut).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void frontTextSurvivesRecreationWhileTheBackIsShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCardActivity.class)
+                .putExtra("category", "Words").putExtra("categoryId", "create3");
+        ActivityController<CreateCardActivity> controller = Robolectric.buildActivity(CreateCardActivity.class, intent).setup();
+        type(controller.get(), R.id.createField1, "cat");
+        flip(controller.get());
+        CreateCardActivity activity = controller.recreate().get();
+        flip(activity);
+        assertEquals("cat", ((EditText) activity.findViewById(R.id.createField1)).getText().toString());
     }
 
     @Test
