@@ -62,6 +62,7 @@ class FileExtractCallback implements CardCallback {
                     throw new RuntimeException();
                 } catch (IOException ex2) {
                     ex2.printStackTrace();
+                    throw new RuntimeException();
                 } finally {
                     if (out != null) {
                         try {
