@@ -70,6 +70,7 @@ public class HttpDownloader {
 		HttpPost post = new HttpPost(uri);
 		post.setEntity(new UrlEncodedFormEntity(formParams));
 		client.execute(post);
+		client.getConnectionManager().shutdown();
 	}
 
 	public void close() {
