@@ -278,9 +278,8 @@ public class CardManager {
     }
 
     /**
-     * Places each row at the index of its id in ids, shuffled or not. E.g. ids {7, 3} unshuffled:
-     * row 3 goes to slot 1. Each returned id must occur in ids, else indexOf gives -1 and set
-     * throws.
+     * Places each row at the index of its id in ids, shuffled or not, after the cards already held.
+     * E.g. ids {7, 3} unshuffled: row 3 goes to slot 1. An id without a row leaves no slot.
      */
     public void loadCardsShuffled(String setName, String cardName, boolean clear, Boolean deferred, boolean shuffle, int... ids) {
         if (clear)
@@ -289,7 +288,8 @@ public class CardManager {
             loadImages(setName);
         Cursor cursor = dataStore.queryByIds(setName, cardName, deferred, false, ids);
         // Null slots let set() place rows in ids order instead of cursor order.
-        for (int i = 0; i < cursor.getCount(); i++) cards.add(null);
+        int start = cards.size();
+        for (int i = 0; i < ids.length; i++) cards.add(null);
         // The order of ids decides the position of each loaded card
         List list = new ArrayList(ids.length);
         for (int i = 0; i < ids.length; i++) list.add(ids[i]);
@@ -298,13 +298,15 @@ public class CardManager {
         if (cursor.moveToFirst()) {
             do {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                cards.set(list.indexOf(id), new CardItem(id, setName, cardName,
+                cards.set(start + list.indexOf(id), new CardItem(id, setName, cardName,
                         cursor.getInt(cursor.getColumnIndex("Type_Id")), cursor.getInt(cursor.getColumnIndex("Deferred")) != 0));
             } while (cursor.moveToNext());
             this.setName = setName;
             this.cardName = cardName;
         }
         cursor.close();
+        // The slots of ids without a row stay null and are dropped.
+        cards.removeAll(Collections.singleton(null));
     }
 
     public void loadCardsShuffledDefault(String setName, String cardName, boolean clear, Boolean deferred, int... ids) {
@@ -335,13 +337,14 @@ public class CardManager {
     }
 
     /**
-     * Drops the image locations but keeps this.setName, so a following load of the same set does
-     * not refill images.
+     * Drops the image locations and forgets this.setName, so a following load of the same set
+     * refills images.
      */
     public void clearAll() {
         cardCache.clear();
         cards.clear();
         images.clear();
+        setName = null;
     }
 
     public int size() {

@@ -1,5 +1,6 @@
 package com.dranenix.pocketcards.cards;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -49,5 +50,26 @@ public class CardManagerTest {
         CardData text = manager.getCard("1", "colours", 12);
         assertEquals("blue?", text.getImage());
         assertEquals("bleu", text.getSubtitle());
+
+        manager.clearAll();
+        manager.loadCardsFiltered("1", "colours", 0, 2, "_id", true, true, null);
+        assertEquals(64, ((Bitmap) manager.getCard("1", "colours", 10).getImage()).getWidth());
+    }
+
+    @Test
+    public void loadByIdsAppendsInTheOrderOfTheIdsAndSkipsIdsWithoutARow() throws Exception {
+        Singletons.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        CardsDatabase db = CardsDatabase.getInstance(app);
+        db.insertModuleDefault("Languages", "Words", "1", "words", LicenseType.FULL, "words", 3, 1, null);
+        for (int i = 1; i <= 3; i++)
+            db.insertModuleValues("1", "words", new CardData(1, "front " + i, "back " + i, null, null, null, null));
+
+        CardManager manager = CardManager.getInstance(app, this);
+        manager.loadCardsShuffled("1", "words", true, null, false, 2);
+        manager.loadCardsShuffled("1", "words", false, null, false, 3, 1);
+        assertArrayEquals(new int[]{2, 3, 1}, manager.getIds());
+        manager.loadCardsShuffled("1", "words", true, null, false, 3, 9, 1);
+        assertArrayEquals(new int[]{3, 1}, manager.getIds());
     }
 }
