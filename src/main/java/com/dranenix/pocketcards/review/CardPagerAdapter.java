@@ -74,9 +74,9 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // While shuffled the pager holds three cycles, so the index is folded into 0 to
-        // cards.size()-1. With 5 cards, page 12 becomes card 2.
-        if(shuffled) position = position % cards.size();
+        // While shuffled the pager holds three cycles, so the index is folded into one cycle of
+        // getCardCount() pages. With 5 cards and no closing page, page 12 becomes card 2.
+        if(shuffled) position = position % getCardCount();
         if (hasExtraPage && position == getExtraPageIndex())
             return ReviewEndFragment.newInstance(categoryName, moduleName, reverseSide, showHints);
         return ReviewCardFragment.newInstance(position, this.position, frontView);

@@ -46,7 +46,8 @@ implements OnPageChangeListener {
 			
 			if (review != null && review.isDone()) {
 				// Card index within a cycle, for example page 12 with 5 pages per cycle is card 2.
-				int cardIndex = newPage % activity.pagerAdapter.getCardCount();
+				int cardCount = activity.pagerAdapter.getCardCount();
+				int cardIndex = newPage % cardCount;
 				CardItem card = activity.cardLoader.getCardAt(cardIndex);
 				CardsDatabase db = CardsDatabase.getInstance(activity);
 				// Adapter and loader drop the same index so their lists stay aligned.
@@ -54,8 +55,9 @@ implements OnPageChangeListener {
 				activity.cardLoader.removeCard(cardIndex);
 				activity.pagerAdapter.notifyDataSetChanged();
 				
-				// Removing a card before the current page shifts the current index down by one.
-				if (newPage < currentPage) currentPage--;
+				// Each of the card's three copies (cardIndex, + cardCount, + 2 * cardCount) that lies
+				// before the current page shifts the current index down by one.
+				currentPage -= (currentPage - cardIndex + cardCount - 1) / cardCount;
 				activity.pager.setCurrentItem(currentPage, false);
 				// The database row is removed last, after the card is held in a local and the
 				// pager has moved.

@@ -95,6 +95,10 @@ public class ReviewCustomActivityTest {
         settle(activity);
     }
 
+    private static String shownFront(ReviewCustomActivity activity) {
+        return ((TextView) shownCard(activity).findViewById(R.id.field1Text)).getText().toString();
+    }
+
     private static int rows(ReviewCustomActivity activity) {
         return CardsDatabase.getInstance(activity).countDeferred(activity.categoryId, "Custom", null);
     }
@@ -124,6 +128,29 @@ public class ReviewCustomActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.customEmptyLayout).getVisibility());
         activity.findViewById(R.id.customMenuBut).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deletingACardShowsTheNeighbourTheCarouselMovedTo() {
+        ReviewCustomActivity activity = open("rca9", "a", "b", "c", "d");
+        deleteShownCard(activity);
+        assertEquals("b", shownFront(activity));
+        swipeTo(activity, 4);
+        swipeTo(activity, 5);
+        assertEquals("d", shownFront(activity));
+        deleteShownCard(activity);
+        assertEquals("c", shownFront(activity));
+    }
+
+    @Test
+    public void shuffledPagesWithAClosingPageRepeatItInEveryCycle() {
+        ReviewCustomActivity activity = open("rca10", "a", "b");
+        CardPagerAdapter adapter = new CardPagerAdapter(activity.getSupportFragmentManager(), activity,
+                activity.categoryId, "Custom", activity.cardLoader.getCards(), true, true);
+        adapter.setShuffled(true);
+        assertTrue(adapter.getItem(5) instanceof ReviewEndFragment);
+        adapter.clearCards();
+        assertTrue(adapter.getItem(1) instanceof ReviewEndFragment);
     }
 
     @Test
