@@ -60,6 +60,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
     ValueAnimator fadeInHandle;
 
     private final Handler handler = new Handler();
+    private Dialog deleteDialog;
 
     /**
      * Persists the current page and the side, face and sort flags under the category and module
@@ -208,8 +209,8 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
 
     /**
      * Only id 1 is handled, and args must be non-null for it. The delete_from_menu flag tells the
-     * confirm listener which delete path to take. The dialog is shown here; the returned dialog
-     * comes from super.
+     * confirm listener which delete path to take. The dialog is shown here and dismissed in
+     * onDestroy; the returned dialog comes from super.
      */
     @Override
     @Deprecated
@@ -234,6 +235,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
         }
         AlertDialog dialog = builder.create();
         dialog.show();
+        deleteDialog = dialog;
         return super.onCreateDialog(id);
     }
 
@@ -322,15 +324,19 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
         setupOptionsTray();
         // Load the animations
         loadAnimations();
-        // If there is a saved instance state
+        // If there is a saved instance state; else the page saved in preferences, folded into the
+        // middle copy
         if (savedInstanceState != null) {
             savedIndex = savedInstanceState.getInt("currItem");
         } else
-            savedIndex = pagerAdapter.getCount() * 1 / 3;
+            savedIndex = pagerAdapter.getCount() * 1 / 3
+                    + savedIndex % Math.max(pagerAdapter.getCardCount(), 1);
     }
 
     @Override
     protected void onDestroy() {
+        if (deleteDialog != null)
+            deleteDialog.dismiss();
         pagerAdapter.clearCards();
         cardLoader.clearAll();
         cardLoader.release(context);
@@ -378,6 +384,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
     protected void onStop() {
         // Remembered so that run, posted again in onStart, returns to this page.
         savedIndex = pager.getCurrentItem();
+        handler.removeCallbacks(this);
         FlurryAgent.endTimedEvent(String.format("Usage %s_%s", module, moduleType.toString()));
         FlurryAgent.onEndSession(this);
         super.onStop();
@@ -385,11 +392,11 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
 
     /**
      * Polls every 50 ms until the pager has child views, then jumps to savedIndex without smooth
-     * scrolling. It keeps polling for as long as the pager stays empty.
+     * scrolling. It polls only while the adapter has pages, and onStop cancels it.
      */
     @Override
     public void run() {
-        if (pager.getChildCount() == 0) {
+        if (pager.getChildCount() == 0 && pagerAdapter.getCount() > 0) {
             handler.postDelayed(this, 50);
         } else {
             pager.setCurrentItem(savedIndex, false);

@@ -196,7 +196,7 @@ public class ReviewCustomActivityTest {
     }
 
     @Test
-    public void recreationKeepsPageOrderAndSide() {
+    public void recreationAndTheNextOpenKeepPageOrderAndSide() {
         ActivityController<ReviewCustomActivity> controller = start("rca8", "b", "c", "a");
         ReviewCustomActivity activity = controller.get();
         switchOff(activity, R.id.optionsSortBut);
@@ -209,6 +209,12 @@ public class ReviewCustomActivityTest {
         assertArrayEquals(new int[]{3, 1, 2}, activity.cardLoader.getIds());
         assertFalse(activity.sideEnabled);
         assertEquals(View.VISIBLE, shownCard(activity).findViewById(R.id.cardBackFieldsLayout).getVisibility());
+
+        controller.pause().saveInstanceState(new Bundle()).stop().destroy();
+        activity = Robolectric.buildActivity(ReviewCustomActivity.class, activity.getIntent()).setup().get();
+        settle(activity);
+        assertEquals(4, activity.pager.getCurrentItem());
+        assertEquals("b", shownFront(activity));
     }
 
     @Test
