@@ -424,6 +424,7 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 
 	@Override
 	protected void onStop() {
+		handler.removeCallbacks(this);
 		FlurryAgent.endTimedEvent(String.format("Usage %s_%s", module, moduleType.toString()));
 		// stop the session
 		FlurryAgent.onEndSession(this);

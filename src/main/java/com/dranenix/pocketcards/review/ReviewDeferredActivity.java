@@ -206,6 +206,7 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
 
     @Override
     protected void onStop() {
+        handler.removeCallbacks(this);
         FlurryAgent.endTimedEvent(String.format("Usage %s_%s", moduleName, moduleType.toString()));
         FlurryAgent.onEndSession(this);
         super.onStop();

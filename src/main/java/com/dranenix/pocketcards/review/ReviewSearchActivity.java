@@ -199,6 +199,7 @@ public class ReviewSearchActivity extends FragmentActivity implements Animation.
     protected void onStop() {
         // Remembered so that run, posted again in onStart, returns to this page.
         savedIndex = pager.getCurrentItem();
+        handler.removeCallbacks(this);
         FlurryAgent.endTimedEvent(String.format("Usage %s_%s", module, moduleType.toString()));
         FlurryAgent.onEndSession(this);
         super.onStop();
