@@ -66,8 +66,8 @@ class SearchPageChangeListener implements OnPageChangeListener {
                         activity.pager.setCurrentItem(currentPage, false);
                     }
                 }
-                // Any real page change resets frontFaced.
-                if (lastPage != currentPage) {
+                // Any real page change, or a done card removed, resets frontFaced.
+                if (lastPage != currentPage || frag.isDone()) {
                     activity.frontFaced = true;
                 }
                 lastPage = currentPage;
