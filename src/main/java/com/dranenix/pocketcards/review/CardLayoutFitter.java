@@ -48,7 +48,9 @@ class CardLayoutFitter implements ViewTreeObserver.OnGlobalLayoutListener {
             TextView textView = (TextView) view
                     .findViewById(ReviewCardBinder.fieldTextIds[i]);
 
-            if (textView == null || textView.getText() == null || textView.getText().equals(""))
+            if (textView == null)
+                continue;
+            if (textView.getText() == null || textView.getText().equals(""))
             {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) textView.getLayoutParams();
                 lp.height = 0;

@@ -8,7 +8,7 @@ import com.dranenix.pocketcards.R;
 
 /**
  * Locks each touch sequence to its first scroll direction. A vertical scroll turns paging off
- * until ACTION_UP. A horizontal scroll is passed on unchanged.
+ * until ACTION_UP or ACTION_CANCEL. A horizontal scroll is passed on unchanged.
  */
 class ReviewGestureListener 
 extends GestureDetector.SimpleOnGestureListener 
@@ -70,6 +70,7 @@ implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent e){
 		switch (e.getAction()){
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// The lock ends with the finger, so the next gesture picks its direction afresh.
 			horizontalScroll = false;
