@@ -95,6 +95,10 @@ public class ReviewCustomActivityTest {
         settle(activity);
     }
 
+    private static String shownFront(ReviewCustomActivity activity) {
+        return ((TextView) shownCard(activity).findViewById(R.id.field1Text)).getText().toString();
+    }
+
     private static int rows(ReviewCustomActivity activity) {
         return CardsDatabase.getInstance(activity).countDeferred(activity.categoryId, "Custom", null);
     }
@@ -124,6 +128,29 @@ public class ReviewCustomActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.customEmptyLayout).getVisibility());
         activity.findViewById(R.id.customMenuBut).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deletingACardShowsTheNeighbourTheCarouselMovedTo() {
+        ReviewCustomActivity activity = open("rca9", "a", "b", "c", "d");
+        deleteShownCard(activity);
+        assertEquals("b", shownFront(activity));
+        swipeTo(activity, 4);
+        swipeTo(activity, 5);
+        assertEquals("d", shownFront(activity));
+        deleteShownCard(activity);
+        assertEquals("c", shownFront(activity));
+    }
+
+    @Test
+    public void shuffledPagesWithAClosingPageRepeatItInEveryCycle() {
+        ReviewCustomActivity activity = open("rca10", "a", "b");
+        CardPagerAdapter adapter = new CardPagerAdapter(activity.getSupportFragmentManager(), activity,
+                activity.categoryId, "Custom", activity.cardLoader.getCards(), true, true);
+        adapter.setShuffled(true);
+        assertTrue(adapter.getItem(5) instanceof ReviewEndFragment);
+        adapter.clearCards();
+        assertTrue(adapter.getItem(1) instanceof ReviewEndFragment);
     }
 
     @Test
@@ -169,7 +196,7 @@ public class ReviewCustomActivityTest {
     }
 
     @Test
-    public void recreationKeepsPageOrderAndSide() {
+    public void recreationAndTheNextOpenKeepPageOrderAndSide() {
         ActivityController<ReviewCustomActivity> controller = start("rca8", "b", "c", "a");
         ReviewCustomActivity activity = controller.get();
         switchOff(activity, R.id.optionsSortBut);
@@ -182,6 +209,12 @@ public class ReviewCustomActivityTest {
         assertArrayEquals(new int[]{3, 1, 2}, activity.cardLoader.getIds());
         assertFalse(activity.sideEnabled);
         assertEquals(View.VISIBLE, shownCard(activity).findViewById(R.id.cardBackFieldsLayout).getVisibility());
+
+        controller.pause().saveInstanceState(new Bundle()).stop().destroy();
+        activity = Robolectric.buildActivity(ReviewCustomActivity.class, activity.getIntent()).setup().get();
+        settle(activity);
+        assertEquals(4, activity.pager.getCurrentItem());
+        assertEquals("b", shownFront(activity));
     }
 
     @Test
