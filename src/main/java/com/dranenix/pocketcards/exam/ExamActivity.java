@@ -276,6 +276,7 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
     protected void onStop() {
         // Remembered here so that onStart can move back to the same page.
         this.currentItem = this.pager.getCurrentItem();
+        this.handler.removeCallbacks(this);
         FlurryAgent.endTimedEvent(String.format("Usage %s_%s", this.moduleName, this.moduleType.toString()));
         FlurryAgent.onEndSession(this);
         super.onStop();
