@@ -34,7 +34,7 @@ public final class MapSurfaceView extends SurfaceView implements
 	private Thread renderThread;
 	volatile boolean running;
 	volatile boolean paused;
-	private Handler renderHandler;
+	private volatile Handler renderHandler;
 	boolean pendingFlag;
 	private ArrayList pendingMessages;
 	boolean surfaceValid;
