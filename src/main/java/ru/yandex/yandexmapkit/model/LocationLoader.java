@@ -162,8 +162,8 @@ public class LocationLoader implements RequestQueue, GeocodeListener {
 
 	@Override
 	public boolean onGeocodeResult(GeocodeResult result) {
-		if(result != null){
-			// Requires a current marker; its shared balloon takes the geocoded title.
+		if(result != null && layer.getCurrentMarker() != null){
+			// The current marker's shared balloon takes the geocoded title.
 			BalloonItem balloon = layer.getCurrentMarker().getBalloon();
 			balloon.setText(result.getTitle());
 			layer.updatePlacemark(balloon);

@@ -2,6 +2,7 @@ package ru.yandex.yandexmapkit.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -113,6 +114,12 @@ public class UserLocationTest {
         inCell("25001", 7701, 99999);
         layer.recenter();
         screen.waitUntil(() -> "Your location was not found".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the address asked for the dropped marker comes after it
+        assertNull(layer.getCurrentMarker());
+        GeocodeResult place = new GeocodeResult();
+        place.setTitle("Teatralny Proezd");
+        assertTrue(layer.getLoader().onGeocodeResult(place));
     }
 
     @Test
