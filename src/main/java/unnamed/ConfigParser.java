@@ -80,6 +80,7 @@ public class ConfigParser extends ParserHandler
 			} else if (element.equals("changelog"))
 			{
 				state = 1;
+				section = 4;
 			} else if (element.equals("news"))
 			{
 				state = 2;

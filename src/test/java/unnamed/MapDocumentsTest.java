@@ -33,6 +33,7 @@ public class MapDocumentsTest {
                 + "<query_hosts><host type=\"tiles\">http://tiles.test</host><host type=\"search\">http://search.test</host></query_hosts>"
                 + "<objectshowintervals><interval object=\"semaphores\" min_zoom=\"10\" max_zoom=\"15\"/></objectshowintervals>"
                 + "<map_layers><l request=\"map\" id=\"1\" name=\"Map\" ver=\"2\"/><l request=\"sat\" id=\"2\" name=\"Sat\" allows_night_mode=\"no\"/></map_layers>"
+                + "<changelog><changes version=\"3\">Night map</changes></changelog>"
                 + "</config>"));
 
         assertEquals("u-42", config.uuid);
@@ -45,6 +46,8 @@ public class MapDocumentsTest {
         assertTrue(config.isAllowed("semaphores", 10));
         assertFalse(config.isAllowed("semaphores", 16));
         assertTrue(config.isAllowed("other", 3));
+        assertEquals("[Night map]", config.names.toString());
+        assertEquals("[3]", config.ids.toString());
     }
 
     @Test
