@@ -145,7 +145,8 @@ public final class TileManager
             } else {
                 if (tile.keepStale) {
                     tile.state = 3;
-                    tile.setVersion(layer.version);
+                    if (layer != null)
+                        tile.setVersion(layer.version);
                     needsMeta = false;
                 } else {
                     if(!paused && immediate){

@@ -32,6 +32,7 @@ import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
 
 import unnamed.MutablePoint;
+import unnamed.TileManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -195,6 +196,20 @@ public class MapViewTest {
         assertEquals(server.getUrl(), UserAgent.getHostByIndex(1));
         assertEquals(server.getUrl(), UserAgent.getHostByIndex(7));
         assertTrue(UserAgent.getUuid() != null && server.getLog().toString().contains("/config?uuid="));
+    }
+
+    @Test
+    public void aStaleTileKeptOfALayerTheMapNoLongerHasStaysReady() {
+        Tile tile = new Tile(null, 1L, 3, 4, 5, 9, "gone", false, false);
+        tile.setData(new byte[] { 1 });
+        tile.keepStale = true;
+        TileManager.bypassCache = true;
+        try {
+            controller.getTileCache().loadTile(tile, false);
+        } finally {
+            TileManager.bypassCache = false;
+        }
+        assertEquals(3, tile.state);
     }
 
     @Test
