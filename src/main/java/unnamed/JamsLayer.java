@@ -278,8 +278,8 @@ public final class JamsLayer extends ItemOverlay
   public boolean retryRequest(Request paramRequest, boolean paramBoolean) {
     boolean bool = false;
     InputStream localInputStream2 = null;
-    // Only status 200 with a body is parsed. Anything else clears the pending request so the next
-    // update can ask again.
+    // Only status 200 with a body is parsed. Anything else, and any tile answer, clears the pending
+    // request so the next update can ask again.
     if ((paramRequest.getResponseCode() == 200) && (paramRequest.getBody() != null)) {
 	ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramRequest.getBody());
 	this.loadFailed = false;
@@ -341,6 +341,9 @@ public final class JamsLayer extends ItemOverlay
 		if ((!bool) && (paramBoolean)) {
 			this.loadFailed = true;
 		}
+		synchronized (this) {
+			this.pendingRequests.clear();
+		}
 		break;
 	}
     } else {
@@ -352,7 +355,8 @@ public final class JamsLayer extends ItemOverlay
 	}
 	selectInformer(true);
     }
-    return bool;
+    // The last attempt ends the request, parsed or not.
+    return bool || paramBoolean;
   }
 
   protected JamsDocument getJamsDocument() {

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapScreen;
 import ru.yandex.yandexmapkit.a.Request;
+import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.j;
 import ru.yandex.yandexmapkit.map.jams.JamsButton;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
@@ -80,6 +81,22 @@ public class JamsLayerTest {
     public void anAnswerWithAnErrorIsDropped() throws Exception {
         assertNull(load("3"));
         assertNotNull(load(""));
+    }
+
+    @Test
+    public void aTileAnswerThatIsNoTracksDocumentLetsTheNextUpdateAskAgain() {
+        screen.controller.setJamsVisible(true);
+        screen.waitUntil(() -> jams.tiles[12] != null);
+        JamTile loaded = jams.tiles[12];
+        String traffic = (String) UserAgent.b.stringValues.get("trafficget");
+        // the traffic host answers the tile request with a picture
+        UserAgent.b.stringValues.put("trafficget", traffic + "/tiles?l=map&z=1&x=0&y=0&q=");
+        jams.updateJams(true);
+        screen.waitUntil(() -> jams.isLoadFailed());
+
+        UserAgent.b.stringValues.put("trafficget", traffic);
+        jams.updateJams(true);
+        screen.waitUntil(() -> jams.tiles[12] != loaded);
     }
 
     JamTile load(String error) throws Exception {
