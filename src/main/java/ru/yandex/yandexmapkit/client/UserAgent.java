@@ -59,7 +59,7 @@ public final class UserAgent {
 		Request request = queue.getRequest(id);
 		// Dispatches only if c is nonzero, id is 0x80000000, or the request's c() flag is set.
 		if ((dispatcher != null) &&
-			((c != 0) || (id == 0x80000000) || request.c())) {
+			((c != 0) || (id == 0x80000000) || (request != null && request.c()))) {
 
 			if (request != null) {
 				dispatcher.enqueue(request);

@@ -2,9 +2,14 @@ package ru.yandex.yandexmapkit.client;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 
+import ru.yandex.yandexmapkit.a.Request;
+import ru.yandex.yandexmapkit.a.RequestQueue;
 import unnamed.ConfigParser;
 
 public class UserAgentTest {
@@ -27,6 +32,28 @@ public class UserAgentTest {
         UserAgent.setConfig(config);
         assertEquals("http://search.test", UserAgent.getHostByIndex(2));
         assertEquals("http://default.test", UserAgent.getHostByIndex(1));
+    }
+
+    @Test
+    public void beforeTheConfigARequestTheQueueHasNoneForIsAnsweredAsFailed() {
+        UserAgent.c = 0;
+        final List<Request> answers = new ArrayList<Request>();
+        new UserAgent(null, "test-api-key").sendRequest(new RequestQueue() {
+            public Request getRequest(int id) {
+                return null;
+            }
+
+            public boolean retryRequest(Request r, boolean force) {
+                answers.add(r);
+                return true;
+            }
+
+            public void cancelRequest(int id) {
+            }
+        }, 1);
+
+        assertEquals(1, answers.size());
+        assertEquals(0, answers.get(0).getResponseCode());
     }
 
     @Test
