@@ -556,8 +556,8 @@ public final class FileCache implements Runnable {
     }
 
     private void startThread() {
-        if (this.thread == null) {
-            synchronized (this.threadLock) {
+        synchronized (this.threadLock) {
+            if (this.thread == null) {
                 this.thread = new Thread(this);
                 this.thread.setPriority(1);
                 this.thread.start();
@@ -633,7 +633,7 @@ public final class FileCache implements Runnable {
         this.tileIndices = new int[600];
         this.dataBuffer = new byte[6000];
         this.pathBuffer = new char[300];
-        this.dirPaths = new char[24 - 1][];
+        this.dirPaths = new char[24][];
         // cachePath must be non-null before updatePath(), which compares it with "".
         this.cachePath = "";
         this.listeners = new ArrayList();
@@ -665,7 +665,7 @@ public final class FileCache implements Runnable {
      */
     public void createCache(String path) {
         String root = this.cachePath + "data" + path.substring(path.indexOf('/', 1)) + this.separatorChar;
-        char[][] dirs = new char[24 - 1][];
+        char[][] dirs = new char[24][];
         for (int i = 0; i < dirs.length; i++) {
             dirs[i] = (root + i + this.separatorChar).toCharArray();
         }
