@@ -96,12 +96,12 @@ public class BalloonOverlay extends ItemOverlay {
                 boolean in1 = isPointInBalloon(balloonItem, (int) e1, (int) e2);
                 boolean in2 = isPointInBalloon(balloonItem, (int) x2, (int) y2);
                 if (in1 && !in2) {
-                    balloonItem.setPressed(true);
+                    balloonItem.setPressed(false);
                     mapView.redraw();
                     return true;
                 }
                 if (!in1 && in2) {
-                    balloonItem.setPressed(false);
+                    balloonItem.setPressed(true);
                     mapView.redraw();
                     return true;
                 }
