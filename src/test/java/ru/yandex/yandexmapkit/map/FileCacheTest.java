@@ -41,6 +41,7 @@ public class FileCacheTest {
         deepest.state = 1;
         cache.requestTile(tile, tiles);
         cache.requestTile(deepest, tiles);
+        cache.signalWorker(); // as the map does once it has queued a frame's tiles
         for (int i = 0; i < 3000 && (tile.state == 1 || deepest.state == 1); i++) {
             Thread.sleep(10);
         }
