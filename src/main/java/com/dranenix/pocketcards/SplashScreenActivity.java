@@ -11,6 +11,9 @@ public class SplashScreenActivity extends Activity {
 
     private Thread splashThread;
 
+    // Set once the splash is destroyed, as when it is left or recreated, so its timer opens nothing.
+    volatile boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,6 +23,12 @@ public class SplashScreenActivity extends Activity {
 
         splashThread = new SplashTimerThread(this);
         splashThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     /**

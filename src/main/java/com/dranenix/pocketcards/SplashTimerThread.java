@@ -3,7 +3,8 @@ package com.dranenix.pocketcards;
 import android.content.Intent;
 
 /**
- * Keeps the splash screen up for 1.5 seconds, then finishes it and opens MainActivity.
+ * Keeps the splash screen up for 1.5 seconds, then finishes it and opens MainActivity, unless the
+ * splash has been left or recreated meanwhile.
  */
 class SplashTimerThread extends Thread {
 
@@ -24,9 +25,11 @@ class SplashTimerThread extends Thread {
         } catch (InterruptedException e) {
             return;
         } finally {
-            this.splash.finish();
-            Intent intent = new Intent(this.splash.appContext, MainActivity.class);
-            this.splash.startActivity(intent);
+            if (!this.splash.isFinishing() && !this.splash.destroyed) {
+                this.splash.finish();
+                Intent intent = new Intent(this.splash.appContext, MainActivity.class);
+                this.splash.startActivity(intent);
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dranenix.pocketcards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -35,5 +37,14 @@ public class SplashScreenActivityTest {
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         assertTrue(splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
         assertTrue(handOver(splash) < 1000);
+    }
+
+    @Test
+    public void aSplashLeftOrRecreatedOpensTheHomeScreenOnce() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().get().onBackPressed();
+        ActivityController<SplashScreenActivity> rotated = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        handOver(rotated.recreate().get());
+        Thread.sleep(1000);
+        assertNull(shadowOf(rotated.get()).peekNextStartedActivity());
     }
 }
