@@ -897,7 +897,7 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_api_key));
 
 		// run() polls every 50 ms until the pager has child views, then jumps to currentItem
-		// without animation.
+		// without animation. With no categories it stops, and a refresh places the page itself.
 		handler.postDelayed(this, 50L);
 		super.onStart();
     }
@@ -912,7 +912,8 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 	@Override
 	public void run() {
 		if(pager.getChildCount() == 0) {
-			handler.postDelayed(this, 50L);
+			if (categories.size() != 0)
+				handler.postDelayed(this, 50L);
 		} else {
 			// In the middle copy of the tripled list, as PageScrollListener places a page.
 			pager.setCurrentItem(categories.size() + currentItem % categories.size(), false);
@@ -925,6 +926,7 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 
 		// Stored here so the poll started by the next onStart returns to this page.
 		currentItem = pager.getCurrentItem();
+		handler.removeCallbacks(this);
 
 		FlurryAgent.onEndSession(this);
 
