@@ -36,7 +36,7 @@ class ModuleLoadTask extends AsyncTask<String, String, String> {
     private volatile ViewPager pager;
     List moduleList;
     private PocketCardsApi loader;
-    final MainActivity mainActivity;
+    volatile MainActivity mainActivity;
     private volatile boolean loaded;
 
     public ModuleLoadTask(MainActivity mainActivity, List categories) {
@@ -90,6 +90,7 @@ class ModuleLoadTask extends AsyncTask<String, String, String> {
             return this.context.getString(R.string.mod_load_fail);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            return this.context.getString(R.string.mod_load_fail);
         } catch (JSONException e) {
             e.printStackTrace();
             return this.context.getString(R.string.mod_load_fail);
@@ -109,6 +110,7 @@ class ModuleLoadTask extends AsyncTask<String, String, String> {
      */
     public void attach(Activity activity, ProgressDialog progressDialog) {
         this.activity = activity;
+        this.mainActivity = (MainActivity) activity;
         this.context = activity.getApplicationContext();
         this.progressDialog = ((MainActivity) activity).loadingDialog;
         this.pager = ((MainActivity) activity).pager;

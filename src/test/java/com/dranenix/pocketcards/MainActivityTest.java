@@ -25,6 +25,7 @@ import com.dranenix.pocketcards.create.CreateCardActivity;
 import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.data.LicenseType;
 import com.dranenix.pocketcards.data.Module;
+import com.dranenix.pocketcards.network.PocketCardsApi;
 import com.renlalix.view.ViewPager;
 
 import org.junit.Before;
@@ -255,5 +256,28 @@ public class MainActivityTest {
 
         assertEquals(home.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
         assertEquals(0, home.categories.size());
+    }
+
+    @Test
+    public void thePagePollEndsWithoutCategoriesAndAtAStop() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        UserDevice.startHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        storedModule("Languages", "1", "words", LicenseType.FULL);
+        Robolectric.buildActivity(MainActivity.class).create().start().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerIsAFailure() {
+        PocketCardsApi.serverUrl = "http://bad host";
+        MainActivity home = UserDevice.startHome();
+
+        assertEquals(home.getString(R.string.mod_load_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppPreferences.getInstance(home).getLastRefreshTime());
     }
 }
