@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import com.dranenix.pocketcards.category.ModuleGridFragment;
 import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.data.LicenseType;
 import com.dranenix.pocketcards.data.Module;
@@ -146,6 +147,42 @@ public class ModuleShopTest {
         downloaded(home);
         assertEquals(View.INVISIBLE, spinner.getVisibility());
         assertEquals(LicenseType.DEMO, db.getModule("1", "words").type);
+    }
+
+    @Test
+    public void cellsScrolledAwayDuringAPurchaseDownloadShowTheirOwnState() throws Exception {
+        UserDevice.launchHome().pause().stop().destroy();
+        for (String extra : new String[]{"a", "b", "c"}) {
+            MainActivityTest.storedModule("Languages", "1", extra, LicenseType.FULL);
+        }
+        MainActivity home = UserDevice.startHome();
+        ModuleGridFragment page = MainActivityTest.page(home);
+        GridView grid = (GridView) page.getView().findViewById(R.id.ModuleGrid);
+        UserDevice.waitUntil(() -> grid.getChildCount() > 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        UserDevice.waitUntil(() -> true);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        // The store confirms the purchase while the colours cell is scrolled away.
+        grid.scrollListBy(grid.getHeight());
+        a_2.a((signedData, signature) -> true);
+        a_2.onPurchaseStateChanged(app, "{\"orders\":[{\"productId\":\"colours\",\"purchaseState\":0,\"purchaseTime\":1}]}", "signature");
+        assertTrue(page.isDownloading());
+        // Its cell, shown and scrolled away again, lends no wheel to the cell that reuses it.
+        grid.scrollListBy(-grid.getHeight());
+        UserDevice.waitUntil(() -> true);
+        grid.scrollListBy(grid.getHeight());
+        UserDevice.waitUntil(() -> true);
+        assertEquals(View.INVISIBLE, grid.findViewWithTag("c").findViewById(R.id.download_spinner).getVisibility());
+
+        background.forEach(Runnable::run);
+        downloaded(home);
+        assertFalse(page.isDownloading());
+        grid.scrollListBy(-grid.getHeight());
+        UserDevice.waitUntil(() -> true);
+        assertEquals(View.INVISIBLE, grid.findViewWithTag("colours").findViewById(R.id.highlightpart).getVisibility());
     }
 
     private MainActivity homeWith(LicenseType wordsType) {

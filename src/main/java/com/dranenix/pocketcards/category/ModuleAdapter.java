@@ -69,6 +69,8 @@ public class ModuleAdapter extends BaseAdapter {
               throw new IllegalArgumentException();
           } else {
               this.downloadingFlags.set(i, Boolean.valueOf(downloading));
+              // A finished download can bring the module up to date, so its flag is read again.
+              this.activeFlags.set(i, CardsDatabase.getInstance(this.context).getUpToDateFlags(this.categoryId, new CharSequence[]{moduleId}).get(0));
           }
       }
 
@@ -151,6 +153,8 @@ public class ModuleAdapter extends BaseAdapter {
               ProgressWheel dlSpinner = (ProgressWheel)itemView.findViewById(R.id.download_spinner);
               dlSpinner.setVisibility(0);
               dlSpinner.setProgress(percent * 360 / 100);
+          } else {
+              itemView.findViewById(R.id.download_spinner).setVisibility(4);
           }
 
           title.setText(titleText);

@@ -135,8 +135,8 @@ public class ModuleGridFragment extends Fragment {
               dlSpinner.setProgress(0);
               final ImageView highlightPart = (ImageView) modView.findViewById(R.id.highlightpart);
               highlightPart.setVisibility(0);
-              ModuleGridFragment.this.downloading = true;
           }
+          ModuleGridFragment.this.downloading = true;
     }
 
       public void setDownloadProgress(String moduleId, int percent) {
@@ -167,9 +167,8 @@ public class ModuleGridFragment extends Fragment {
                   ImageView highlightPart = (ImageView) modView.findViewById(R.id.highlightpart);
                   highlightPart.setVisibility(4);
               }
-
-              ModuleGridFragment.this.downloading = false;
           }
+          ModuleGridFragment.this.downloading = false;
       }
 
       @Override
