@@ -1,6 +1,7 @@
 package com.dranenix.pocketcards.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmBroadcastReceiverTest {
@@ -40,6 +42,7 @@ public class GcmBroadcastReceiverTest {
         Robolectric.buildService(GcmIntentService.class, work).create().get().onHandleIntent(work);
 
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(app.getString(R.string.gcm_new_modules_title), posted.extras.getString(Notification.EXTRA_TITLE));
 
         // A tap on it opens the home screen, which fetches the module list again.
