@@ -15,88 +15,88 @@ public class d
 	/**
 	 * Starts as a default; replaced only whole, by a fully parsed config.
 	 */
-	private static a c = null;
-	private static Map b = new HashMap();
-	private static com.inmobi.a.f.c d;
-	private static Context a_3=null;
-	private static com.inmobi.a.b.c e = new e();
+	private static a config = null;
+	private static Map ids = new HashMap();
+	private static com.inmobi.a.f.c metrics;
+	private static Context appContext=null;
+	private static com.inmobi.a.b.c configListener = new ConfigListener();
 	static
 	{
-		c = new a();
-		d = new com.inmobi.a.f.c(2, "iat");
+		config = new a();
+		metrics = new com.inmobi.a.f.c(2, "iat");
 	}
     
-	private static boolean b(Map map) {
-		b = a(a_3);
-		Map configMap11 = (Map) map.get("AND");
+	private static boolean applyConfig(Map map) {
+		ids = a(appContext);
+		Map androidMap = (Map) map.get("AND");
 	    Map commonMap = (Map) map.get("common");
         // Merges the "AND" and "common" sections before parsing.
-        Map finalConfigMap= p.b(configMap11, commonMap, true);
+        Map finalConfigMap= p.b(androidMap, commonMap, true);
     	
 	    boolean configChanged = false;
 	    try {
 	      // Parsing into a new object leaves the previous config active if parsing throws.
-	      a config = new a();
-	      config.a(finalConfigMap);
-	      c = config;
+	      a parsed = new a();
+	      parsed.a(finalConfigMap);
+	      config = parsed;
 	      configChanged = true;
-	    } catch (Exception localException) {
+	    } catch (Exception exception) {
 	    }
 	    return configChanged;
 	}
 
 	// Lets the config listener apply a retrieved config.
-	static boolean access$000(Map map) {
-		return b(map);
+	static boolean applyRetrievedConfig(Map map) {
+		return applyConfig(map);
 	}
 
-	private static void b(Context context) {
+	private static void init(Context context) {
 	    // Only the first non-null context is kept, as its application context.
-	    if ((context != null) && (a_3 == null)) {
-	      if (a_3 == null) {
-	        a_3 = context.getApplicationContext();
-	        b = a(context);
+	    if ((context != null) && (appContext == null)) {
+	      if (appContext == null) {
+	        appContext = context.getApplicationContext();
+	        ids = a(context);
 	        try
 	        {
-	            b(com.inmobi.a.b.a.a("iat", context, b, e).f());
+	            applyConfig(com.inmobi.a.b.a.a("iat", context, ids, configListener).f());
 	        }
 	        catch (Exception exception) {
 	        	v.c("[InMobi]-[AdTracker]-4.4.3", "Exception while retreiving configs.");
 	        }
 	      }
-	    } else if ((a_3 == null) && (context == null)) {
+	    } else if ((appContext == null) && (context == null)) {
 	      // Both are null here, so this throws a NullPointerException.
-	      a_3.getApplicationContext();
+	      appContext.getApplicationContext();
 	    }
 	 }
 	
 	public static a a() 
 	{
-		// Refreshes only when both are non-null; d still gets c.h() on every call.
+		// Refreshes only when both are non-null; metrics still gets config.h() on every call.
 		if (p.a() != null && g_2.a() != null) 
 		{
-			c(p.a());
+			refresh(p.a());
 		}
-		d.a(c.h());
+		metrics.a(config.h());
 		
-		return c;
+		return config;
 	}
     
 	
-	 private static void c(Context context) {
-		    b(context);
+	 private static void refresh(Context context) {
+		    init(context);
 		    try {
-		      com.inmobi.a.b.a.a("iat", context, b, e);
-		    } catch (Exception localException) {
+		      com.inmobi.a.b.a.a("iat", context, ids, configListener);
+		    } catch (Exception exception) {
 		    }
 	}
 	 
 	public static Map a(Context context) {
-	    return f.a(a_3, c.i());
+	    return f.a(appContext, config.i());
 	  }
 
 	public static com.inmobi.a.f.c b() {
-		return d;
+		return metrics;
 	}
 
 }

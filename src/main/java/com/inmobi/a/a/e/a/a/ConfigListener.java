@@ -2,10 +2,10 @@ package com.inmobi.a.a.e.a.a;
 
 import java.util.Map;
 
-final class e implements com.inmobi.a.b.c {
+final class ConfigListener implements com.inmobi.a.b.c {
   @Override
-  public boolean a(Map configMapInterface) {
+  public boolean a(Map config) {
     // True only when the map was parsed and became the active config.
-    return d.access$000(configMapInterface);
+    return d.applyRetrievedConfig(config);
   }
 }
