@@ -82,7 +82,7 @@ public class AutofitTypefaceTextView extends TextView {
 		}
 
 		if (styledAttributes != null){
-			String assetName = styledAttributes.getString(0);
+			String assetName = styledAttributes.getString(StyleableAttrs.AutofitTypefaceTextView_customTypeface);
 			if (assetName != null) {
 				Typeface typeface;
 				if (typefaceCache.containsKey(assetName)) {
@@ -95,9 +95,9 @@ public class AutofitTypefaceTextView extends TextView {
 				setTypeface(typeface);
 			}
 
-			resizeable = styledAttributes.getBoolean(1, false);
-			matchLinesToWords = styledAttributes.getBoolean(3, true);
-			fitDisabled = styledAttributes.getBoolean(2, false);
+			resizeable = styledAttributes.getBoolean(StyleableAttrs.AutofitTypefaceTextView_resize, false);
+			matchLinesToWords = styledAttributes.getBoolean(StyleableAttrs.AutofitTypefaceTextView_adjustMaxLines, true);
+			fitDisabled = styledAttributes.getBoolean(StyleableAttrs.AutofitTypefaceTextView_disableWordWrap, false);
 
 			styledAttributes.recycle();
 		}

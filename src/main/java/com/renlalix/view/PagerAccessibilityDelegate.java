@@ -30,10 +30,10 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
 		info.setScrollable(hasMultiplePages());
 		// A positive direction checks scrolling right, a negative one left.
 		if (pager.canScrollHorizontally(1)) {
-			info.addAction(4096);
+			info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
 		}
 		if (pager.canScrollHorizontally(-1)) {
-			info.addAction(8192);
+			info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
 		}
 	}
 

@@ -11,7 +11,7 @@ class ScrollStateResetRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The scroll state is set before populate(), so population already sees the reset state.
-		pager.setScrollState(0);
+		pager.setScrollState(ViewPager.SCROLL_STATE_IDLE);
 		pager.populate();
 	}
 

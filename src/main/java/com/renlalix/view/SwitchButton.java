@@ -44,11 +44,11 @@ public class SwitchButton extends ImageButton {
 		try {
 			// Attribute 0 sets the initial side, 1 the left image and 2 the right image. A
 			// resource id of 0 means unset and keeps null.
-			leftSelected = a.getBoolean(0, true);
-			Integer rid = a.getResourceId(1, 0);
+			leftSelected = a.getBoolean(StyleableAttrs.SwitchButton_leftPressed, true);
+			Integer rid = a.getResourceId(StyleableAttrs.SwitchButton_leftPressedDrawable, 0);
 			if (rid != 0)
 				this.leftPressedResId = rid;
-			rid = a.getResourceId(2, 0);
+			rid = a.getResourceId(StyleableAttrs.SwitchButton_rightPressedDrawable, 0);
 			if (rid != 0)
 				this.rightPressedResId = rid;
 		} finally {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -82,19 +83,18 @@ public class TextImageButton extends RelativeLayout {
 			{
 				// An out-of-range enum value would throw ArrayIndexOutOfBoundsException here.
 				setScaleType(scaleTypes[a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.scaleType), 0)]);
-				pressedImageRes = customAttrs.getResourceId(4, 0);
-				normalImageRes = customAttrs.getResourceId(5, 0);
+				pressedImageRes = customAttrs.getResourceId(StyleableAttrs.TextImageButton_srcP, 0);
+				normalImageRes = customAttrs.getResourceId(StyleableAttrs.TextImageButton_srcU, 0);
 				
-				setResizeable(customAttrs.getBoolean(1, false));
-				typefaceString = customAttrs.getString(0);
+				setResizeable(customAttrs.getBoolean(StyleableAttrs.TextImageButton_resize, false));
+				typefaceString = customAttrs.getString(StyleableAttrs.TextImageButton_customTypeface);
 				if(typefaceString != null) {
 					textView.setTypeface(Typeface.createFromAsset(context.getAssets(), typefaceString));
 				}
 				
 				setMaxLines(a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.maxLines), -1));
 				setSingleLine(a.getBoolean(Arrays.binarySearch(this.attrs, android.R.attr.singleLine), false));
-				// 17 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
-				setTextGravity(a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.gravity), 17));
+				setTextGravity(a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.gravity), Gravity.CENTER));
 
 				setTextSize(a.getDimensionPixelSize(Arrays.binarySearch(this.attrs, android.R.attr.textSize), (int)(40 * context.getResources().getDisplayMetrics().density)));
 				
@@ -119,8 +119,8 @@ public class TextImageButton extends RelativeLayout {
 				// view's current colour.
 				ColorStateList ct = a.getColorStateList(Arrays.binarySearch(this.attrs, android.R.attr.textColor));
 				if(ct == null) {
-					pressedTextColor = customAttrs.getColor(2, textView.getCurrentTextColor());
-					normalTextColor = customAttrs.getColor(3, textView.getCurrentTextColor());
+					pressedTextColor = customAttrs.getColor(StyleableAttrs.TextImageButton_textColorP, textView.getCurrentTextColor());
+					normalTextColor = customAttrs.getColor(StyleableAttrs.TextImageButton_textColorU, textView.getCurrentTextColor());
 				} else {
 					normalTextColor = pressedTextColor = ct.getDefaultColor();
 				}
@@ -129,12 +129,12 @@ public class TextImageButton extends RelativeLayout {
 				// are the separate pressed and normal string resources used.
 				int id = a.getResourceId(Arrays.binarySearch(this.attrs, android.R.attr.text), 0);
 				if(id == 0) {
-					id = customAttrs.getResourceId(6, 0);
+					id = customAttrs.getResourceId(StyleableAttrs.TextImageButton_TextP, 0);
 					if(id != 0) {
 						pressedText = context.getString(id);
 					}
 					
-					id = customAttrs.getResourceId(7, 0);
+					id = customAttrs.getResourceId(StyleableAttrs.TextImageButton_TextU, 0);
 					if(id != 0) {
 						normalText = context.getString(id);
 					}

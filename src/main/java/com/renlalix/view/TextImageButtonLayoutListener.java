@@ -21,7 +21,7 @@ class TextImageButtonLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     @SuppressLint("NewApi")
 	public void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener)
     {
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         else
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,26 +71,26 @@ public class TextSwitchButton extends RelativeLayout {
 		try
 		{
 			// The shared resize flag, when true, overrides the per-side flags.
-			boolean resize = customAttrs.getBoolean(1, false);
+			boolean resize = customAttrs.getBoolean(StyleableAttrs.TextSwitchButton_resize, false);
 			if(!resize) {
-				setResizeableLeft(customAttrs.getBoolean(11, false));
-				setResizeableRight(customAttrs.getBoolean(12, false));
+				setResizeableLeft(customAttrs.getBoolean(StyleableAttrs.TextSwitchButton_leftTextResize, false));
+				setResizeableRight(customAttrs.getBoolean(StyleableAttrs.TextSwitchButton_rightTextResize, false));
 			} else {
 				setResizeable(resize);
 			}
 			
 			// A shared typeface overrides the per-side typefaces. Each path is an asset path and
 			// is loaded on every construction.
-			typefaceString = customAttrs.getString(0);
+			typefaceString = customAttrs.getString(StyleableAttrs.TextSwitchButton_customTypeface);
 			if(typefaceString != null) {
 				setTypeface(Typeface.createFromAsset(context.getAssets(), typefaceString));
 			} else {
-				typefaceString = customAttrs.getString(15);
+				typefaceString = customAttrs.getString(StyleableAttrs.TextSwitchButton_leftCustomTypeface);
 				if(typefaceString != null) {
 					setTypefaceLeft(Typeface.createFromAsset(context.getAssets(), typefaceString));
 				}
 				
-				typefaceString = customAttrs.getString(16);
+				typefaceString = customAttrs.getString(StyleableAttrs.TextSwitchButton_rightCustomTypeface);
 				if(typefaceString != null) {
 					setTypefaceRight(Typeface.createFromAsset(context.getAssets(), typefaceString));
 				}
@@ -100,60 +101,59 @@ public class TextSwitchButton extends RelativeLayout {
 			// line.
 			int maxLines = widgetAttrs.getInt(Arrays.binarySearch(this.attrs, android.R.attr.maxLines), 0);
 			if(maxLines == 0) {
-				setMaxLinesLeft(customAttrs.getInt(17, 1));
-				setMaxLinesRight(customAttrs.getInt(18, 1));	
+				setMaxLinesLeft(customAttrs.getInt(StyleableAttrs.TextSwitchButton_leftMaxLines, 1));
+				setMaxLinesRight(customAttrs.getInt(StyleableAttrs.TextSwitchButton_rightMaxLines, 1));	
 			} else {
 				setMaxLines(maxLines);
 			}
 			
-			// A gravity of 0 means unset. Each side then uses its own value, defaulting to 17
-			// (Gravity.CENTER).
+			// A gravity of 0 means unset. Each side then uses its own value, defaulting to
+			// Gravity.CENTER.
 			int gravity = widgetAttrs.getInt(Arrays.binarySearch(this.attrs, android.R.attr.gravity), 0);
 			if(gravity != 0)
 				setTextGravity(gravity);
 			else {
-				setTextGravityLeft(customAttrs.getInt(19, 17));
-				setTextGravityRight(customAttrs.getInt(20, 17));
+				setTextGravityLeft(customAttrs.getInt(StyleableAttrs.TextSwitchButton_leftGravity, Gravity.CENTER));
+				setTextGravityRight(customAttrs.getInt(StyleableAttrs.TextSwitchButton_rightGravity, Gravity.CENTER));
 			}
 			
 			// A text size of 0 means unset, so the per-side sizes apply, each defaulting to the
 			// label's own size. Sizes are in pixels.
 			int textSize = widgetAttrs.getDimensionPixelSize(Arrays.binarySearch(this.attrs, android.R.attr.textSize), 0);
 			if(textSize == 0) {
-				setTextSizeLeft(customAttrs.getDimensionPixelSize(13, (int) leftText.getTextSize()));
-				setTextSizeRight(customAttrs.getDimensionPixelSize(14, (int) rightText.getTextSize()));
+				setTextSizeLeft(customAttrs.getDimensionPixelSize(StyleableAttrs.TextSwitchButton_leftFontSize, (int) leftText.getTextSize()));
+				setTextSizeRight(customAttrs.getDimensionPixelSize(StyleableAttrs.TextSwitchButton_rightFontSize, (int) rightText.getTextSize()));
 			} else {
 				setTextSize(textSize);
 			}
 			
 			// Only stored here; selectSide below applies it once the colours are read.
-			leftSelected = customAttrs.getBoolean(2, true);
+			leftSelected = customAttrs.getBoolean(StyleableAttrs.TextSwitchButton_leftPressed, true);
 			int imageRes;
-			imageRes = customAttrs.getResourceId(3, 0);
+			imageRes = customAttrs.getResourceId(StyleableAttrs.TextSwitchButton_leftPressedDrawable, 0);
 			if(imageRes != 0) {
 				switchButton.setLeftPressedResId(imageRes);
 			}
 			
-			imageRes = customAttrs.getResourceId(4, 0);
+			imageRes = customAttrs.getResourceId(StyleableAttrs.TextSwitchButton_rightPressedDrawable, 0);
 			if(imageRes != 0) {
 				switchButton.setRightPressedResId(imageRes);
 			}
 			
 			setScaleType(scaleTypes[widgetAttrs.getInt(Arrays.binarySearch(this.attrs, android.R.attr.scaleType), 0)]);
 			
-			// Style indices are 7 left active, 9 left inactive, 8 right inactive and 10 right
-			// active. Every one falls back to the left label's current colour.
-			leftActiveColor = customAttrs.getColor(7, leftText.getCurrentTextColor());
-			leftInactiveColor = customAttrs.getColor(9, leftText.getCurrentTextColor());
-			rightInactiveColor = customAttrs.getColor(8, leftText.getCurrentTextColor());
-			rightActiveColor = customAttrs.getColor(10, leftText.getCurrentTextColor());
+			// Every colour falls back to the left label's current colour.
+			leftActiveColor = customAttrs.getColor(StyleableAttrs.TextSwitchButton_leftTextColorP, leftText.getCurrentTextColor());
+			leftInactiveColor = customAttrs.getColor(StyleableAttrs.TextSwitchButton_leftTextColorU, leftText.getCurrentTextColor());
+			rightInactiveColor = customAttrs.getColor(StyleableAttrs.TextSwitchButton_rightTextColorP, leftText.getCurrentTextColor());
+			rightActiveColor = customAttrs.getColor(StyleableAttrs.TextSwitchButton_rightTextColorU, leftText.getCurrentTextColor());
 			
-			int id = customAttrs.getResourceId(5, 0);
+			int id = customAttrs.getResourceId(StyleableAttrs.TextSwitchButton_leftText, 0);
 			if(id != 0) {
 				setTextLeft(context.getString(id));
 			}
 			
-			id = customAttrs.getResourceId(6, 0);
+			id = customAttrs.getResourceId(StyleableAttrs.TextSwitchButton_rightText, 0);
 			if(id != 0) {
 				setTextRight(context.getString(id));
 			}

@@ -42,7 +42,7 @@ public class TypefaceTextView extends TextView
 		// exactly once.
 		if(customAttrs != null) 
 		{
-			String typefaceString = customAttrs.getString(0);
+			String typefaceString = customAttrs.getString(StyleableAttrs.Typeface_customTypeface);
 			if(typefaceString != null) {
 				Typeface tf;
 				if(typefaceCache.containsKey(typefaceString)) {

@@ -24,7 +24,7 @@ public class SlidingTray extends ViewGroup {
 	public static final int ORIENTATION_LEFT = 2;
 	public static final int ORIENTATION_TOP = 3;
 
-	private static final int MSG_ANIMATE = 1000;
+	static final int MSG_ANIMATE = 1000;
 	private static final int FRAME_MILLIS = 16;
 
 	private final TrayHandler handler = new TrayHandler(this);

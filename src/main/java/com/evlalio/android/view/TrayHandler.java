@@ -8,10 +8,10 @@ class TrayHandler extends Handler {
 
     TrayHandler(SlidingTray tray) {this.tray = tray;}
 
-    public void handleMessage(Message m) {
-        switch (m.what) {
-            // Message code 1000 runs one animation step; other codes are ignored.
-            case 1000:
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            // MSG_ANIMATE runs one animation step; other codes are ignored.
+            case SlidingTray.MSG_ANIMATE:
                 tray.doAnimation();
                 break;
         }
