@@ -14,7 +14,7 @@ public final class ConnectionChecker {
 	 */
 	public static boolean isConnected(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo nw = connectivityManager.getActiveNetworkInfo();
-		return nw != null && nw.isConnected();
+		NetworkInfo network = connectivityManager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 }

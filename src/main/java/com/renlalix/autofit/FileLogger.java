@@ -20,12 +20,12 @@ public class FileLogger {
 	private static Context context;
 	private static PrintWriter writer = null;
 
-	private static void log(LogLevel track, String tag, String message) {
-		log(track, tag, message, null);
+	private static void log(LogLevel level, String tag, String message) {
+		log(level, tag, message, null);
 	}
 
-	private static void log(LogLevel track, String tag, String message, Throwable failure) {
-		switch (track) {
+	private static void log(LogLevel level, String tag, String message, Throwable failure) {
+		switch (level) {
 			case DEBUG:
 				if (failure != null)
 					Log.d(tag, message, failure);
@@ -66,7 +66,7 @@ public class FileLogger {
 		}
 		// Logcat always gets the message; the file write is skipped while writer is null, that is
 		// before init or after a failed init.
-		write(track, tag, message, failure);
+		write(level, tag, message, failure);
 	}
 
 	public static void warn(String tag, String message) {
@@ -109,16 +109,16 @@ public class FileLogger {
 		return resultSuccess;
 	}
 
-	private static void write(LogLevel track, String tag, String message, Throwable failure) {
+	private static void write(LogLevel level, String tag, String message, Throwable failure) {
 		if (writer != null) {
 			if (failure != null) {
 				writer.print(tag + " " + "-="
-						+ track.name().toUpperCase(Locale.getDefault())
+						+ level.name().toUpperCase(Locale.getDefault())
 						+ "=-" + " " + message + "\n");
 				failure.printStackTrace(writer);
 			} else {
 				writer.print(tag + " " + "-="
-						+ track.name().toUpperCase(Locale.getDefault())
+						+ level.name().toUpperCase(Locale.getDefault())
 						+ "=-" + " " + message + "\n");
 			}
 			// Flushed after every message so nothing is left waiting in the buffer.

@@ -81,30 +81,30 @@ public class StorageManager {
 	/**
 	 * Resolves a file in the given location and writes a single byte into it.
 	 *
-	 * @param folder
+	 * @param filePath
 	 * @param location
 	 * 
-	 * @return A descriptor {@link File} for the file, or null if folder is null
+	 * @return A descriptor {@link File} for the file, or null if filePath is null
 	 * 
 	 * @throws NotWritableException
 	 */
-	private File resolveFile(String folder, StorageLocation location) throws NotWritableException {
+	private File resolveFile(String filePath, StorageLocation location) throws NotWritableException {
 		
-		// A null folder returns null without touching storage.
-		if (folder==null) return null;
+		// A null path returns null without touching storage.
+		if (filePath==null) return null;
 
 		String path;
 
 		if (location == StorageLocation.INTERNAL) {
-			path = context.getFilesDir().getAbsoluteFile().toString() + File.separator + folder;
+			path = context.getFilesDir().getAbsoluteFile().toString() + File.separator + filePath;
 
-			FileOutputStream f = null;
+			FileOutputStream out = null;
 			try {
 				// FileOutputStream truncates an existing file, so any earlier content is replaced
 				// by one zero byte; write errors are printed and ignored.
-				f = new FileOutputStream(new File(path));
-				f.write(0);
-				f.flush();
+				out = new FileOutputStream(new File(path));
+				out.write(0);
+				out.flush();
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -113,9 +113,9 @@ public class StorageManager {
 				e.printStackTrace();
 			}
 			finally {
-				if (f != null) {
+				if (out != null) {
 					try {
-						f.close();
+						out.close();
 					}
 					catch (IOException e) {
 						e.printStackTrace();
@@ -128,13 +128,13 @@ public class StorageManager {
 			updateExternalState();
 			// Throws before any path is built when external media is not writable.
 			if (!externalWritable) throw new NotWritableException();
-			path = context.getExternalFilesDir(null).toString() + File.separator + folder;
+			path = context.getExternalFilesDir(null).toString() + File.separator + filePath;
 
-			FileOutputStream f = null;
+			FileOutputStream out = null;
 			try {
-				f = new FileOutputStream(new File(path));
-				f.write(0);
-				f.flush();
+				out = new FileOutputStream(new File(path));
+				out.write(0);
+				out.flush();
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -145,9 +145,9 @@ public class StorageManager {
 				throw new NotWritableException();
 			}
 			finally {
-				if (f != null) {
+				if (out != null) {
 					try {
-						f.close();
+						out.close();
 					}
 					catch (IOException e) {
 						e.printStackTrace();

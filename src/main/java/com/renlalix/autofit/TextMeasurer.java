@@ -27,7 +27,7 @@ public class TextMeasurer {
 	public float measureHeight(float textSize) {
 		paint.setTextSize(textSize);
 		StaticLayout layout = new StaticLayout(text, paint, this.width, Layout.Alignment.ALIGN_NORMAL, 
-			1.0f, (float)0.0f, true);
+			1.0f, 0.0f, true);
 		RectF bounds = new RectF();
 		bounds.bottom = layout.getHeight();
 		int maxWidth = -1;
@@ -49,9 +49,9 @@ public class TextMeasurer {
 	 * @param weights relative text sizes in ascending order; normalized in place
 	 * @param views views whose paint, width and text are measured
 	 * @param maxHeight total height to fit views in
-	 * @param minFontHeight upper bound for the largest text size; ignored if not positive
+	 * @param maxTextSize upper bound for the largest text size; ignored if not positive
 	 */
-	public static FittedSize[] fitSizes(float[] weights, TextView[] views, float maxHeight, float minFontHeight) {
+	public static FittedSize[] fitSizes(float[] weights, TextView[] views, float maxHeight, float maxTextSize) {
 		float totalHeight;
 		// The first probe is 512, the middle of the 0..1024 search range. It decides which half
 		// the search starts in.
@@ -87,68 +87,68 @@ public class TextMeasurer {
 		}
 		
 		if (totalHeight != maxHeight) {
-			// binary search for the base size between prevSize and upperSize
+			// binary search for the base size between lowerSize and upperSize
 			int side = totalHeight > maxHeight ? 0 : 1;
 			
-			int prevSize = 0;
+			int lowerSize = 0;
 			int upperSize = 1024;
-			int offSize = (side != 0) ? 768 : 256;
+			int probeSize = (side != 0) ? 768 : 256;
 			do {
 				totalHeight = 0;
 				for (int i = 0; i < views.length; i++) {
-					totalHeight += measurers[i].measureHeight(offSize * weights[i]);
+					totalHeight += measurers[i].measureHeight(probeSize * weights[i]);
 				}
 				
 				// Accept a total that is at most 1 px below maxHeight.
 				if (totalHeight == maxHeight || (-1 <= totalHeight - maxHeight && totalHeight - maxHeight <= 0)) {
 					break; // from while loop!
 				}
-				// Too tall moves halfway down toward prevSize; too short moves halfway up toward
-				// upperSize. The loop stops when halving no longer changes offSize.
+				// Too tall moves halfway down toward lowerSize; too short moves halfway up toward
+				// upperSize. The loop stops when halving no longer changes probeSize.
 				if (totalHeight > maxHeight && side != 0) {
-					int newOffSize = (offSize - prevSize) / 2 + prevSize;
+					int newProbeSize = (probeSize - lowerSize) / 2 + lowerSize;
 					side = (side != 0) ? 0 : 1;
-					if (newOffSize == offSize) {
+					if (newProbeSize == probeSize) {
 						break; // from while loop
 					} else {
-						upperSize = offSize;
-						offSize = newOffSize;
+						upperSize = probeSize;
+						probeSize = newProbeSize;
 					}
 				} else if (totalHeight < maxHeight && side == 0) {
-					int newOffSize = (upperSize - offSize) / 2 + offSize;
+					int newProbeSize = (upperSize - probeSize) / 2 + probeSize;
 					side = (side != 0) ? 0 : 1;
-					if (newOffSize == offSize) {
+					if (newProbeSize == probeSize) {
 						break; // from while loop
 					} else {
-						prevSize = offSize;
-						offSize = newOffSize;
+						lowerSize = probeSize;
+						probeSize = newProbeSize;
 					}
 				} else if (side != 0) {
-					int newOffSize = (upperSize - offSize) / 2 + offSize;
-					if (newOffSize == offSize) {
+					int newProbeSize = (upperSize - probeSize) / 2 + probeSize;
+					if (newProbeSize == probeSize) {
 						break; // from while loop
 					} else {
-						prevSize = offSize;
-						offSize = newOffSize;
+						lowerSize = probeSize;
+						probeSize = newProbeSize;
 					}
 				} else {
-					int newOffSize = (offSize - prevSize) / 2 + prevSize;
-					if (newOffSize == offSize) {
+					int newProbeSize = (probeSize - lowerSize) / 2 + lowerSize;
+					if (newProbeSize == probeSize) {
 						break; // from while loop
 					} else {
-						upperSize = offSize;
-						offSize = newOffSize;
+						upperSize = probeSize;
+						probeSize = newProbeSize;
 					}
 				}
 			} while (true);
-			size = offSize;
+			size = probeSize;
 		}
 		
 		// cap the largest text size
-		if (minFontHeight > 0 && size * weights[weights.length - 1] > minFontHeight) {
-			// Example: weights {1, 1.5, 3} with minFontHeight 60 give size 20, so the largest text
+		if (maxTextSize > 0 && size * weights[weights.length - 1] > maxTextSize) {
+			// Example: weights {1, 1.5, 3} with maxTextSize 60 give size 20, so the largest text
 			// is 60.
-			size = (int) (weights[0] * minFontHeight / weights[weights.length - 1]); 
+			size = (int) (weights[0] * maxTextSize / weights[weights.length - 1]); 
 		}
 		
 		FittedSize[] result = new FittedSize[weights.length];

@@ -7,51 +7,51 @@ import android.text.Layout;
 import android.text.StaticLayout;
 
 class AutofitTextChecker implements TextFitCheck {
-	final AutofitTypefaceTextView tv;
+	final AutofitTypefaceTextView view;
 
-	AutofitTextChecker(AutofitTypefaceTextView tv) {
-		this.tv= tv;
+	AutofitTextChecker(AutofitTypefaceTextView view) {
+		this.view= view;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public int fitsWithin(int size, RectF visible) {
-		int res= 1;
+		int result= 1;
 		
-		tv.workPaint.setTextSize(size);
-		String test= tv.getText().toString();
-		boolean singleLine= tv.getMaxLines() == 1;
+		view.workPaint.setTextSize(size);
+		String text= view.getText().toString();
+		boolean singleLine= view.getMaxLines() == 1;
 		// Single line: the height is one line's font spacing and the width is the whole text
 		// measured unwrapped.
 		if (singleLine) {
-			tv.tempBounds.bottom= tv.workPaint.getFontSpacing();
-			tv.tempBounds.right= tv.workPaint.measureText(test);
+			view.tempBounds.bottom= view.workPaint.getFontSpacing();
+			view.tempBounds.right= view.workPaint.measureText(text);
 		} else {
-			StaticLayout layout = new StaticLayout(test,
-					tv.workPaint,
-					tv.availableWidth,
+			StaticLayout layout = new StaticLayout(text,
+					view.workPaint,
+					view.availableWidth,
 					Layout.Alignment.ALIGN_NORMAL,
-					tv.spacingMultiplier, 
-					tv.spacingAdd, 
+					view.spacingMultiplier, 
+					view.spacingAdd, 
 					true);
 
 			// -1 means no line limit. Wrapping to more lines than allowed never fits.
-			if (tv.getMaxLines() != -1 && layout.getLineCount() > tv.getMaxLines()) {
-				return res;
+			if (view.getMaxLines() != -1 && layout.getLineCount() > view.getMaxLines()) {
+				return result;
 			}
 
-			if (tv.fitDisabled) {
+			if (view.fitDisabled) {
 				// a line break inside a word means the text does not fit
 				for (int i= 1; i < layout.getLineCount(); i++) {
 					int pos= layout.getLineStart(i);
-					if(!Character.isWhitespace(test.charAt(pos)) &&
-							!Character.isWhitespace(test.charAt(pos-1))) {
-						return res;
+					if(!Character.isWhitespace(text.charAt(pos)) &&
+							!Character.isWhitespace(text.charAt(pos-1))) {
+						return result;
 					}
 				}
 			}
 			
-			tv.tempBounds.bottom= layout.getHeight();
+			view.tempBounds.bottom= layout.getHeight();
 
 			int maxWidth= -1;
 			for (int i= 0; i < layout.getLineCount(); i++) {
@@ -59,14 +59,14 @@ class AutofitTextChecker implements TextFitCheck {
 					maxWidth= (int) layout.getLineWidth(i);
 				}
 			}
-			tv.tempBounds.right= maxWidth;
+			view.tempBounds.right= maxWidth;
 		}
 		
 		// The bounds are anchored at the origin, so the check compares sizes when visible also
 		// starts at (0, 0).
-		tv.tempBounds.offsetTo(0, 0);
-		res = visible.contains(tv.tempBounds) ? -1 : 1;
+		view.tempBounds.offsetTo(0, 0);
+		result = visible.contains(view.tempBounds) ? -1 : 1;
 
-		return res;
+		return result;
 	}
 }

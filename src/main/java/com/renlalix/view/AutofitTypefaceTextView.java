@@ -27,7 +27,7 @@ public class AutofitTypefaceTextView extends TextView {
 	 * Shared by every instance and keyed by asset name, so each font asset is created once and
 	 * then reused.
 	 */
-	private static Map typefaceCache;
+	private static Map<String, Typeface> typefaceCache;
 
 	// width available for the text
 	int availableWidth;
@@ -66,19 +66,19 @@ public class AutofitTypefaceTextView extends TextView {
 		sizeTester = new AutofitTextChecker(this);
 
 		if (typefaceCache == null) {
-			typefaceCache = new HashMap();
+			typefaceCache = new HashMap<String, Typeface>();
 		}
 		
 		// Attribute indices as read below: 0 typeface asset, 1 resizeable, 2 fitDisabled, 3
 		// matchLinesToWords.
 		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableAttrs.AutofitTypefaceTextView);
-		TypedArray mo = context.obtainStyledAttributes(attrs, new int[] {
+		TypedArray maxLinesAttrs = context.obtainStyledAttributes(attrs, new int[] {
 			android.R.attr.maxLines
 		});
-		if (mo != null) {
+		if (maxLinesAttrs != null) {
 			// 0 means the attribute is absent; initialize turns it into -1.
-			maxLines = mo.getInteger(0, 0);
-			mo.recycle();
+			maxLines = maxLinesAttrs.getInteger(0, 0);
+			maxLinesAttrs.recycle();
 		}
 
 		if (styledAttributes != null){
@@ -86,7 +86,7 @@ public class AutofitTypefaceTextView extends TextView {
 			if (assetName != null) {
 				Typeface typeface;
 				if (typefaceCache.containsKey(assetName)) {
-					typeface = (Typeface)typefaceCache.get(assetName);
+					typeface = typefaceCache.get(assetName);
 				} else {
 					AssetManager assets = context.getAssets();
 					typeface = Typeface.createFromAsset(assets, assetName);
@@ -118,8 +118,7 @@ public class AutofitTypefaceTextView extends TextView {
 			String text = getText().toString();
 			int targetLen = (text == null) ? 0 : text.length();
 			
-			int key = sizeCache.get(targetLen);
-			bestSize = key;
+			bestSize = sizeCache.get(targetLen);
 			
 			if (bestSize == 0) {
 				bestSize = binarySearch(min, max, sizeTester, availableSpace);
@@ -311,16 +310,16 @@ public class AutofitTypefaceTextView extends TextView {
 		// One line per whitespace-separated word: "a b  c" gives 3 lines and "" gives 0. This runs
 		// before super.setText, so a refit here still sees the old text. text must not be null.
 		if (matchLinesToWords) {
-			Scanner linesCount = new Scanner(text.toString());
-			linesCount.useDelimiter("\\s+");
+			Scanner words = new Scanner(text.toString());
+			words.useDelimiter("\\s+");
 			int minLines = 0;
-			while (linesCount.hasNext()) {
-				linesCount.next();
+			while (words.hasNext()) {
+				words.next();
 				minLines++;
 			}
 			setMinLines(minLines);
 			setMaxLines(minLines);
-			linesCount.close();
+			words.close();
 		}
 
 		super.setText(text, type);
@@ -359,19 +358,19 @@ public class AutofitTypefaceTextView extends TextView {
 	@Override
 	public void setTextSize(final int unit, final float size) {
 		if (this.resizeable) {
-			Context c = this.getContext();
-			Resources r;
+			Context context = this.getContext();
+			Resources resources;
 
-			if (c == null) {
+			if (context == null) {
 				// Without a context the system display metrics are used.
-				r = Resources.getSystem();
+				resources = Resources.getSystem();
 			} else {
-				r = c.getResources();
+				resources = context.getResources();
 			}
 
 			// Converted to pixels to match the pixel sizes applied in resizeText. Example: 16 sp
 			// at scaled density 2 gives 32 px.
-			this.originalTextSize = TypedValue.applyDimension(unit, size, r.getDisplayMetrics());
+			this.originalTextSize = TypedValue.applyDimension(unit, size, resources.getDisplayMetrics());
 			this.sizeCache.clear();
 			this.resizeText(this.getText().toString());
 		} else {

@@ -36,9 +36,9 @@ public class PagerLayoutParams extends ViewGroup.LayoutParams {
 
 		// Only the first entry of ViewPager.LAYOUT_ATTRS is read, as gravity, with Gravity.TOP as
 		// the default. The TypedArray is recycled immediately after.
-		final TypedArray a = context.obtainStyledAttributes(attrs, ViewPager.LAYOUT_ATTRS);
-		gravity = a.getInteger(0, Gravity.TOP);
-		a.recycle();
+		final TypedArray attributes = context.obtainStyledAttributes(attrs, ViewPager.LAYOUT_ATTRS);
+		gravity = attributes.getInteger(0, Gravity.TOP);
+		attributes.recycle();
 	}
 
 }

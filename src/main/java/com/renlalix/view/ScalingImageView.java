@@ -60,10 +60,10 @@ public class ScalingImageView extends ImageView {
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		Drawable d = getDrawable();
+		Drawable drawable = getDrawable();
 		
-		int drawableWidth = d == null ? 0 : d.getIntrinsicWidth();
-		int drawableHeight = d == null ? 0 : d.getIntrinsicHeight();
+		int drawableWidth = drawable == null ? 0 : drawable.getIntrinsicWidth();
+		int drawableHeight = drawable == null ? 0 : drawable.getIntrinsicHeight();
 		
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -74,7 +74,7 @@ public class ScalingImageView extends ImageView {
 		int resizeHeight = 0;
 		float aspect = 0;
 		
-		if (d == null) {
+		if (drawable == null) {
 			
 			// If no drawable, its intrinsic size is 0.
 			drawableWidth = 0;

@@ -38,21 +38,21 @@ public class SwitchButton extends ImageButton {
 		rightPressedResId = null;
 		touchListener = new SwitchButtonTouchListener(this);
 
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
 				StyleableAttrs.SwitchButton, 0, 0);
 
 		try {
 			// Attribute 0 sets the initial side, 1 the left image and 2 the right image. A
 			// resource id of 0 means unset and keeps null.
-			leftSelected = a.getBoolean(StyleableAttrs.SwitchButton_leftPressed, true);
-			Integer rid = a.getResourceId(StyleableAttrs.SwitchButton_leftPressedDrawable, 0);
-			if (rid != 0)
-				this.leftPressedResId = rid;
-			rid = a.getResourceId(StyleableAttrs.SwitchButton_rightPressedDrawable, 0);
-			if (rid != 0)
-				this.rightPressedResId = rid;
+			leftSelected = attributes.getBoolean(StyleableAttrs.SwitchButton_leftPressed, true);
+			Integer resId = attributes.getResourceId(StyleableAttrs.SwitchButton_leftPressedDrawable, 0);
+			if (resId != 0)
+				this.leftPressedResId = resId;
+			resId = attributes.getResourceId(StyleableAttrs.SwitchButton_rightPressedDrawable, 0);
+			if (resId != 0)
+				this.rightPressedResId = resId;
 		} finally {
-			a.recycle();
+			attributes.recycle();
 		}
 
 		initialize();

@@ -75,14 +75,14 @@ public class TextImageButton extends RelativeLayout {
 		// Without attributes, both states keep the text view's own colour.
 		pressedTextColor = normalTextColor = textView.getCurrentTextColor();
 		if(attrs != null) {
-			final TypedArray a = context.obtainStyledAttributes(attrs, this.attrs);
+			final TypedArray widgetAttrs = context.obtainStyledAttributes(attrs, this.attrs);
 			final TypedArray customAttrs = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.TextImageButton, 0, 0);
 			String typefaceString;
 			
 			try
 			{
 				// An out-of-range enum value would throw ArrayIndexOutOfBoundsException here.
-				setScaleType(scaleTypes[a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.scaleType), 0)]);
+				setScaleType(scaleTypes[widgetAttrs.getInt(Arrays.binarySearch(this.attrs, android.R.attr.scaleType), 0)]);
 				pressedImageRes = customAttrs.getResourceId(StyleableAttrs.TextImageButton_srcP, 0);
 				normalImageRes = customAttrs.getResourceId(StyleableAttrs.TextImageButton_srcU, 0);
 				
@@ -92,17 +92,17 @@ public class TextImageButton extends RelativeLayout {
 					textView.setTypeface(Typeface.createFromAsset(context.getAssets(), typefaceString));
 				}
 				
-				setMaxLines(a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.maxLines), -1));
-				setSingleLine(a.getBoolean(Arrays.binarySearch(this.attrs, android.R.attr.singleLine), false));
-				setTextGravity(a.getInt(Arrays.binarySearch(this.attrs, android.R.attr.gravity), Gravity.CENTER));
+				setMaxLines(widgetAttrs.getInt(Arrays.binarySearch(this.attrs, android.R.attr.maxLines), -1));
+				setSingleLine(widgetAttrs.getBoolean(Arrays.binarySearch(this.attrs, android.R.attr.singleLine), false));
+				setTextGravity(widgetAttrs.getInt(Arrays.binarySearch(this.attrs, android.R.attr.gravity), Gravity.CENTER));
 
-				setTextSize(a.getDimensionPixelSize(Arrays.binarySearch(this.attrs, android.R.attr.textSize), (int)(40 * context.getResources().getDisplayMetrics().density)));
+				setTextSize(widgetAttrs.getDimensionPixelSize(Arrays.binarySearch(this.attrs, android.R.attr.textSize), (int)(40 * context.getResources().getDisplayMetrics().density)));
 				
 	            getViewTreeObserver().addOnGlobalLayoutListener(new TextImageButtonLayoutListener(this));
 				
 				ViewGroup.LayoutParams lp = imageView.getLayoutParams();
-				lp.width = a.getLayoutDimension(Arrays.binarySearch(this.attrs, android.R.attr.layout_width), lp.width);
-				lp.height = a.getLayoutDimension(Arrays.binarySearch(this.attrs, android.R.attr.layout_height), lp.height);
+				lp.width = widgetAttrs.getLayoutDimension(Arrays.binarySearch(this.attrs, android.R.attr.layout_width), lp.width);
+				lp.height = widgetAttrs.getLayoutDimension(Arrays.binarySearch(this.attrs, android.R.attr.layout_height), lp.height);
 				
 				// A declared size of 0 (for example 0dp) would hide the image, so it is widened to
 				// fill this view instead.
@@ -117,17 +117,17 @@ public class TextImageButton extends RelativeLayout {
 				// An explicit textColor gives both states the same colour. Without it, the pressed
 				// and normal colours come from the custom attributes, falling back to the text
 				// view's current colour.
-				ColorStateList ct = a.getColorStateList(Arrays.binarySearch(this.attrs, android.R.attr.textColor));
-				if(ct == null) {
+				ColorStateList textColors = widgetAttrs.getColorStateList(Arrays.binarySearch(this.attrs, android.R.attr.textColor));
+				if(textColors == null) {
 					pressedTextColor = customAttrs.getColor(StyleableAttrs.TextImageButton_textColorP, textView.getCurrentTextColor());
 					normalTextColor = customAttrs.getColor(StyleableAttrs.TextImageButton_textColorU, textView.getCurrentTextColor());
 				} else {
-					normalTextColor = pressedTextColor = ct.getDefaultColor();
+					normalTextColor = pressedTextColor = textColors.getDefaultColor();
 				}
 				
 				// A literal string in android:text has no resource id and reads as 0. Only then
 				// are the separate pressed and normal string resources used.
-				int id = a.getResourceId(Arrays.binarySearch(this.attrs, android.R.attr.text), 0);
+				int id = widgetAttrs.getResourceId(Arrays.binarySearch(this.attrs, android.R.attr.text), 0);
 				if(id == 0) {
 					id = customAttrs.getResourceId(StyleableAttrs.TextImageButton_TextP, 0);
 					if(id != 0) {
@@ -145,7 +145,7 @@ public class TextImageButton extends RelativeLayout {
 				setTextInstant(normalText);
 			}finally
 			{
-				a.recycle();
+				widgetAttrs.recycle();
 				customAttrs.recycle();
 			}
 			
@@ -252,10 +252,10 @@ public class TextImageButton extends RelativeLayout {
 	
 	public CharSequence getText() {
 		return textView.getText();
-	};
+	}
 	
 	@Override   
-    public boolean onInterceptTouchEvent (MotionEvent e) { 
+    public boolean onInterceptTouchEvent (MotionEvent event) { 
 		// Every touch on a child is routed to this view's onTouchEvent.
 		return true; 
     }

@@ -224,22 +224,22 @@ public class TextSwitchButton extends RelativeLayout {
 	
 	public CharSequence getTextLeft() {
 		return leftText.getText();
-	};
+	}
 	
 	public CharSequence getTextRight() {
 		return rightText.getText();
-	};
+	}
 	
 	public float getTextSizeLeft() {
 		return leftText.getTextSize();
-	};
+	}
 	
 	public float getTextSizeRight() {
 		return rightText.getTextSize();
-	};
+	}
 	
 	@Override   
-    public boolean onInterceptTouchEvent (MotionEvent e) { 
+    public boolean onInterceptTouchEvent (MotionEvent event) { 
 		return true; 
     }
 	
@@ -253,7 +253,7 @@ public class TextSwitchButton extends RelativeLayout {
 	 * Outside listeners are discarded so that touchListener stays the only touch handler.
 	 */
 	@Override
-    public void setOnTouchListener(View.OnTouchListener l) {
+    public void setOnTouchListener(View.OnTouchListener listener) {
 		return;
 	}
 	
@@ -292,9 +292,9 @@ public class TextSwitchButton extends RelativeLayout {
 	 * Register a listener for monitoring state of pushed button
 	 * 
 	 */
-	public void setOnPressStateChangeListener(OnSwitchChangeListener l)
+	public void setOnPressStateChangeListener(OnSwitchChangeListener listener)
 	{
-		pressStateListener = l;
+		pressStateListener = listener;
 	}
 	
 	public void setResizeable(boolean enabled) {

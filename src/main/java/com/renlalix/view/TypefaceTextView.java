@@ -44,14 +44,14 @@ public class TypefaceTextView extends TextView
 		{
 			String typefaceString = customAttrs.getString(StyleableAttrs.Typeface_customTypeface);
 			if(typefaceString != null) {
-				Typeface tf;
+				Typeface typeface;
 				if(typefaceCache.containsKey(typefaceString)) {
-					tf = typefaceCache.get(typefaceString);
+					typeface = typefaceCache.get(typefaceString);
 				} else {
-					tf = Typeface.createFromAsset(context.getAssets(), typefaceString);
-					typefaceCache.put(typefaceString, tf);
+					typeface = Typeface.createFromAsset(context.getAssets(), typefaceString);
+					typefaceCache.put(typefaceString, typeface);
 				}
-				setTypeface(tf);
+				setTypeface(typeface);
 			}
 			customAttrs.recycle();
 		}
