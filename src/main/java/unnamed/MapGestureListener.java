@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * The gestures a TouchDispatcher reports, in the meaning MapController gives them: onPinchZoom
- * is a drag step (dx, dy, from x, y), onScroll a fling velocity, onFling a double tap,
- * onDoubleTapMove a two-finger tap, onScaleStep a pinch (focus and scale since it began).
+ * The gestures a TouchDispatcher reports, in the meaning MapController gives them: onDrag
+ * is a drag step (dx, dy, from x, y), onFling a fling velocity, onDoubleTap a double tap,
+ * onTwoFingerTap a two-finger tap, onScaleStep a pinch (focus and scale since it began).
  */
 public interface MapGestureListener {
 
@@ -11,9 +11,9 @@ public interface MapGestureListener {
 
     void onDown(float x, float y);
 
-    void onPinchZoom(float dx, float dy, float x, float y);
+    void onDrag(float dx, float dy, float x, float y);
 
-    void onScroll(float vx, float vy);
+    void onFling(float vx, float vy);
 
     void onScrollEnd(float x, float y);
 
@@ -21,9 +21,9 @@ public interface MapGestureListener {
 
     void onSingleTap(float x, float y);
 
-    void onFling(float x, float y);
+    void onDoubleTap(float x, float y);
 
-    void onDoubleTapMove(float x, float y);
+    void onTwoFingerTap(float x, float y);
 
     void onLongPress(float x, float y);
 

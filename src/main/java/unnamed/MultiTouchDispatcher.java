@@ -35,7 +35,7 @@ public class MultiTouchDispatcher extends TouchDispatcher implements ScaleGestur
         super.dispatch(event);
         // the zoom-out starts once the last finger's release is done with, as a double tap's zoom
         if (event.getActionMasked() == MotionEvent.ACTION_UP && tap != null) {
-            listener.onDoubleTapMove(tap.x, tap.y);
+            listener.onTwoFingerTap(tap.x, tap.y);
             tap = null;
         }
     }

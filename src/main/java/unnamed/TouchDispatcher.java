@@ -36,7 +36,7 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
             listener.onUp(event.getX(), event.getY());
             if (doubleTapped) {
                 doubleTapped = false;
-                listener.onFling(event.getX(), event.getY());
+                listener.onDoubleTap(event.getX(), event.getY());
             }
         }
     }
@@ -49,7 +49,7 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
             dragX += distanceX;
             dragY += distanceY;
             if (Math.abs(dragX) > 1 || Math.abs(dragY) > 1) {
-                listener.onPinchZoom(dragX, dragY, e2.getX(), e2.getY());
+                listener.onDrag(dragX, dragY, e2.getX(), e2.getY());
                 dragX = dragY = 0;
             }
         }
@@ -58,7 +58,7 @@ public class TouchDispatcher extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        listener.onScroll(velocityX, velocityY);
+        listener.onFling(velocityX, velocityY);
         return true;
     }
 

@@ -367,8 +367,8 @@ public class MapController implements MapGestureListener, StartupListener {
     }
     
     @Override
-    public void onPinchZoom(float x1, float y1, float x2, float y2) {
-        // A pinch that touches an overlay item belongs to the overlay and does not move the map.
+    public void onDrag(float x1, float y1, float x2, float y2) {
+        // A drag that touches an overlay item belongs to the overlay and does not move the map.
         if(gestureHandler.intersectsRect(x1, y1, x2, y2)) {
             return;
         }
@@ -552,7 +552,7 @@ public class MapController implements MapGestureListener, StartupListener {
 
     @Override
     public void onScrollEnd(float x, float y) {
-        // Event 3 closes a zoom sequence only if no onScroll fling happened during it. scrolling
+        // Event 3 closes a zoom sequence only if no fling (onFling) happened during it. scrolling
         // is cleared on every scroll end either way.
         if (zooming && !scrolling) {
             mapMover.postEvent(new MapEvent(3));
@@ -568,7 +568,7 @@ public class MapController implements MapGestureListener, StartupListener {
     }
     
     @Override
-    public void onFling(float x, float y) {
+    public void onDoubleTap(float x, float y) {
         if(!gestureHandler.onFling(x, y)) {
             zoomInAt(x, y);
         }
@@ -590,7 +590,7 @@ public class MapController implements MapGestureListener, StartupListener {
     }
     
     @Override
-    public void onDoubleTapMove(float x, float y) {
+    public void onTwoFingerTap(float x, float y) {
         zoomOutAt(x, y);
     }
 
@@ -599,7 +599,7 @@ public class MapController implements MapGestureListener, StartupListener {
     }
 
     @Override
-    public void onScroll(float x, float y) {
+    public void onFling(float x, float y) {
         if (zooming) {
             scrolling = true;
             // Values are divided by 1000 and negated, so an x of 1500 becomes a fling of -1.5.
