@@ -13,16 +13,16 @@ import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 public class LocationTracker implements LocationListener 
 {
-	ru.yandex.yandexmapkit.model.UserLocationLayer map = null;
+	ru.yandex.yandexmapkit.model.UserLocationLayer layer = null;
 	MarkerItem marker;
 	private boolean fixObtained;
 	private LocationManager locationManager;
 	
 	public LocationTracker(ru.yandex.yandexmapkit.model.UserLocationLayer userLocation)
 	{
-		map = userLocation;
-		Context context = map.getContext();
-		marker = map.getGpsMarker();
+		layer = userLocation;
+		Context context = layer.getContext();
+		marker = layer.getGpsMarker();
 		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -35,15 +35,15 @@ public class LocationTracker implements LocationListener
 
 	public void attach(ru.yandex.yandexmapkit.model.UserLocationLayer userLocation)
 	{
-		map = userLocation;
-		marker = map.getGpsMarker();
+		layer = userLocation;
+		marker = layer.getGpsMarker();
 		if (locationManager != null)
 		{
 			try 
 			{
 				// GPS updates come at most every 500 ms with no minimum distance. A missing
 				// provider throws IllegalArgumentException, which is ignored.
-				locationManager.requestLocationUpdates("gps", 500, 0, this);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 0, this);
 			} catch (IllegalArgumentException e) 
 			{
 			}
@@ -60,9 +60,9 @@ public class LocationTracker implements LocationListener
 	 */
 	public void detach()
 	{
-		if (map!=null)
+		if (layer!=null)
 		{
-			Handler handler = map.getHandler();
+			Handler handler = layer.getHandler();
 			if (handler != null) 
 			{
 				handler.removeMessages(2);
@@ -73,34 +73,34 @@ public class LocationTracker implements LocationListener
 			locationManager.removeUpdates(this);
 			fixObtained = false;
 		}
-		map = null;
+		layer = null;
 		marker = null;
 	}
 
 	@Override
 	public void onLocationChanged(Location location) 
 	{
-		if (map == null) 
+		if (layer == null) 
 		{
 			return;
 		}
 		// Non-GPS fixes count only with a reported accuracy under 100 m.
-		if (location == null || (!"gps".equals(location.getProvider())
+		if (location == null || (!LocationManager.GPS_PROVIDER.equals(location.getProvider())
 				&& (!location.hasAccuracy() || location.getAccuracy() >= 100)))
 		{
 			return;
 		}
 		
-		Handler handler = map.getHandler();
-		// On the first fix, pending message 1 is cancelled and the scale handler is switched on if
+		Handler handler = layer.getHandler();
+		// On the first fix, pending message 1 is cancelled and the compass is switched on if
 		// it is off.
 		if (!fixObtained && handler != null) 
 		{
 			handler.removeMessages(1);
-			ScaleHandler scaleHandler = map.getScaleHandler();
-			if (scaleHandler != null && !scaleHandler.isActive()) 
+			CompassListener compass = layer.getScaleHandler();
+			if (compass != null && !compass.isActive()) 
 			{
-				scaleHandler.activate();
+				compass.activate();
 			}
 		}
 		
@@ -134,14 +134,14 @@ public class LocationTracker implements LocationListener
 		marker.setScale(location.hasSpeed() ? (location.getSpeed() * 3.6f) : 0);
 		if (location.hasBearing()) 
 		{
-			ScaleHandler scaleHandler = map.getScaleHandler();
+			CompassListener compass = layer.getScaleHandler();
 			// Bearing is applied only when the speed is at least 5. Applying it switches off the
-			// scale handler.
+			// compass.
 			if (marker.getScale() >= 5.0f) 
 			{
-				if (scaleHandler != null && scaleHandler.isActive()) 
+				if (compass != null && compass.isActive()) 
 				{
-					scaleHandler.deactivate();
+					compass.deactivate();
 				}
 				marker.setHeading(location.getBearing());
 			}
@@ -164,9 +164,9 @@ public class LocationTracker implements LocationListener
 	public void onProviderDisabled(String provider) 
 	{
 		fixObtained = false;
-		if (map != null) 
+		if (layer != null) 
 		{
-			map.getHandler().sendEmptyMessage(1);
+			layer.getHandler().sendEmptyMessage(1);
 		}
 		return;
 	}
@@ -183,7 +183,7 @@ public class LocationTracker implements LocationListener
 		// Any status other than AVAILABLE clears the fix. Message 1 is posted when the fix is lost
 		// and cancelled when it returns.
 		fixObtained = status == LocationProvider.AVAILABLE;
-		Handler handler = map != null ? map.getHandler() : null;
+		Handler handler = layer != null ? layer.getHandler() : null;
 		if (handler != null) 
 		{
 			if (!fixObtained)

@@ -37,7 +37,7 @@ import unnamed.MutablePoint;
 import unnamed.OverlayRenderer;
 import unnamed.PositionResult;
 import unnamed.RefreshTask;
-import unnamed.ScaleHandler;
+import unnamed.CompassListener;
 import unnamed.SelectableItem;
 
 /**
@@ -64,7 +64,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	
 	private LocationTracker updater;
 	private LocationLoader loader;
-	private ScaleHandler scaleHandler;
+	private CompassListener scaleHandler;
 	
 	private CellWifiScanner request;
 	
@@ -126,7 +126,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		updater = new LocationTracker(this);
 		loader = new LocationLoader(this);
 
-		scaleHandler = new ScaleHandler(this);
+		scaleHandler = new CompassListener(this);
 	}
 	
 	public static CellWifiScanner setRequest(UserLocationLayer layer, CellWifiScanner scanner){
@@ -427,7 +427,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		return enabled;
 	}
 	
-	public ScaleHandler getScaleHandler() {
+	public CompassListener getScaleHandler() {
 		return scaleHandler;
 	}
 	

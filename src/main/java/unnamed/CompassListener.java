@@ -13,14 +13,14 @@ import ru.yandex.yandexmapkit.model.UserLocationLayer;
  * The compass of the user location layer: while started (follow mode without a GPS marker) or
  * active (a GPS fix without a usable bearing) it gives the marker, or else the map, the heading.
  */
-public class ScaleHandler implements SensorEventListener {
+public class CompassListener implements SensorEventListener {
 
     private final UserLocationLayer layer;
     private final SensorManager sensors;
     private boolean started;
     private boolean active;
 
-    public ScaleHandler(UserLocationLayer layer) {
+    public CompassListener(UserLocationLayer layer) {
         this.layer = layer;
         sensors = (SensorManager) layer.getContext().getSystemService(Context.SENSOR_SERVICE);
     }
