@@ -16,16 +16,16 @@ public class CircleOverlayItem extends ru.yandex.yandexmapkit.model.LocationMark
 	 */
 	static Shape circleShape = new OvalShape();
 	static ShapeDrawable circleDrawable = new ShapeDrawable(circleShape);
-	private float radius2 = 0;
+	private float screenRadius = 0;
 
-	public float getRadius2()
+	public float getScreenRadius()
 	{
-		return radius2;
+		return screenRadius;
 	}
 
 	public CircleOverlayItem()
 	{
-		// Center starts at 0,0 and radius at 0 until setRadius is called.
+		// Center starts at 0,0 and radius at 0 until setScreenRadius is called.
 		this(new GeoPoint(0, 0), circleDrawable);
 	}
 
@@ -44,26 +44,22 @@ public class CircleOverlayItem extends ru.yandex.yandexmapkit.model.LocationMark
 		float bottom;
 		float left;
 		float top;
-		float r = getRadius2();
+		float r = getScreenRadius();
 		float point_x = getOffset().getX();
 		float point_y = getOffset().getY();
 		left = point_x - r;
 		top = point_y - r;
 		right = point_x + r;
 		bottom = point_y + r;
-		int x = (int) left;
-		int y = (int) top;
-		int x2 = (int) right;
-		int y2 = (int) bottom;
-		bounds.left = x;
-		bounds.top = y;
-		bounds.right = x2;
-		bounds.bottom = y2;
+		bounds.left = (int) left;
+		bounds.top = (int) top;
+		bounds.right = (int) right;
+		bounds.bottom = (int) bottom;
 		return bounds;
 	}
 
-	public void setRadius(float radius)
+	public void setScreenRadius(float radius)
 	{
-		radius2 = radius;
+		screenRadius = radius;
 	}
 }

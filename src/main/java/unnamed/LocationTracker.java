@@ -106,7 +106,7 @@ public class LocationTracker implements LocationListener
 		
 		if (fixObtained)
 		{
-			marker.setBalloon(marker.getProjectedPoint());
+			marker.setPreviousPoint(marker.getProjectedPoint());
 		}
 		
 		fixObtained = true;
@@ -114,17 +114,16 @@ public class LocationTracker implements LocationListener
 		double lat = location.getLatitude();
 		double lon = location.getLongitude();
 		marker.setGeoPoint(new GeoPoint(lat, lon));
-		if (!marker.isSelected()) 
+		if (!marker.isDeclinationKnown()) 
 		{
 			try 
 			{
-				// Built only while the marker is unselected. On success the marker becomes
-				// selected, so later fixes skip this. An exception leaves it unselected to retry
-				// on the next fix.
+				// Built only while the declination is not known. On success it becomes known, so
+				// later fixes skip this. An exception leaves it unknown to retry on the next fix.
 				GeomagneticField geomagnetic = new GeomagneticField((float) lat, (float) lon,
 						(float) location.getAltitude(), System.currentTimeMillis());
 				geomagnetic.getDeclination();
-				marker.setSelected(true);
+				marker.setDeclinationKnown(true);
 			} catch (Exception ex) 
 			{
 				

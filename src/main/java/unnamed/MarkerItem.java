@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 /**
- * Item of draw type 1, drawn rotated by its heading unless it is following. selected is set once
- * LocationTracker has built a geomagnetic field for it.
+ * Item of draw type 1, drawn rotated by its heading unless it is following. declinationKnown is set
+ * once LocationTracker has built a geomagnetic field for it.
  */
 public class MarkerItem extends ru.yandex.yandexmapkit.model.LocationMarker
 {
-	private MutablePoint balloon2 = null;
-	private boolean selected = false;
+	private MutablePoint previousPoint = null;
+	private boolean declinationKnown = false;
 
 	public MarkerItem(GeoPoint geopoint, Drawable drawable) 
 	{
@@ -21,23 +21,23 @@ public class MarkerItem extends ru.yandex.yandexmapkit.model.LocationMarker
 		setZIndex((byte) 126);
 	}
 
-	public void setBalloon(MutablePoint balloon)
+	public void setPreviousPoint(MutablePoint point)
 	{
-		balloon2 = balloon;
+		previousPoint = point;
 	}
 
-	public void setSelected(boolean selected)
+	public void setDeclinationKnown(boolean known)
 	{
-		this.selected = selected;
+		declinationKnown = known;
 	}
 
-	public boolean isSelected()
+	public boolean isDeclinationKnown()
 	{
-		return selected;
+		return declinationKnown;
 	}
 
-	public MutablePoint getBalloon2()
+	public MutablePoint getPreviousPoint()
 	{
-		return balloon2;
+		return previousPoint;
 	}
 }

@@ -289,7 +289,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 						// scale times density of 1.5 gives 15 px.
 						float zoomFactor = (float) Math.pow(2.0, 23.0F - getMapView().getMapRenderer().getZoom());
 						int newScreenRadius = (int) (screenRadius * (Tile.getScaleFactor() * Tile.getDensity()) / zoomFactor);
-						((CircleOverlayItem)drawable).setRadius((float) newScreenRadius);
+						((CircleOverlayItem)drawable).setScreenRadius((float) newScreenRadius);
 					}
 					if (Utils.intersects(drawable.getBounds(), new Rect(0, 0, mapView.getRootView().getWidth(), mapView.getRootView().getHeight()))) {
 						visibleItems.add(item);
@@ -372,10 +372,10 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 				firstFix = false;
 				getMapView().centerOn(getCurrentMarker().getGeoPoint());
 			} else {
-				if (updater.hasFix() && visibleItems.contains(gpsMarker) && gpsMarker.getBalloon2() != null && !inGesture) {
+				if (updater.hasFix() && visibleItems.contains(gpsMarker) && gpsMarker.getPreviousPoint() != null && !inGesture) {
 					MutablePoint offset = new MutablePoint();
 					MutablePoint screen = mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1));
-					MutablePoint balloon = gpsMarker.getBalloon2();
+					MutablePoint balloon = gpsMarker.getPreviousPoint();
 					MutablePoint current = gpsMarker.getProjectedPoint();
 					if (current.x != balloon.x || current.y != balloon.y) {
 						offset.x = screen.x + current.x - balloon.x;
