@@ -19,7 +19,7 @@ public class JamInformerTask implements Runnable {
     @Override
     public void run() {
         JamsLayer layer = MapController.getScaleController(controller);
-        int state = !layer.isVisible() ? 0 : layer.hideItemBalloon() ? 5 : informer == null ? 4 : Math.min(informer.colorCode, 4);
+        int state = !layer.isVisible() ? 0 : layer.isLoading() ? 5 : informer == null ? 4 : Math.min(informer.colorCode, 4);
         MapController.getJamsButton(controller).show(state, informer != null && state != 5 ? String.valueOf(informer.value) : "");
     }
 }

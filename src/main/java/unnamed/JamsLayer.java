@@ -30,9 +30,9 @@ import ru.yandex.yandexmapkit.utils.Utils;
 public final class JamsLayer extends ItemOverlay
   implements RequestQueue, MapEventListener, ru.yandex.yandexmapkit.n
 {
-  private boolean noJams;
+  private boolean loading;
   private boolean enabled;
-  private final MapController mapView2;
+  private final MapController controller;
   public static int minZoom = 4;
   private final MapListener tileListener;
   public final JamTile[] tiles;
@@ -42,11 +42,10 @@ public final class JamsLayer extends ItemOverlay
   private final ArrayList pendingRequests;
   private boolean loadFailed;
 
-  public JamsLayer(MapController paramMapView)
+  public JamsLayer(MapController controller)
   {
-    super(paramMapView);
-    new MutablePoint();
-    this.mapView2 = paramMapView;
+    super(controller);
+    this.controller = controller;
     // Indexed by zoom level, so 23 slots cover levels 0 to 22. This matches the 23 - z shifts used
     // for coordinates elsewhere.
     this.tiles = new JamTile[23];
@@ -54,25 +53,25 @@ public final class JamsLayer extends ItemOverlay
     this.tileListener = new MapListener(this);
     this.paint = new Paint();
     this.paint.setAntiAlias(false);
-    paramMapView.getMapRenderer().addListener(this.tileListener);
-    paramMapView.addEventListener(this);
+    controller.getMapRenderer().addListener(this.tileListener);
+    controller.addEventListener(this);
   }
 
-  private void onTileDownloaded(JamTile paramJamTile) {
+  private void onTileDownloaded(JamTile tile) {
     synchronized (this) {
       // Only error-free tiles with a meta block are stored, so every non-null entry in tiles has a
       // non-null meta.
-      if ((paramJamTile != null) && (paramJamTile.errorCode == -1) && (paramJamTile.meta != null)) {
-        String str = "onNewJamsDownloaded: " + paramJamTile.tileId + " " + paramJamTile.zoomLevel;
-        this.tiles[paramJamTile.zoomLevel] = paramJamTile;
+      if ((tile != null) && (tile.errorCode == -1) && (tile.meta != null)) {
+        String str = "onNewJamsDownloaded: " + tile.tileId + " " + tile.zoomLevel;
+        this.tiles[tile.zoomLevel] = tile;
         synchronized (this) {
-	Iterator localIterator = this.pendingRequests.iterator();
-	while (localIterator.hasNext()) {
-		TilePoint localTilePoint = (TilePoint)localIterator.next();
+	Iterator iterator = this.pendingRequests.iterator();
+	while (iterator.hasNext()) {
+		TilePoint pending = (TilePoint)iterator.next();
 		// Bounds are strict, so a request lying exactly on the tile edge stays pending. Removal is
 		// followed by break, so the iterator is never advanced after the list changes.
-		if ((localTilePoint.z == paramJamTile.zoomLevel) && (localTilePoint.x > paramJamTile.originX) && (localTilePoint.x < paramJamTile.originX + paramJamTile.sizeX) && (localTilePoint.y > paramJamTile.originY) && (localTilePoint.y < paramJamTile.originY + paramJamTile.sizeY)) {
-			this.pendingRequests.remove(localTilePoint);
+		if ((pending.z == tile.zoomLevel) && (pending.x > tile.originX) && (pending.x < tile.originX + tile.sizeX) && (pending.y > tile.originY) && (pending.y < tile.originY + tile.sizeY)) {
+			this.pendingRequests.remove(pending);
 			break;
 		}
 	}
@@ -80,17 +79,17 @@ public final class JamsLayer extends ItemOverlay
 
         // Any cached level older than this tile's meta time is dropped, so all levels kept show
         // the same server snapshot.
-        long l = paramJamTile.meta.time;
+        long time = tile.meta.time;
         for (int i = 0; i < this.tiles.length; i++) {
-	JamTile localJamTile = this.tiles[i];
-	if ((localJamTile == null) || (localJamTile.meta.time >= l)) {
+	JamTile cached = this.tiles[i];
+	if ((cached == null) || (cached.meta.time >= time)) {
 		continue;
 	}
 	this.tiles[i] = null;
         }
 
         selectInformer(true);
-        this.mapView2.redraw();
+        this.controller.redraw();
       }
     }
   }
@@ -99,29 +98,29 @@ public final class JamsLayer extends ItemOverlay
    * True if a pending request at the same zoom lies within one width by height span on each side of the
    * point. Spans are scaled by 2^(23-z), e.g. a width of 256 at z=15 gives 256<<8 = 65536.
    */
-  private boolean hasPendingRequest(TilePoint paramTilePoint) {
-    int i = this.mapView2.getWidth();
-    int j = this.mapView2.getHeight();
-    int k = 23 - paramTilePoint.z;
-    int m = i << k;
-    int n = j << k;
-    int i1 = paramTilePoint.x - m;
-    int i2 = paramTilePoint.y - n;
-    int i3 = paramTilePoint.x + m;
-    int i4 = paramTilePoint.y + n;
-    boolean bool;
+  private boolean hasPendingRequest(TilePoint point) {
+    int width = this.controller.getWidth();
+    int height = this.controller.getHeight();
+    int shift = 23 - point.z;
+    int spanX = width << shift;
+    int spanY = height << shift;
+    int left = point.x - spanX;
+    int top = point.y - spanY;
+    int right = point.x + spanX;
+    int bottom = point.y + spanY;
+    boolean found;
     synchronized (this) {
-	Iterator localIterator = this.pendingRequests.iterator();
-	TilePoint localTilePoint;
+	Iterator iterator = this.pendingRequests.iterator();
+	TilePoint pending;
 	do {
-		if (!localIterator.hasNext()) {
+		if (!iterator.hasNext()) {
 			return false;
 		}
-		localTilePoint = (TilePoint)localIterator.next();
-	} while ((localTilePoint.z != paramTilePoint.z) || (localTilePoint.x <= i1) || (localTilePoint.x >= i3) || (localTilePoint.y <= i2) || (localTilePoint.y >= i4));
-	bool = true;
+		pending = (TilePoint)iterator.next();
+	} while ((pending.z != point.z) || (pending.x <= left) || (pending.x >= right) || (pending.y <= top) || (pending.y >= bottom));
+	found = true;
     }
-    return bool;
+    return found;
   }
 
   private void requestTile(TilePoint paramTilePoint)
@@ -141,52 +140,51 @@ public final class JamsLayer extends ItemOverlay
 	this.pendingRequests.add(paramTilePoint);
     }
     // The URL is built later in getRequest(int) from the position at that moment, not from paramTilePoint.
-    this.mapView2.getUserAgent().sendRequest(this, 2);
+    this.controller.getUserAgent().sendRequest(this, 2);
   }
 
   /**
    * Same nearest-zoom search as selectInformer: up to 17 upward, down to minZoom. The result is
    * returned only if Utils.intersects accepts its area against the square built below.
    */
-  public synchronized JamTile findTile(Tile paramMapSettings)
+  public synchronized JamTile findTile(Tile tile)
   {
-    int j;
-    if (paramMapSettings.zoom < minZoom) {
+    int zoom;
+    if (tile.zoom < minZoom) {
 	return null;
     }
-    j = paramMapSettings.zoom;
-    JamTile localJamTile1 = this.tiles[paramMapSettings.zoom];
-    if (localJamTile1 == null) {
+    zoom = tile.zoom;
+    JamTile found = this.tiles[tile.zoom];
+    if (found == null) {
 	// no tile at this zoom: take the nearest loaded zoom level, preferring the lower one on a tie
-	JamTile localJamTile2 = null;
-	for (int k = j - 1; k >= minZoom; k--) {
-		localJamTile2 = this.tiles[k];
-		if (localJamTile2 != null) {
+	JamTile nearest = null;
+	for (int z = zoom - 1; z >= minZoom; z--) {
+		nearest = this.tiles[z];
+		if (nearest != null) {
 		   break;
 		}
 	}
-	for (int m = j + 1; m <= 17; m++) {
-		JamTile localJamTile3 = this.tiles[m];
-		if (localJamTile3 != null) {
-		   if ((localJamTile2 == null) || (j - localJamTile2.zoomLevel > localJamTile3.zoomLevel - j)) {
-		      localJamTile2 = localJamTile3;
+	for (int z = zoom + 1; z <= 17; z++) {
+		JamTile higher = this.tiles[z];
+		if (higher != null) {
+		   if ((nearest == null) || (zoom - nearest.zoomLevel > higher.zoomLevel - zoom)) {
+		      nearest = higher;
 		   }
 		   break;
 		}
 	}
-	localJamTile1 = localJamTile2;
+	found = nearest;
     }
-    if (localJamTile1 != null) {
-	// f1 = 2^(23-zoom). At zoom=15, f1=256, so x=3 gives 3*128*256 = 98304.
-	float f1 = (float)Math.pow(2.0D, 23 - paramMapSettings.zoom);
-	float f2 = Tile.getScaleFactor();
-	int n = (int)(f1 * (paramMapSettings.x << 7));
-	int i1 = (int)(f1 * (paramMapSettings.y << 7));
+    if (found != null) {
+	// scale = 2^(23-zoom). At zoom=15, scale=256, so x=3 gives 3*128*256 = 98304.
+	float scale = (float)Math.pow(2.0D, 23 - tile.zoom);
+	float scaleFactor = Tile.getScaleFactor();
+	int left = (int)(scale * (tile.x << 7));
+	int top = (int)(scale * (tile.y << 7));
 	// The same extent is used for width and height, so the test area is square.
-	int i2 = (int)(f1 * Tile.getTileSize() * f2);
-	int i3 = i2;
-	if (Utils.intersects(n, i1, i2, i3, localJamTile1.originX, localJamTile1.originY, localJamTile1.sizeX, localJamTile1.sizeY))  {
-	   return localJamTile1;
+	int extent = (int)(scale * Tile.getTileSize() * scaleFactor);
+	if (Utils.intersects(left, top, extent, extent, found.originX, found.originY, found.sizeX, found.sizeY))  {
+	   return found;
 	} else {
 	   return null;
 	}
@@ -196,58 +194,58 @@ public final class JamsLayer extends ItemOverlay
   }
 
   @Override
-  public Request getRequest(int paramInt) {
-    Request localRequest = null;
-    if (paramInt == 1) {
-	String str2 = UserAgent.getHostByIndex(7) + "/tjamstyles.gz";
-	localRequest = new Request(paramInt, str2.toString(), this);
-    } else if (paramInt == 2) {
-	TilePoint localTilePoint = this.mapView2.getMapMoverInstance().getCameraPosition();
-	int i = 0;
-	int[] arrayOfInt = new int[6];
-	arrayOfInt[(i++)] = localTilePoint.z;
-	int j = this.mapView2.getWidth();
-	int k = this.mapView2.getHeight();
-	int m = 23 - localTilePoint.z;
-	int n = j << m;
-	int i1 = k << m;
+  public Request getRequest(int id) {
+    Request request = null;
+    if (id == 1) {
+	String url = UserAgent.getHostByIndex(7) + "/tjamstyles.gz";
+	request = new Request(id, url, this);
+    } else if (id == 2) {
+	TilePoint localTilePoint = this.controller.getMapMoverInstance().getCameraPosition();
+	int slot = 0;
+	int[] area = new int[6];
+	area[(slot++)] = localTilePoint.z;
+	int width = this.controller.getWidth();
+	int height = this.controller.getHeight();
+	int shift = 23 - localTilePoint.z;
+	int spanX = width << shift;
+	int spanY = height << shift;
 	// The box starts half a span before the point, then one more span back. It ends two spans
-	// after that start, making it three spans wide and centred. With n=65536, left = x-98304 and
+	// after that start, making it three spans wide and centred. With spanX=65536, left = x-98304 and
 	// width = 196608.
-	int i2 = localTilePoint.x - (n >> 1);
-	int i3 = localTilePoint.y - (i1 >> 1);
-	MutablePoint localMutablePoint = new MutablePoint();
-	localMutablePoint.x = (i2 - n);
-	localMutablePoint.y = (i3 - i1);
+	int left = localTilePoint.x - (spanX >> 1);
+	int top = localTilePoint.y - (spanY >> 1);
+	MutablePoint corner = new MutablePoint();
+	corner.x = (left - spanX);
+	corner.y = (top - spanY);
 	// Slots 0 to 4 hold zoom, left, top, width and height, in the order the JamTile constructor
 	// expects.
-	arrayOfInt[(i++)] = ((int)localMutablePoint.x);
-	arrayOfInt[(i++)] = ((int)localMutablePoint.y);
-	GeoPoint localGeoPoint1 = Projection.toGeoPoint(localMutablePoint);
-	localMutablePoint.x = (i2 + (n << 1));
-	localMutablePoint.y = (i3 + (i1 << 1));
-	arrayOfInt[(i++)] = ((int)localMutablePoint.x - arrayOfInt[1]);
-	arrayOfInt[(i++)] = ((int)localMutablePoint.y - arrayOfInt[2]);
-	GeoPoint localGeoPoint2 = Projection.toGeoPoint(localMutablePoint);
+	area[(slot++)] = ((int)corner.x);
+	area[(slot++)] = ((int)corner.y);
+	GeoPoint topLeft = Projection.toGeoPoint(corner);
+	corner.x = (left + (spanX << 1));
+	corner.y = (top + (spanY << 1));
+	area[(slot++)] = ((int)corner.x - area[1]);
+	area[(slot++)] = ((int)corner.y - area[2]);
+	GeoPoint bottomRight = Projection.toGeoPoint(corner);
 	String str3 = UserAgent.getHostByIndex(7);
-	String str4 = Utils.formatCoordinate(localGeoPoint1.getLat());
-	String str5 = Utils.formatCoordinate(localGeoPoint1.getLon());
-	String str6 = Utils.formatCoordinate(localGeoPoint2.getLat());
-	String str7 = Utils.formatCoordinate(localGeoPoint2.getLon());
+	String str4 = Utils.formatCoordinate(topLeft.getLat());
+	String str5 = Utils.formatCoordinate(topLeft.getLon());
+	String str6 = Utils.formatCoordinate(bottomRight.getLat());
+	String str7 = Utils.formatCoordinate(bottomRight.getLon());
 	// packetid is computed from the same four coordinate strings and zoom that appear in the
 	// query, so the two must stay in sync.
 	String str1 = str3 + "/jamsvec?" + "zoom=" + localTilePoint.z + "&" + "tl_lat=" + str4 + "&" + "tl_lon=" + str5 + "&" + "br_lat=" + str6 + "&" + "br_lon=" + str7 + "&" + "packetid=" + UserAgent.a(new StringBuilder(50).append(str4).append(str5).append(str6).append(str7).append(localTilePoint.z).toString().getBytes(), UserAgent.d()) + "&" + "gzip" + "&" + "betajams";
 
-	localRequest = new Request(paramInt, str1, this);
-	localRequest.setTag(arrayOfInt);
+	request = new Request(id, str1, this);
+	request.setTag(area);
     }
-    return localRequest;
+    return request;
   }
 
   @Override
-  public void onMapEvent(MapEvent paramMapEvent) {
+  public void onMapEvent(MapEvent event) {
     // Only events 3, 6 and 9 reach updateJams; all others return.
-    switch (paramMapEvent.getMsg()) {
+    switch (event.getMsg()) {
     default:
 	return;
     case 3:
@@ -258,10 +256,10 @@ public final class JamsLayer extends ItemOverlay
   }
 
   @Override
-  public synchronized void setVisible(boolean paramBoolean) {
-    this.enabled = paramBoolean;
+  public synchronized void setVisible(boolean visible) {
+    this.enabled = visible;
     updateJams(false);
-    this.mapView2.redraw();
+    this.controller.redraw();
   }
 
   @Override
@@ -271,17 +269,17 @@ public final class JamsLayer extends ItemOverlay
   }
 
   @Override
-  public void cancelRequest(int paramInt) {
+  public void cancelRequest(int id) {
   }
 
   @Override
-  public boolean retryRequest(Request paramRequest, boolean paramBoolean) {
-    boolean bool = false;
-    InputStream localInputStream2 = null;
+  public boolean retryRequest(Request paramRequest, boolean lastAttempt) {
+    boolean parsed = false;
+    InputStream stream = null;
     // Only status 200 with a body is parsed. Anything else, and any tile answer, clears the pending
     // request so the next update can ask again.
     if ((paramRequest.getResponseCode() == 200) && (paramRequest.getBody() != null)) {
-	ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramRequest.getBody());
+	ByteArrayInputStream bodyStream = new ByteArrayInputStream(paramRequest.getBody());
 	this.loadFailed = false;
 	switch (paramRequest.getId()) {
 	case 1:
@@ -290,29 +288,29 @@ public final class JamsLayer extends ItemOverlay
 			   // The body goes through GZIPInputStream when Utils.isGzip accepts the bytes; otherwise
 			   // it is read as is.
 			   if (Utils.isGzip(paramRequest.getBody())) {
-			      localInputStream2 = new GZIPInputStream(localByteArrayInputStream);
+			      stream = new GZIPInputStream(bodyStream);
 			   } else {
-			      localInputStream2 = localByteArrayInputStream;
+			      stream = bodyStream;
 			   }
 			   this.jamsDocument = new JamsDocument();
-			   XmlParser.parseStyles(this.jamsDocument, new StreamParser(localInputStream2));
+			   XmlParser.parseStyles(this.jamsDocument, new StreamParser(stream));
 			   if (this.enabled) {
-				requestTile(this.mapView2.getMapMoverInstance().getCameraPosition());
+				requestTile(this.controller.getMapMoverInstance().getCameraPosition());
 			   }
-			   bool = true;
+			   parsed = true;
 			}
-		} catch (Throwable localThrowable1) {
+		} catch (Throwable e) {
 			// Leaving jamsDocument null makes the next updateJams request styles again.
 			this.jamsDocument = null;
 		}
-		if (localInputStream2 != null) {
+		if (stream != null) {
 			try {
-				localInputStream2.close();
-			} catch (IOException localIOException1) {
+				stream.close();
+			} catch (IOException e) {
 			}
 		}
 		// A parse failure sets loadFailed only when the caller passes true.
-		if ((!bool) && (paramBoolean)) {
+		if ((!parsed) && (lastAttempt)) {
 			this.loadFailed = true;
 		}
 		break;
@@ -320,25 +318,25 @@ public final class JamsLayer extends ItemOverlay
 		try {
 			if (paramRequest.getBody() != null) {
 			   if (Utils.isGzip(paramRequest.getBody())) {
-			      localInputStream2 = new GZIPInputStream(localByteArrayInputStream);
+			      stream = new GZIPInputStream(bodyStream);
 			   } else {
-			      localInputStream2 = localByteArrayInputStream;
+			      stream = bodyStream;
 			   }
-			   int[] arrayOfInt1 = (int[])paramRequest.getTag();
-			   JamTile localJamTile = new JamTile(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], arrayOfInt1[4]);
-			   XmlParser.parseTracks(localJamTile, new InputStreamReader(localInputStream2));
-			   onTileDownloaded(localJamTile);
-			   bool = true;
+			   int[] area = (int[])paramRequest.getTag();
+			   JamTile tile = new JamTile(area[0], area[1], area[2], area[3], area[4]);
+			   XmlParser.parseTracks(tile, new InputStreamReader(stream));
+			   onTileDownloaded(tile);
+			   parsed = true;
 			}
-		} catch (Throwable localThrowable2) {
+		} catch (Throwable e) {
 		}
-		if (localInputStream2 != null) {
+		if (stream != null) {
 		   try {
-			localInputStream2.close();
-		   } catch (IOException localIOException2) {
+			stream.close();
+		   } catch (IOException e) {
 		   }
 		}
-		if ((!bool) && (paramBoolean)) {
+		if ((!parsed) && (lastAttempt)) {
 			this.loadFailed = true;
 		}
 		synchronized (this) {
@@ -356,7 +354,7 @@ public final class JamsLayer extends ItemOverlay
 	selectInformer(true);
     }
     // The last attempt ends the request, parsed or not.
-    return bool || paramBoolean;
+    return parsed || lastAttempt;
   }
 
   protected JamsDocument getJamsDocument() {
@@ -367,70 +365,70 @@ public final class JamsLayer extends ItemOverlay
    * Without styles nothing else can run, so an enabled layer only requests styles and returns.
    * Passing true forces a tile request even when the current one is still fresh.
    */
-  public void updateJams(boolean paramBoolean) {
-    String msg = "update: " + paramBoolean;
+  public void updateJams(boolean force) {
+    String msg = "update: " + force;
     if ((this.jamsDocument == null) && (this.enabled)) {
-      this.mapView2.getUserAgent().sendRequest(this, 1);
+      this.controller.getUserAgent().sendRequest(this, 1);
       return;
     }
-    MapAnimator localMapMover = this.mapView2.getMapMoverInstance();
-    int i;
-    int j;
-    int k;
+    MapAnimator mover = this.controller.getMapMoverInstance();
+    int x;
+    int y;
+    int zoom;
     // Position and zoom are read under the mover's lock so all three belong to the same moment.
-    synchronized (localMapMover) {
-      i = localMapMover.getX();
-      j = localMapMover.getY();
-      k = localMapMover.getZoom();
+    synchronized (mover) {
+      x = mover.getX();
+      y = mover.getY();
+      zoom = mover.getZoom();
     }
-    JamTile tile1 = this.tiles[k];
-    boolean bool = false;
+    JamTile tile = this.tiles[zoom];
+    boolean expired = false;
     // Expiry of the current level's tile purges every expired level. The informer is then cleared
     // instead of kept, and the map is redrawn.
-    if ((tile1 != null) && (tile1.isExpired())) {
-      bool = true;
-      int m = this.tiles.length;
-      for (int i1 = 0; i1 < m; i1++) {
-        if ((this.tiles[i1] == null) || (!this.tiles[i1].isExpired())) continue;
-        this.tiles[i1] = null;
+    if ((tile != null) && (tile.isExpired())) {
+      expired = true;
+      int count = this.tiles.length;
+      for (int z = 0; z < count; z++) {
+        if ((this.tiles[z] == null) || (!this.tiles[z].isExpired())) continue;
+        this.tiles[z] = null;
       }
     }
-    selectInformer(!bool);
-    if (bool) this.mapView2.redraw();
-    if (!paramBoolean) {
+    selectInformer(!expired);
+    if (expired) this.controller.redraw();
+    if (!force) {
       if (!this.enabled) return;
-      if ((tile1 != null) && (!tile1.isRetryDue())) {
+      if ((tile != null) && (!tile.isRetryDue())) {
         // a fresh tile is only refetched once the view leaves its area
-        boolean bool1 = false;
-        if (k >= minZoom) {
-          int n = this.mapView2.getWidth();
-          int i2 = this.mapView2.getHeight();
-          int i3 = 23 - k;
-          int i4 = n << i3;
-          int i5 = i2 << i3;
-          int i6 = i - (i4 >> 1);
-          int i7 = j - (i5 >> 1);
-          if (!Utils.intersects((long)i6, (long)i7, (long)i4, (long)i5, (long)tile1.originX, (long)tile1.originY, (long)tile1.sizeX, (long)tile1.sizeY)) {
-            bool1 = true;
+        boolean outside = false;
+        if (zoom >= minZoom) {
+          int width = this.controller.getWidth();
+          int height = this.controller.getHeight();
+          int shift = 23 - zoom;
+          int spanX = width << shift;
+          int spanY = height << shift;
+          int left = x - (spanX >> 1);
+          int top = y - (spanY >> 1);
+          if (!Utils.intersects((long)left, (long)top, (long)spanX, (long)spanY, (long)tile.originX, (long)tile.originY, (long)tile.sizeX, (long)tile.sizeY)) {
+            outside = true;
           }
         }
-        if (!bool1) return;
+        if (!outside) return;
       }
     }
-    requestTile(new TilePoint(i, j, k));
+    requestTile(new TilePoint(x, y, zoom));
   }
 
   /**
-   * With overlapping true, the previous informer is kept when no tile covers the position; with
+   * With keepPrevious true, the previous informer is kept when no tile covers the position; with
    * false it is cleared.
    */
-  public void selectInformer(boolean overlapping) {
+  public void selectInformer(boolean keepPrevious) {
       JamTile tile = null;
       if (this.enabled) {
       try {
-        int x = this.mapView2.getMapMoverInstance().getX();
-        int y = this.mapView2.getMapMoverInstance().getY();
-        int zoom = this.mapView2.getMapMoverInstance().getZoom();
+        int x = this.controller.getMapMoverInstance().getX();
+        int y = this.controller.getMapMoverInstance().getY();
+        int zoom = this.controller.getMapMoverInstance().getZoom();
         if (zoom >= JamsLayer.minZoom) {
           tile = this.tiles[zoom];
           if (tile == null) {
@@ -454,14 +452,14 @@ public final class JamsLayer extends ItemOverlay
             tile = null;
           }
         }
-      } catch (Throwable localThrowable) {
+      } catch (Throwable e) {
         // a failed lookup keeps whatever tile was found so far
       }
 
         if (tile != null) {
           if (tile.informerCount > 0) {
             this.currentInformer = tile.informers[0];
-            GeoPoint pos = this.mapView2.getMapMoverInstance().getCameraPosition().toGeoPoint();
+            GeoPoint pos = this.controller.getMapMoverInstance().getCameraPosition().toGeoPoint();
             int nearest = -1;
             double lastDist = Double.MAX_VALUE;
             // Null entries are skipped; if all are null, no informer is shown.
@@ -477,23 +475,23 @@ public final class JamsLayer extends ItemOverlay
           } else {
             this.currentInformer = null;
           }
-        } else if (!overlapping) {
+        } else if (!keepPrevious) {
           this.currentInformer = null;
         }
     }
-      // noJams is set only while enabled, with no tile and no informer, and while a tile request
+      // loading is set only while enabled, with no tile and no informer, and while a tile request
       // or the style load is outstanding.
       if (tile == null && this.currentInformer == null && (!this.pendingRequests.isEmpty() || this.jamsDocument == null) && this.enabled) {
-        this.noJams = true;
+        this.loading = true;
       } else {
-        this.noJams = false;
+        this.loading = false;
       }
-      this.mapView2.postAction(this.currentInformer);
-      this.mapView2.redraw();
+      this.controller.postAction(this.currentInformer);
+      this.controller.redraw();
   }
 
-  public boolean hideItemBalloon() {
-    return this.noJams;
+  public boolean isLoading() {
+    return this.loading;
   }
 
   public boolean isLoadFailed() {
