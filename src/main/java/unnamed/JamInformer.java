@@ -6,35 +6,35 @@ public final class JamInformer
   public final double lon;
   public final int value;
   public final int colorCode;
-  JamInformer(double paramDouble1, double paramDouble2, int paramInt, String paramString)
+  JamInformer(double lat, double lon, int value, String color)
   {
-    this.lat = paramDouble1;
-    this.lon = paramDouble2;
-    this.value = paramInt;
+    this.lat = lat;
+    this.lon = lon;
+    this.value = value;
     // Any other colour, including a missing one or "false", maps to 6. colorCode is therefore
     // never 0, and the no-data branch depends only on value < 0.
-    if ("red".equals(paramString))
+    if ("red".equals(color))
       this.colorCode = 1;
-    else if ("yellow".equals(paramString))
+    else if ("yellow".equals(color))
       this.colorCode = 2;
-    else if ("green".equals(paramString))
+    else if ("green".equals(color))
       this.colorCode = 3;
-    else if ("false".equals(paramString))
+    else if ("false".equals(color))
       this.colorCode = 6;
     else
       this.colorCode = 6;
-    StringBuilder localStringBuilder = new StringBuilder(11);
+    StringBuilder text = new StringBuilder(11);
     if ((this.value < 0) || (this.colorCode == 0)) {
-      localStringBuilder.append("нет данных");
+      text.append("нет данных");
     } else {
-      localStringBuilder.append("балл");
+      text.append("балл");
       // The suffix depends on value itself, not its last digit: 2 to 4 get one ending, 0 or 5 and
       // above another, 1 none.
       if ((this.value >= 2) && (this.value <= 4))
-        localStringBuilder.append("а");
+        text.append("а");
       else if ((this.value == 0) || (this.value >= 5))
-        localStringBuilder.append("ов");
+        text.append("ов");
     }
-    localStringBuilder.toString();
+    text.toString();
   }
 }

@@ -36,13 +36,13 @@ public final class JamTile extends ParserHandler
   public byte zoomLevel;
   private static int tileCount = 0;
 
-  public JamTile(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public JamTile(int zoom, int originX, int originY, int sizeX, int sizeY)
   {
-    this.zoomLevel = (byte)paramInt1;
-    this.originX = paramInt2;
-    this.originY = paramInt3;
-    this.sizeX = paramInt4;
-    this.sizeY = paramInt5;
+    this.zoomLevel = (byte)zoom;
+    this.originX = originX;
+    this.originY = originY;
+    this.sizeX = sizeX;
+    this.sizeY = sizeY;
     // Ids rise by one per instance in creation order.
     this.tileId = (tileCount++);
     this.tracks = new JamTrack[50];
@@ -52,91 +52,91 @@ public final class JamTile extends ParserHandler
   }
 
   @Override
-  public void onStartElement(String paramString) {
-    if (paramString.equals("meta")) {
+  public void onStartElement(String element) {
+    if (element.equals("meta")) {
       this.section = 0;
       this.meta = new MetaInfo(this.serverTime);
-    } else if (paramString.equals("jam_informers")) {
+    } else if (element.equals("jam_informers")) {
       this.section = 1;
     }
   }
 
   @Override
-  public void onAttributes(String paramString, Attributes paramAttributes) {
+  public void onAttributes(String element, Attributes atts) {
     this.parseState = 0;
     if (this.section == 2) {
-      if (paramString.equals("track")) {
+      if (element.equals("track")) {
         this.parseState = 9;
         try {
           // A missing or bad style_id keeps the previous track's style.
-          this.styleId = Integer.parseInt(paramAttributes.getValue("style_id"));
+          this.styleId = Integer.parseInt(atts.getValue("style_id"));
         } catch (Exception e) {
         }
-        String str = paramAttributes.getValue("avg_speed");
+        String value = atts.getValue("avg_speed");
         // A missing or unparsable avg_speed becomes -1; street_category defaults to 1.
-        if ((str == null) || (str.equals("")))
+        if ((value == null) || (value.equals("")))
           this.avgSpeed = -1.0F;
         else
           try {
-            this.avgSpeed = Float.parseFloat(str);
+            this.avgSpeed = Float.parseFloat(value);
           } catch (NumberFormatException e1) {
             this.avgSpeed = -1.0F;
           }
-        str = paramAttributes.getValue("street_category");
-        if ((str == null) || (str.equals("")))
+        value = atts.getValue("street_category");
+        if ((value == null) || (value.equals("")))
           this.streetCategory = 1;
         else
           try {
-            this.streetCategory = Integer.parseInt(str);
+            this.streetCategory = Integer.parseInt(value);
           } catch (NumberFormatException e1) {
             this.streetCategory = 1;
           }
       }
     }
-    else if (paramString.equals("tracks")) {
+    else if (element.equals("tracks")) {
       this.section = 2;
       this.parseState = 2;
-    } else if (paramString.equals("tjam_tracks")) {
+    } else if (element.equals("tjam_tracks")) {
       try {
-        String str = paramAttributes.getValue("error");
-        if ((str != null) && (str.trim().length() > 0))
-          this.errorCode = Integer.parseInt(str);
+        String value = atts.getValue("error");
+        if ((value != null) && (value.trim().length() > 0))
+          this.errorCode = Integer.parseInt(value);
         else
           this.errorCode = -1;
       } catch (Exception e) {
       }
-    } else if (paramString.equals("meta")) {
+    } else if (element.equals("meta")) {
       this.section = 1;
       this.parseState = 1;
     } else if (this.section == 1) {
-      if (paramString.equals("time"))
+      if (element.equals("time"))
         this.parseState = 3;
-      else if (paramString.equals("next_update"))
+      else if (element.equals("next_update"))
         this.parseState = 4;
-      else if (paramString.equals("informer_expire_in"))
+      else if (element.equals("informer_expire_in"))
         this.parseState = 5;
-      else if (paramString.equals("jams_expire_in"))
+      else if (element.equals("jams_expire_in"))
         this.parseState = 6;
-      else if (paramString.equals("retry_timeout"))
+      else if (element.equals("retry_timeout"))
         this.parseState = 7;
-      else if (paramString.equals("jam_informers")) {
+      else if (element.equals("jam_informers")) {
         this.section = 8;
         this.parseState = 8;
       }
-    } else if ((this.section == 8) && (paramString.equals("informer")))
+    } else if ((this.section == 8) && (element.equals("informer")))
       try {
-        double d1 = Double.parseDouble(paramAttributes.getValue("lat"));
-        double d2 = Double.parseDouble(paramAttributes.getValue("lon"));
-        int i = Integer.parseInt(paramAttributes.getValue("value"));
-        String str = paramAttributes.getValue("color");
-        JamInformer localJamInformer = new JamInformer(d1, d2, i, str);
+        double lat = Double.parseDouble(atts.getValue("lat"));
+        double lon = Double.parseDouble(atts.getValue("lon"));
+        int informerValue = Integer.parseInt(atts.getValue("value"));
+        String color = atts.getValue("color");
+        JamInformer informer = new JamInformer(lat, lon, informerValue, color);
         if (this.informerCount >= this.informers.length) {
           // The informers array starts at 20 and doubles when full.
-          JamInformer[] arrayOfJamInformer = new JamInformer[this.informers.length << 1];
-          System.arraycopy(this.informers, 0, arrayOfJamInformer, 0, this.informers.length);
-          this.informers = arrayOfJamInformer;
+          JamInformer[] grown = new JamInformer[this.informers.length << 1];
+          System.arraycopy(this.informers, 0, grown, 0, this.informers.length);
+          this.informers = grown;
         }
-        this.informers[this.informerCount] = localJamInformer;
+        this.informers[this.informerCount] = informer;
         this.informerCount += 1;
       }
       catch (Exception e) {
@@ -144,10 +144,10 @@ public final class JamTile extends ParserHandler
   }
 
   @Override
-  public void onText(char[] paramArrayOfChar, int paramInt) {
+  public void onText(char[] text, int len) {
     String str = null;
     if (this.parseState != 9) {
-	str = new String(paramArrayOfChar, 0, paramInt);
+	str = new String(text, 0, len);
     }
     switch (this.parseState) {
     case 9:
@@ -155,38 +155,38 @@ public final class JamTile extends ParserHandler
 	try {
 		Thread.yield();
 		// Capacity is only an estimate; addPoint grows the array as needed.
-		JamTrack localJamTrack = new JamTrack(this.styleId, this.avgSpeed, this.streetCategory, paramInt / 7);
-		GeoPoint localGeoPoint = new GeoPoint();
-		int i = 0;
-		boolean bool = true;
+		JamTrack track = new JamTrack(this.styleId, this.avgSpeed, this.streetCategory, len / 7);
+		GeoPoint point = new GeoPoint();
+		int start = 0;
+		boolean latitudeNext = true;
 		// A value is parsed only when a space follows it, and a latitude without a following
 		// longitude adds no point.
-		for (int j = 0; j < paramInt; j++)
-			if (paramArrayOfChar[j] == ' ')
+		for (int end = 0; end < len; end++)
+			if (text[end] == ' ')
 			{
-				double d = Utils.parseNumber(paramArrayOfChar, i, j);
-				if (bool)
+				double number = Utils.parseNumber(text, start, end);
+				if (latitudeNext)
 				{
-					localGeoPoint.setLat(d);
-					bool = false;
+					point.setLat(number);
+					latitudeNext = false;
 				} else {
-					localGeoPoint.setLon(d);
-					localJamTrack.addPoint(localGeoPoint);
-					bool = true;
+					point.setLon(number);
+					track.addPoint(point);
+					latitudeNext = true;
 				}
-				i = j + 1;
+				start = end + 1;
 			}
 		if (this.trackCount >= this.tracks.length)
 		{
-			JamTrack[] arrayOfJamTrack = new JamTrack[this.tracks.length << 1];
-			System.arraycopy(this.tracks, 0, arrayOfJamTrack, 0, this.tracks.length);
-			this.tracks = arrayOfJamTrack;
+			JamTrack[] grown = new JamTrack[this.tracks.length << 1];
+			System.arraycopy(this.tracks, 0, grown, 0, this.tracks.length);
+			this.tracks = grown;
 		}
 		// No more points are added to the track after this.
-		localJamTrack.projection = null;
-		this.tracks[this.trackCount] = localJamTrack;
+		track.projection = null;
+		this.tracks[this.trackCount] = track;
 		this.trackCount += 1;
-	} catch (Throwable localThrowable) {
+	} catch (Throwable ignored) {
 	}
 	break;
     case 3:
@@ -197,14 +197,14 @@ public final class JamTile extends ParserHandler
 		// Seconds become milliseconds; unparsable text falls back to 120000 (2 min). A missing
 		// element leaves 0, so isRetryDue is true at once.
 		this.retryTimeoutMs = (Integer.parseInt(str) * 1000);
-	} catch (Exception localException1) {
+	} catch (Exception e) {
 		this.retryTimeoutMs = 120000;
 	}
 	break;
     case 5:
 	try {
-		int k = Integer.parseInt(str);
-	} catch (Exception localException2) {
+		int informerExpireIn = Integer.parseInt(str);
+	} catch (Exception e) {
 	}
 	break;
     case 6:
@@ -212,14 +212,14 @@ public final class JamTile extends ParserHandler
 		// Unparsable text falls back to 600000 (10 min). A missing element leaves 0, so the tile
 		// expires as soon as the clock moves.
 		this.jamsExpireMs = (Integer.parseInt(str) * 1000);
-	} catch (Exception localException3) {
+	} catch (Exception e) {
 		this.jamsExpireMs = 600000;
 	}
 	break;
     case 7:
 	try {
-		int m = Integer.parseInt(str);
-	} catch (Exception localException4) {
+		int retryTimeout = Integer.parseInt(str);
+	} catch (Exception e) {
 	}
     case 1:
     case 2:

@@ -16,10 +16,10 @@ public final class JamTrack
   MutablePoint projection;
   JamSegment[] segments;
 
-  public JamTrack(int paramInt1, float paramFloat, int paramInt2, int paramInt3)
+  public JamTrack(int styleId, float avgSpeed, int streetCategory, int capacity)
   {
     // At least two slots, so one point fits before any growth.
-    this.coords = new int[paramInt3 < 2 ? 2 : paramInt3];
+    this.coords = new int[capacity < 2 ? 2 : capacity];
     this.coordCount = 0;
     this.minX = Integer.MAX_VALUE;
     this.minY = Integer.MAX_VALUE;
@@ -28,23 +28,23 @@ public final class JamTrack
     this.maxY = 0;
     this.projection = new MutablePoint();
 
-    this.styleId = paramInt1;
-    this.avgSpeed = paramFloat;
-    this.streetCategory = paramInt2;
+    this.styleId = styleId;
+    this.avgSpeed = avgSpeed;
+    this.streetCategory = streetCategory;
   }
 
-  public void addPoint(GeoPoint paramGeoPoint)
+  public void addPoint(GeoPoint point)
   {
     // Grow when fewer than two slots remain, since each point writes two ints; the array doubles.
     if (this.coordCount >= this.coords.length - 1) {
-      int[] arrayOfInt = new int[this.coords.length << 1];
-      System.arraycopy(this.coords, 0, arrayOfInt, 0, this.coords.length);
-      this.coords = arrayOfInt;
+      int[] grown = new int[this.coords.length << 1];
+      System.arraycopy(this.coords, 0, grown, 0, this.coords.length);
+      this.coords = grown;
     }
     // The same projection object is passed for every point, so x and y are read out at once.
-    MutablePoint localObject = ru.yandex.yandexmapkit.utils.Projection.toPixels(paramGeoPoint, this.projection);
-    int x = (int)localObject.x;
-    int y = (int)localObject.y;
+    MutablePoint projected = ru.yandex.yandexmapkit.utils.Projection.toPixels(point, this.projection);
+    int x = (int)projected.x;
+    int y = (int)projected.y;
     if (x < this.minX) this.minX = x;
     if (y < this.minY) this.minY = y;
     if (x > this.maxX) this.maxX = x;

@@ -9,9 +9,9 @@ public class JamsButtonBlinker
 {
   final JamsButton button;
 
-  public JamsButtonBlinker(JamsButton paramJamsButton)
+  public JamsButtonBlinker(JamsButton button)
   {
-    this.button = paramJamsButton;
+    this.button = button;
   }
 
   @Override

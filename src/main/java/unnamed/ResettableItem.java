@@ -4,16 +4,16 @@ public class ResettableItem extends DrawState
 {
   public int state2;
 
-  public ResettableItem(Renderable paramRenderable)
+  public ResettableItem(Renderable owner)
   {
-    super(paramRenderable);
+    super(owner);
   }
 
   @Override
-  public void copyStateTo(DrawState paramDrawState) {
+  public void copyStateTo(DrawState target) {
     // The cast requires the target to be a ResettableItem, which clone guarantees.
-    super.copyStateTo(paramDrawState);
-    ((ResettableItem)paramDrawState).state2 = this.state2;
+    super.copyStateTo(target);
+    ((ResettableItem)target).state2 = this.state2;
   }
 
   @Override
@@ -25,8 +25,8 @@ public class ResettableItem extends DrawState
 
   @Override
   protected Object clone() {
-    ResettableItem localResettableItem = new ResettableItem(getOwner());
-    copyStateTo(localResettableItem);
-    return localResettableItem;
+    ResettableItem copy = new ResettableItem(getOwner());
+    copyStateTo(copy);
+    return copy;
   }
 }
