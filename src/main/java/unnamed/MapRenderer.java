@@ -158,13 +158,13 @@ public class MapRenderer {
     public PointF mapToScreen(MutablePoint point) {
         PointF screen = toScreenPoint(point);
         MapRotator rotator = controller.getLayerGroup();
-        return rotator.isRotating() ? rotator.toGeo(screen.x, screen.y) : screen;
+        return rotator.isRotating() ? rotator.toTurned(screen.x, screen.y) : screen;
     }
 
     public MutablePoint screenToMap(float x, float y, MutablePoint reuse) {
         MapRotator rotator = controller.getLayerGroup();
         if (rotator.isRotating()) {
-            PointF point = rotator.toScreenAt(x, y, rotator.getPivotGeo().getX(), rotator.getPivotGeo().getY());
+            PointF point = rotator.toUnturned(x, y, rotator.getPivotOnScreen().getX(), rotator.getPivotOnScreen().getY());
             x = point.x;
             y = point.y;
         }
@@ -174,7 +174,7 @@ public class MapRenderer {
     public MutablePoint screenDeltaToMap(float dx, float dy, MutablePoint reuse) {
         MapRotator rotator = controller.getLayerGroup();
         if (rotator.isRotating()) {
-            PointF delta = rotator.toScreenAt(dx, dy, 0, 0);
+            PointF delta = rotator.toUnturned(dx, dy, 0, 0);
             dx = delta.x;
             dy = delta.y;
         }

@@ -12,7 +12,7 @@ import ru.yandex.yandexmapkit.utils.ScreenPoint;
  */
 public class MapRotator implements Runnable {
     private static float[] tmp = new float[2];
-    private MapController map;
+    private MapController controller;
     private volatile float currentAngle;
     private float speed;
     private long lastTime;
@@ -25,22 +25,22 @@ public class MapRotator implements Runnable {
     private int snapshotAngle;
     private Thread thread;
 
-    public MapRotator(MapController drawingController) {
-        map = drawingController;
+    public MapRotator(MapController controller) {
+        this.controller = controller;
         // Only sets the running flag. The thread itself is created on the first startRotation.
         start();
     }
 
     /**
-     * Rotates (f, f2) about (f3, f4) by f5 degrees. Angles whose integer part is 0 return the
-     * point unchanged.
+     * Rotates (x, y) about (centerX, centerY) by the given degrees. Angles whose integer part is 0
+     * return the point unchanged.
      */
-    private static PointF rotatePoint(float f, float f2, float f3, float f4, float f5) {
-        if (((int) f5) != 0) {
-            var d = Math.toRadians(f5);
-            return new PointF((float) (((((f * Math.cos(d)) - (f2 * Math.sin(d))) - (f3 * (Math.cos(d) - 1.0d))) + (f4 * Math.sin(d)))), (float) ((((f * Math.sin(d)) + (f2 * Math.cos(d))) - (f4 * (Math.cos(d) - 1.0d))) - (Math.sin(d) * f3)));
+    private static PointF rotatePoint(float x, float y, float centerX, float centerY, float degrees) {
+        if (((int) degrees) != 0) {
+            var radians = Math.toRadians(degrees);
+            return new PointF((float) (((((x * Math.cos(radians)) - (y * Math.sin(radians))) - (centerX * (Math.cos(radians) - 1.0d))) + (centerY * Math.sin(radians)))), (float) ((((x * Math.sin(radians)) + (y * Math.cos(radians))) - (centerY * (Math.cos(radians) - 1.0d))) - (Math.sin(radians) * centerX)));
         }
-        return new PointF(f, f2);
+        return new PointF(x, y);
     }
 
     private synchronized void startRotation() {
@@ -75,9 +75,9 @@ public class MapRotator implements Runnable {
         notifyAll();
     }
 
-    public synchronized PointF toScreen(float f, float f2) {
-        var point = this.toGeo(f, f2);
-        var mapAnimator = map.getMapMoverInstance();
+    public synchronized PointF toScreen(float x, float y) {
+        var point = this.toTurned(x, y);
+        var mapAnimator = controller.getMapMoverInstance();
         // The animator matrix is applied only while rotating and while the animator is locked.
         if (isRotating() && mapAnimator.isLocked()) {
             tmp[0] = point.x;
@@ -89,8 +89,8 @@ public class MapRotator implements Runnable {
         return point;
     }
 
-    public synchronized PointF toScreenAt(float f, float f2, float f3, float f4) {
-        return MapRotator.rotatePoint(f, f2, f3, f4, (float) snapshotAngle);
+    public synchronized PointF toUnturned(float x, float y, float centerX, float centerY) {
+        return MapRotator.rotatePoint(x, y, centerX, centerY, (float) snapshotAngle);
     }
 
     public void setTargetAngle(float value) {
@@ -124,9 +124,9 @@ public class MapRotator implements Runnable {
         return (float) ((int) currentAngle);
     }
 
-    public synchronized PointF toGeo(float f, float f2) {
-        var pivotPoint = this.getPivotGeo();
-        return MapRotator.rotatePoint(f, f2, pivotPoint.getX(), pivotPoint.getY(), (float) (-snapshotAngle));
+    public synchronized PointF toTurned(float x, float y) {
+        var pivotPoint = this.getPivotOnScreen();
+        return MapRotator.rotatePoint(x, y, pivotPoint.getX(), pivotPoint.getY(), (float) (-snapshotAngle));
     }
 
     public void setAngle(float value) {
@@ -145,12 +145,12 @@ public class MapRotator implements Runnable {
         return snapshotAngle;
     }
 
-    public synchronized PointF toScreenPivot(float f, float f2) {
-        return MapRotator.rotatePoint(f, f2, this.pivot.x, this.pivot.y, (float) snapshotAngle);
+    public synchronized PointF toScreenPivot(float x, float y) {
+        return MapRotator.rotatePoint(x, y, this.pivot.x, this.pivot.y, (float) snapshotAngle);
     }
 
-    public synchronized PointF toScreenInverse(float f, float f2) {
-        return MapRotator.rotatePoint(f, f2, this.pivot.x, this.pivot.y, (float) (-snapshotAngle));
+    public synchronized PointF toScreenInverse(float x, float y) {
+        return MapRotator.rotatePoint(x, y, this.pivot.x, this.pivot.y, (float) (-snapshotAngle));
     }
 
     public synchronized void snapshot() {
@@ -159,8 +159,8 @@ public class MapRotator implements Runnable {
         snapshotAngle = Math.round(currentAngle);
     }
 
-    public ScreenPoint getPivotGeo() {
-        var pointF = map.getMapRenderer().toScreenPoint(pivot);
+    public ScreenPoint getPivotOnScreen() {
+        var pointF = controller.getMapRenderer().toScreenPoint(pivot);
         return new ScreenPoint(pointF.x, pointF.y);
     }
 
@@ -187,7 +187,7 @@ public class MapRotator implements Runnable {
             // Stops stepping once the integer angle reaches the target. While enabled, it also
             // stops when the animator is rendering or ready.
             while (running && speed != 0.0f && (int) currentAngle != targetAngle) {
-                var mapAnimator = map.getMapMoverInstance();
+                var mapAnimator = controller.getMapMoverInstance();
                 if ((mapAnimator.isRendering() || mapAnimator.isReady()) && enabled)
                     break;
                 var currentTime = System.currentTimeMillis();
@@ -198,11 +198,11 @@ public class MapRotator implements Runnable {
                 // from the steps.
                 if (elapsed > Math.floor(600.0D)) {
                     setAngle((float) targetAngle);
-                    map.redraw();
+                    controller.redraw();
                     break;
                 }
                 setAngle((float) ((float) td * speed + currentAngle));
-                map.redraw();
+                controller.redraw();
                 try {
                     // About 25 steps per second. Waiting releases the monitor so the synchronized
                     // methods can run between steps.

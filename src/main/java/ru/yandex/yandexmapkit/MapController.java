@@ -412,14 +412,14 @@ public class MapController implements MapGestureListener, StartupListener {
         // not rotated.
         canvas.save();
         if(touchTracker.isRotating()) {
-            ScreenPoint center = touchTracker.getPivotGeo();
+            ScreenPoint center = touchTracker.getPivotOnScreen();
             // The canvas is turned by the negative angle around the rotation center.
             canvas.rotate(-touchTracker.getAngle(), center.getX(), center.getY());
         }
         mapRenderer.draw(canvas);
 
         // Draw center point
-        ScreenPoint center = touchTracker.getPivotGeo();
+        ScreenPoint center = touchTracker.getPivotOnScreen();
         Paint pen = new Paint();
         canvas.drawPoint(center.getX(), center.getY(), pen);
         
