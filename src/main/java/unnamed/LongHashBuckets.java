@@ -10,12 +10,12 @@ public final class LongHashBuckets {
     int mask;
     Tile[][] buckets;
 
-    public LongHashBuckets(int i) {
+    public LongHashBuckets(int capacity) {
         // Capacity is rounded up to a power of two so that masking can replace modulo. For
-        // example, 100 gives 128 buckets and mask 127, and any i of 1 or less gives a single
+        // example, 100 gives 128 buckets and mask 127, and any capacity of 1 or less gives a single
         // bucket.
         var size = 1;
-        while (size < i) {
+        while (size < capacity) {
             size <<= 1;
         }
         buckets = new Tile[size][];

@@ -36,14 +36,14 @@ public final class TileCache {
      * Evicts from the tail until count fits. Trimming to 0 also clears the table and both list
      * ends.
      */
-    private synchronized void trimTo(int i) {
-        if (i < 0) {
-            i = 0;
+    private synchronized void trimTo(int limit) {
+        if (limit < 0) {
+            limit = 0;
         }
-        while (count > i) {
+        while (count > limit) {
             evictOldest();
         }
-        if (i == 0) {
+        if (limit == 0) {
             table.clear();
             tail = null;
             head = null;
@@ -55,81 +55,81 @@ public final class TileCache {
      * is released before the tile is dropped from the table.
      */
     private synchronized void evictOldest() {
-        var cropMapView = removeTail();
-        if (cropMapView.getData() != null) {
-            cropMapView.release();
+        var tile = removeTail();
+        if (tile.getData() != null) {
+            tile.release();
         }
-        table.remove(cropMapView.getKey());
+        table.remove(tile.getKey());
     }
 
     private synchronized Tile removeTail() {
-        var mapSettings = tail;
-        if (mapSettings != null) {
+        var tile = tail;
+        if (tile != null) {
             count--;
-            mapSettings.prevTile = null;
-            var next = mapSettings.nextTile;
-            mapSettings.nextTile = null;
+            tile.prevTile = null;
+            var next = tile.nextTile;
+            tile.nextTile = null;
             if (next == null) {
                 tail = head;
             } else {
                 tail = next;
             }
         }
-        return mapSettings;
+        return tile;
     }
 
-    private synchronized void pushFront(Tile cropMapView) {
+    private synchronized void pushFront(Tile tile) {
         count++;
         if (head == null) {
-            head = cropMapView;
-            tail = cropMapView;
-            cropMapView.nextTile = null;
-            cropMapView.prevTile = null;
+            head = tile;
+            tail = tile;
+            tile.nextTile = null;
+            tile.prevTile = null;
             return;
         }
-        head.nextTile = cropMapView;
-        cropMapView.nextTile = null;
-        cropMapView.prevTile = head;
-        head = cropMapView;
+        head.nextTile = tile;
+        tile.nextTile = null;
+        tile.prevTile = head;
+        head = tile;
     }
 
-    private synchronized void moveToFront(Tile cropMapView) {
-        if (cropMapView != head) {
-            if (cropMapView == tail) {
-                tail = cropMapView.nextTile;
+    private synchronized void moveToFront(Tile tile) {
+        if (tile != head) {
+            if (tile == tail) {
+                tail = tile.nextTile;
                 tail.prevTile = null;
-                cropMapView.nextTile = null;
-                cropMapView.prevTile = head;
-                head.nextTile = cropMapView;
-                head = cropMapView;
+                tile.nextTile = null;
+                tile.prevTile = head;
+                head.nextTile = tile;
+                head = tile;
                 return;
             }
-            cropMapView.nextTile.prevTile = cropMapView.prevTile;
-            cropMapView.prevTile.nextTile = cropMapView.nextTile;
-            cropMapView.nextTile = null;
-            cropMapView.prevTile = null;
+            tile.nextTile.prevTile = tile.prevTile;
+            tile.prevTile.nextTile = tile.nextTile;
+            tile.nextTile = null;
+            tile.prevTile = null;
             if (head == null) {
-                head = cropMapView;
-                tail = cropMapView;
-                cropMapView.nextTile = null;
-                cropMapView.prevTile = null;
+                head = tile;
+                tail = tile;
+                tile.nextTile = null;
+                tile.prevTile = null;
                 return;
             }
-            head.nextTile = cropMapView;
-            cropMapView.nextTile = null;
-            cropMapView.prevTile = head;
-            head = cropMapView;
+            head.nextTile = tile;
+            tile.nextTile = null;
+            tile.prevTile = head;
+            head = tile;
         }
     }
 
-    public synchronized Tile get(long j) {
-        var tile = table.get(j);
+    public synchronized Tile get(long key) {
+        var tile = table.get(key);
         if (tile != null && maxSize > 0) {
-            if (table.contains(j)) {
+            if (table.contains(key)) {
                 moveToFront(tile);
             } else {
                 pushFront(tile);
-                table.put(j, tile);
+                table.put(key, tile);
                 if (count > maxSize) {
                     evictOldest();
                 }
@@ -142,12 +142,12 @@ public final class TileCache {
      * Releases the data of up to trimTarget unpinned tiles, starting from the tail
      */
     public synchronized void trim() {
-        int t = trimTarget;
+        int left = trimTarget;
         var tile = tail;
-        while (t > 0 && tile != null) {
+        while (left > 0 && tile != null) {
             if ((tile.getData() != null) && !tile.pinned) {
                 tile.release();
-                t--;
+                left--;
             }
             tile = tile.nextTile;
         }
@@ -169,9 +169,9 @@ public final class TileCache {
         }
     }
 
-    public synchronized void touch(Tile cropMapView) {
-        if (maxSize > 0 && table.contains(cropMapView.getKey())) {
-            moveToFront(cropMapView);
+    public synchronized void touch(Tile tile) {
+        if (maxSize > 0 && table.contains(tile.getKey())) {
+            moveToFront(tile);
         }
     }
 
@@ -179,9 +179,8 @@ public final class TileCache {
      * Empties the cache, releasing the data of each evicted tile.
      */
     void reset() {
-        var i = maxSize;
         trimTo(0);
-        trimTo(i);
+        trimTo(maxSize);
     }
 
     public synchronized void pin(Tile tile) {

@@ -68,20 +68,20 @@ public final class TileManager
             return tile;
         }
         if (tile == null) {
-            final MapLayer l =
+            final MapLayer mapLayer =
                 mapHolder.getLayerById(layer);
             // With no layer for this index, null is returned and nothing is cached.
-            if (l != null) {
-                if (l.meta) {
+            if (mapLayer != null) {
+                if (mapLayer.meta) {
                     tile =
                         new MetaDataTile(mapHolder.getContext(), Tile.getKey(x, y, zoom, layer),
-                            x, y, zoom, layer, l.request, true);
+                            x, y, zoom, layer, mapLayer.request, true);
                 } else {
                     tile =
                         new Tile(mapHolder.getContext(), Tile.getKey(x, y, zoom, layer),
-                            x, y, zoom, layer, l.request, false, l.allowsNightMode ? mapHolder.isNightMode() : false);
+                            x, y, zoom, layer, mapLayer.request, false, mapLayer.allowsNightMode ? mapHolder.isNightMode() : false);
                 }
-                tile.neverDownload = l.service;
+                tile.neverDownload = mapLayer.service;
                 cache.put(Tile.getKey(x, y, zoom, layer), tile);
             }
         }
@@ -95,10 +95,10 @@ public final class TileManager
             int cacheCount = 0;
             final DisplayMetrics dm = mapHolder.getContext().getResources().getDisplayMetrics();
             if (dm != null) {
-                final int cachedx = Tile.getTileSize();
-                // Adds three tiles of margin per axis. For example, 1080x1920 pixels with cachedx
+                final int tileSize = Tile.getTileSize();
+                // Adds three tiles of margin per axis. For example, 1080x1920 pixels with tileSize
                 // 256 gives ceil(7.22) * ceil(10.5) = 8 * 11 = 88.
-                cacheCount = (int) (Math.ceil((double) dm.widthPixels / (double) cachedx + 3) * (Math.ceil((double) dm.heightPixels / (double) cachedx + 3)));
+                cacheCount = (int) (Math.ceil((double) dm.widthPixels / (double) tileSize + 3) * (Math.ceil((double) dm.heightPixels / (double) tileSize + 3)));
             }
 
             // Floor on the computed count: 37 for high-dpi tiles, otherwise 150.
@@ -119,7 +119,7 @@ public final class TileManager
         }
     }
     
-    void evictTile(Tile tile)
+    void touchTile(Tile tile)
     {
         cache.touch(tile);
     }
