@@ -28,22 +28,21 @@ public final class CellWifiScanner extends PhoneStateListener {
         ready = false;
         wifiEnabled = enableWifi;
         try {
-            telephony = (TelephonyManager) context.getSystemService("phone");
-            // 18 combines LISTEN_SIGNAL_STRENGTH (2) and LISTEN_CELL_LOCATION (16).
-            telephony.listen(this, 18);
+            telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            telephony.listen(this, LISTEN_SIGNAL_STRENGTH | LISTEN_CELL_LOCATION);
             var networkOperator = telephony.getNetworkOperator();
             // The operator string is a three-digit MCC followed by the MNC. With four or fewer
             // characters no cell data is reported and listening stops, leaving Wi-Fi only.
             if (networkOperator == null || networkOperator.length() <= 3) {
                 mnc = null;
                 mcc = null;
-                telephony.listen(this, 0);
+                telephony.listen(this, LISTEN_NONE);
             } else {
                 mcc = networkOperator.substring(0, 3);
                 mnc = networkOperator.substring(3);
             }
             if (wifiEnabled) {
-                wifi = (WifiManager) context.getSystemService("wifi");
+                wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             }
             // Reached only if setup did not throw. Otherwise collect waits 300 ms once and returns
             // null.
@@ -58,7 +57,7 @@ public final class CellWifiScanner extends PhoneStateListener {
     }
 
     public void stopListening() {
-        telephony.listen(this, 0);
+        telephony.listen(this, LISTEN_NONE);
         // A second call throws because telephony is already null.
         telephony = null;
     }

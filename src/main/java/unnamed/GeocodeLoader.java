@@ -23,11 +23,11 @@ import ru.yandex.yandexmapkit.utils.Utils;
  * the listener.
  */
 public class GeocodeLoader implements RequestQueue {
-    private GeocodeListener owner;
+    private GeocodeListener listener;
     private GeoPoint point;
 
     public GeocodeLoader(GeocodeListener listener, GeoPoint geoPoint) {
-        this.owner = listener;
+        this.listener = listener;
         this.point = geoPoint;
     }
 
@@ -37,54 +37,52 @@ public class GeocodeLoader implements RequestQueue {
      * fails to parse.
      */
     private static void parseResponse(InputStream inputStream, GeocodeResult result) throws IOException, XmlPullParserException {
-        XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
-        newInstance.setNamespaceAware(false);
-        XmlPullParser newPullParser = newInstance.newPullParser();
-        newPullParser.setInput(inputStream, null);
-        int eventType = newPullParser.getEventType();
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(false);
+        XmlPullParser parser = factory.newPullParser();
+        parser.setInput(inputStream, null);
+        int eventType = parser.getEventType();
         // 0: outside, 1: inside <result>, 2: inside <addresses>, 3: inside <object>
         int state = 0;
         while (true) {
             String name;
-            // These are the XmlPullParser constants: 1 is END_DOCUMENT, 2 is START_TAG and 3 is
-            // END_TAG.
-            if (eventType == 1) {
+            if (eventType == XmlPullParser.END_DOCUMENT) {
                 break;
-            } else if (eventType == 2) {
-                name = newPullParser.getName();
+            } else if (eventType == XmlPullParser.START_TAG) {
+                name = parser.getName();
                 // A result tag resets the state from any depth.
                 if (name.equals("result")) {
                     state = 1;
                 } else if (state == 1 && name.equals("addresses")) {
                     state = 2;
                 } else if (state == 2 && name.equals("object")) {
-                    String attributeValue = newPullParser.getAttributeValue(null, "kind");
-                    result.setKind(attributeValue);
-                    int i = 0;
+                    String kind = parser.getAttributeValue(null, "kind");
+                    result.setKind(kind);
+                    int zoomId = 0;
                     try {
                         // A missing or non-numeric zoomid leaves 0.
-                        i = Integer.parseInt(newPullParser.getAttributeValue(null, "zoomid"));
+                        zoomId = Integer.parseInt(parser.getAttributeValue(null, "zoomid"));
                     } catch (Exception e) {
                     }
-                    result.setZoomId(i);
+                    result.setZoomId(zoomId);
                     GeoPoint geoPoint = null;
                     try {
                         // An unparseable ll leaves the geo point and pixel point of the result
                         // unchanged.
-                        geoPoint = Utils.parseGeoPoint(newPullParser.getAttributeValue(null, "ll"), true);
+                        geoPoint = Utils.parseGeoPoint(parser.getAttributeValue(null, "ll"), true);
                     } catch (Exception e2) {
                     }
                     if (geoPoint != null) {
                         result.setGeoPoint(geoPoint);
                         result.setPixelPoint(Projection.toPixels(geoPoint, null));
                     }
-                    result.setTitle(newPullParser.getAttributeValue(null, "title"));
-                    result.setSubtitle(newPullParser.getAttributeValue(null, "subtitle"));
+                    result.setTitle(parser.getAttributeValue(null, "title"));
+                    result.setSubtitle(parser.getAttributeValue(null, "subtitle"));
                     state = 3;
                 }
             } else {
-                if (eventType == 3) {
-                    name = newPullParser.getName();
+                if (eventType == XmlPullParser.END_TAG) {
+                    name = parser.getName();
                     if (state == 3 && name.equals("object")) {
                         state = 2;
                     } else if (state == 2 && name.equals("addresses")) {
@@ -92,12 +90,12 @@ public class GeocodeLoader implements RequestQueue {
                     }
                 }
             }
-            eventType = newPullParser.next();
+            eventType = parser.next();
         }
     }
 
     @Override
-    public Request getRequest(int i) {
+    public Request getRequest(int id) {
         String hostByIndex = UserAgent.getHostByIndex(2);
         StringBuilder stringBuilder = new StringBuilder(hostByIndex);
         stringBuilder.append("/geocode?");
@@ -150,9 +148,9 @@ public class GeocodeLoader implements RequestQueue {
         boolean handled = true;
         GeocodeResult result = new GeocodeResult();
         if (parseInto(request, result)) {
-            this.owner.onGeocodeResult(result);
+            this.listener.onGeocodeResult(result);
         } else if (notifyOnFailure) {
-            this.owner.onGeocodeResult(null);
+            this.listener.onGeocodeResult(null);
         } else {
             handled = false;
         }
@@ -160,6 +158,6 @@ public class GeocodeLoader implements RequestQueue {
     }
 
     @Override
-    public void cancelRequest(int i) {
+    public void cancelRequest(int id) {
     }
 }

@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 public final class MapHandler extends Handler
 {
-	private final ru.yandex.yandexmapkit.model.UserLocationLayer map;
+	private final ru.yandex.yandexmapkit.model.UserLocationLayer layer;
 
 	public MapHandler(ru.yandex.yandexmapkit.model.UserLocationLayer userLocation)
 	{
-		map = userLocation;
+		layer = userLocation;
 	}
 
 	@Override
@@ -24,21 +24,20 @@ public final class MapHandler extends Handler
 			case 0:
 			{
 				text = msg.getData().getString("msg");
-				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(map.getContext(), text, 1).show();
+				Toast.makeText(layer.getContext(), text, Toast.LENGTH_LONG).show();
 				break;
 			}
 			case 6:
 			case 5:
 			{
 				// 5 and 6 share this code. Only 6 passes true.
-				map.setGpsMode(msg.what == 6);
-				map.refresh();
+				layer.setGpsMode(msg.what == 6);
+				layer.refresh();
 				break;
 			}
 			case 1:
 			{
-				map.getLoader().requestLocationUpdate();
+				layer.getLoader().requestLocationUpdate();
 				removeMessages(1);
 				// Message 1 repeats every 10 s until something removes it, such as a fix in
 				// LocationTracker.
@@ -47,12 +46,12 @@ public final class MapHandler extends Handler
 			}
 			case 7:
 			{
-				map.refresh();
+				layer.refresh();
 				break;
 			}
 			case 2:
 			{
-				map.getUpdater().fireStatusUpdate();
+				layer.getUpdater().fireStatusUpdate();
 				break;
 			}
 			}
