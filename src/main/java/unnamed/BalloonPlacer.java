@@ -10,11 +10,11 @@ public class BalloonPlacer implements Runnable
 	final BalloonOverlay balloon;
 	final BalloonItem content;
 
-	public BalloonPlacer(BalloonOverlay balloon1, BalloonItem content1)
+	public BalloonPlacer(BalloonOverlay balloon, BalloonItem content)
 	{
 		super();
-		balloon = balloon1;
-		content = content1;
+		this.balloon = balloon;
+		this.content = content;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class BalloonPlacer implements Runnable
 		// do nothing until one is set again.
 		if (BalloonOverlay.isBalloonShown(balloon) || content.isBalloonVisible())
 		{
-			// Width left for content: the width of s() minus b(balloon).a.
+			// Width left for content: the width of the map's root view minus the balloon offset.
 			int wrapWidth = balloon.getMapView().getRootView().getWidth() - BalloonOverlay.getBalloonRenderer(balloon).balloonOffset;
 			View v = content.measureAndLayout(wrapWidth, BalloonOverlay.getBalloonRenderer(balloon).tailHeight);
 			BalloonOverlay.positionBalloon(balloon, content);

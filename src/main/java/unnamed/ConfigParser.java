@@ -52,9 +52,9 @@ public class ConfigParser extends ParserHandler
 	 * Stores inclusive zoom bounds per object type. A later interval for the same key replaces the
 	 * earlier one.
 	 */
-	void putRange(String key, int xmin, int xmax)
+	void putRange(String key, int minZoom, int maxZoom)
 	{
-		ranges.put(key, new IntPair(xmin, xmax));
+		ranges.put(key, new IntPair(minZoom, maxZoom));
 	}
 
 	@Override
@@ -68,11 +68,11 @@ public class ConfigParser extends ParserHandler
 		{
 			if (element.equals("app"))
 			{
-				String oneAppVersion = atts.getValue("cur_app_version");
+				String curAppVersionText = atts.getValue("cur_app_version");
 				String minAppVersion = atts.getValue("min_app_version");
 				try
 				{
-					int curAppVersion = Integer.parseInt(oneAppVersion);
+					int curAppVersion = Integer.parseInt(curAppVersionText);
 					int min_app_version = Integer.parseInt(minAppVersion);
 				} catch (Exception e)
 				{
@@ -216,7 +216,7 @@ public class ConfigParser extends ParserHandler
 					// A missing or bad id aborts the whole layer through the outer catch, and
 					// the layer is left out.
 					int id = Integer.parseInt(atts.getValue("id"));
-					String namePoints = atts.getValue("name");
+					String layerName = atts.getValue("name");
 					// ver defaults to -1, service to false and size_in_pixels to 0.
 					// Integer.parseInt(null) throws NumberFormatException, so missing values fall
 					// back too.
@@ -259,7 +259,7 @@ public class ConfigParser extends ParserHandler
 						}
 					}
 
-					currentLayer = new ru.yandex.yandexmapkit.map.MapLayer(request, id, namePoints, version, isService, sizeInPixels, allowsNightMode);
+					currentLayer = new ru.yandex.yandexmapkit.map.MapLayer(request, id, layerName, version, isService, sizeInPixels, allowsNightMode);
 					layers.add(currentLayer);
 				} catch (Exception e)
 				{
@@ -303,7 +303,7 @@ public class ConfigParser extends ParserHandler
 	 */
 	public boolean isAllowed(String key, int zoom)
 	{
-		IntPair r = (IntPair) ranges.get(key);
-		return r == null ? true : (zoom >= r.x && zoom <= r.y);
+		IntPair range = (IntPair) ranges.get(key);
+		return range == null ? true : (zoom >= range.x && zoom <= range.y);
 	}
 }

@@ -13,43 +13,43 @@ import ru.yandex.yandexmapkit.map.MapEventListener;
  */
 public class DispatchLoop implements Runnable
 {
-	final MapAnimator dispatcher;
+	final MapAnimator animator;
 
-	public DispatchLoop(MapAnimator dispatcher1)
+	public DispatchLoop(MapAnimator animator)
 	{
 		super();
-		dispatcher = dispatcher1;
+		this.animator = animator;
 	}
 
 	@Override
 	public void run()
 	{
-		while (!MapAnimator.isStopped(dispatcher))
+		while (!MapAnimator.isStopped(animator))
 		{
 			try
 			{
 				MapEvent ev = null;
-				synchronized (MapAnimator.getEventLock(dispatcher))
+				synchronized (MapAnimator.getEventLock(animator))
 				{
-					if (!MapAnimator.getEventQueue(dispatcher).isEmpty())
+					if (!MapAnimator.getEventQueue(animator).isEmpty())
 					{
-						ev = (MapEvent) MapAnimator.getEventQueue(dispatcher).getFirst();
-						MapAnimator.getEventQueue(dispatcher).remove(ev);
+						ev = (MapEvent) MapAnimator.getEventQueue(animator).getFirst();
+						MapAnimator.getEventQueue(animator).remove(ev);
 					} else
 					{
-						// wait releases the lock, and a producer must notify b() to wake it.
-						// Exceptions, interrupts included, are swallowed and the loop checks a()
+						// wait releases the lock, and a producer must notify the event lock to wake it.
+						// Exceptions, interrupts included, are swallowed and the loop checks isStopped
 						// again.
-						MapAnimator.getEventLock(dispatcher).wait();
+						MapAnimator.getEventLock(animator).wait();
 					}
 				}
 				if (ev != null)
 				{
 					// Listeners run outside the queue lock, so producers can keep adding events
 					// meanwhile.
-					synchronized (MapAnimator.getListeners(dispatcher))
+					synchronized (MapAnimator.getListeners(animator))
 					{
-						for (Iterator iter = ((List) MapAnimator.getListeners(dispatcher)).iterator(); iter.hasNext();)
+						for (Iterator iter = ((List) MapAnimator.getListeners(animator)).iterator(); iter.hasNext();)
 						{
 							((MapEventListener) iter.next()).onMapEvent(ev);
 						}

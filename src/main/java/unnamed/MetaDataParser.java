@@ -32,7 +32,7 @@ public class MetaDataParser
 	 */
 	public MetaData parse(byte data[]) throws IOException, XmlPullParserException
 	{
-		MetaData point = new MetaData();
+		MetaData metaData = new MetaData();
 		InputStream stream = new ByteArrayInputStream(data);
 		// compressed payloads are unpacked before parsing
 		if (Utils.isGzip(data))
@@ -184,7 +184,7 @@ public class MetaDataParser
 		} catch (IOException ioexception)
 		{
 		}
-		return point;
+		return metaData;
 	}
 
 	/**

@@ -41,7 +41,6 @@ public class MetaDataTile extends ru.yandex.yandexmapkit.map.Tile
 
 	public boolean hasMetaData()
 	{
-		boolean flag = this.metaData != null;
-		return flag;
+		return this.metaData != null;
 	}
 }

@@ -22,8 +22,6 @@ public class OverlayRenderer implements PlaceRenderer
 
 	public OverlayRenderer()
 	{
-		Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-
 		fillPaint = new Paint();
 		fillPaint.setColor(0x33bb9f82);
 		fillPaint.setStyle(Paint.Style.FILL);
@@ -62,29 +60,29 @@ public class OverlayRenderer implements PlaceRenderer
 		case 2:
 			// Type 2 items must be SelectableItem, or the cast throws.
 			SelectableItem selectableItem = (SelectableItem) item;
-			Drawable d = item.getDrawable();
-			d.setBounds(item.getBounds());
+			Drawable itemDrawable = item.getDrawable();
+			itemDrawable.setBounds(item.getBounds());
 			if (selectableItem.isSelected())
 			{
 				// The tint is cleared for unselected items so an earlier tint on the drawable does
 				// not remain.
-				d.setColorFilter(Color.BLUE, PorterDuff.Mode.MULTIPLY);
+				itemDrawable.setColorFilter(Color.BLUE, PorterDuff.Mode.MULTIPLY);
 			} else
 			{
-				d.clearColorFilter();
+				itemDrawable.clearColorFilter();
 			}
-			d.draw(canvas);
+			itemDrawable.draw(canvas);
 			break;
 		case 3:
 			// The drawable is drawn twice, fill then outline, with each paint copied in first. The
 			// fill alpha 0x33 is 51/255, about 20% opaque.
 			ShapeDrawable circleDrawable = (ShapeDrawable) item.getDrawable();
-			Paint pp = circleDrawable.getPaint();
-			pp.set(fillPaint);
+			Paint paint = circleDrawable.getPaint();
+			paint.set(fillPaint);
 			circleDrawable.setBounds(item.getBounds());
 			circleDrawable.draw(canvas);
-			pp = circleDrawable.getPaint();
-			pp.set(strokePaint);
+			paint = circleDrawable.getPaint();
+			paint.set(strokePaint);
 			circleDrawable.setBounds(item.getBounds());
 			circleDrawable.draw(canvas);
 			break;
@@ -92,9 +90,9 @@ public class OverlayRenderer implements PlaceRenderer
 	}
 
 	@Override
-	public void draw(Canvas canvas, OverlayItem mapBase)
+	public void draw(Canvas canvas, OverlayItem item)
 	{
-		drawItem(canvas, (LocationMarker) mapBase);
+		drawItem(canvas, (LocationMarker) item);
 
 	}
 }

@@ -18,23 +18,23 @@ public final class PackedHeader {
      * at offset 24, then count entries of 8 bytes each starting at offset 30. The count check
      * keeps every entry within the array.
      */
-    public PackedHeader(byte[] bArr) {
+    public PackedHeader(byte[] data) {
         var i = 0;
-        count = Utils.readInt(bArr, 4);
-        if (count < 0 || count > (bArr.length - 30) / 8) {
-            throw new IllegalArgumentException("Entry count " + count + " exceeds data length " + bArr.length);
+        count = Utils.readInt(data, 4);
+        if (count < 0 || count > (data.length - 30) / 8) {
+            throw new IllegalArgumentException("Entry count " + count + " exceeds data length " + data.length);
         }
         hash = new byte[16];
-        System.arraycopy(bArr, 8, hash, 0, 16);
+        System.arraycopy(data, 8, hash, 0, 16);
         hashHex = HexUtils.toHexString(hash);
-        length = Utils.readInt(bArr, 24);
+        length = Utils.readInt(data, 24);
         var offset = 30;
         entries = new ArrayList(count);
         while (i < count) {
             var packedEntry = new PackedEntry();
             // Only the int at the start of each entry is read. The remaining bytes are skipped,
             // advancing 8 bytes per entry.
-            packedEntry.value = Utils.readInt(bArr, offset);
+            packedEntry.value = Utils.readInt(data, offset);
             offset += 2;
             offset = offset + 2 + 4;
             entries.add(packedEntry);

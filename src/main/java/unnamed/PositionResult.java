@@ -29,35 +29,35 @@ public final class PositionResult extends ParserHandler {
     private boolean capturingText = false;
 
     @Override
-    public void onStartElement(String str) {
+    public void onStartElement(String element) {
     }
 
     @Override
-    public void onAttributes(String ele, Attributes atts) {
+    public void onAttributes(String element, Attributes atts) {
         // An error element counts as a successful parse. It sets status 1 and turns on text
         // capture so that the following text lands in text.
-        if (ele.equals("error")) {
+        if (element.equals("error")) {
             status = 1;
             capturingText = true;
             parsed = true;
-        } else if (ele.equals("coordinates")) {
+        } else if (element.equals("coordinates")) {
             try {
                 // If latitude or longitude is missing or malformed, parsed stays false.
                 latitude = Float.parseFloat(atts.getValue("latitude"));
                 longitude = Float.parseFloat(atts.getValue("longitude"));
-                MutablePoint mp = Projection.toPixels(new GeoPoint(latitude, longitude), null);
-                pixelX = mp.x;
-                pixelY = mp.y;
+                MutablePoint pixels = Projection.toPixels(new GeoPoint(latitude, longitude), null);
+                pixelX = pixels.x;
+                pixelY = pixels.y;
                 try {
                     // Distance is in pixels between the main point and the nlatitude/nlongitude
-                    // point, for example dx 3 and dy 4 give 5. The mp object is overwritten here
+                    // point, for example dx 3 and dy 4 give 5. The pixels object is overwritten here
                     // after its values were copied into pixelX and pixelY. A missing second point
                     // gives 0.
                     float nLatitude = Float.parseFloat(atts.getValue("nlatitude"));
                     float nLongitude = Float.parseFloat(atts.getValue("nlongitude"));
-                    Projection.toPixels(new GeoPoint(nLatitude, nLongitude), mp);
-                    long dx = pixelX - mp.x;
-                    long dy = pixelY - mp.y;
+                    Projection.toPixels(new GeoPoint(nLatitude, nLongitude), pixels);
+                    long dx = pixelX - pixels.x;
+                    long dy = pixelY - pixels.y;
                     distance = (int) Math.sqrt((dx * dx) + (dy * dy));
                 } catch (Exception e) {
                     distance = 0;
@@ -95,20 +95,20 @@ public final class PositionResult extends ParserHandler {
 
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
+        boolean equal = false;
         if (o != null && getClass() == o.getClass()) {
             PositionResult positionResult = (PositionResult) o;
             // Equality uses mcc, mnc, cellId, lac and wifiSignals, all compared null-safely, and
             // ignores signal strength and parsed fields.
             if ((mcc == null ? positionResult.mcc == null : mcc.equals(positionResult.mcc)) && (mnc == null ? positionResult.mnc == null : mnc.equals(positionResult.mnc)) && cellId == positionResult.cellId && lac == positionResult.lac && (wifiSignals != null || positionResult.wifiSignals == null)) {
                 if (wifiSignals == null) {
-                    z = true;
+                    equal = true;
                 } else {
-                    z = wifiSignals.equals(positionResult.wifiSignals);
+                    equal = wifiSignals.equals(positionResult.wifiSignals);
                 }
             }
         }
-        return z;
+        return equal;
     }
 
     @Override

@@ -9,10 +9,10 @@ public class ScaleTextUpdater implements Runnable
 {
 	final ScaleView scaleView;
 
-	public ScaleTextUpdater(ScaleView scaleView1)
+	public ScaleTextUpdater(ScaleView scaleView)
 	{
 		super();
-		scaleView = scaleView1;
+		this.scaleView = scaleView;
 	}
 
 	@Override
