@@ -293,7 +293,7 @@ public final class JamsLayer extends ItemOverlay
 			      stream = bodyStream;
 			   }
 			   this.jamsDocument = new JamsDocument();
-			   XmlParser.parseStyles(this.jamsDocument, new StreamParser(stream));
+			   XmlParser.parseStyles(this.jamsDocument, new XmlSource(stream));
 			   if (this.enabled) {
 				requestTile(this.controller.getMapMoverInstance().getCameraPosition());
 			   }

@@ -41,7 +41,7 @@ public class TileLoader implements RequestQueue {
     int writeIndex;
     final MetaDataTile[] metaTiles = new MetaDataTile[64];
     volatile boolean stopped;
-    final MetaDataParser metaSource = new MetaDataParser();
+    final MetaDataParser metaParser = new MetaDataParser();
     private Thread worker;
 
     private final MapController controller;

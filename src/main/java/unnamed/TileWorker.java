@@ -44,7 +44,7 @@ class TileWorker implements Runnable
                 while (!loader.stopped && hasPending()) {
                     next = takeNext();
                     if (next != null) {
-                        next.loadMetaData(loader.metaSource);
+                        next.loadMetaData(loader.metaParser);
                     }
                 }
 

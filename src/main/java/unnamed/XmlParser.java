@@ -32,7 +32,7 @@ public final class XmlParser {
         parse(tile, reader);
     }
 
-    public static void parseStyles(JamsDocument document, StreamParser stream) throws XmlPullParserException, IOException {
+    public static void parseStyles(JamsDocument document, XmlSource stream) throws XmlPullParserException, IOException {
         parse(document, stream.reader);
     }
 }

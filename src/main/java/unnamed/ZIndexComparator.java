@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Comparator;
 
-class TilePriorityComparator
+class ZIndexComparator
     implements Comparator
 {
 
     /**
      * Orders by ascending z-index. Equal z-indices compare as 0.
      */
-    public int compareByPriority(Renderable a, Renderable b)
+    public int compareByZIndex(Renderable a, Renderable b)
     {
         if (a.getZIndex() < b.getZIndex()) {
             return -1;
@@ -22,7 +22,7 @@ class TilePriorityComparator
     @Override
     public int compare(Object obj, Object obj1)
     {
-        return compareByPriority((Renderable) obj, (Renderable) obj1);
+        return compareByZIndex((Renderable) obj, (Renderable) obj1);
     }
 
 }

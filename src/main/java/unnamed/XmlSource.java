@@ -7,11 +7,11 @@ import java.io.Reader;
 /**
  * A document to parse, given as a byte stream (UTF-8).
  */
-public class StreamParser {
+public class XmlSource {
 
     final Reader reader;
 
-    public StreamParser(InputStream stream) {
+    public XmlSource(InputStream stream) {
         reader = new InputStreamReader(stream, java.nio.charset.StandardCharsets.UTF_8);
     }
 }
