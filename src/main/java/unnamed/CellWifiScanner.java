@@ -87,7 +87,7 @@ public final class CellWifiScanner extends PhoneStateListener {
                 positionResult.mcc = mcc;
                 positionResult.mnc = mnc;
                 positionResult.signalStrength = getSignalStrength(false);
-                positionResult.gsmFlag = signalKnown;
+                positionResult.signalKnown = signalKnown;
             }
             if (wifi == null || !wifi.isWifiEnabled()) {
                 return positionResult;

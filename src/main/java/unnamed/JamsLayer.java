@@ -34,7 +34,7 @@ public final class JamsLayer extends ItemOverlay
   private boolean enabled;
   private final MapController controller;
   public static int minZoom = 4;
-  private final MapListener tileListener;
+  private final JamsPainter painter;
   public final JamTile[] tiles;
   private JamsDocument jamsDocument;
   private JamInformer currentInformer;
@@ -50,10 +50,10 @@ public final class JamsLayer extends ItemOverlay
     // for coordinates elsewhere.
     this.tiles = new JamTile[23];
     this.pendingRequests = new ArrayList();
-    this.tileListener = new MapListener(this);
+    this.painter = new JamsPainter(this);
     this.paint = new Paint();
     this.paint.setAntiAlias(false);
-    controller.getMapRenderer().addListener(this.tileListener);
+    controller.getMapRenderer().addPainter(this.painter);
     controller.addEventListener(this);
   }
 

@@ -24,7 +24,7 @@ public class MapRenderer {
     private final MapController controller;
     private final MapAnimator mover;
     private final TileManager tiles;
-    private final ArrayList listeners = new ArrayList();
+    private final ArrayList painters = new ArrayList();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private int width;
     private int height;
@@ -118,8 +118,8 @@ public class MapRenderer {
                 } else {
                     drawParent(canvas, x, y, layer.id, dst);
                 }
-                for (int i = 0; i < listeners.size(); i++) {
-                    ((MapListener) listeners.get(i)).draw(canvas, tile, dst);
+                for (int i = 0; i < painters.size(); i++) {
+                    ((JamsPainter) painters.get(i)).draw(canvas, tile, dst);
                 }
             }
         }
@@ -194,8 +194,8 @@ public class MapRenderer {
         return x >= minX && x <= maxX && y >= minY && y <= maxY;
     }
 
-    public void addListener(MapListener listener) {
-        listeners.add(listener);
+    public void addPainter(JamsPainter painter) {
+        painters.add(painter);
     }
 
     public void start() {

@@ -16,7 +16,7 @@ public final class PositionResult extends ParserHandler {
     public int cellId;
     public int lac;
     public int signalStrength;
-    public boolean gsmFlag;
+    public boolean signalKnown;
     public float latitude;
     public float longitude;
     public long pixelX;

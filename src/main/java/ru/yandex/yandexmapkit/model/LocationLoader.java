@@ -50,7 +50,7 @@ public class LocationLoader implements RequestQueue, GeocodeListener {
 				reqUrl.append("&cellid=");
 				reqUrl.append(result.cellId);
 				// Optional parameters are added only when present. Signal strength is sent only
-				// when gsmFlag is set.
+				// when signalKnown is set.
 				if (result.mnc != null) {
 					reqUrl.append("&operatorid=");
 					reqUrl.append(result.mnc);
@@ -59,7 +59,7 @@ public class LocationLoader implements RequestQueue, GeocodeListener {
 					reqUrl.append("&countrycode=");
 					reqUrl.append(result.mcc);
 				}
-				if (result.gsmFlag) {
+				if (result.signalKnown) {
 					reqUrl.append("&signalstrength=");
 					reqUrl.append(result.signalStrength);
 				}

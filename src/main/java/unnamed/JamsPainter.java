@@ -11,12 +11,12 @@ import ru.yandex.yandexmapkit.map.Tile;
  * Paints the traffic tracks of a JamsLayer over each map tile the renderer draws, in the colour
  * and width of each track's style.
  */
-public class MapListener {
+public class JamsPainter {
 
     private final JamsLayer layer;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MapListener(JamsLayer layer) {
+    public JamsPainter(JamsLayer layer) {
         this.layer = layer;
         paint.setStyle(Paint.Style.STROKE);
     }
