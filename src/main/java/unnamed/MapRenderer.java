@@ -24,7 +24,7 @@ public class MapRenderer {
     private final MapController controller;
     private final MapAnimator mover;
     private final TileManager tiles;
-    private final ArrayList listeners = new ArrayList();
+    private final ArrayList painters = new ArrayList();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private int width;
     private int height;
@@ -118,8 +118,8 @@ public class MapRenderer {
                 } else {
                     drawParent(canvas, x, y, layer.id, dst);
                 }
-                for (int i = 0; i < listeners.size(); i++) {
-                    ((MapListener) listeners.get(i)).draw(canvas, tile, dst);
+                for (int i = 0; i < painters.size(); i++) {
+                    ((JamsPainter) painters.get(i)).draw(canvas, tile, dst);
                 }
             }
         }
@@ -158,13 +158,13 @@ public class MapRenderer {
     public PointF mapToScreen(MutablePoint point) {
         PointF screen = toScreenPoint(point);
         MapRotator rotator = controller.getLayerGroup();
-        return rotator.isRotating() ? rotator.toGeo(screen.x, screen.y) : screen;
+        return rotator.isRotating() ? rotator.toTurned(screen.x, screen.y) : screen;
     }
 
     public MutablePoint screenToMap(float x, float y, MutablePoint reuse) {
         MapRotator rotator = controller.getLayerGroup();
         if (rotator.isRotating()) {
-            PointF point = rotator.toScreenAt(x, y, rotator.getPivotGeo().getX(), rotator.getPivotGeo().getY());
+            PointF point = rotator.toUnturned(x, y, rotator.getPivotOnScreen().getX(), rotator.getPivotOnScreen().getY());
             x = point.x;
             y = point.y;
         }
@@ -174,7 +174,7 @@ public class MapRenderer {
     public MutablePoint screenDeltaToMap(float dx, float dy, MutablePoint reuse) {
         MapRotator rotator = controller.getLayerGroup();
         if (rotator.isRotating()) {
-            PointF delta = rotator.toScreenAt(dx, dy, 0, 0);
+            PointF delta = rotator.toUnturned(dx, dy, 0, 0);
             dx = delta.x;
             dy = delta.y;
         }
@@ -194,8 +194,8 @@ public class MapRenderer {
         return x >= minX && x <= maxX && y >= minY && y <= maxY;
     }
 
-    public void addListener(MapListener listener) {
-        listeners.add(listener);
+    public void addPainter(JamsPainter painter) {
+        painters.add(painter);
     }
 
     public void start() {

@@ -37,7 +37,7 @@ import unnamed.MutablePoint;
 import unnamed.OverlayRenderer;
 import unnamed.PositionResult;
 import unnamed.RefreshTask;
-import unnamed.ScaleHandler;
+import unnamed.CompassListener;
 import unnamed.SelectableItem;
 
 /**
@@ -64,7 +64,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	
 	private LocationTracker updater;
 	private LocationLoader loader;
-	private ScaleHandler scaleHandler;
+	private CompassListener scaleHandler;
 	
 	private CellWifiScanner request;
 	
@@ -126,7 +126,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		updater = new LocationTracker(this);
 		loader = new LocationLoader(this);
 
-		scaleHandler = new ScaleHandler(this);
+		scaleHandler = new CompassListener(this);
 	}
 	
 	public static CellWifiScanner setRequest(UserLocationLayer layer, CellWifiScanner scanner){
@@ -289,7 +289,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 						// scale times density of 1.5 gives 15 px.
 						float zoomFactor = (float) Math.pow(2.0, 23.0F - getMapView().getMapRenderer().getZoom());
 						int newScreenRadius = (int) (screenRadius * (Tile.getScaleFactor() * Tile.getDensity()) / zoomFactor);
-						((CircleOverlayItem)drawable).setRadius((float) newScreenRadius);
+						((CircleOverlayItem)drawable).setScreenRadius((float) newScreenRadius);
 					}
 					if (Utils.intersects(drawable.getBounds(), new Rect(0, 0, mapView.getRootView().getWidth(), mapView.getRootView().getHeight()))) {
 						visibleItems.add(item);
@@ -372,10 +372,10 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 				firstFix = false;
 				getMapView().centerOn(getCurrentMarker().getGeoPoint());
 			} else {
-				if (updater.hasFix() && visibleItems.contains(gpsMarker) && gpsMarker.getBalloon2() != null && !inGesture) {
+				if (updater.hasFix() && visibleItems.contains(gpsMarker) && gpsMarker.getPreviousPoint() != null && !inGesture) {
 					MutablePoint offset = new MutablePoint();
 					MutablePoint screen = mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1));
-					MutablePoint balloon = gpsMarker.getBalloon2();
+					MutablePoint balloon = gpsMarker.getPreviousPoint();
 					MutablePoint current = gpsMarker.getProjectedPoint();
 					if (current.x != balloon.x || current.y != balloon.y) {
 						offset.x = screen.x + current.x - balloon.x;
@@ -427,7 +427,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		return enabled;
 	}
 	
-	public ScaleHandler getScaleHandler() {
+	public CompassListener getScaleHandler() {
 		return scaleHandler;
 	}
 	
