@@ -347,9 +347,9 @@ public final class JamsLayer extends ItemOverlay
 		break;
 	}
     } else {
-	// The failure flag is kept only while enabled. It is set if it was already set or if d() is at
+	// The failure flag is kept only while enabled. It is set if it was already set or if getAttempts() is at
 	// least 4.
-	this.loadFailed = ((isVisible()) && ((this.loadFailed) || ((paramRequest.d() >= 4))));
+	this.loadFailed = ((isVisible()) && ((this.loadFailed) || ((paramRequest.getAttempts() >= 4))));
 	synchronized (this) {
 		this.pendingRequests.clear();
 	}

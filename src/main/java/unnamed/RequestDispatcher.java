@@ -59,31 +59,31 @@ public class RequestDispatcher implements Runnable {
                 request = (Request) queue.removeLast();
             }
             fetch(request);
-            if (!request.h()) {
+            if (!request.finishAttempt()) {
                 enqueue(request);
             }
         }
     }
 
     private static void fetch(Request request) {
-        request.c(0);
-        request.a((byte[]) null);
+        request.setResponseCode(0);
+        request.setBody(null);
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(request.n()).openConnection();
-            connection.setConnectTimeout((int) request.e());
-            connection.setReadTimeout((int) request.e());
-            request.c(connection.getResponseCode());
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+            connection.setConnectTimeout((int) request.getTimeout());
+            connection.setReadTimeout((int) request.getTimeout());
+            request.setResponseCode(connection.getResponseCode());
             InputStream in = request.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; in != null && (n = in.read(buffer)) > 0;) {
                 body.write(buffer, 0, n);
             }
-            request.a(body.toByteArray());
+            request.setBody(body.toByteArray());
             connection.disconnect();
         } catch (Exception e) {
             // no answer: the response code stays 0
         }
-        request.b(System.currentTimeMillis());
+        request.setTimestamp(System.currentTimeMillis());
     }
 }

@@ -84,7 +84,7 @@ public class TileLoader implements RequestQueue {
         if (tile == null) {
             return true;
         }
-        if (r.n() == null) {
+        if (r.getUrl() == null) {
             // refused before the config opened the network: asked for again at a later frame
             cancelRequest(r.getId());
             tile.state = 0;

@@ -102,8 +102,8 @@ public class JamsLayerTest {
     JamTile load(String error) throws Exception {
         jams.tiles[9] = null;
         Request answer = new Request(2, "http://jams.test", jams);
-        answer.c(200);
-        answer.a(("<tjam_tracks error=\"" + error + "\"><meta><time>1</time></meta><tracks/></tjam_tracks>").getBytes("UTF-8"));
+        answer.setResponseCode(200);
+        answer.setBody(("<tjam_tracks error=\"" + error + "\"><meta><time>1</time></meta><tracks/></tjam_tracks>").getBytes("UTF-8"));
         answer.setTag(new int[] { 9, 0, 0, 100, 100 });
         jams.retryRequest(answer, false);
         return jams.tiles[9];

@@ -114,8 +114,8 @@ public class MapDocumentsTest {
 
     private static Request answer(int code, byte[] body) {
         Request request = new Request(1, "http://geocode.test", null);
-        request.c(code);
-        request.a(body);
+        request.setResponseCode(code);
+        request.setBody(body);
         return request;
     }
 

@@ -2,23 +2,23 @@ package ru.yandex.yandexmapkit.a;
 
 public final class Request {
 
-	private final int      a;
-	private final String   b;
-	private byte[]         f;
-	private byte[]         d;
-	private int            e;
-	private long           j;
-	private Object         i;
+	private final int      id;
+	private final String   url;
+	private byte[]         body;
+	private byte[]         postData;
+	private int            responseCode;
+	private long           timestamp;
+	private Object         tag;
 	private int            c       = 0;
-	private int            h    = 0;
+	private int            attempts    = 0;
 	/**
-	 * The default is 5000 until a(long) overrides it.
+	 * The default is 5000 until setTimeout overrides it.
 	 */
-	private long           k     = 5000L;
-	private int            l      = 0;
-	private boolean        m    = false;
+	private long           timeout     = 5000L;
+	private int            status      = 0;
+	private boolean        dispatchWithoutConfig    = false;
 	private boolean        n   = false;
-	private RequestQueue g;
+	private RequestQueue queue;
 	
 	/**
 	 * Leaves the URL null.
@@ -28,68 +28,68 @@ public final class Request {
 	}
 
 	public Request(int id, String url, RequestQueue listener) {
-		this.a            = id;
-		this.b           = url;
-		this.g      = listener;
+		this.id            = id;
+		this.url           = url;
+		this.queue      = listener;
 	}
 
-	public int a() {
-		return l;
+	public int getStatus() {
+		return status;
 	}
 
 	public void setStatus(int status) {
-		this.l = status;
+		this.status = status;
 	}
 
 	public void setTimeout(long timeout) {
-		this.k = timeout;
+		this.timeout = timeout;
 	}
 
 	public void setTag(Object tag) {
-		this.i = tag;
+		this.tag = tag;
 	}
 
-	public void a(byte[] body) {
-		this.f = body;
+	public void setBody(byte[] body) {
+		this.body = body;
 	}
 
-	public void b(int attempts) {
-		this.h = attempts;
+	public void setAttempts(int attempts) {
+		this.attempts = attempts;
 	}
 
-	public void b(long timestamp) {
-		this.j = timestamp;
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 
 	public boolean b() {
 		return n;
 	}
 
-	public void c(int responseCode) {
-		this.e = responseCode;
+	public void setResponseCode(int responseCode) {
+		this.responseCode = responseCode;
 	}
 
-	public boolean c() {
-		return m;
+	public boolean isDispatchedWithoutConfig() {
+		return dispatchWithoutConfig;
 	}
 
-	public int d() {
-		return h;
+	public int getAttempts() {
+		return attempts;
 	}
 
 	@Override
 	public int hashCode() {
-		// Equal requests share k(), so this stays consistent with equals.
+		// Equal requests share getId(), so this stays consistent with equals.
 		return 115 + getId();
 	}
 
-	public long e() {
-		return k;
+	public long getTimeout() {
+		return timeout;
 	}
 
 	@Override
 	public boolean equals(Object obj) {
-		// Requests are equal when they have the same class, the same k() and equal listeners. All
+		// Requests are equal when they have the same class, the same getId() and equal queues. All
 		// other fields are ignored.
 		return(
 				(obj != null)
@@ -98,7 +98,7 @@ public final class Request {
 					&&
 				(this.getId() == ((Request)obj).getId())
 					&&
-				(this.g.equals(((Request)obj).g))
+				(this.queue.equals(((Request)obj).queue))
 			);
 	}
 
@@ -107,21 +107,21 @@ public final class Request {
 	}
 
 	public int getResponseCode() {
-		return e;
+		return responseCode;
 	}
 
 	/** Counts one more attempt and asks the queue whether to retry, telling it when 4 attempts are reached */
-	public boolean h() {
+	public boolean finishAttempt() {
 
-		// Stays true when g is null or g.a throws.
+		// Stays true when queue is null or queue.retryRequest throws.
 		boolean result = true;
-		// The count rises before the listener is asked. For example, with d() at 3 it becomes 4,
+		// The count rises before the listener is asked. For example, with getAttempts() at 3 it becomes 4,
 		// and true is passed as the second argument.
-		b(d() + 1);
+		setAttempts(getAttempts() + 1);
 
-		if (g != null) {
+		if (queue != null) {
 			try {
-				result = g.retryRequest(this, (d() >= 4));
+				result = queue.retryRequest(this, (getAttempts() >= 4));
 			} catch (Throwable e) {
 			}
 		}
@@ -129,10 +129,10 @@ public final class Request {
 		return result;
 	}
 
-	public void i() {
-		if (g != null) {
+	public void cancel() {
+		if (queue != null) {
 			try {
-				g.cancelRequest(getId());
+				queue.cancelRequest(getId());
 			} catch (Throwable e) {
 			}
 		}
@@ -140,27 +140,27 @@ public final class Request {
 	}
 
 	public Object getTag() {
-		return i;
+		return tag;
 	}
 
 	public int getId() {
-		return a;
+		return id;
 	}
 
 	public byte[] getBody() {
-		return f;
+		return body;
 	}
 	
-	public long m() {
-		return j;
+	public long getTimestamp() {
+		return timestamp;
 	}
 
-	public String n() {
-		return b;
+	public String getUrl() {
+		return url;
 	}
 
-	public byte[] o() {
-		return d;
+	public byte[] getPostData() {
+		return postData;
 	}
 
 }

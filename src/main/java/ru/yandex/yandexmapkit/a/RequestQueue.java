@@ -5,7 +5,7 @@ public interface RequestQueue {
 	Request getRequest(int id);
 
 	/**
-	 * Request.h() passes true once four attempts are counted, and UserAgent passes true for a fresh request.
+	 * Request.finishAttempt() passes true once four attempts are counted, and UserAgent passes true for a fresh request.
 	 */
 	boolean retryRequest(Request r, boolean force);
 	

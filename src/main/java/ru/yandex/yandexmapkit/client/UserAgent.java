@@ -57,9 +57,9 @@ public final class UserAgent {
 		RequestDispatcher dispatcher = this.f;
 		// Runs even when the else branch below is taken.
 		Request request = queue.getRequest(id);
-		// Dispatches only if c is nonzero, id is 0x80000000, or the request's c() flag is set.
+		// Dispatches only if c is nonzero, id is 0x80000000, or the request's isDispatchedWithoutConfig() flag is set.
 		if ((dispatcher != null) &&
-			((c != 0) || (id == 0x80000000) || (request != null && request.c()))) {
+			((c != 0) || (id == 0x80000000) || (request != null && request.isDispatchedWithoutConfig()))) {
 
 			if (request != null) {
 				dispatcher.enqueue(request);

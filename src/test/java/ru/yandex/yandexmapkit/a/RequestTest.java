@@ -28,12 +28,12 @@ public class RequestTest {
             }
         });
 
-        assertFalse(request.h());
-        assertFalse(request.h());
-        assertFalse(request.h());
-        assertTrue(request.h());
-        assertEquals(4, request.d());
+        assertFalse(request.finishAttempt());
+        assertFalse(request.finishAttempt());
+        assertFalse(request.finishAttempt());
+        assertTrue(request.finishAttempt());
+        assertEquals(4, request.getAttempts());
         assertEquals("[false, false, false, true]", lastFlags.toString());
-        assertEquals(5000L, request.e());
+        assertEquals(5000L, request.getTimeout());
     }
 }
