@@ -128,10 +128,10 @@ public final class JamsLayer extends ItemOverlay
   {
     // Order matters: no tile before styles exist, none below minZoom, no duplicate of a nearby
     // pending request.
-    if ((this.jamsDocument == null) || (paramTilePoint.z < minZoom) || (hasPendingRequest(paramTilePoint)) || (UserAgent.b == null) || (!UserAgent.b.isAllowed("semaphores", paramTilePoint.z))) {
+    if ((this.jamsDocument == null) || (paramTilePoint.z < minZoom) || (hasPendingRequest(paramTilePoint)) || (UserAgent.config == null) || (!UserAgent.config.isAllowed("semaphores", paramTilePoint.z))) {
       return;
     }
-    UserAgent.b.ranges.get("semaphores");
+    UserAgent.config.ranges.get("semaphores");
     if ((getMapView().getWidth() == 0) || (getMapView().getHeight() == 0)) {
       return;
     }
@@ -236,7 +236,7 @@ public final class JamsLayer extends ItemOverlay
 	String str7 = Utils.formatCoordinate(localGeoPoint2.getLon());
 	// packetid is computed from the same four coordinate strings and zoom that appear in the
 	// query, so the two must stay in sync.
-	String str1 = str3 + "/jamsvec?" + "zoom=" + localTilePoint.z + "&" + "tl_lat=" + str4 + "&" + "tl_lon=" + str5 + "&" + "br_lat=" + str6 + "&" + "br_lon=" + str7 + "&" + "packetid=" + UserAgent.a(new StringBuilder(50).append(str4).append(str5).append(str6).append(str7).append(localTilePoint.z).toString().getBytes(), UserAgent.d()) + "&" + "gzip" + "&" + "betajams";
+	String str1 = str3 + "/jamsvec?" + "zoom=" + localTilePoint.z + "&" + "tl_lat=" + str4 + "&" + "tl_lon=" + str5 + "&" + "br_lat=" + str6 + "&" + "br_lon=" + str7 + "&" + "packetid=" + UserAgent.xorChecksum(new StringBuilder(50).append(str4).append(str5).append(str6).append(str7).append(localTilePoint.z).toString().getBytes(), UserAgent.getApiKeyBytes()) + "&" + "gzip" + "&" + "betajams";
 
 	localRequest = new Request(paramInt, str1, this);
 	localRequest.setTag(arrayOfInt);

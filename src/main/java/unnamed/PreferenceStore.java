@@ -15,7 +15,7 @@ public class PreferenceStore {
     }
 
     public void start() {
-        UserAgent.a(apiKey);
+        UserAgent.setApiKey(apiKey);
     }
 
     public void stop() {

@@ -88,13 +88,13 @@ public class JamsLayerTest {
         screen.controller.setJamsVisible(true);
         screen.waitUntil(() -> jams.tiles[12] != null);
         JamTile loaded = jams.tiles[12];
-        String traffic = (String) UserAgent.b.stringValues.get("trafficget");
+        String traffic = (String) UserAgent.config.stringValues.get("trafficget");
         // the traffic host answers the tile request with a picture
-        UserAgent.b.stringValues.put("trafficget", traffic + "/tiles?l=map&z=1&x=0&y=0&q=");
+        UserAgent.config.stringValues.put("trafficget", traffic + "/tiles?l=map&z=1&x=0&y=0&q=");
         jams.updateJams(true);
         screen.waitUntil(() -> jams.isLoadFailed());
 
-        UserAgent.b.stringValues.put("trafficget", traffic);
+        UserAgent.config.stringValues.put("trafficget", traffic);
         jams.updateJams(true);
         screen.waitUntil(() -> jams.tiles[12] != loaded);
     }

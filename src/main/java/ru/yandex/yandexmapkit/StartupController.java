@@ -25,7 +25,7 @@ import unnamed.XmlParser;
 public class StartupController implements RequestQueue {
 
     /** the id the network layer lets through before a config is there */
-    private static final int CONFIG_REQUEST = 0x80000000;
+    public static final int CONFIG_REQUEST = 0x80000000;
 
     private final MapController controller;
     private StartupListener listener;

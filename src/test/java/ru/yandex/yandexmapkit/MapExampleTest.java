@@ -43,7 +43,7 @@ public class MapExampleTest {
     public void showsAMapCentredOnAPoint() throws Exception {
         MapServer server = new MapServer(0);
         System.setProperty("mapkit.host", server.getUrl());
-        UserAgent.b = null; // a config another map loaded in this process names other hosts
+        UserAgent.config = null; // a config another map loaded in this process names other hosts
         Activity activity = Robolectric.setupActivity(Activity.class);
         MapView map = new MapView(activity, "example-api-key");
         activity.setContentView(map);

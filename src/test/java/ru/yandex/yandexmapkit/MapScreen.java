@@ -36,7 +36,7 @@ public class MapScreen {
         }
         // the first host, and no config loaded by another map in this process
         System.setProperty("mapkit.host", server.getUrl());
-        UserAgent.b = null;
+        UserAgent.config = null;
         return server;
     }
 
@@ -46,7 +46,7 @@ public class MapScreen {
         map = new MapView(activity, "test-api-key");
         controller = map.getMapController();
         activity.setContentView(map);
-        waitUntil(() -> UserAgent.b != null && controller.getWidth() > 0);
+        waitUntil(() -> UserAgent.config != null && controller.getWidth() > 0);
     }
 
     /** The disk cache the maps of a process share starts again with this test's files. */

@@ -54,7 +54,7 @@ public class MapSurfaceViewTest {
     public void drawsAFrameOfTheMapOnItsRenderThread() throws Exception {
         // no map server and no config from another test: the tile can only come from the disk cache
         System.clearProperty("mapkit.host");
-        UserAgent.b = null;
+        UserAgent.config = null;
         MapScreen.freshCache();
         Activity activity = Robolectric.setupActivity(Activity.class);
         MapSurfaceView view = new MapSurfaceView(activity, new MapView(activity, "key"));

@@ -192,7 +192,7 @@ public class MapViewTest {
 
     @Test
     public void loadedConfigOpensTheGateAndSetsTheHosts() {
-        assertEquals(1, UserAgent.g());
+        assertEquals(1, UserAgent.getConfigState());
         assertEquals(server.getUrl(), UserAgent.getHostByIndex(1));
         assertEquals(server.getUrl(), UserAgent.getHostByIndex(7));
         assertTrue(UserAgent.getUuid() != null && server.getLog().toString().contains("/config?uuid="));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 
+import ru.yandex.yandexmapkit.StartupController;
 import ru.yandex.yandexmapkit.a.Request;
 import ru.yandex.yandexmapkit.a.RequestQueue;
 import ru.yandex.yandexmapkit.map.GeocodeListener;
@@ -18,48 +19,48 @@ import unnamed.RequestDispatcher;
 public final class UserAgent {
 
 	/**
-	 * d and e are only ever set together by a(String).
+	 * apiKey and apiKeyBytes are only ever set together by setApiKey.
 	 */
-	private static String d;
+	private static String apiKey;
 
-	private static byte[] e;
+	private static byte[] apiKeyBytes;
 
 	/** Default multipart boundary value */
-	public static final byte[] a = {101, 100, 103, 101, 95, 104, 101, 114, 101};
+	public static final byte[] BOUNDARY = {101, 100, 103, 101, 95, 104, 101, 114, 101};
 
 	/** Shared config*/
-	public static ConfigParser b;
+	public static ConfigParser config;
 
 	/**
-	 * Starts at 0. A nonzero value lets a(a, int) dispatch any id.
+	 * Starts at 0. A nonzero value lets sendRequest dispatch any id.
 	 */
-	protected static int    c    = 0;
+	protected static int    configState    = 0;
 
 	/** uuid the config server gave this installation */
 	private static String uuid;
 
 	/** context */
-	private Context h;
+	private Context context;
 
-	private String g;
+	private String mapApiKey;
 
 	/** request dispatcher */
-	private final RequestDispatcher f;
+	private final RequestDispatcher dispatcher;
 
-	public UserAgent(Context context, String appName) {
-		this.h = context;
-		this.g = appName;
-		this.f = new RequestDispatcher(this);
+	public UserAgent(Context context, String apiKey) {
+		this.context = context;
+		this.mapApiKey = apiKey;
+		this.dispatcher = new RequestDispatcher(this);
 	}
 
 	public void sendRequest(final RequestQueue queue, int id) {
 
-		RequestDispatcher dispatcher = this.f;
+		RequestDispatcher dispatcher = this.dispatcher;
 		// Runs even when the else branch below is taken.
 		Request request = queue.getRequest(id);
-		// Dispatches only if c is nonzero, id is 0x80000000, or the request's isDispatchedWithoutConfig() flag is set.
+		// Dispatches only if configState is nonzero, id is StartupController.CONFIG_REQUEST, or the request's isDispatchedWithoutConfig() flag is set.
 		if ((dispatcher != null) &&
-			((c != 0) || (id == 0x80000000) || (request != null && request.isDispatchedWithoutConfig()))) {
+			((configState != 0) || (id == StartupController.CONFIG_REQUEST) || (request != null && request.isDispatchedWithoutConfig()))) {
 
 			if (request != null) {
 				dispatcher.enqueue(request);
@@ -80,17 +81,17 @@ public final class UserAgent {
 	}	
 	
 	public void start() {
-		f.start();
+		dispatcher.start();
 	}	
 	
 	public void stop() {
-		if (f != null) {
-			f.stop();
+		if (dispatcher != null) {
+			dispatcher.stop();
 		}
 	}	
 	
-	/** XORs input in place with the repeating key and returns Utils.b of the result */
-	public static long a(byte[] input, byte[] key) {
+	/** XORs input in place with the repeating key and returns Utils.checksum of the result */
+	public static long xorChecksum(byte[] input, byte[] key) {
 		// Changes input in place, so callers that need the original bytes must pass a copy. key
 		// must be non-empty whenever input is non-empty.
 		int i  = 0;
@@ -117,8 +118,8 @@ public final class UserAgent {
 		return Utils.checksum(input);
 	}
 
-	public Context a() {
-		return h;
+	public Context getContext() {
+		return context;
 	}
 
 	/** Возвращает вариант хоста по индексу из полученной конфигурации,
@@ -127,10 +128,10 @@ public final class UserAgent {
 		String result = null;
 
 		// try return from config
-		if(b != null) {
+		if(config != null) {
 			// index must be a valid serviceNames index. Values of four characters or fewer count
 			// as missing.
-			result = (String) b.stringValues.get(ConfigParser.serviceNames[index]);
+			result = (String) config.stringValues.get(ConfigParser.serviceNames[index]);
 			if (result != null && result.length() > 4) {
 				if(HostSettings.useMapkitPath()) {
 					result += "/mapkit";
@@ -139,7 +140,7 @@ public final class UserAgent {
 			}
 
 			// fall back to the first entry
-			result = (String) b.stringValues.get(ConfigParser.serviceNames[0]);
+			result = (String) config.stringValues.get(ConfigParser.serviceNames[0]);
 			if (result != null && result.length() > 4) {
 				if(HostSettings.useMapkitPath()) {
 					result += "/mapkit";
@@ -155,45 +156,45 @@ public final class UserAgent {
 		return result;
 	}
 
-	public static String e() {
+	public static String getTilesHost() {
 		return getHostByIndex(1);
 	}
 
 	/** Stores the trimmed value and its bytes if it is longer than 4 characters */
-	public static void a(String apiKey) {
-		// A null value, or one of four characters or fewer after trimming, keeps the previous d
-		// and e. getBytes() uses the platform default charset.
-		if(apiKey != null && (apiKey = apiKey.trim()).length() > 4) {
-			d      = apiKey;
-			e = apiKey.getBytes();
+	public static void setApiKey(String key) {
+		// A null value, or one of four characters or fewer after trimming, keeps the previous apiKey
+		// and apiKeyBytes. getBytes() uses the platform default charset.
+		if(key != null && (key = key.trim()).length() > 4) {
+			apiKey      = key;
+			apiKeyBytes = key.getBytes();
 		}
 	}
 
-	public static String c() {
-		return d;
+	public static String getApiKey() {
+		return apiKey;
 	}
 
-	public static byte[] d() {
-		return e;
+	public static byte[] getApiKeyBytes() {
+		return apiKeyBytes;
 	}
 
 	/** Returns the shared configuration */
-	public static ConfigParser f() {
-		return b;
+	public static ConfigParser getConfig() {
+		return config;
 	}
 
-	public String i() {
-		return g;
+	public String getMapApiKey() {
+		return mapApiKey;
 	}
 
-	public static int g() {
-		return c;
+	public static int getConfigState() {
+		return configState;
 	}
 
 	/** Takes a loaded config: its hosts are used from now on and every request is dispatched. */
 	public static void setConfig(ConfigParser config) {
-		b = config;
-		c = 1;
+		UserAgent.config = config;
+		configState = 1;
 	}
 
 	public static String getUuid() {
@@ -214,7 +215,7 @@ public final class UserAgent {
 	 *            - contents of the parts, so parts[i] is of contentTypes[i]
 	 *            and is named boundaries[i]
 	 */
-	public static byte[] a(String[] boundaries,
+	public static byte[] buildMultipart(String[] boundaries,
 			String[] contentTypes, byte[][] parts) {
 		// Stays null when parts is null or any write throws.
 		byte[] content = null;
@@ -228,11 +229,11 @@ public final class UserAgent {
 				for (int i = 0; i < boundaries.length; i++) {
 					temp.write('-');
 					temp.write('-');
-					temp.write(a);
+					temp.write(BOUNDARY);
 					temp.write("\r\nContent-Disposition: form-data; name=\"".getBytes());
 					temp.write(boundaries[i].getBytes());
 					temp.write('"');
-					// A type of "" writes no Content-Type line, giving "--", then a, then the
+					// A type of "" writes no Content-Type line, giving "--", then BOUNDARY, then the
 					// Content-Disposition line, then "\r\n\r\n", then the part bytes and "\r\n".
 					if (contentTypes != null && !contentTypes[i].equals("")) {
 						temp.write("\r\nContent-Type: ".getBytes());
@@ -246,7 +247,7 @@ public final class UserAgent {
 				// The closing delimiter differs from the part delimiters by its trailing "--".
 				temp.write('-');
 				temp.write('-');
-				temp.write(a);
+				temp.write(BOUNDARY);
 				temp.write("--\r\n".getBytes());
 
 				content = temp.toByteArray();

@@ -16,7 +16,7 @@ public class UserAgentTest {
 
     @After
     public void forgetConfig() {
-        UserAgent.b = null;
+        UserAgent.config = null;
         System.clearProperty("mapkit.host");
     }
 
@@ -36,7 +36,7 @@ public class UserAgentTest {
 
     @Test
     public void beforeTheConfigARequestTheQueueHasNoneForIsAnsweredAsFailed() {
-        UserAgent.c = 0;
+        UserAgent.configState = 0;
         final List<Request> answers = new ArrayList<Request>();
         new UserAgent(null, "test-api-key").sendRequest(new RequestQueue() {
             public Request getRequest(int id) {
@@ -58,7 +58,7 @@ public class UserAgentTest {
 
     @Test
     public void buildsAMultipartBody() throws Exception {
-        byte[] body = UserAgent.a(new String[] { "text", "file" }, new String[] { "", "image/png" },
+        byte[] body = UserAgent.buildMultipart(new String[] { "text", "file" }, new String[] { "", "image/png" },
                 new byte[][] { "hi".getBytes(), { 1 } });
 
         assertEquals("--edge_here\r\nContent-Disposition: form-data; name=\"text\"\r\n\r\nhi\r\n"
