@@ -24,9 +24,9 @@ public class ControlClickListener implements View.OnClickListener {
         } else if (id == j.ymk_zoom_out) {
             controller.zoomOut();
         } else if (id == j.ymk_find_me) {
-            controller.getGestureState().getUserLocationLayer().recenter();
+            controller.getOverlayManager().getUserLocationLayer().recenter();
         } else if (id == j.ymk_semaphore) {
-            controller.setJamsVisible(!MapController.getScaleController(controller).isVisible());
+            controller.setJamsVisible(!MapController.getJamsLayer(controller).isVisible());
         }
     }
 }

@@ -18,7 +18,7 @@ public class JamInformerTask implements Runnable {
 
     @Override
     public void run() {
-        JamsLayer layer = MapController.getScaleController(controller);
+        JamsLayer layer = MapController.getJamsLayer(controller);
         int state = !layer.isVisible() ? 0 : layer.hideItemBalloon() ? 5 : informer == null ? 4 : Math.min(informer.colorCode, 4);
         MapController.getJamsButton(controller).show(state, informer != null && state != 5 ? String.valueOf(informer.value) : "");
     }

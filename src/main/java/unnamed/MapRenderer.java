@@ -65,13 +65,13 @@ public class MapRenderer {
      * moved since the last frame.
      */
     public synchronized boolean prepareFrame() {
-        controller.getLayerGroup().snapshot();
+        controller.getMapRotator().snapshot();
         MapLayer layer = controller.getScrollableLayer();
         if (layer == null || width == 0 || height == 0) {
             return false;
         }
         int z = Math.max(1, (int) getZoom());
-        double half = (controller.getLayerGroup().isRotating() ? Math.hypot(width, height) / 2 : 0) * unitsPerPixel();
+        double half = (controller.getMapRotator().isRotating() ? Math.hypot(width, height) / 2 : 0) * unitsPerPixel();
         double halfW = Math.max(half, width / 2.0 * unitsPerPixel());
         double halfH = Math.max(half, height / 2.0 * unitsPerPixel());
         long span = 128L << (23 - z);
@@ -157,12 +157,12 @@ public class MapRenderer {
     /** The screen point of a map point as the turned map shows it. */
     public PointF mapToScreen(MutablePoint point) {
         PointF screen = toScreenPoint(point);
-        MapRotator rotator = controller.getLayerGroup();
+        MapRotator rotator = controller.getMapRotator();
         return rotator.isRotating() ? rotator.toGeo(screen.x, screen.y) : screen;
     }
 
     public MutablePoint screenToMap(float x, float y, MutablePoint reuse) {
-        MapRotator rotator = controller.getLayerGroup();
+        MapRotator rotator = controller.getMapRotator();
         if (rotator.isRotating()) {
             PointF point = rotator.toScreenAt(x, y, rotator.getPivotGeo().getX(), rotator.getPivotGeo().getY());
             x = point.x;
@@ -172,7 +172,7 @@ public class MapRenderer {
     }
 
     public MutablePoint screenDeltaToMap(float dx, float dy, MutablePoint reuse) {
-        MapRotator rotator = controller.getLayerGroup();
+        MapRotator rotator = controller.getMapRotator();
         if (rotator.isRotating()) {
             PointF delta = rotator.toScreenAt(dx, dy, 0, 0);
             dx = delta.x;

@@ -67,7 +67,7 @@ public class ScaleHandler implements SensorEventListener {
             marker.setHeading(event.values[0]);
             layer.postUpdate();
         } else if (layer.isFollowMode()) {
-            layer.getMapView().getLayerGroup().setTargetAngle(event.values[0]);
+            layer.getMapView().getMapRotator().setTargetAngle(event.values[0]);
         }
     }
 

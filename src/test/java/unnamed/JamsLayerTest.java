@@ -39,7 +39,7 @@ public class JamsLayerTest {
     @Before
     public void showMap() throws Exception {
         screen = new MapScreen();
-        jams = MapController.getScaleController(screen.controller);
+        jams = MapController.getJamsLayer(screen.controller);
     }
 
     @After

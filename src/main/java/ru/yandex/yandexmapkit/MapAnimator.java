@@ -429,11 +429,11 @@ public final class MapAnimator implements Runnable
 	 */
 	void moveToPosition(long x, long y, final float zoom, final boolean animate, final boolean quick,
 			boolean extraFlag) {
-		MapRotator layerGroup = controller.getLayerGroup();
+		MapRotator rotator = controller.getMapRotator();
 		long nX, nY;
 
-		if (layerGroup.isRotating()) {
-			PointF nPoint = layerGroup.toScreenInverse(x, y);
+		if (rotator.isRotating()) {
+			PointF nPoint = rotator.toScreenInverse(x, y);
 			nX = (long) nPoint.x;
 			nY = (long) nPoint.y;
 		} else {
@@ -444,7 +444,7 @@ public final class MapAnimator implements Runnable
 		if (!animate)
 			postEvent(new MapEvent(1));
 
-		int duration = animate ? quick && layerGroup.isRotating() ? 200 : 700 : 0;
+		int duration = animate ? quick && rotator.isRotating() ? 200 : 700 : 0;
 		animateTo(nX, nY, zoom, duration);
 
 		if (!animate)
@@ -648,7 +648,7 @@ public final class MapAnimator implements Runnable
 	 * Without a user location marker, the previous night state is kept.
 	 */
 	public boolean computeNight() {
-		UserLocationLayer locationLayer = controller.getGestureState().getUserLocationLayer();
+		UserLocationLayer locationLayer = controller.getOverlayManager().getUserLocationLayer();
 		if(locationLayer != null) {
 			LocationMarker currLoc = locationLayer.getCurrentMarker();
 			if (currLoc != null) {

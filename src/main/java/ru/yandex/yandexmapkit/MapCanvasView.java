@@ -101,7 +101,7 @@ public class MapCanvasView extends View implements MapHost {
 		controller.getMapRenderer().prepareFrame();
 		try {
 			controller.drawOverlay(canvas);
-			Map overlayIndex = controller.getGestureState().getOverlayIndex();
+			Map overlayIndex = controller.getOverlayManager().getOverlayIndex();
 			OverlayItem[] array = (OverlayItem[]) overlayIndex.keySet().toArray(new OverlayItem[0]);
 			Arrays.sort(array);
 			for(OverlayItem itm : array) {
@@ -142,11 +142,11 @@ public class MapCanvasView extends View implements MapHost {
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		if (visibility == View.VISIBLE) {
-			controller.resumeScaling();
+			controller.resumeOverlays();
 			resume();
 		} else if (View.GONE == visibility) {
 			ready = true;
-			controller.pauseScaling();
+			controller.pauseOverlays();
 			controller.stopAll();
 		}
 	}

@@ -64,9 +64,9 @@ public class MapController implements MapGestureListener, StartupListener {
     final private Context context;
     final private PreferenceStore preferenceStore;
     final private UserAgent userAgent;
-    final private MapRotator touchTracker;
+    final private MapRotator mapRotator;
     final private MapAnimator mapMover;
-    final private JamsLayer scaleController;
+    final private JamsLayer jamsLayer;
     final private Resources resources;
     final private TileManager tileCache;
     final private MapRenderer mapRenderer;
@@ -80,7 +80,7 @@ public class MapController implements MapGestureListener, StartupListener {
     private View compassView;
     
     private Rect viewport = new Rect();
-    private OverlayManager gestureHandler;
+    private OverlayManager overlayManager;
     
     private MapHost mapContainer;
     /**
@@ -110,7 +110,7 @@ public class MapController implements MapGestureListener, StartupListener {
         
         layers = new ArrayList();
 
-        touchTracker        = new MapRotator(this);
+        mapRotator        = new MapRotator(this);
         mapMover            = new MapAnimator(this);
         resources           = context.getResources();
 
@@ -136,18 +136,18 @@ public class MapController implements MapGestureListener, StartupListener {
         if (Utils.getDensityDpi(context) >= 240) {
             mapMover.setMapFlag(true);
         }
-        scaleController = new JamsLayer(this);
-        touchTracker.setAngle(0.0F);
+        jamsLayer = new JamsLayer(this);
+        mapRotator.setAngle(0.0F);
         initLayers();
 
-        gestureHandler = new OverlayManager(this);
-        gestureHandler.setJamsLayer(scaleController);
+        overlayManager = new OverlayManager(this);
+        overlayManager.setJamsLayer(jamsLayer);
         
         // Build.VERSION.SDK is a string. The multi-touch dispatcher is chosen only on API level 5
         // or higher, where MotionEvent reports more than one pointer.
-        boolean joy = Build.VERSION.SDK != null
+        boolean multiTouch = Build.VERSION.SDK != null
                            && Integer.parseInt(Build.VERSION.SDK) >= 5;
-        if (joy) {
+        if (multiTouch) {
             eventDispatcher = new MultiTouchDispatcher(context, this);
         } else {
             eventDispatcher = new TouchDispatcher(context, this);
@@ -208,7 +208,7 @@ public class MapController implements MapGestureListener, StartupListener {
         UserAgent.setUuid(prefs.getString("pref.uuid", null));
     }
     
-    public static View getLayerView(MapController controller) {
+    public static View getOverlayView(MapController controller) {
         return controller.overlayView;
     }
     
@@ -233,7 +233,7 @@ public class MapController implements MapGestureListener, StartupListener {
                                             j.hasNext();) {
                                         MapLayer curl =
                                                 (MapLayer)j.next();
-                                        boolean founded = false;
+                                        boolean found = false;
                                         for (Iterator k = system.iterator();
                                                 k.hasNext();) {
                                             // A layer is added only if its id is not yet in the
@@ -242,14 +242,14 @@ public class MapController implements MapGestureListener, StartupListener {
                                             // read wins.
                                             if (((MapLayer) k.next()).id
                                                     == curl.id) {
-                                                founded = true;
+                                                found = true;
                                                 break;
                                             }
                                         }
                                         // Scrollable layers from config files are never added. The
                                         // scrollable layer therefore always comes from system.xml
                                         // or the bundled resource.
-                                        if (!founded && !curl.scrollable) {
+                                        if (!found && !curl.scrollable) {
                                             curl.fromConfig = true;
                                             system.add(curl);
                                         }
@@ -263,7 +263,7 @@ public class MapController implements MapGestureListener, StartupListener {
         }
     }
     
-    public static View getOverlayView(MapController controller) {
+    public static View getTopView(MapController controller) {
         return controller.topView;
     }
     
@@ -271,19 +271,19 @@ public class MapController implements MapGestureListener, StartupListener {
         return controller.compassView;
     }
     
-    public static OverlayManager getGestureHandler(MapController controller) {
-        return controller.gestureHandler;
+    public static OverlayManager getOverlayManager(MapController controller) {
+        return controller.overlayManager;
     }
     
     public static JamsButton getJamsButton(MapController controller) {
         return controller.jamsButton;
     }
 
-    public static JamsLayer getScaleController(MapController controller) {
-        return controller.scaleController;
+    public static JamsLayer getJamsLayer(MapController controller) {
+        return controller.jamsLayer;
     }
 
-    public static View getTopView(MapController controller) {
+    public static View getLayerView(MapController controller) {
         return controller.layerView;
     }
 
@@ -354,7 +354,7 @@ public class MapController implements MapGestureListener, StartupListener {
     public void onSingleTap(float x, float y) {
         // A tap on an overlay item is kept from map listeners. Only taps on empty map send event
         // 10, and they hide the balloon.
-        if(!gestureHandler.hasTappedItem(x, y)) {
+        if(!overlayManager.hasTappedItem(x, y)) {
             hideBalloon();
             getMapMoverInstance().postEvent(new MapEvent(10, x, y));
         }
@@ -369,7 +369,7 @@ public class MapController implements MapGestureListener, StartupListener {
     @Override
     public void onPinchZoom(float x1, float y1, float x2, float y2) {
         // A pinch that touches an overlay item belongs to the overlay and does not move the map.
-        if(gestureHandler.intersectsRect(x1, y1, x2, y2)) {
+        if(overlayManager.intersectsRect(x1, y1, x2, y2)) {
             return;
         }
         // Movement of 1 pixel or less on both axes is ignored. The first larger step sends event 1
@@ -390,11 +390,10 @@ public class MapController implements MapGestureListener, StartupListener {
         setViewport(0, 0, width, height);
         // A new size resets the viewport to the full area and lets the jams layer ask again for
         // the area now in view.
-        scaleController.updateJams(false);
+        jamsLayer.updateJams(false);
     }
 
     public void setViewport(int left, int top, int right, int bottom) {
-        String vwp = "setViewport: " + left + " " + top + " " + right + " " + bottom;
         viewport.left   = left;
         viewport.top    = top;
         viewport.right  = right;
@@ -411,15 +410,15 @@ public class MapController implements MapGestureListener, StartupListener {
         // The rotation applies only between save and restore, so later drawing on this canvas is
         // not rotated.
         canvas.save();
-        if(touchTracker.isRotating()) {
-            ScreenPoint center = touchTracker.getPivotGeo();
+        if(mapRotator.isRotating()) {
+            ScreenPoint center = mapRotator.getPivotGeo();
             // The canvas is turned by the negative angle around the rotation center.
-            canvas.rotate(-touchTracker.getAngle(), center.getX(), center.getY());
+            canvas.rotate(-mapRotator.getAngle(), center.getX(), center.getY());
         }
         mapRenderer.draw(canvas);
 
         // Draw center point
-        ScreenPoint center = touchTracker.getPivotGeo();
+        ScreenPoint center = mapRotator.getPivotGeo();
         Paint pen = new Paint();
         canvas.drawPoint(center.getX(), center.getY(), pen);
         
@@ -431,8 +430,8 @@ public class MapController implements MapGestureListener, StartupListener {
     public void onOverlayItemTapped(BalloonItem item) {
         // The balloon is shown even for a null item. onShow is called only when both the item and
         // its listener exist.
-        gestureHandler.getBalloonOverlay().setVisible(true);
-        gestureHandler.getBalloonOverlay().setCurrentBalloon(item);
+        overlayManager.getBalloonOverlay().setVisible(true);
+        overlayManager.getBalloonOverlay().setCurrentBalloon(item);
 
         if (item != null && item.getBalloonListener() != null) {
             item.getBalloonListener().onBalloonShow(item);
@@ -449,8 +448,8 @@ public class MapController implements MapGestureListener, StartupListener {
     }
 
     public void setJamsVisible(boolean enabled) {
-        if (scaleController.isVisible() != enabled) {
-            scaleController.setVisible(enabled);
+        if (jamsLayer.isVisible() != enabled) {
+            jamsLayer.setVisible(enabled);
             // Nothing changes, and no redraw happens, when the state already matches.
             redraw();
         }
@@ -465,21 +464,21 @@ public class MapController implements MapGestureListener, StartupListener {
         
         // The overlay sees each event first, and the map gestures run only if it did not consume
         // it. The event is reported as handled in both cases.
-        if (!gestureHandler.onTouchEvent(event)) {
+        if (!overlayManager.onTouchEvent(event)) {
             eventDispatcher.dispatch(event);
         }
         
         return true;
     }
 
-    public boolean onMapEvent(Tile event) {
+    public boolean onMapEvent(Tile tile) {
 
             // A tile for another zoom level is rejected unless it is forced. Otherwise it is
             // accepted only if the renderer holds that tile.
-            if (event.zoom != mapRenderer.getZoomLevel() && !event.force) {
+            if (tile.zoom != mapRenderer.getZoomLevel() && !tile.force) {
                 return false;
             }
-            return mapRenderer.containsTile(event.x, event.y);
+            return mapRenderer.containsTile(tile.x, tile.y);
     }
 
     void startAll() {
@@ -489,7 +488,7 @@ public class MapController implements MapGestureListener, StartupListener {
         activeCount++;
 
         mapMover.start();
-        touchTracker.start();
+        mapRotator.start();
         
         TileManager.setInstance(tileCache);
 
@@ -504,7 +503,6 @@ public class MapController implements MapGestureListener, StartupListener {
         sharedCache.addListener(tileCache);
         mapRenderer.startLoading();
         
-        String mc = "mapController: startAll: " + params;
         startupController.start(params);
 
         CoreApplication.init(new int[]{46});
@@ -514,7 +512,7 @@ public class MapController implements MapGestureListener, StartupListener {
     public void onUp(float x, float y) {
         
         // Zoom and scroll state are reset only when the overlay does not claim the release.
-        if (!gestureHandler.onUp(x, y)) {
+        if (!overlayManager.onUp(x, y)) {
             zooming = false;
             mapMover.resetZoom();
         }
@@ -525,7 +523,7 @@ public class MapController implements MapGestureListener, StartupListener {
     }
 
     public boolean onGenericMotion(MotionEvent event) {
-        return gestureHandler.onGenericMotion(event);
+        return overlayManager.onGenericMotion(event);
     }
 
     void stopAll() {
@@ -546,7 +544,7 @@ public class MapController implements MapGestureListener, StartupListener {
         userAgent.stop();
         preferenceStore.stop();
         mapMover.stopAndGetThread();
-        touchTracker.stop();
+        mapRotator.stop();
         mapRenderer.stop();
     }
 
@@ -560,7 +558,7 @@ public class MapController implements MapGestureListener, StartupListener {
         }
         scrolling = false;
         
-        gestureHandler.onScrollEnd(x, y);
+        overlayManager.onScrollEnd(x, y);
     }
 
     public Context getContext() {
@@ -569,7 +567,7 @@ public class MapController implements MapGestureListener, StartupListener {
     
     @Override
     public void onFling(float x, float y) {
-        if(!gestureHandler.onFling(x, y)) {
+        if(!overlayManager.onFling(x, y)) {
             zoomInAt(x, y);
         }
     }
@@ -580,13 +578,13 @@ public class MapController implements MapGestureListener, StartupListener {
 
     @Override
     public void onLongPress(float x, float y) {
-        if(!gestureHandler.onLongPress(x, y)) {
+        if(!overlayManager.onLongPress(x, y)) {
             hideBalloon();
         }
     }
 
-    public MapRotator getLayerGroup() {
-        return touchTracker;
+    public MapRotator getMapRotator() {
+        return mapRotator;
     }
     
     @Override
@@ -642,12 +640,12 @@ public class MapController implements MapGestureListener, StartupListener {
         mapContainer.requestRedraw();
     }
 
-    public void resumeScaling() {
-        gestureHandler.resume();
+    public void resumeOverlays() {
+        overlayManager.resume();
     }
 
-    public void pauseScaling() {
-        gestureHandler.pause();
+    public void pauseOverlays() {
+        overlayManager.pause();
     }
 
     public boolean isTouchEnabled() {
@@ -670,8 +668,8 @@ public class MapController implements MapGestureListener, StartupListener {
         rootView.post(redrawTask);
     }
 
-    public OverlayManager getGestureState() {
-        return gestureHandler;
+    public OverlayManager getOverlayManager() {
+        return overlayManager;
     }
 
     public View getRootView() {
@@ -681,9 +679,9 @@ public class MapController implements MapGestureListener, StartupListener {
     public void hideBalloon() {
         // onHide fires only when the balloon goes from visible to hidden, so repeated calls do not
         // notify twice.
-        if(gestureHandler.getBalloonOverlay().isVisible()) {
-            gestureHandler.getBalloonOverlay().setVisible(false);
-            BalloonItem overlayItem = gestureHandler.getBalloonOverlay().getCurrentBalloon();
+        if(overlayManager.getBalloonOverlay().isVisible()) {
+            overlayManager.getBalloonOverlay().setVisible(false);
+            BalloonItem overlayItem = overlayManager.getBalloonOverlay().getCurrentBalloon();
             if (overlayItem != null && overlayItem.getBalloonListener() != null) {
                 overlayItem.getBalloonListener().onBalloonHide(overlayItem);
             }

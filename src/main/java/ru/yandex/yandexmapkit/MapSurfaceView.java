@@ -192,7 +192,7 @@ public final class MapSurfaceView extends SurfaceView implements
 			{
 				canvas = holder.lockCanvas(null);
 				controller.drawOverlay(canvas);
-				Map overlayIndex = controller.getGestureState()
+				Map overlayIndex = controller.getOverlayManager()
 						.getOverlayIndex();
 				OverlayItem[] array = (OverlayItem[]) overlayIndex.keySet()
 						.toArray(new OverlayItem[0]);
@@ -305,7 +305,7 @@ public final class MapSurfaceView extends SurfaceView implements
 		}
 		paused = false;
 		flushPending();
-		controller.resumeScaling();
+		controller.resumeOverlays();
 		onSurfaceReady();
 
 	}
@@ -314,7 +314,7 @@ public final class MapSurfaceView extends SurfaceView implements
 	{
 		paused = true;
 		destroyed = true;
-		controller.pauseScaling();
+		controller.pauseOverlays();
 		onSurfaceGone();
 
 	}

@@ -46,7 +46,7 @@ public class MapAnimatorTest {
         // no marker: the previous state (day)
         assertFalse(animator.computeNight());
 
-        UserLocationLayer location = controller.getGestureState().getUserLocationLayer();
+        UserLocationLayer location = controller.getOverlayManager().getUserLocationLayer();
         location.setGpsMode(true);
         assertTrue(nightAt(location, animator, 0));
         assertFalse(nightAt(location, animator, 12 * 60));

@@ -58,7 +58,7 @@ public class MapExampleTest {
         balloon.setText("Palace Square");
         item.setBalloon(balloon);
         overlay.addItem(item);
-        map.getMapController().getGestureState().addOverlay(overlay);
+        map.getMapController().getOverlayManager().addOverlay(overlay);
         map.getMapController().onOverlayItemTapped(balloon);
 
         // the screen is drawn until the map shows no white (no tile missing) in its corners

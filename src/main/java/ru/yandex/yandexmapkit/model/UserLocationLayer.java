@@ -50,7 +50,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	
 	private Context context;
 	
-	private MapRotator controller;
+	private MapRotator rotator;
 	
 	LocationMarker currentMarker;
 	
@@ -99,7 +99,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		super(aController);
 		setZIndex((byte) 10);
 		context = aController.getContext();
-		controller = aController.getLayerGroup();
+		rotator = aController.getMapRotator();
 		Resources resources = context.getResources();
 		
 		// Both markers share this balloon; positions start at 0,0 until the first update.
@@ -205,7 +205,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		case 4:
 		case 7:
 			if (isFollowMode()) {
-				controller.setLocked(true);
+				rotator.setLocked(true);
 			}
 			inGesture = true;
 		break;
@@ -300,10 +300,10 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		}
 		// In follow mode, unlock once a marker is on screen and no gesture is active. Lock again
 		// when none is visible.
-		if (isFollowMode() && !visibleItems.isEmpty() && !inGesture && controller.isLocked()) {
-			controller.setLocked(false);
-		} else if (isFollowMode() && visibleItems.isEmpty() && !controller.isLocked()) {
-			controller.setLocked(true);
+		if (isFollowMode() && !visibleItems.isEmpty() && !inGesture && rotator.isLocked()) {
+			rotator.setLocked(false);
+		} else if (isFollowMode() && visibleItems.isEmpty() && !rotator.isLocked()) {
+			rotator.setLocked(true);
 		}
 		return getDisplayedItems();
 	}
@@ -321,7 +321,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 			((LocationMarker) gpsMarker).setFollowing(followMode);
 			((LocationMarker) lbsMarker).setFollowing(followMode);
 			this.followMode = followMode;
-			controller.setEnabled(followMode);
+			rotator.setEnabled(followMode);
 			if (currentMarker != null && currentMarker.getType() == 1) {
 				if (followMode) {
 					centerOnCurrentLocation();
@@ -385,8 +385,8 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 				}
 			}
 			if (isFollowMode()) {
-				controller.setTargetAngle(getCurrentMarker().getHeading());
-				controller.setPivot(getCurrentMarker().getProjectedPoint());
+				rotator.setTargetAngle(getCurrentMarker().getHeading());
+				rotator.setPivot(getCurrentMarker().getProjectedPoint());
 			}
 			getMapView().redraw();
 		}
@@ -481,7 +481,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 			// With no marker, pin the pivot at screen center and leave follow mode before asking
 			// for a location.
 			if (isFollowMode()) {
-				controller.setPivot(mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1)));
+				rotator.setPivot(mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1)));
 				setFollowMode(false);
 			}
 			pendingCenter = true;

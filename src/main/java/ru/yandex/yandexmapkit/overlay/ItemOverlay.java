@@ -57,7 +57,7 @@ public class ItemOverlay implements Comparable {
         boolean handled = item != null;
         if (item != null) {
             if (item.getBalloon() != null) {
-                BalloonOverlay overlay = mapView.getGestureState().getBalloonOverlay();
+                BalloonOverlay overlay = mapView.getOverlayManager().getBalloonOverlay();
                 if (overlay.getCurrentBalloon().equals(item.getBalloon()) && overlay.isVisible()
                         && item.getBalloon().isVisible()) {
                     mapView.stopAnimation();
@@ -119,8 +119,8 @@ public class ItemOverlay implements Comparable {
     }
 
     private void hideItemBalloon() {
-        if (mapView != null && mapView.getGestureState() != null) {
-            BalloonOverlay overlay = mapView.getGestureState().getBalloonOverlay();
+        if (mapView != null && mapView.getOverlayManager() != null) {
+            BalloonOverlay overlay = mapView.getOverlayManager().getBalloonOverlay();
             if (overlay != null && overlay.isVisible()) {
                 BalloonItem item = overlay.getCurrentBalloon();
                 // Only stops movement when the balloon on display belongs to one of this overlay's

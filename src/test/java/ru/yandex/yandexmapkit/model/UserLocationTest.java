@@ -45,7 +45,7 @@ public class UserLocationTest {
     @Before
     public void showMap() throws Exception {
         screen = new MapScreen();
-        layer = screen.controller.getGestureState().getUserLocationLayer();
+        layer = screen.controller.getOverlayManager().getUserLocationLayer();
     }
 
     @After
@@ -78,8 +78,8 @@ public class UserLocationTest {
         cell.setLacAndCid(lac, cid);
         shadowOf(phone).setCellLocation(cell);
         // the map's location updates start again: the scanner reads the operator when it starts
-        screen.controller.pauseScaling();
-        screen.controller.resumeScaling();
+        screen.controller.pauseOverlays();
+        screen.controller.resumeOverlays();
     }
 
     @Test
@@ -101,7 +101,7 @@ public class UserLocationTest {
         layer.setFollowMode(true);
         SystemClock.sleep(600); // the tracker takes a fix every 500 ms at most
         fix(55.7540, 37.6208, 90);
-        screen.waitUntil(() -> screen.controller.getLayerGroup().getAngle() == 90);
+        screen.waitUntil(() -> screen.controller.getMapRotator().getAngle() == 90);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class OverlayTest {
     public void showOverlay() throws Exception {
         screen = new MapScreen();
         overlay = new ItemOverlay(screen.controller);
-        screen.controller.getGestureState().addOverlay(overlay);
+        screen.controller.getOverlayManager().addOverlay(overlay);
     }
 
     @After
@@ -111,7 +111,7 @@ public class OverlayTest {
         item(160, 250, "Hello");
         screen.waitUntil(() -> true);
         screen.tap(160, 250);
-        BalloonOverlay balloons = screen.controller.getGestureState().getBalloonOverlay();
+        BalloonOverlay balloons = screen.controller.getOverlayManager().getBalloonOverlay();
         screen.waitUntil(() -> balloons.getItemsInView().size() == 1 && balloons.getCurrentBalloon().getCurrentBitmap() != null);
         BalloonItem shown = balloons.getCurrentBalloon();
         View shownView = BalloonOverlay.getBalloonContainer(balloons).getChildAt(0);
@@ -132,7 +132,7 @@ public class OverlayTest {
         item(165, 255, "second");
         screen.waitUntil(() -> true);
         screen.tap(162, 252);
-        assertSame(first.getBalloon(), screen.controller.getGestureState().getBalloonOverlay().getCurrentBalloon());
+        assertSame(first.getBalloon(), screen.controller.getOverlayManager().getBalloonOverlay().getCurrentBalloon());
         assertFalse(told.contains("hide"));
     }
 }
