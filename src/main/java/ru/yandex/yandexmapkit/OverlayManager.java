@@ -23,29 +23,29 @@ import ru.yandex.yandexmapkit.utils.GeoPoint;
 import unnamed.AuxiliaryOverlay;
 
 /**
- * Overlays are kept in a LinkedHashMap keyed by j() and re-sorted after every insertion, so
+ * Overlays are kept in a LinkedHashMap keyed by getUniqueId() and re-sorted after every insertion, so
  * iteration follows sort order. Every dispatch method stops at the first overlay that returns
  * true.
  */
 public class OverlayManager {
 
-	private MapController b;
-	private Map a;
-	private final BalloonOverlay c_3;
+	private MapController controller;
+	private Map overlays;
+	private final BalloonOverlay balloonOverlay;
 
 	public OverlayManager(MapController context) {
-		this.b = context;
-		this.a = new LinkedHashMap();
+		this.controller = context;
+		this.overlays = new LinkedHashMap();
 
-		// The b built here is kept in c_3 and returned by c(). The order of the three insertions
+		// The balloon overlay built here is kept in balloonOverlay and returned by getBalloonOverlay(). The order of the three insertions
 		// does not decide iteration order, because each addOverlay call re-sorts.
-		c_3 = new BalloonOverlay(context);
-		c_3.setVisible(false);
-		BalloonItem i = new BalloonItem(context.getContext(), new GeoPoint(15.64, 17.5));
-		i.setText("");
-		c_3.setCurrentBalloon(i);
+		balloonOverlay = new BalloonOverlay(context);
+		balloonOverlay.setVisible(false);
+		BalloonItem balloon = new BalloonItem(context.getContext(), new GeoPoint(15.64, 17.5));
+		balloon.setText("");
+		balloonOverlay.setCurrentBalloon(balloon);
 
-		addOverlay(c_3);
+		addOverlay(balloonOverlay);
 
 		addOverlay(new UserLocationLayer(context));
 		
@@ -54,18 +54,18 @@ public class OverlayManager {
 	}
 
 	/** Вернуть список оверлеев */
-	public List a() {
+	public List getOverlays() {
 		// Returns a copy, so overlays added or replaced during a dispatch loop do not disturb this
 		// iteration.
-		return new LinkedList(a.values());
+		return new LinkedList(overlays.values());
 	}
 
 	/** Сортировать оверлеи */
-	public Map a(Map c) {
+	public Map sortOverlays(Map unsorted) {
 		// Collections.sort needs the values to be mutually Comparable, or it throws
 		// ClassCastException. The sort is stable, so overlays that compare equal keep their
 		// insertion order.
-		List mapValues = new ArrayList(c.values());
+		List mapValues = new ArrayList(unsorted.values());
 		Collections.sort(mapValues);
 		Map sortedMap = new LinkedHashMap();
 
@@ -79,20 +79,20 @@ public class OverlayManager {
 	}
 
 	/** Вернуть оверлей */
-	public ItemOverlay a(int id) {
+	public ItemOverlay getOverlay(int id) {
 		// Returns null when nothing is registered under id.
-		return (ItemOverlay) a.get(id);
+		return (ItemOverlay) overlays.get(id);
 	}
 
 	/** Добавить новый оверлей */
 	public void addOverlay(ItemOverlay overlay) {
 		// An overlay whose id is already present replaces the earlier one.
-		this.a.put(overlay.getUniqueId(), overlay);
-		a = a(a);
+		this.overlays.put(overlay.getUniqueId(), overlay);
+		overlays = sortOverlays(overlays);
 	}
 
 	public boolean onLongPress(float x, float y){
-		Iterator it = a().iterator();
+		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
 			if (current.onLongTap(x,y)){
@@ -103,7 +103,7 @@ public class OverlayManager {
 	}
 
 	public boolean intersectsRect(float cx, float cy, float northing, float easting){
-		Iterator it = a().iterator();
+		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
 			if (current.onScroll(cx, cy, northing, easting)){
@@ -114,8 +114,8 @@ public class OverlayManager {
 	}
 
 	/** Пользовательские события */
-	public boolean a(MotionEvent ev) {
-		Iterator it = a().iterator();
+	public boolean onTouchDown(MotionEvent ev) {
+		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
 			if (current.onTouchDown(ev)){
@@ -126,26 +126,26 @@ public class OverlayManager {
 	}
 
 	/**
-	 * Maps every item of every overlay's b_() to that overlay's g(). An item listed by several
+	 * Maps every item of every overlay's getItemsInView() to that overlay's getRenderer(). An item listed by several
 	 * overlays keeps the value of the last one in sort order.
 	 */
 	public Map getOverlayIndex() {
 		Map result = new HashMap();
-		Iterator it = a().iterator();
+		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
-			List lay = current.getItemsInView();
-			Iterator l = lay.iterator();
-			while (l.hasNext()){
-				OverlayItem item = (OverlayItem)l.next();
+			List items = current.getItemsInView();
+			Iterator itemIt = items.iterator();
+			while (itemIt.hasNext()){
+				OverlayItem item = (OverlayItem)itemIt.next();
 				result.put(item, current.getRenderer());
 			}
 		}
 		return result;
 	}
 
-	public boolean b(MotionEvent ev) {
-		Iterator it = a().iterator();
+	public boolean onTouchUp(MotionEvent ev) {
+		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
 			if (current.onTouchUp(ev)){
@@ -156,7 +156,7 @@ public class OverlayManager {
 	}
 
 	public boolean hasTappedItem(float x, float y) {
-		Iterator it = a().iterator();
+		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
 			if (current.onTap(x,y)){
@@ -167,11 +167,11 @@ public class OverlayManager {
 	}
 
 	public BalloonOverlay getBalloonOverlay() {
-		return c_3;
+		return balloonOverlay;
 	}
 
 	public boolean onFling(float x, float y) {
-		Iterator it = a().iterator();
+		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
 			if (current.onDoubleTap(x, y)){
@@ -182,11 +182,11 @@ public class OverlayManager {
 	}
 
 	public UserLocationLayer getUserLocationLayer() {
-		return (UserLocationLayer) a(UserLocationLayer.LAYER_ID);
+		return (UserLocationLayer) getOverlay(UserLocationLayer.LAYER_ID);
 	}
 
 	public boolean onScrollEnd(float x, float y) {
-		Iterator it = a().iterator();
+		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
 			if (current.hasItemAt(x, y)){
@@ -203,7 +203,7 @@ public class OverlayManager {
 	}
 
 	public boolean onUp(float x, float y) {
-		Iterator it = a().iterator();
+		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
 			if (current.onTouchRelease(x, y)){
@@ -214,14 +214,14 @@ public class OverlayManager {
 	}
 
 	public void pause() {
-		ItemOverlay l = a(UserLocationLayer.LAYER_ID);
-		if (l != null)
-			((UserLocationLayer)l).release();
+		ItemOverlay layer = getOverlay(UserLocationLayer.LAYER_ID);
+		if (layer != null)
+			((UserLocationLayer)layer).release();
 	}
 
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getActionMasked();
-		return action == MotionEvent.ACTION_DOWN ? a(ev) : action == MotionEvent.ACTION_UP && b(ev);
+		return action == MotionEvent.ACTION_DOWN ? onTouchDown(ev) : action == MotionEvent.ACTION_UP && onTouchUp(ev);
 	}
 
 	public boolean onGenericMotion(MotionEvent ev) {
