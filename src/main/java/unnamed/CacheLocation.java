@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import ru.yandex.yandexmapkit.l;
+import ru.yandex.yandexmapkit.MapStringIds;
 
 /**
  * The language part of the tile cache's folder, from the ymk_lang resource.
@@ -10,6 +10,6 @@ import ru.yandex.yandexmapkit.l;
 public final class CacheLocation {
 
     public static String getPath(Context context) {
-        return context.getString(l.ymk_lang);
+        return context.getString(MapStringIds.ymk_lang);
     }
 }

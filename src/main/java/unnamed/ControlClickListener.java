@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import ru.yandex.yandexmapkit.MapController;
-import ru.yandex.yandexmapkit.j;
+import ru.yandex.yandexmapkit.MapViewIds;
 
 /**
  * The map's buttons: zoom in, zoom out, find me, traffic.
@@ -19,13 +19,13 @@ public class ControlClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == j.ymk_zoom_in) {
+        if (id == MapViewIds.ymk_zoom_in) {
             controller.zoomIn();
-        } else if (id == j.ymk_zoom_out) {
+        } else if (id == MapViewIds.ymk_zoom_out) {
             controller.zoomOut();
-        } else if (id == j.ymk_find_me) {
+        } else if (id == MapViewIds.ymk_find_me) {
             controller.getOverlayManager().getUserLocationLayer().recenter();
-        } else if (id == j.ymk_semaphore) {
+        } else if (id == MapViewIds.ymk_semaphore) {
             controller.setJamsVisible(!MapController.getJamsLayer(controller).isVisible());
         }
     }

@@ -28,7 +28,7 @@ import ru.yandex.yandexmapkit.utils.Utils;
  * requested, and only the newest tile request is kept pending.
  */
 public final class JamsLayer extends ItemOverlay
-  implements RequestQueue, MapEventListener, ru.yandex.yandexmapkit.n
+  implements RequestQueue, MapEventListener, ru.yandex.yandexmapkit.JamsLayerMarker
 {
   private boolean noJams;
   private boolean enabled;

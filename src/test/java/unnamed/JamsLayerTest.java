@@ -22,7 +22,7 @@ import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapScreen;
 import ru.yandex.yandexmapkit.a.Request;
 import ru.yandex.yandexmapkit.client.UserAgent;
-import ru.yandex.yandexmapkit.j;
+import ru.yandex.yandexmapkit.MapViewIds;
 import ru.yandex.yandexmapkit.map.jams.JamsButton;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.Projection;
@@ -71,7 +71,7 @@ public class JamsLayerTest {
 
     @Test
     public void theButtonShowsTheInformersColourAndValue() {
-        JamsButton button = (JamsButton) screen.map.findViewById(j.ymk_semaphore);
+        JamsButton button = (JamsButton) screen.map.findViewById(MapViewIds.ymk_semaphore);
         button.performClick();
         screen.waitUntil(() -> "5".equals(button.getText().toString()));
         assertEquals(0xfffdd835, ((ColorDrawable) button.getBackground()).getColor());

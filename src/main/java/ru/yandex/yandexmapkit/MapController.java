@@ -176,7 +176,7 @@ public class MapController implements MapGestureListener, StartupListener {
         // null and also ends up here.
         if (fromFile == null || fromFile.size() == 0) {
             XmlResourceParser xml =
-                    resources.getXml(m.ymk_map_layers);
+                    resources.getXml(MapXmlIds.ymk_map_layers);
             fromFile = MapLayer.fromXml(xml);
         }
         return fromFile;
@@ -736,8 +736,8 @@ public class MapController implements MapGestureListener, StartupListener {
 
     /** Wires the map's buttons (ymk_screen_buttons_layout) to this controller. */
     void attachControls(View buttons) {
-        jamsButton = (JamsButton) buttons.findViewById(j.ymk_semaphore);
-        int[] ids = { j.ymk_zoom_in, j.ymk_zoom_out, j.ymk_find_me, j.ymk_semaphore };
+        jamsButton = (JamsButton) buttons.findViewById(MapViewIds.ymk_semaphore);
+        int[] ids = { MapViewIds.ymk_zoom_in, MapViewIds.ymk_zoom_out, MapViewIds.ymk_find_me, MapViewIds.ymk_semaphore };
         for (int i = 0; i < ids.length; i++) {
             buttons.findViewById(ids[i]).setOnClickListener(clickListener);
         }

@@ -30,7 +30,7 @@ public class MapView extends FrameLayout {
     private MapCanvasView init(Context context) {
         MapCanvasView canvas = new MapCanvasView(context, this);
         addView(canvas, 0);
-        View buttons = LayoutInflater.from(context).inflate(k.ymk_screen_buttons_layout, this, false);
+        View buttons = LayoutInflater.from(context).inflate(MapLayoutIds.ymk_screen_buttons_layout, this, false);
         addView(buttons);
         canvas.getMapController().attachControls(buttons);
         return canvas;

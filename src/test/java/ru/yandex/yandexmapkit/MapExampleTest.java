@@ -53,7 +53,7 @@ public class MapExampleTest {
 
         // one item on the map, with a balloon, shown as a tap on the item would show it
         ItemOverlay overlay = new ItemOverlay(map.getMapController());
-        OverlayItem item = new OverlayItem(palaceSquare, activity.getResources().getDrawable(h.ymk_user_location_gps));
+        OverlayItem item = new OverlayItem(palaceSquare, activity.getResources().getDrawable(MapDrawableIds.ymk_user_location_gps));
         BalloonItem balloon = new BalloonItem(activity, palaceSquare);
         balloon.setText("Palace Square");
         item.setBalloon(balloon);

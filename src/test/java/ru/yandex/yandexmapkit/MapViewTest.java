@@ -93,9 +93,9 @@ public class MapViewTest {
 
     @Test
     public void zoomsByButtonsAndDoubleTap() {
-        map.findViewById(j.ymk_zoom_in).performClick();
+        map.findViewById(MapViewIds.ymk_zoom_in).performClick();
         waitUntil(() -> controller.getZoom() == 13 && requested(13, centreTileX(), centreTileY()));
-        map.findViewById(j.ymk_zoom_out).performClick();
+        map.findViewById(MapViewIds.ymk_zoom_out).performClick();
         waitUntil(() -> controller.getZoom() == 12);
 
         long now = SystemClock.uptimeMillis();

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-import ru.yandex.yandexmapkit.l;
+import ru.yandex.yandexmapkit.MapStringIds;
 import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.map.GeocodeListener;
 import ru.yandex.yandexmapkit.map.GeocodeResult;
@@ -137,7 +137,7 @@ public class LocationLoader implements RequestQueue, GeocodeListener {
 					layer.currentMarker = null;
 					if (layer.pendingCenter) {
 						layer.pendingCenter = false;
-						layer.showMessage(l.ymk_findme_not_found);
+						layer.showMessage(MapStringIds.ymk_findme_not_found);
 					}
 				}
 				if (success || retry){

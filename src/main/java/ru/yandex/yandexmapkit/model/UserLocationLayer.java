@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import ru.yandex.yandexmapkit.MapController;
-import ru.yandex.yandexmapkit.h;
-import ru.yandex.yandexmapkit.l;
+import ru.yandex.yandexmapkit.MapDrawableIds;
+import ru.yandex.yandexmapkit.MapStringIds;
 import ru.yandex.yandexmapkit.map.MapEvent;
 import ru.yandex.yandexmapkit.map.MapEventListener;
 import ru.yandex.yandexmapkit.map.Tile;
@@ -104,11 +104,11 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		
 		// Both markers share this balloon; positions start at 0,0 until the first update.
 		BalloonItem balloon = new BalloonItem(context, new GeoPoint(0.0, 0.0));
-		balloon.setText(context.getString(l.ymk_my_place));
-		gpsMarker = new MarkerItem(new GeoPoint(0.0, 0.0), resources.getDrawable(h.ymk_user_location_gps));
+		balloon.setText(context.getString(MapStringIds.ymk_my_place));
+		gpsMarker = new MarkerItem(new GeoPoint(0.0, 0.0), resources.getDrawable(MapDrawableIds.ymk_user_location_gps));
 		gpsMarker.setBalloon(balloon);
-		lbsMarker = new SelectableItem(new GeoPoint(0.0, 0.0), resources.getDrawable(h.ymk_user_location_lbs));
-		lbsMarker.setSelectedDrawable(resources.getDrawable(h.ymk_user_location_gps));
+		lbsMarker = new SelectableItem(new GeoPoint(0.0, 0.0), resources.getDrawable(MapDrawableIds.ymk_user_location_lbs));
+		lbsMarker.setSelectedDrawable(resources.getDrawable(MapDrawableIds.ymk_user_location_gps));
 		lbsMarker.setBalloon(balloon);
 		balloon.setBalloonListener(this);
 		headingMarker = new CircleOverlayItem();

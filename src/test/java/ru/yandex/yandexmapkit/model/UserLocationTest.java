@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.yandex.yandexmapkit.MapScreen;
-import ru.yandex.yandexmapkit.j;
+import ru.yandex.yandexmapkit.MapViewIds;
 import ru.yandex.yandexmapkit.map.GeocodeListener;
 import ru.yandex.yandexmapkit.map.GeocodeResult;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
@@ -90,7 +90,7 @@ public class UserLocationTest {
 
         screen.controller.centerOn(new GeoPoint(55.70, 37.50));
         screen.waitUntil(() -> centredOn(55.70, 37.50));
-        screen.map.findViewById(j.ymk_find_me).performClick();
+        screen.map.findViewById(MapViewIds.ymk_find_me).performClick();
         screen.waitUntil(() -> centredOn(55.7539, 37.6208));
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.yandex.yandexmapkit.MapScreen;
-import ru.yandex.yandexmapkit.j;
+import ru.yandex.yandexmapkit.MapViewIds;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonListener;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonOverlay;
@@ -68,7 +68,7 @@ public class OverlayTest {
                 }
 
                 public void onBalloonViewClick(BalloonItem b, View view) {
-                    told.add("click " + ((TextView) view.findViewById(j.ymk_balloon_text_view)).getText());
+                    told.add("click " + ((TextView) view.findViewById(MapViewIds.ymk_balloon_text_view)).getText());
                 }
 
                 public void onBalloonAnimationStart(BalloonItem b) {
@@ -115,7 +115,7 @@ public class OverlayTest {
         screen.waitUntil(() -> balloons.getItemsInView().size() == 1 && balloons.getCurrentBalloon().getCurrentBitmap() != null);
         BalloonItem shown = balloons.getCurrentBalloon();
         View shownView = BalloonOverlay.getBalloonContainer(balloons).getChildAt(0);
-        assertEquals("Hello", ((TextView) shownView.findViewById(j.ymk_balloon_text_view)).getText().toString());
+        assertEquals("Hello", ((TextView) shownView.findViewById(MapViewIds.ymk_balloon_text_view)).getText().toString());
 
         ScreenPoint anchor = shown.getOffset();
         screen.tap(anchor.getX() - shown.getTailX() + shown.getWidth() / 2, anchor.getY() - shown.getHeight());

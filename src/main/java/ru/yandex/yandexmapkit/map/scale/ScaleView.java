@@ -9,7 +9,7 @@ import android.widget.TextView;
 import ru.yandex.yandexmapkit.MapAnimator;
 import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapView;
-import ru.yandex.yandexmapkit.l;
+import ru.yandex.yandexmapkit.MapStringIds;
 import ru.yandex.yandexmapkit.map.MapEvent;
 import ru.yandex.yandexmapkit.map.MapEventListener;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
@@ -70,9 +70,9 @@ public class ScaleView extends TextView implements MapEventListener {
         barLength = (float) (width * round / metres);
         a_3.setLength(0);
         if (round < 1000) {
-            a_3.append((long) round).append(' ').append(getContext().getString(l.ymk_meters_short));
+            a_3.append((long) round).append(' ').append(getContext().getString(MapStringIds.ymk_meters_short));
         } else {
-            a_3.append((long) round / 1000).append(' ').append(getContext().getString(l.ymk_kilometers_short));
+            a_3.append((long) round / 1000).append(' ').append(getContext().getString(MapStringIds.ymk_kilometers_short));
         }
         post(new ScaleTextUpdater(this));
         postInvalidate();

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.yandex.yandexmapkit.j;
-import ru.yandex.yandexmapkit.k;
+import ru.yandex.yandexmapkit.MapViewIds;
+import ru.yandex.yandexmapkit.MapLayoutIds;
 import ru.yandex.yandexmapkit.overlay.OverlayItem;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
@@ -145,9 +145,9 @@ public class BalloonItem extends OverlayItem {
     public void inflateView(Context context) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View insideView = inflater.inflate(k.ymk_balloon_default_layout, null);
+        View insideView = inflater.inflate(MapLayoutIds.ymk_balloon_default_layout, null);
 
-        TextView textView = (TextView) insideView.findViewById(j.ymk_balloon_text_view);
+        TextView textView = (TextView) insideView.findViewById(MapViewIds.ymk_balloon_text_view);
 
         container = (ViewGroup) insideView;
 

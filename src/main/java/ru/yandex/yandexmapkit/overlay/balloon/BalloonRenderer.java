@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import ru.yandex.yandexmapkit.h;
+import ru.yandex.yandexmapkit.MapDrawableIds;
 import ru.yandex.yandexmapkit.overlay.OverlayItem;
 import ru.yandex.yandexmapkit.overlay.PlaceRenderer;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
@@ -34,7 +34,7 @@ public class BalloonRenderer implements PlaceRenderer {
 
         // The tail's pixel size also sets tailWidth and tailHeight, which the overlay uses for
         // hit-testing and placement.
-        tailBitmap = BitmapFactory.decodeResource(resources, h.ymk_balloon_tail_black);
+        tailBitmap = BitmapFactory.decodeResource(resources, MapDrawableIds.ymk_balloon_tail_black);
 
         tailWidth = tailBitmap.getWidth();
         tailHeight = tailBitmap.getHeight();

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapView;
-import ru.yandex.yandexmapkit.j;
+import ru.yandex.yandexmapkit.MapViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -27,7 +27,7 @@ public class ScaleViewTest {
         MapView map = new MapView(activity, "key");
         activity.setContentView(map);
         shadowOf(Looper.getMainLooper()).idle();
-        ScaleView scale = (ScaleView) map.findViewById(j.ymk_scale);
+        ScaleView scale = (ScaleView) map.findViewById(MapViewIds.ymk_scale);
         String before = scale.getText().toString();
 
         // two levels in: a quarter of the distance always has another round value

@@ -3,6 +3,6 @@ package ru.yandex.yandexmapkit;
 /**
  * Declares no methods, so implementing it adds no obligations.
  */
-public interface n {
+public interface JamsLayerMarker {
 
 }

@@ -3,6 +3,6 @@ package ru.yandex.yandexmapkit;
 /**
  * Has no members besides the implicit no-argument constructor.
  */
-public class o {
+public class Placeholder {
 
 }

@@ -4,7 +4,7 @@ package ru.yandex.yandexmapkit;
  * Fixed literal view identifiers. Each must stay in step with the resource it is looked up
  * against, or lookups find another view or none.
  */
-public final class j {
+public final class MapViewIds {
 	
 	/** Идентификатор текст-вью для баллона **/
 	public static final int ymk_balloon_text_view = 2131165348;	

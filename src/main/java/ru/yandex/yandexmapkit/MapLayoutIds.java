@@ -3,7 +3,7 @@ package ru.yandex.yandexmapkit;
 /**
  * Fixed layout identifiers that must stay in step with their resources.
  */
-public final class k {
+public final class MapLayoutIds {
 	
 	/** Идентификатор ресурса разметки по умолчанию для баллона */
 	public static final int ymk_balloon_default_layout = 2130903084;

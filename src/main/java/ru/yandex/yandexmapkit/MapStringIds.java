@@ -3,7 +3,7 @@ package ru.yandex.yandexmapkit;
 /**
  * String identifiers. The declaration order does not follow the numeric order of the values.
  */
-public final class l {
+public final class MapStringIds {
 
     /**
      * Идентификатор строкового ресурса языка.
