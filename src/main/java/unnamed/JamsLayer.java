@@ -12,8 +12,8 @@ import java.util.zip.GZIPInputStream;
 
 import ru.yandex.yandexmapkit.MapAnimator;
 import ru.yandex.yandexmapkit.MapController;
-import ru.yandex.yandexmapkit.a.Request;
-import ru.yandex.yandexmapkit.a.RequestQueue;
+import ru.yandex.yandexmapkit.net.Request;
+import ru.yandex.yandexmapkit.net.RequestQueue;
 import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.map.MapEvent;
 import ru.yandex.yandexmapkit.map.MapEventListener;

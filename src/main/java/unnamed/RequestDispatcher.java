@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedList;
 
-import ru.yandex.yandexmapkit.a.Request;
+import ru.yandex.yandexmapkit.net.Request;
 import ru.yandex.yandexmapkit.client.UserAgent;
 
 /**

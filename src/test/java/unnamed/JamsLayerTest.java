@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapScreen;
-import ru.yandex.yandexmapkit.a.Request;
+import ru.yandex.yandexmapkit.net.Request;
 import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.MapViewIds;
 import ru.yandex.yandexmapkit.map.jams.JamsButton;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import ru.yandex.yandexmapkit.a.Request;
+import ru.yandex.yandexmapkit.net.Request;
 import ru.yandex.yandexmapkit.map.GeocodeResult;
 import ru.yandex.yandexmapkit.map.MapLayer;
 import ru.yandex.yandexmapkit.utils.GeoPoint;

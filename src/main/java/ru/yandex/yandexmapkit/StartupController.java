@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import ru.yandex.yandexmapkit.a.Request;
-import ru.yandex.yandexmapkit.a.RequestQueue;
+import ru.yandex.yandexmapkit.net.Request;
+import ru.yandex.yandexmapkit.net.RequestQueue;
 import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.map.MapLayer;
 import ru.yandex.yandexmapkit.utils.Utils;

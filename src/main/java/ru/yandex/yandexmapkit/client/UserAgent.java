@@ -5,8 +5,8 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 
 import ru.yandex.yandexmapkit.StartupController;
-import ru.yandex.yandexmapkit.a.Request;
-import ru.yandex.yandexmapkit.a.RequestQueue;
+import ru.yandex.yandexmapkit.net.Request;
+import ru.yandex.yandexmapkit.net.RequestQueue;
 import ru.yandex.yandexmapkit.map.GeocodeListener;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.Utils;

@@ -8,8 +8,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-import ru.yandex.yandexmapkit.a.Request;
-import ru.yandex.yandexmapkit.a.RequestQueue;
+import ru.yandex.yandexmapkit.net.Request;
+import ru.yandex.yandexmapkit.net.RequestQueue;
 import unnamed.ConfigParser;
 
 public class UserAgentTest {

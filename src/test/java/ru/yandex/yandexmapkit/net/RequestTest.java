@@ -1,4 +1,4 @@
-package ru.yandex.yandexmapkit.a;
+package ru.yandex.yandexmapkit.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

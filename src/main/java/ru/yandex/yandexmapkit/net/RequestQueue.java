@@ -1,4 +1,4 @@
-package ru.yandex.yandexmapkit.a;
+package ru.yandex.yandexmapkit.net;
 
 public interface RequestQueue {
 
