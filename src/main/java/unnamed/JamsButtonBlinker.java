@@ -16,12 +16,12 @@ public class JamsButtonBlinker
 
   @Override
   public void run() {
-    // Rescheduling stops on its own once e is true or b is no longer 5. Otherwise c flips between
+    // Rescheduling stops on its own once released is true or state is no longer 5. Otherwise blinkLevel flips between
     // 0 and 1 every 750 ms, provided it starts at one of them.
-    if ((this.button.e) || (this.button.b != 5)) return;
-    LevelListDrawable localLevelListDrawable = (LevelListDrawable)this.button.a[5];
-    this.button.c = (1 - this.button.c);
-    localLevelListDrawable.setLevel(this.button.c);
-    this.button.d.postDelayed(this, 750L);
+    if ((this.button.released) || (this.button.state != 5)) return;
+    LevelListDrawable localLevelListDrawable = (LevelListDrawable)this.button.backgrounds[5];
+    this.button.blinkLevel = (1 - this.button.blinkLevel);
+    localLevelListDrawable.setLevel(this.button.blinkLevel);
+    this.button.blinkView.postDelayed(this, 750L);
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import ru.yandex.yandexmapkit.map.scale.ScaleView;
 
 /**
- * Sets the view text from a_3. Any exception skips this update.
+ * Sets the view text from nextText. Any exception skips this update.
  */
 public class ScaleTextUpdater implements Runnable
 {
@@ -20,7 +20,7 @@ public class ScaleTextUpdater implements Runnable
 	{
 		try
 		{
-			scaleView.setText(scaleView.a_3.toString());
+			scaleView.setText(scaleView.nextText.toString());
 		} catch (Exception e)
 		{
 		}

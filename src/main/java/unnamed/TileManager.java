@@ -106,9 +106,9 @@ public final class TileManager
             if (min >= cacheCount)
                 cacheCount = min;
             int maxRefs = Tile.isHighDpi() ? 100 : 400;
-            // When MapView.a() is true, all managers share one cache. It is sized by whichever
+            // When MapView.isTileCacheShared() is true, all managers share one cache. It is sized by whichever
             // call creates it first and is never resized afterwards.
-            if( MapView.a() ) {
+            if( MapView.isTileCacheShared() ) {
                 if ( sharedCache == null ) {
                     sharedCache = new TileCache(cacheCount, maxRefs);
                 }

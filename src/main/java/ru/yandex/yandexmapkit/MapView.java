@@ -37,7 +37,7 @@ public class MapView extends FrameLayout {
     }
 
     /** Whether all maps share one memory cache of tiles: each map keeps its own. */
-    public static boolean a() {
+    public static boolean isTileCacheShared() {
         return false;
     }
 

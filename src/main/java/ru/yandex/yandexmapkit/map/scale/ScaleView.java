@@ -22,12 +22,12 @@ import unnamed.ScaleTextUpdater;
  * The scale ruler: a bar as long as the largest round distance (1, 2 or 5 times a power of ten)
  * that the view's width covers at the map's zoom and latitude, over the distance in
  * ymk_meters_short or ymk_kilometers_short. It follows the events of the MapView it sits in; they
- * come on the map's dispatch thread, so the text is built in a_3 there and set by ScaleTextUpdater.
+ * come on the map's dispatch thread, so the text is built in nextText there and set by ScaleTextUpdater.
  */
 public class ScaleView extends TextView implements MapEventListener {
 
     /** the text to show next */
-    public StringBuilder a_3 = new StringBuilder();
+    public StringBuilder nextText = new StringBuilder();
     private MapController controller;
     private volatile float barLength;
 
@@ -68,11 +68,11 @@ public class ScaleView extends TextView implements MapEventListener {
         double round = Math.pow(10, Math.floor(Math.log10(metres)));
         round *= metres >= 5 * round ? 5 : metres >= 2 * round ? 2 : 1;
         barLength = (float) (width * round / metres);
-        a_3.setLength(0);
+        nextText.setLength(0);
         if (round < 1000) {
-            a_3.append((long) round).append(' ').append(getContext().getString(MapStringIds.ymk_meters_short));
+            nextText.append((long) round).append(' ').append(getContext().getString(MapStringIds.ymk_meters_short));
         } else {
-            a_3.append((long) round / 1000).append(' ').append(getContext().getString(MapStringIds.ymk_kilometers_short));
+            nextText.append((long) round / 1000).append(' ').append(getContext().getString(MapStringIds.ymk_kilometers_short));
         }
         post(new ScaleTextUpdater(this));
         postInvalidate();
