@@ -64,7 +64,7 @@ public final class MapAnimator implements Runnable
 	private Object eventLock;
 	private Thread eventThread;
 	
-	private volatile boolean rendering;
+	private volatile boolean locked;
 	private volatile boolean ready;
 	private boolean stopped;
 	private boolean flinging;
@@ -101,7 +101,7 @@ public final class MapAnimator implements Runnable
 
 	private Thread moverThread;
 	private Matrix matrix;
-	private boolean rendering_;
+	private boolean rendering;
 
     //Если режим авто - не чаще раза в минуту следует проверять что сейчас - день или ночь
     long lastNightCheck = 0;
@@ -115,7 +115,7 @@ public final class MapAnimator implements Runnable
 		eventThread = null;
 		listeners = new ArrayList();
 		eventLock = new Object();
-		rendering_ = false;
+		rendering = false;
 		this.controller = controller;
 		
 		mapX = 1298148171;
@@ -708,11 +708,11 @@ public final class MapAnimator implements Runnable
 	}
 
 	public boolean isLocked() {
-		return rendering;
+		return locked;
 	}
 		
 	public boolean isRendering() {
-		return rendering_;
+		return rendering;
 	}
 
 	public boolean isReady() {

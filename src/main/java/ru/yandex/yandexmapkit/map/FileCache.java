@@ -130,7 +130,7 @@ public final class FileCache implements Runnable {
         // A tile that has data is not read: loadTiles only finds its file and index entry.
         tile.setData(data);
         loadTiles(new Tile[]{tile}, this.cacheDirs);
-        int skip = data.length >= 38 && Utils.readInt(data, 0) == Tile.fileMagic ? 38 : 0;
+        int skip = data.length >= Tile.HEADER && Utils.readInt(data, 0) == Tile.fileMagic ? Tile.HEADER : 0;
         File file = new File(tile.path);
         file.getParentFile().mkdirs();
         RandomAccessFile out = new RandomAccessFile(file, "rw");
@@ -153,11 +153,11 @@ public final class FileCache implements Runnable {
 
     private Tile[] loadTiles(Tile[] tileRequests, char[][] dirPaths) throws IOException {
         if (tileRequests != null && tileRequests.length != 0 && !this.stopRequested) {
-            for (int i3 = 0; i3 < tileRequests.length; i3++) {
-                char[] tPath = dirPaths[tileRequests[i3].zoom];
+            for (int i = 0; i < tileRequests.length; i++) {
+                char[] tPath = dirPaths[tileRequests[i].zoom];
                 System.arraycopy(tPath, 0, this.pathBuffer, 0, tPath.length);
                 int idx = tPath.length;
-                int levels = this.levelLengths[tileRequests[i3].zoom];
+                int levels = this.levelLengths[tileRequests[i].zoom];
                 int xBase = 0;
                 // The step begins at 16^(levels-1), and each directory level picks one hex digit
                 // per axis. With levels = 3, step is 256, so x = 300 gives nx = 1 and leaves a
@@ -170,8 +170,8 @@ public final class FileCache implements Runnable {
                 int yBase = 0;
                 // one pair of hex digits per directory level
                 while (level < levels - 2) {
-                    nx = (tileRequests[i3].x - xBase) / step;
-                    ny = (tileRequests[i3].y - yBase) / step;
+                    nx = (tileRequests[i].x - xBase) / step;
+                    ny = (tileRequests[i].y - yBase) / step;
                     xBase += step * nx;
                     yBase += step * ny;
                     step >>= 4;
@@ -193,8 +193,8 @@ public final class FileCache implements Runnable {
                 this.pathBuffer[idx] = hexDigits[nx];
                 this.pathBuffer[idx + 1] = hexDigits[ny];
                 int idx2 = idx + 2;
-                int nx2 = tileRequests[i3].x - xBase;
-                int ny2 = tileRequests[i3].y - yBase;
+                int nx2 = tileRequests[i].x - xBase;
+                int ny2 = tileRequests[i].y - yBase;
                 // interleave the bits of the remaining x and y to get the index entry
                 int tmpX = (nx2 | (nx2 << 8)) & 16711935;
                 int tmpX2 = (tmpX | (tmpX << 4)) & 252645135;
@@ -204,18 +204,18 @@ public final class FileCache implements Runnable {
                 int tmpY3 = (tmpY2 | (tmpY2 << 2)) & 858993459;
                 // The file name ends with one hex digit for the layer. Only its low 4 bits are
                 // used, so layers 1 and 17 share a file.
-                this.pathBuffer[idx2] = hexDigits[tileRequests[i3].layer & 15];
-                tileRequests[i3].path = String.valueOf(this.pathBuffer, 0, idx2 + 1);
+                this.pathBuffer[idx2] = hexDigits[tileRequests[i].layer & 15];
+                tileRequests[i].path = String.valueOf(this.pathBuffer, 0, idx2 + 1);
                 // Each index entry is 6 bytes, so the offset is the interleaved position times 6.
                 // For example, a remainder of x = 3, y = 1 spreads x to binary 0101 (5) and y to
                 // 0010 (2). Combined that is 7, so the entry starts 42 bytes past the index start.
-                tileRequests[i3].offset = (((tmpX3 | (tmpX3 << 1)) & 1431655765) | (((tmpY3 | (tmpY3 << 1)) & 1431655765) << 1)) * 6;
+                tileRequests[i].offset = (((tmpX3 | (tmpX3 << 1)) & 1431655765) | (((tmpY3 | (tmpY3 << 1)) & 1431655765) << 1)) * 6;
             }
             // Insertion sort so that requests for the same file sit next to each other, ordered by
             // their index offset. Files are then opened once and read front to back. Other paths
             // are ordered by plain string comparison.
-            for (int i5 = 0; i5 < tileRequests.length; i5++) {
-                int j = i5;
+            for (int i = 0; i < tileRequests.length; i++) {
+                int j = i;
                 while (j > 0) {
                     String path1 = tileRequests[j - 1].path;
                     String path2 = tileRequests[j].path;
@@ -250,14 +250,14 @@ public final class FileCache implements Runnable {
             String lastPath = null;
             // Requests are sorted by path, so skipping a path equal to lastPath opens each file at
             // most once. A file that does not exist is also remembered and skipped.
-            for (int i6 = 0; i6 < tileRequests.length; i6++) {
-                String n = tileRequests[i6].path;
-                if (n.equals(lastPath)) {
+            for (int i = 0; i < tileRequests.length; i++) {
+                String path = tileRequests[i].path;
+                if (path.equals(lastPath)) {
                     continue;
                 }
-                File f = new File(tileRequests[i6].path);
+                File f = new File(tileRequests[i].path);
                 if (!f.exists()) {
-                    lastPath = n;
+                    lastPath = path;
                     continue;
                 }
                 RandomAccessFile rFile = new RandomAccessFile(f, "r");
@@ -275,11 +275,11 @@ public final class FileCache implements Runnable {
                         }
                         int offs = Utils.readInt(this.dataBuffer, 6);
                         int tilesInFile = 0;
-                        for (int i7 = 0; i7 < tileRequests.length; i7++) {
+                        for (int k = 0; k < tileRequests.length; k++) {
                             // Only tiles still without data are collected, so a tile already
                             // filled from an earlier file is never read again.
-                            if (tileRequests[i7].path.compareTo(n) == 0 && tileRequests[i7].getData() == null) {
-                                this.tileIndices[tilesInFile] = i7;
+                            if (tileRequests[k].path.compareTo(path) == 0 && tileRequests[k].getData() == null) {
+                                this.tileIndices[tilesInFile] = k;
                                 tilesInFile++;
                                 // tileIndices doubles as soon as it is full, so the next store
                                 // always has room.
@@ -288,7 +288,7 @@ public final class FileCache implements Runnable {
                                     this.tileIndices = new int[prevTilesInCurrentFile.length << 1];
                                     System.arraycopy(prevTilesInCurrentFile, 0, this.tileIndices, 0, prevTilesInCurrentFile.length);
                                 }
-                                rFile.seek(tileRequests[i7].offset + offs);
+                                rFile.seek(tileRequests[k].offset + offs);
                                 try {
                                     rFile.readFully(this.dataBuffer, 0, 6);
                                 } catch (Exception e) {
@@ -302,31 +302,31 @@ public final class FileCache implements Runnable {
                                 }
                                 int dataOffset = Utils.readInt(this.dataBuffer, 0);
                                 int dataLength = Utils.readShort(this.dataBuffer, 4);
-                                tileRequests[i7].dataOffset = dataOffset;
-                                tileRequests[i7].dataSize = dataLength;
+                                tileRequests[k].dataOffset = dataOffset;
+                                tileRequests[k].dataSize = dataLength;
                             }
                         }
                         // Entries are reordered by data offset so the file is read front to back.
-                        for (int i8 = 0; i8 < tilesInFile; i8++) {
-                            int j2 = i8;
-                            while (j2 > 0 && tileRequests[this.tileIndices[j2 - 1]].dataOffset > tileRequests[this.tileIndices[j2]].dataOffset) {
-                                int tmp2 = this.tileIndices[j2];
-                                this.tileIndices[j2] = this.tileIndices[j2 - 1];
-                                this.tileIndices[j2 - 1] = tmp2;
-                                j2--;
+                        for (int k = 0; k < tilesInFile; k++) {
+                            int j = k;
+                            while (j > 0 && tileRequests[this.tileIndices[j - 1]].dataOffset > tileRequests[this.tileIndices[j]].dataOffset) {
+                                int tmp2 = this.tileIndices[j];
+                                this.tileIndices[j] = this.tileIndices[j - 1];
+                                this.tileIndices[j - 1] = tmp2;
+                                j--;
                             }
                         }
-                        for (int i9 = 0; i9 < tilesInFile; i9++) {
+                        for (int k = 0; k < tilesInFile; k++) {
                             Tile tile;
                             try {
                                 try {
-                                    tile = tileRequests[this.tileIndices[i9]];
+                                    tile = tileRequests[this.tileIndices[k]];
                                 } catch (Exception e) {
                                     try {
-                                        String snum = "j = " + i9 + " tilesInCurrentFile.len = " + this.tileIndices.length + " tileRequests.len " + tileRequests.length;
+                                        String snum = "j = " + k + " tilesInCurrentFile.len = " + this.tileIndices.length + " tileRequests.len " + tileRequests.length;
                                     } catch (Exception e2) {
                                     }
-                                    String snum2 = " tilesInCurrentFile[j] = " + this.tileIndices[i9];
+                                    String snum2 = " tilesInCurrentFile[j] = " + this.tileIndices[k];
                                     continue;
                                 }
                             } catch (Exception e) {
@@ -340,7 +340,7 @@ public final class FileCache implements Runnable {
                                 try {
                                     // A single retry after an OutOfMemoryError. If the second
                                     // allocation also fails, the error leaves loadTiles.
-                                    compressedData = new byte[tile.dataSize + 38];
+                                    compressedData = new byte[tile.dataSize + Tile.HEADER];
                                 } catch (OutOfMemoryError e) {
                                     System.gc();
                                     System.gc();
@@ -348,7 +348,7 @@ public final class FileCache implements Runnable {
                                         Thread.sleep(250L);
                                     } catch (Exception e2) {
                                     }
-                                    compressedData = new byte[tile.dataSize + 38];
+                                    compressedData = new byte[tile.dataSize + Tile.HEADER];
                                 }
                                 int dataSize = tile.dataSize;
                                 // 38-byte tile header in front of the raw data
@@ -361,12 +361,12 @@ public final class FileCache implements Runnable {
                                 Utils.writeInt(0, compressedData, 26);
                                 Utils.writeInt(1, compressedData, 30);
                                 Utils.writeInt(dataSize, compressedData, 34);
-                                int readTotal = rFile.read(compressedData, 38, compressedData.length - 38);
+                                int readTotal = rFile.read(compressedData, Tile.HEADER, compressedData.length - Tile.HEADER);
                                 // read may return fewer bytes than asked, so it loops until the
                                 // buffer is full. End of file returns early and leaves this tile
                                 // without data.
-                                while (readTotal + 38 < compressedData.length) {
-                                    int r = rFile.read(compressedData, readTotal + 38, (compressedData.length - readTotal) - 38);
+                                while (readTotal + Tile.HEADER < compressedData.length) {
+                                    int r = rFile.read(compressedData, readTotal + Tile.HEADER, (compressedData.length - readTotal) - Tile.HEADER);
                                     if (r == -1) {
                                         try {
                                             rFile.close();
@@ -391,7 +391,7 @@ public final class FileCache implements Runnable {
                     rFile.close();
                 } catch (Exception e) {
                 }
-                lastPath = n;
+                lastPath = path;
             }
         }
         return tileRequests;

@@ -18,7 +18,7 @@ public class Tile {
 
     /** marks data that starts with the disk cache's tile header */
     public static final int fileMagic = 0x594d5449;
-    private static final int HEADER = 38;
+    static final int HEADER = 38;
 
     private static boolean highDpi;
     private static int tileSize = 128;
