@@ -95,11 +95,11 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	
 	private List listeners = new ArrayList();
 	
-	public UserLocationLayer(MapController aController) {
-		super(aController);
+	public UserLocationLayer(MapController controller) {
+		super(controller);
 		setZIndex((byte) 10);
-		context = aController.getContext();
-		rotator = aController.getMapRotator();
+		context = controller.getContext();
+		rotator = controller.getMapRotator();
 		Resources resources = context.getResources();
 		
 		// Both markers share this balloon; positions start at 0,0 until the first update.
@@ -185,12 +185,12 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	}
 	
 	@Override
-	public void onBalloonShow(BalloonItem itm){}
+	public void onBalloonShow(BalloonItem item){}
 	
 	@Override
-	public void onBalloonViewClick(BalloonItem itm, View view) {
+	public void onBalloonViewClick(BalloonItem item, View view) {
 		if (overlayListener != null) {
-			overlayListener.onBalloonViewClick(itm, view);
+			overlayListener.onBalloonViewClick(item, view);
 		}
 	}
 

@@ -189,9 +189,9 @@ public class ItemOverlay implements Comparable {
      * order wins.
      */
     protected OverlayItem findItemAt(final float x, final float y) {
-        List localCollectionCopy = getDisplayedItems();
-        for (Object aLocalCollectionCopy : localCollectionCopy) {
-            OverlayItem item = (OverlayItem) aLocalCollectionCopy;
+        List displayed = getDisplayedItems();
+        for (Object entry : displayed) {
+            OverlayItem item = (OverlayItem) entry;
             if (item.getProjectedPoint() != null) {
                 final Rect bounds = item.getBounds();
                 if (Utils.containsPoint(bounds, (int) x, (int) y))

@@ -244,9 +244,9 @@ public class BalloonOverlay extends ItemOverlay {
      * Places the balloon tail and, if the balloon does not fit on screen, recenters the map.
      */
     public static void positionBalloon(BalloonOverlay overlay, BalloonItem balloon) {
-        // bogus means the map must be recentred. It stays true when the tail had to be clamped,
+        // recenter means the map must be recentred. It stays true when the tail had to be clamped,
         // and otherwise follows shiftedVertically.
-        boolean bogus = true;
+        boolean recenter = true;
 
         ScreenPoint offsetInScreen = overlay.mapView.toScreenPoint(balloon.getProjectedPoint());
 
@@ -254,33 +254,33 @@ public class BalloonOverlay extends ItemOverlay {
         int dy = (int) (offsetInScreen.getY()) - balloon.getOffsetY() - balloon.getHalfHeight();
 
         // Margins of 10 dp and 20 dp: 20 and 40 px at density 2.
-        int mergin = (int) (10 * overlay.balloonRenderer.getDensity());
-        int big_mergin = (int) (20 * overlay.balloonRenderer.getDensity());
+        int margin = (int) (10 * overlay.balloonRenderer.getDensity());
+        int bigMargin = (int) (20 * overlay.balloonRenderer.getDensity());
         // xt and yt start at the screen centre and become the new map centre if a shift is needed.
-        int ty_half = overlay.mapView.getRootView().getHeight() >> 1;
-        int yt = ty_half;
-        int tx_half = overlay.mapView.getRootView().getWidth() >> 1;
-        int xt = tx_half;
+        int centerY = overlay.mapView.getRootView().getHeight() >> 1;
+        int yt = centerY;
+        int centerX = overlay.mapView.getRootView().getWidth() >> 1;
+        int xt = centerX;
 
-        int tail_height = overlay.balloonRenderer.tailHeight;
-        int tail_width = overlay.balloonRenderer.tailWidth;
+        int tailHeight = overlay.balloonRenderer.tailHeight;
+        int tailWidth = overlay.balloonRenderer.tailWidth;
 
         int tail;
         boolean shiftedVertically;
 
         // The balloon top would go above the screen, so the target moves up by the overflow plus a
         // margin.
-        if (dy - balloon.getHeight() - tail_height < 0) {
-            yt += dy - balloon.getHeight() - tail_height;
-            yt -= mergin;
+        if (dy - balloon.getHeight() - tailHeight < 0) {
+            yt += dy - balloon.getHeight() - tailHeight;
+            yt -= margin;
             shiftedVertically = true;
-        } else if (dy > overlay.mapView.getRootView().getHeight() - tail_width) {
-            yt += dy - overlay.mapView.getRootView().getHeight() + tail_width;
+        } else if (dy > overlay.mapView.getRootView().getHeight() - tailWidth) {
+            yt += dy - overlay.mapView.getRootView().getHeight() + tailWidth;
             yt += (balloon.getParentItem().getDrawable() != null) ? balloon.getParentItem().getDrawable().getIntrinsicHeight() >> 1 : 0;
-            yt += mergin;
+            yt += margin;
             shiftedVertically = true;
         } else {
-            yt = ty_half;
+            yt = centerY;
             shiftedVertically = false;
         }
 
@@ -288,29 +288,29 @@ public class BalloonOverlay extends ItemOverlay {
         int width = overlay.mapView.getRootView().getWidth();
         // The right edge the balloon may reach is the screen width minus balloonOffset.
         tail = width - overlay.balloonRenderer.balloonOffset;
-        // The tail is kept within big_mergin of either balloon edge. Any overflow the tail cannot
+        // The tail is kept within bigMargin of either balloon edge. Any overflow the tail cannot
         // absorb is moved into xt.
-        if ((balloon.getWidth() >> 1) + dx > tail - mergin) {
-            balloon.setTailX(balloon.getWidth() - tail + dx + mergin);
-            if (balloon.getTailX() > balloon.getWidth() - big_mergin) {
-                balloon.setTailX(balloon.getWidth() - big_mergin);
-                xt = balloon.getWidth() - tail + dx + mergin - (balloon.getWidth() - big_mergin) + xt;
+        if ((balloon.getWidth() >> 1) + dx > tail - margin) {
+            balloon.setTailX(balloon.getWidth() - tail + dx + margin);
+            if (balloon.getTailX() > balloon.getWidth() - bigMargin) {
+                balloon.setTailX(balloon.getWidth() - bigMargin);
+                xt = balloon.getWidth() - tail + dx + margin - (balloon.getWidth() - bigMargin) + xt;
             } else
-                bogus = shiftedVertically;
-        } else if (dx - (balloon.getWidth() >> 1) < mergin) {
-            balloon.setTailX(dx - mergin);
-            if (balloon.getTailX() < big_mergin) {
-                balloon.setTailX(big_mergin);
-                xt -= big_mergin - (dx - mergin);
+                recenter = shiftedVertically;
+        } else if (dx - (balloon.getWidth() >> 1) < margin) {
+            balloon.setTailX(dx - margin);
+            if (balloon.getTailX() < bigMargin) {
+                balloon.setTailX(bigMargin);
+                xt -= bigMargin - (dx - margin);
             } else
-                bogus = shiftedVertically;
+                recenter = shiftedVertically;
         } else {
             balloon.setTailX(balloon.getWidth() >> 1);
-            bogus = shiftedVertically;
+            recenter = shiftedVertically;
         }
 
         // Recentres only while a balloon is marked shown.
-        if (bogus && BalloonOverlay.isBalloonShown(overlay)) {
+        if (recenter && BalloonOverlay.isBalloonShown(overlay)) {
             overlay.getMapView().centerOnPoint(overlay.mapView.toMapPoint(new ScreenPoint(xt, yt)));
         }
     }
