@@ -125,7 +125,6 @@ public class MapCanvasView extends View implements MapHost {
 		width = w;
 		height = h;
 		controller.setSize(w, h);
-		String s = "w = " + w + " h = " + h;
 	}
 
 	@Override

@@ -322,11 +322,6 @@ public final class FileCache implements Runnable {
                                 try {
                                     tile = tileRequests[this.tileIndices[k]];
                                 } catch (Exception e) {
-                                    try {
-                                        String snum = "j = " + k + " tilesInCurrentFile.len = " + this.tileIndices.length + " tileRequests.len " + tileRequests.length;
-                                    } catch (Exception e2) {
-                                    }
-                                    String snum2 = " tilesInCurrentFile[j] = " + this.tileIndices[k];
                                     continue;
                                 }
                             } catch (Exception e) {
@@ -599,12 +594,10 @@ public final class FileCache implements Runnable {
                             // The first file that cannot be deleted aborts the erase and sets
                             // progress to 100.
                             if (!fd.delete()) {
-                                String msg = "eraseAllSynchro() failed to delete '" + entry.dir + "'+'" + entry.name + "'";
                                 this.progress = 100;
                                 this.eraseAborted = true;
                             }
                         } catch (Exception ex) {
-                            String msg2 = "eraseAllSynchro() failed to delete '" + entry.dir + "'+'" + entry.name + "' coz " + ex;
                             this.progress = 100;
                             this.eraseAborted = true;
                         }
@@ -751,7 +744,6 @@ public final class FileCache implements Runnable {
                 path = "/removable/cache/" + this.locale + "/" + (Tile.isHighDpi() ? "200" : "100");
                 break;
             default:
-                String def = "invalid parameter: " + destination;
                 break;
         }
         if (path != null) {
