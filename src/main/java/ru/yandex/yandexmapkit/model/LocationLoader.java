@@ -41,7 +41,7 @@ public class LocationLoader implements RequestQueue, GeocodeListener {
 
 			request = new Request(2, url.toString(), this);
 		} else if (type == 1) {
-			PositionResult result = layer.hideItemBalloon().collect();
+			PositionResult result = layer.getCellWifiScanner().collect();
 			if (result != null) {
 				String host = UserAgent.getHostByIndex(14);
 				StringBuilder reqUrl = new StringBuilder(host);
@@ -80,7 +80,7 @@ public class LocationLoader implements RequestQueue, GeocodeListener {
 	}
 	
 	public void requestLocationUpdate() {
-		PositionResult info = layer.hideItemBalloon().collect();
+		PositionResult info = layer.getCellWifiScanner().collect();
 		PositionResult old = layer.getCellInfo();
 		// Sends only when the scan differs from the stored result. recenter clears the stored
 		// result to force a lookup.

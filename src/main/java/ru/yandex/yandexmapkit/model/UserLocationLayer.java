@@ -66,7 +66,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	private LocationLoader loader;
 	private ScaleHandler scaleHandler;
 	
-	private CellWifiScanner request;
+	private CellWifiScanner scanner;
 	
 	/**
 	 * Null means no stored result, so the next requestLocationUpdate always sends a lookup.
@@ -129,21 +129,21 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		scaleHandler = new ScaleHandler(this);
 	}
 	
-	public static CellWifiScanner setRequest(UserLocationLayer layer, CellWifiScanner scanner){
-		layer.request = scanner;
+	public static CellWifiScanner setScanner(UserLocationLayer layer, CellWifiScanner scanner){
+		layer.scanner = scanner;
 		return scanner;
 	}
 	
 	public static void requestUpdate(UserLocationLayer userLocationLayer) {
 		userLocationLayer.updater.attach(userLocationLayer);
 		// the cell and Wi-Fi readings that a lookup without GPS sends
-		if (userLocationLayer.request == null) {
-			setRequest(userLocationLayer, new CellWifiScanner(userLocationLayer.context, true));
+		if (userLocationLayer.scanner == null) {
+			setScanner(userLocationLayer, new CellWifiScanner(userLocationLayer.context, true));
 		}
 	}
 	
-	public static CellWifiScanner getRequest(UserLocationLayer layer){
-		return layer.request;
+	public static CellWifiScanner getScanner(UserLocationLayer layer){
+		return layer.scanner;
 	}
 	
 	public static Context getContext(UserLocationLayer layer) {
@@ -308,8 +308,8 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		return getDisplayedItems();
 	}
 	
-	public CellWifiScanner hideItemBalloon() {
-		return request;
+	public CellWifiScanner getCellWifiScanner() {
+		return scanner;
 	}
 
 	@Override
@@ -454,9 +454,9 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		updater.detach();
 		scaleHandler.stop();
 		// The scanner is dropped, so later lookups see no scan result until a new scanner is set.
-		if (request != null) {
-			request.stopListening();
-			request = null;
+		if (scanner != null) {
+			scanner.stopListening();
+			scanner = null;
 		}
 		handler.removeMessages(1);
 	}
