@@ -367,21 +367,21 @@ public class MapController implements MapGestureListener, StartupListener {
     }
     
     @Override
-    public void onPinchZoom(float x1, float y1, float x2, float y2) {
+    public void onPinchZoom(float dx, float dy, float x, float y) {
         // A pinch that touches an overlay item belongs to the overlay and does not move the map.
-        if(overlayManager.intersectsRect(x1, y1, x2, y2)) {
+        if(overlayManager.intersectsRect(dx, dy, x, y)) {
             return;
         }
         // Movement of 1 pixel or less on both axes is ignored. The first larger step sends event 1
         // and every later step sends event 2, until onUp or onScrollEnd clears zooming.
-        if(x1 > 1 || y1 > 1 || x1 < -1 || y1 < -1) {
+        if(dx > 1 || dy > 1 || dx < -1 || dy < -1) {
             if(!zooming) {
                 mapMover.postEvent(new MapEvent(1));
             } else {
                 mapMover.postEvent(new MapEvent(2));
             }
             zooming = true;
-            mapMover.moveBy(x1, y1);
+            mapMover.moveBy(dx, dy);
         }
     }
 

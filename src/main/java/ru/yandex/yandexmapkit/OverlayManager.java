@@ -102,11 +102,11 @@ public class OverlayManager {
 		return false;
 	}
 
-	public boolean intersectsRect(float cx, float cy, float northing, float easting){
+	public boolean intersectsRect(float dx, float dy, float x, float y){
 		Iterator it = getOverlays().iterator();
 		while (it.hasNext()){
 			ItemOverlay current = (ItemOverlay)it.next();
-			if (current.onScroll(cx, cy, northing, easting)){
+			if (current.onScroll(dx, dy, x, y)){
 				return true;
 			}
 		}

@@ -23,8 +23,8 @@ import unnamed.PositionResult;
 public class LocationLoader implements RequestQueue, GeocodeListener {
 	UserLocationLayer layer;
 	
-	public LocationLoader(UserLocationLayer l) {
-		layer = l;
+	public LocationLoader(UserLocationLayer layer) {
+		this.layer = layer;
 	}
 	
 	@Override

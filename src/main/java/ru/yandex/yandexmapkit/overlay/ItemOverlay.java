@@ -79,7 +79,7 @@ public class ItemOverlay implements Comparable {
         return item != null;
     }
 
-    public boolean onScroll(float e1, float e2, float xVelocity, float yVelocity) {
+    public boolean onScroll(float dx, float dy, float x, float y) {
         return false;
     }
 

@@ -88,17 +88,17 @@ public class BalloonItem extends OverlayItem {
 
         // Shrinks the text width to its widest wrapped line so the balloon hugs the text. Lines of
         // 180 and 240 px within a 300 px limit give 240.
-        float mx = 0;
+        float maxLineWidth = 0;
         if (textView != null) {
 
-            int nl = textView.getLayout().getLineCount();
-            for (int i = 0; i < nl; i++) {
+            int lineCount = textView.getLayout().getLineCount();
+            for (int i = 0; i < lineCount; i++) {
                 float x = textView.getLayout().getLineWidth(i);
-                if (!(mx < x))
+                if (!(maxLineWidth < x))
                     continue;
-                mx = x;
+                maxLineWidth = x;
             }
-            textView.setMaxWidth((int) mx);
+            textView.setMaxWidth((int) maxLineWidth);
         }
 
         view.measure(
