@@ -104,9 +104,9 @@ public class MapCanvasView extends View implements MapHost {
 			Map overlayIndex = controller.getOverlayManager().getOverlayIndex();
 			OverlayItem[] array = (OverlayItem[]) overlayIndex.keySet().toArray(new OverlayItem[0]);
 			Arrays.sort(array);
-			for(OverlayItem itm : array) {
-				PlaceRenderer r = (PlaceRenderer) overlayIndex.get(itm);
-				r.draw(canvas, itm);
+			for(OverlayItem item : array) {
+				PlaceRenderer renderer = (PlaceRenderer) overlayIndex.get(item);
+				renderer.draw(canvas, item);
 			}
 			
 		} catch (Throwable t) {
@@ -128,8 +128,8 @@ public class MapCanvasView extends View implements MapHost {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent mevent) {
-		return controller.onTouchEvent(mevent);
+	public boolean onTouchEvent(MotionEvent event) {
+		return controller.onTouchEvent(event);
 	}
 
 	@Override

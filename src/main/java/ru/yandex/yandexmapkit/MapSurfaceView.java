@@ -197,10 +197,10 @@ public final class MapSurfaceView extends SurfaceView implements
 				OverlayItem[] array = (OverlayItem[]) overlayIndex.keySet()
 						.toArray(new OverlayItem[0]);
 				Arrays.sort(array);
-				for (OverlayItem itm : array)
+				for (OverlayItem item : array)
 				{
-					PlaceRenderer r = (PlaceRenderer) overlayIndex.get(itm);
-					r.draw(canvas, itm);
+					PlaceRenderer renderer = (PlaceRenderer) overlayIndex.get(item);
+					renderer.draw(canvas, item);
 				}
 			}
 			catch (Throwable t)
@@ -242,9 +242,9 @@ public final class MapSurfaceView extends SurfaceView implements
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent mevent)
+	public boolean onTouchEvent(MotionEvent event)
 	{
-		return controller.onTouchEvent(mevent);
+		return controller.onTouchEvent(event);
 	}
 
 	@Override
