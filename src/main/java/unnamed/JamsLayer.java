@@ -12,8 +12,8 @@ import java.util.zip.GZIPInputStream;
 
 import ru.yandex.yandexmapkit.MapAnimator;
 import ru.yandex.yandexmapkit.MapController;
-import ru.yandex.yandexmapkit.a.Request;
-import ru.yandex.yandexmapkit.a.RequestQueue;
+import ru.yandex.yandexmapkit.net.Request;
+import ru.yandex.yandexmapkit.net.RequestQueue;
 import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.map.MapEvent;
 import ru.yandex.yandexmapkit.map.MapEventListener;
@@ -28,7 +28,7 @@ import ru.yandex.yandexmapkit.utils.Utils;
  * requested, and only the newest tile request is kept pending.
  */
 public final class JamsLayer extends ItemOverlay
-  implements RequestQueue, MapEventListener, ru.yandex.yandexmapkit.n
+  implements RequestQueue, MapEventListener, ru.yandex.yandexmapkit.JamsLayerMarker
 {
   private boolean loading;
   private boolean enabled;
@@ -127,10 +127,10 @@ public final class JamsLayer extends ItemOverlay
   {
     // Order matters: no tile before styles exist, none below minZoom, no duplicate of a nearby
     // pending request.
-    if ((this.jamsDocument == null) || (paramTilePoint.z < minZoom) || (hasPendingRequest(paramTilePoint)) || (UserAgent.b == null) || (!UserAgent.b.isAllowed("semaphores", paramTilePoint.z))) {
+    if ((this.jamsDocument == null) || (paramTilePoint.z < minZoom) || (hasPendingRequest(paramTilePoint)) || (UserAgent.config == null) || (!UserAgent.config.isAllowed("semaphores", paramTilePoint.z))) {
       return;
     }
-    UserAgent.b.ranges.get("semaphores");
+    UserAgent.config.ranges.get("semaphores");
     if ((getMapView().getWidth() == 0) || (getMapView().getHeight() == 0)) {
       return;
     }
@@ -234,7 +234,7 @@ public final class JamsLayer extends ItemOverlay
 	String str7 = Utils.formatCoordinate(bottomRight.getLon());
 	// packetid is computed from the same four coordinate strings and zoom that appear in the
 	// query, so the two must stay in sync.
-	String str1 = str3 + "/jamsvec?" + "zoom=" + localTilePoint.z + "&" + "tl_lat=" + str4 + "&" + "tl_lon=" + str5 + "&" + "br_lat=" + str6 + "&" + "br_lon=" + str7 + "&" + "packetid=" + UserAgent.a(new StringBuilder(50).append(str4).append(str5).append(str6).append(str7).append(localTilePoint.z).toString().getBytes(), UserAgent.d()) + "&" + "gzip" + "&" + "betajams";
+	String str1 = str3 + "/jamsvec?" + "zoom=" + localTilePoint.z + "&" + "tl_lat=" + str4 + "&" + "tl_lon=" + str5 + "&" + "br_lat=" + str6 + "&" + "br_lon=" + str7 + "&" + "packetid=" + UserAgent.xorChecksum(new StringBuilder(50).append(str4).append(str5).append(str6).append(str7).append(localTilePoint.z).toString().getBytes(), UserAgent.getApiKeyBytes()) + "&" + "gzip" + "&" + "betajams";
 
 	request = new Request(id, str1, this);
 	request.setTag(area);
@@ -345,9 +345,9 @@ public final class JamsLayer extends ItemOverlay
 		break;
 	}
     } else {
-	// The failure flag is kept only while enabled. It is set if it was already set or if d() is at
+	// The failure flag is kept only while enabled. It is set if it was already set or if getAttempts() is at
 	// least 4.
-	this.loadFailed = ((isVisible()) && ((this.loadFailed) || ((paramRequest.d() >= 4))));
+	this.loadFailed = ((isVisible()) && ((this.loadFailed) || ((paramRequest.getAttempts() >= 4))));
 	synchronized (this) {
 		this.pendingRequests.clear();
 	}

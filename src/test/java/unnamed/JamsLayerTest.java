@@ -20,9 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapScreen;
-import ru.yandex.yandexmapkit.a.Request;
+import ru.yandex.yandexmapkit.net.Request;
 import ru.yandex.yandexmapkit.client.UserAgent;
-import ru.yandex.yandexmapkit.j;
+import ru.yandex.yandexmapkit.MapViewIds;
 import ru.yandex.yandexmapkit.map.jams.JamsButton;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.Projection;
@@ -39,7 +39,7 @@ public class JamsLayerTest {
     @Before
     public void showMap() throws Exception {
         screen = new MapScreen();
-        jams = MapController.getScaleController(screen.controller);
+        jams = MapController.getJamsLayer(screen.controller);
     }
 
     @After
@@ -71,7 +71,7 @@ public class JamsLayerTest {
 
     @Test
     public void theButtonShowsTheInformersColourAndValue() {
-        JamsButton button = (JamsButton) screen.map.findViewById(j.ymk_semaphore);
+        JamsButton button = (JamsButton) screen.map.findViewById(MapViewIds.ymk_semaphore);
         button.performClick();
         screen.waitUntil(() -> "5".equals(button.getText().toString()));
         assertEquals(0xfffdd835, ((ColorDrawable) button.getBackground()).getColor());
@@ -88,13 +88,13 @@ public class JamsLayerTest {
         screen.controller.setJamsVisible(true);
         screen.waitUntil(() -> jams.tiles[12] != null);
         JamTile loaded = jams.tiles[12];
-        String traffic = (String) UserAgent.b.stringValues.get("trafficget");
+        String traffic = (String) UserAgent.config.stringValues.get("trafficget");
         // the traffic host answers the tile request with a picture
-        UserAgent.b.stringValues.put("trafficget", traffic + "/tiles?l=map&z=1&x=0&y=0&q=");
+        UserAgent.config.stringValues.put("trafficget", traffic + "/tiles?l=map&z=1&x=0&y=0&q=");
         jams.updateJams(true);
         screen.waitUntil(() -> jams.isLoadFailed());
 
-        UserAgent.b.stringValues.put("trafficget", traffic);
+        UserAgent.config.stringValues.put("trafficget", traffic);
         jams.updateJams(true);
         screen.waitUntil(() -> jams.tiles[12] != loaded);
     }
@@ -102,8 +102,8 @@ public class JamsLayerTest {
     JamTile load(String error) throws Exception {
         jams.tiles[9] = null;
         Request answer = new Request(2, "http://jams.test", jams);
-        answer.c(200);
-        answer.a(("<tjam_tracks error=\"" + error + "\"><meta><time>1</time></meta><tracks/></tjam_tracks>").getBytes("UTF-8"));
+        answer.setResponseCode(200);
+        answer.setBody(("<tjam_tracks error=\"" + error + "\"><meta><time>1</time></meta><tracks/></tjam_tracks>").getBytes("UTF-8"));
         answer.setTag(new int[] { 9, 0, 0, 100, 100 });
         jams.retryRequest(answer, false);
         return jams.tiles[9];

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import ru.yandex.yandexmapkit.a.Request;
+import ru.yandex.yandexmapkit.net.Request;
 import ru.yandex.yandexmapkit.map.GeocodeResult;
 import ru.yandex.yandexmapkit.map.MapLayer;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
@@ -114,8 +114,8 @@ public class MapDocumentsTest {
 
     private static Request answer(int code, byte[] body) {
         Request request = new Request(1, "http://geocode.test", null);
-        request.c(code);
-        request.a(body);
+        request.setResponseCode(code);
+        request.setBody(body);
         return request;
     }
 

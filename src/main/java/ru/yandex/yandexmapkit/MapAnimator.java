@@ -64,7 +64,7 @@ public final class MapAnimator implements Runnable
 	private Object eventLock;
 	private Thread eventThread;
 	
-	private volatile boolean rendering;
+	private volatile boolean locked;
 	private volatile boolean ready;
 	private boolean stopped;
 	private boolean flinging;
@@ -101,7 +101,7 @@ public final class MapAnimator implements Runnable
 
 	private Thread moverThread;
 	private Matrix matrix;
-	private boolean rendering_;
+	private boolean rendering;
 
     //Если режим авто - не чаще раза в минуту следует проверять что сейчас - день или ночь
     long lastNightCheck = 0;
@@ -115,7 +115,7 @@ public final class MapAnimator implements Runnable
 		eventThread = null;
 		listeners = new ArrayList();
 		eventLock = new Object();
-		rendering_ = false;
+		rendering = false;
 		this.controller = controller;
 		
 		mapX = 1298148171;
@@ -429,11 +429,11 @@ public final class MapAnimator implements Runnable
 	 */
 	void moveToPosition(long x, long y, final float zoom, final boolean animate, final boolean quick,
 			boolean extraFlag) {
-		MapRotator layerGroup = controller.getLayerGroup();
+		MapRotator rotator = controller.getMapRotator();
 		long nX, nY;
 
-		if (layerGroup.isRotating()) {
-			PointF nPoint = layerGroup.toScreenInverse(x, y);
+		if (rotator.isRotating()) {
+			PointF nPoint = rotator.toScreenInverse(x, y);
 			nX = (long) nPoint.x;
 			nY = (long) nPoint.y;
 		} else {
@@ -444,7 +444,7 @@ public final class MapAnimator implements Runnable
 		if (!animate)
 			postEvent(new MapEvent(1));
 
-		int duration = animate ? quick && layerGroup.isRotating() ? 200 : 700 : 0;
+		int duration = animate ? quick && rotator.isRotating() ? 200 : 700 : 0;
 		animateTo(nX, nY, zoom, duration);
 
 		if (!animate)
@@ -648,7 +648,7 @@ public final class MapAnimator implements Runnable
 	 * Without a user location marker, the previous night state is kept.
 	 */
 	public boolean computeNight() {
-		UserLocationLayer locationLayer = controller.getGestureState().getUserLocationLayer();
+		UserLocationLayer locationLayer = controller.getOverlayManager().getUserLocationLayer();
 		if(locationLayer != null) {
 			LocationMarker currLoc = locationLayer.getCurrentMarker();
 			if (currLoc != null) {
@@ -708,11 +708,11 @@ public final class MapAnimator implements Runnable
 	}
 
 	public boolean isLocked() {
-		return rendering;
+		return locked;
 	}
 		
 	public boolean isRendering() {
-		return rendering_;
+		return rendering;
 	}
 
 	public boolean isReady() {

@@ -101,12 +101,12 @@ public class MapCanvasView extends View implements MapHost {
 		controller.getMapRenderer().prepareFrame();
 		try {
 			controller.drawOverlay(canvas);
-			Map overlayIndex = controller.getGestureState().getOverlayIndex();
+			Map overlayIndex = controller.getOverlayManager().getOverlayIndex();
 			OverlayItem[] array = (OverlayItem[]) overlayIndex.keySet().toArray(new OverlayItem[0]);
 			Arrays.sort(array);
-			for(OverlayItem itm : array) {
-				PlaceRenderer r = (PlaceRenderer) overlayIndex.get(itm);
-				r.draw(canvas, itm);
+			for(OverlayItem item : array) {
+				PlaceRenderer renderer = (PlaceRenderer) overlayIndex.get(item);
+				renderer.draw(canvas, item);
 			}
 			
 		} catch (Throwable t) {
@@ -125,12 +125,11 @@ public class MapCanvasView extends View implements MapHost {
 		width = w;
 		height = h;
 		controller.setSize(w, h);
-		String s = "w = " + w + " h = " + h;
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent mevent) {
-		return controller.onTouchEvent(mevent);
+	public boolean onTouchEvent(MotionEvent event) {
+		return controller.onTouchEvent(event);
 	}
 
 	@Override
@@ -142,11 +141,11 @@ public class MapCanvasView extends View implements MapHost {
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		if (visibility == View.VISIBLE) {
-			controller.resumeScaling();
+			controller.resumeOverlays();
 			resume();
 		} else if (View.GONE == visibility) {
 			ready = true;
-			controller.pauseScaling();
+			controller.pauseOverlays();
 			controller.stopAll();
 		}
 	}

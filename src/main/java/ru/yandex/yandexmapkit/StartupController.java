@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import ru.yandex.yandexmapkit.a.Request;
-import ru.yandex.yandexmapkit.a.RequestQueue;
+import ru.yandex.yandexmapkit.net.Request;
+import ru.yandex.yandexmapkit.net.RequestQueue;
 import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.map.MapLayer;
 import ru.yandex.yandexmapkit.utils.Utils;
@@ -25,7 +25,7 @@ import unnamed.XmlParser;
 public class StartupController implements RequestQueue {
 
     /** the id the network layer lets through before a config is there */
-    private static final int CONFIG_REQUEST = 0x80000000;
+    public static final int CONFIG_REQUEST = 0x80000000;
 
     private final MapController controller;
     private StartupListener listener;

@@ -43,7 +43,7 @@ public class MapExampleTest {
     public void showsAMapCentredOnAPoint() throws Exception {
         MapServer server = new MapServer(0);
         System.setProperty("mapkit.host", server.getUrl());
-        UserAgent.b = null; // a config another map loaded in this process names other hosts
+        UserAgent.config = null; // a config another map loaded in this process names other hosts
         Activity activity = Robolectric.setupActivity(Activity.class);
         MapView map = new MapView(activity, "example-api-key");
         activity.setContentView(map);
@@ -53,12 +53,12 @@ public class MapExampleTest {
 
         // one item on the map, with a balloon, shown as a tap on the item would show it
         ItemOverlay overlay = new ItemOverlay(map.getMapController());
-        OverlayItem item = new OverlayItem(palaceSquare, activity.getResources().getDrawable(h.ymk_user_location_gps));
+        OverlayItem item = new OverlayItem(palaceSquare, activity.getResources().getDrawable(MapDrawableIds.ymk_user_location_gps));
         BalloonItem balloon = new BalloonItem(activity, palaceSquare);
         balloon.setText("Palace Square");
         item.setBalloon(balloon);
         overlay.addItem(item);
-        map.getMapController().getGestureState().addOverlay(overlay);
+        map.getMapController().getOverlayManager().addOverlay(overlay);
         map.getMapController().onOverlayItemTapped(balloon);
 
         // the screen is drawn until the map shows no white (no tile missing) in its corners

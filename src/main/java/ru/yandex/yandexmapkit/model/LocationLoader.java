@@ -4,12 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-import ru.yandex.yandexmapkit.l;
+import ru.yandex.yandexmapkit.MapStringIds;
 import ru.yandex.yandexmapkit.client.UserAgent;
 import ru.yandex.yandexmapkit.map.GeocodeListener;
 import ru.yandex.yandexmapkit.map.GeocodeResult;
-import ru.yandex.yandexmapkit.a.Request;
-import ru.yandex.yandexmapkit.a.RequestQueue;
+import ru.yandex.yandexmapkit.net.Request;
+import ru.yandex.yandexmapkit.net.RequestQueue;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.Utils;
@@ -23,8 +23,8 @@ import unnamed.PositionResult;
 public class LocationLoader implements RequestQueue, GeocodeListener {
 	UserLocationLayer layer;
 	
-	public LocationLoader(UserLocationLayer l) {
-		layer = l;
+	public LocationLoader(UserLocationLayer layer) {
+		this.layer = layer;
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ public class LocationLoader implements RequestQueue, GeocodeListener {
 
 			request = new Request(2, url.toString(), this);
 		} else if (type == 1) {
-			PositionResult result = layer.hideItemBalloon().collect();
+			PositionResult result = layer.getCellWifiScanner().collect();
 			if (result != null) {
 				String host = UserAgent.getHostByIndex(14);
 				StringBuilder reqUrl = new StringBuilder(host);
@@ -80,7 +80,7 @@ public class LocationLoader implements RequestQueue, GeocodeListener {
 	}
 	
 	public void requestLocationUpdate() {
-		PositionResult info = layer.hideItemBalloon().collect();
+		PositionResult info = layer.getCellWifiScanner().collect();
 		PositionResult old = layer.getCellInfo();
 		// Sends only when the scan differs from the stored result. recenter clears the stored
 		// result to force a lookup.
@@ -137,7 +137,7 @@ public class LocationLoader implements RequestQueue, GeocodeListener {
 					layer.currentMarker = null;
 					if (layer.pendingCenter) {
 						layer.pendingCenter = false;
-						layer.showMessage(l.ymk_findme_not_found);
+						layer.showMessage(MapStringIds.ymk_findme_not_found);
 					}
 				}
 				if (success || retry){

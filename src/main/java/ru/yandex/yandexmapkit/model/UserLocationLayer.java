@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import ru.yandex.yandexmapkit.MapController;
-import ru.yandex.yandexmapkit.h;
-import ru.yandex.yandexmapkit.l;
+import ru.yandex.yandexmapkit.MapDrawableIds;
+import ru.yandex.yandexmapkit.MapStringIds;
 import ru.yandex.yandexmapkit.map.MapEvent;
 import ru.yandex.yandexmapkit.map.MapEventListener;
 import ru.yandex.yandexmapkit.map.Tile;
@@ -50,7 +50,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	
 	private Context context;
 	
-	private MapRotator controller;
+	private MapRotator rotator;
 	
 	LocationMarker currentMarker;
 	
@@ -66,7 +66,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	private LocationLoader loader;
 	private CompassListener scaleHandler;
 	
-	private CellWifiScanner request;
+	private CellWifiScanner scanner;
 	
 	/**
 	 * Null means no stored result, so the next requestLocationUpdate always sends a lookup.
@@ -95,20 +95,20 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	
 	private List listeners = new ArrayList();
 	
-	public UserLocationLayer(MapController aController) {
-		super(aController);
+	public UserLocationLayer(MapController controller) {
+		super(controller);
 		setZIndex((byte) 10);
-		context = aController.getContext();
-		controller = aController.getLayerGroup();
+		context = controller.getContext();
+		rotator = controller.getMapRotator();
 		Resources resources = context.getResources();
 		
 		// Both markers share this balloon; positions start at 0,0 until the first update.
 		BalloonItem balloon = new BalloonItem(context, new GeoPoint(0.0, 0.0));
-		balloon.setText(context.getString(l.ymk_my_place));
-		gpsMarker = new MarkerItem(new GeoPoint(0.0, 0.0), resources.getDrawable(h.ymk_user_location_gps));
+		balloon.setText(context.getString(MapStringIds.ymk_my_place));
+		gpsMarker = new MarkerItem(new GeoPoint(0.0, 0.0), resources.getDrawable(MapDrawableIds.ymk_user_location_gps));
 		gpsMarker.setBalloon(balloon);
-		lbsMarker = new SelectableItem(new GeoPoint(0.0, 0.0), resources.getDrawable(h.ymk_user_location_lbs));
-		lbsMarker.setSelectedDrawable(resources.getDrawable(h.ymk_user_location_gps));
+		lbsMarker = new SelectableItem(new GeoPoint(0.0, 0.0), resources.getDrawable(MapDrawableIds.ymk_user_location_lbs));
+		lbsMarker.setSelectedDrawable(resources.getDrawable(MapDrawableIds.ymk_user_location_gps));
 		lbsMarker.setBalloon(balloon);
 		balloon.setBalloonListener(this);
 		headingMarker = new CircleOverlayItem();
@@ -129,21 +129,21 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		scaleHandler = new CompassListener(this);
 	}
 	
-	public static CellWifiScanner setRequest(UserLocationLayer layer, CellWifiScanner scanner){
-		layer.request = scanner;
+	public static CellWifiScanner setScanner(UserLocationLayer layer, CellWifiScanner scanner){
+		layer.scanner = scanner;
 		return scanner;
 	}
 	
 	public static void requestUpdate(UserLocationLayer userLocationLayer) {
 		userLocationLayer.updater.attach(userLocationLayer);
 		// the cell and Wi-Fi readings that a lookup without GPS sends
-		if (userLocationLayer.request == null) {
-			setRequest(userLocationLayer, new CellWifiScanner(userLocationLayer.context, true));
+		if (userLocationLayer.scanner == null) {
+			setScanner(userLocationLayer, new CellWifiScanner(userLocationLayer.context, true));
 		}
 	}
 	
-	public static CellWifiScanner getRequest(UserLocationLayer layer){
-		return layer.request;
+	public static CellWifiScanner getScanner(UserLocationLayer layer){
+		return layer.scanner;
 	}
 	
 	public static Context getContext(UserLocationLayer layer) {
@@ -185,12 +185,12 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	}
 	
 	@Override
-	public void onBalloonShow(BalloonItem itm){}
+	public void onBalloonShow(BalloonItem item){}
 	
 	@Override
-	public void onBalloonViewClick(BalloonItem itm, View view) {
+	public void onBalloonViewClick(BalloonItem item, View view) {
 		if (overlayListener != null) {
-			overlayListener.onBalloonViewClick(itm, view);
+			overlayListener.onBalloonViewClick(item, view);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		case 4:
 		case 7:
 			if (isFollowMode()) {
-				controller.setLocked(true);
+				rotator.setLocked(true);
 			}
 			inGesture = true;
 		break;
@@ -300,16 +300,16 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		}
 		// In follow mode, unlock once a marker is on screen and no gesture is active. Lock again
 		// when none is visible.
-		if (isFollowMode() && !visibleItems.isEmpty() && !inGesture && controller.isLocked()) {
-			controller.setLocked(false);
-		} else if (isFollowMode() && visibleItems.isEmpty() && !controller.isLocked()) {
-			controller.setLocked(true);
+		if (isFollowMode() && !visibleItems.isEmpty() && !inGesture && rotator.isLocked()) {
+			rotator.setLocked(false);
+		} else if (isFollowMode() && visibleItems.isEmpty() && !rotator.isLocked()) {
+			rotator.setLocked(true);
 		}
 		return getDisplayedItems();
 	}
 	
-	public CellWifiScanner hideItemBalloon() {
-		return request;
+	public CellWifiScanner getCellWifiScanner() {
+		return scanner;
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 			((LocationMarker) gpsMarker).setFollowing(followMode);
 			((LocationMarker) lbsMarker).setFollowing(followMode);
 			this.followMode = followMode;
-			controller.setEnabled(followMode);
+			rotator.setEnabled(followMode);
 			if (currentMarker != null && currentMarker.getType() == 1) {
 				if (followMode) {
 					centerOnCurrentLocation();
@@ -385,8 +385,8 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 				}
 			}
 			if (isFollowMode()) {
-				controller.setTargetAngle(getCurrentMarker().getHeading());
-				controller.setPivot(getCurrentMarker().getProjectedPoint());
+				rotator.setTargetAngle(getCurrentMarker().getHeading());
+				rotator.setPivot(getCurrentMarker().getProjectedPoint());
 			}
 			getMapView().redraw();
 		}
@@ -454,9 +454,9 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		updater.detach();
 		scaleHandler.stop();
 		// The scanner is dropped, so later lookups see no scan result until a new scanner is set.
-		if (request != null) {
-			request.stopListening();
-			request = null;
+		if (scanner != null) {
+			scanner.stopListening();
+			scanner = null;
 		}
 		handler.removeMessages(1);
 	}
@@ -481,7 +481,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 			// With no marker, pin the pivot at screen center and leave follow mode before asking
 			// for a location.
 			if (isFollowMode()) {
-				controller.setPivot(mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1)));
+				rotator.setPivot(mapView.toMapPoint(new ScreenPoint(mapView.getRootView().getWidth() >> 1, mapView.getRootView().getHeight() >> 1)));
 				setFollowMode(false);
 			}
 			pendingCenter = true;

@@ -57,7 +57,7 @@ public class ItemOverlay implements Comparable {
         boolean handled = item != null;
         if (item != null) {
             if (item.getBalloon() != null) {
-                BalloonOverlay overlay = mapView.getGestureState().getBalloonOverlay();
+                BalloonOverlay overlay = mapView.getOverlayManager().getBalloonOverlay();
                 if (overlay.getCurrentBalloon().equals(item.getBalloon()) && overlay.isVisible()
                         && item.getBalloon().isVisible()) {
                     mapView.stopAnimation();
@@ -79,7 +79,7 @@ public class ItemOverlay implements Comparable {
         return item != null;
     }
 
-    public boolean onScroll(float e1, float e2, float xVelocity, float yVelocity) {
+    public boolean onScroll(float dx, float dy, float x, float y) {
         return false;
     }
 
@@ -119,8 +119,8 @@ public class ItemOverlay implements Comparable {
     }
 
     private void hideItemBalloon() {
-        if (mapView != null && mapView.getGestureState() != null) {
-            BalloonOverlay overlay = mapView.getGestureState().getBalloonOverlay();
+        if (mapView != null && mapView.getOverlayManager() != null) {
+            BalloonOverlay overlay = mapView.getOverlayManager().getBalloonOverlay();
             if (overlay != null && overlay.isVisible()) {
                 BalloonItem item = overlay.getCurrentBalloon();
                 // Only stops movement when the balloon on display belongs to one of this overlay's
@@ -189,9 +189,9 @@ public class ItemOverlay implements Comparable {
      * order wins.
      */
     protected OverlayItem findItemAt(final float x, final float y) {
-        List localCollectionCopy = getDisplayedItems();
-        for (Object aLocalCollectionCopy : localCollectionCopy) {
-            OverlayItem item = (OverlayItem) aLocalCollectionCopy;
+        List displayed = getDisplayedItems();
+        for (Object entry : displayed) {
+            OverlayItem item = (OverlayItem) entry;
             if (item.getProjectedPoint() != null) {
                 final Rect bounds = item.getBounds();
                 if (Utils.containsPoint(bounds, (int) x, (int) y))

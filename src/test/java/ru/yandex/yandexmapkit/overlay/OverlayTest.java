@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.yandex.yandexmapkit.MapScreen;
-import ru.yandex.yandexmapkit.j;
+import ru.yandex.yandexmapkit.MapViewIds;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonListener;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonOverlay;
@@ -43,7 +43,7 @@ public class OverlayTest {
     public void showOverlay() throws Exception {
         screen = new MapScreen();
         overlay = new ItemOverlay(screen.controller);
-        screen.controller.getGestureState().addOverlay(overlay);
+        screen.controller.getOverlayManager().addOverlay(overlay);
     }
 
     @After
@@ -68,7 +68,7 @@ public class OverlayTest {
                 }
 
                 public void onBalloonViewClick(BalloonItem b, View view) {
-                    told.add("click " + ((TextView) view.findViewById(j.ymk_balloon_text_view)).getText());
+                    told.add("click " + ((TextView) view.findViewById(MapViewIds.ymk_balloon_text_view)).getText());
                 }
 
                 public void onBalloonAnimationStart(BalloonItem b) {
@@ -111,11 +111,11 @@ public class OverlayTest {
         item(160, 250, "Hello");
         screen.waitUntil(() -> true);
         screen.tap(160, 250);
-        BalloonOverlay balloons = screen.controller.getGestureState().getBalloonOverlay();
+        BalloonOverlay balloons = screen.controller.getOverlayManager().getBalloonOverlay();
         screen.waitUntil(() -> balloons.getItemsInView().size() == 1 && balloons.getCurrentBalloon().getCurrentBitmap() != null);
         BalloonItem shown = balloons.getCurrentBalloon();
         View shownView = BalloonOverlay.getBalloonContainer(balloons).getChildAt(0);
-        assertEquals("Hello", ((TextView) shownView.findViewById(j.ymk_balloon_text_view)).getText().toString());
+        assertEquals("Hello", ((TextView) shownView.findViewById(MapViewIds.ymk_balloon_text_view)).getText().toString());
 
         ScreenPoint anchor = shown.getOffset();
         screen.tap(anchor.getX() - shown.getTailX() + shown.getWidth() / 2, anchor.getY() - shown.getHeight());
@@ -132,7 +132,7 @@ public class OverlayTest {
         item(165, 255, "second");
         screen.waitUntil(() -> true);
         screen.tap(162, 252);
-        assertSame(first.getBalloon(), screen.controller.getGestureState().getBalloonOverlay().getCurrentBalloon());
+        assertSame(first.getBalloon(), screen.controller.getOverlayManager().getBalloonOverlay().getCurrentBalloon());
         assertFalse(told.contains("hide"));
     }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.yandex.yandexmapkit.j;
-import ru.yandex.yandexmapkit.k;
+import ru.yandex.yandexmapkit.MapViewIds;
+import ru.yandex.yandexmapkit.MapLayoutIds;
 import ru.yandex.yandexmapkit.overlay.OverlayItem;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
@@ -88,17 +88,17 @@ public class BalloonItem extends OverlayItem {
 
         // Shrinks the text width to its widest wrapped line so the balloon hugs the text. Lines of
         // 180 and 240 px within a 300 px limit give 240.
-        float mx = 0;
+        float maxLineWidth = 0;
         if (textView != null) {
 
-            int nl = textView.getLayout().getLineCount();
-            for (int i = 0; i < nl; i++) {
+            int lineCount = textView.getLayout().getLineCount();
+            for (int i = 0; i < lineCount; i++) {
                 float x = textView.getLayout().getLineWidth(i);
-                if (!(mx < x))
+                if (!(maxLineWidth < x))
                     continue;
-                mx = x;
+                maxLineWidth = x;
             }
-            textView.setMaxWidth((int) mx);
+            textView.setMaxWidth((int) maxLineWidth);
         }
 
         view.measure(
@@ -145,9 +145,9 @@ public class BalloonItem extends OverlayItem {
     public void inflateView(Context context) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View insideView = inflater.inflate(k.ymk_balloon_default_layout, null);
+        View insideView = inflater.inflate(MapLayoutIds.ymk_balloon_default_layout, null);
 
-        TextView textView = (TextView) insideView.findViewById(j.ymk_balloon_text_view);
+        TextView textView = (TextView) insideView.findViewById(MapViewIds.ymk_balloon_text_view);
 
         container = (ViewGroup) insideView;
 
