@@ -20,11 +20,10 @@ class DialogButtonsShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Setting listeners after show replaces
-        // the dialog's default button handling.
-        Button buy = this.activity.dialog.getButton(-1);
-        buy.setOnClickListener(new FullPurchaseClickListener2(this, categoryId, moduleId));
-        Button buy2 = this.activity.dialog.getButton(-2);
-        buy2.setOnClickListener(new ShowDialogClickListener2(this, args, dialog));
+        // Setting listeners after show replaces the dialog's default button handling.
+        Button buy = this.activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        buy.setOnClickListener(new ShopBuyClickListener(this, categoryId, moduleId));
+        Button free = this.activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        free.setOnClickListener(new FreeChoiceClickListener(this, args, dialog));
     }
 }

@@ -115,7 +115,7 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 		// Buttons
 		optionsTray.findViewById(R.id.optionsDeferredBut).setOnClickListener(new DeferredListClickListener(this));
 		optionsTray.findViewById(R.id.optionsExamBut).setOnClickListener(new ExamClickListener(this));
-		optionsTray.findViewById(R.id.optionsMenuBut).setOnClickListener(new CloseClickListener2(this));
+		optionsTray.findViewById(R.id.optionsMenuBut).setOnClickListener(new ReviewCloseListener(this));
 		((EditText) optionsTray.findViewById(R.id.optionsSearchView)).setOnEditorActionListener(new SearchActionListener(this));
 		(optionsTray.findViewById(R.id.optionsChSetBut)).setOnClickListener(new AddToReviewListener(this));
 		(optionsTray.findViewById(R.id.optionsChSetBut)).setOnLongClickListener(new RemoveFromReviewListener(this));

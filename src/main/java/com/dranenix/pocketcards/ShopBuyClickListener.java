@@ -7,12 +7,12 @@ import com.dranenix.pocketcards.data.LicenseType;
 /**
  * Click handler that opens the module named by sku and itemType under a full license.
  */
-class FullPurchaseClickListener2 implements View.OnClickListener {
+class ShopBuyClickListener implements View.OnClickListener {
     private final String sku;
     private final String itemType;
     final DialogButtonsShowListener owner;
 
-    FullPurchaseClickListener2(DialogButtonsShowListener owner, String sku, String itemType) {
+    ShopBuyClickListener(DialogButtonsShowListener owner, String sku, String itemType) {
         this.owner = owner;
         this.sku = sku;
         this.itemType = itemType;

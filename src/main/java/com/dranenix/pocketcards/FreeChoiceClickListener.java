@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * Asks the activity to show dialog 7 with the stored extras, then dismisses the stored dialog.
  */
-class ShowDialogClickListener2 implements View.OnClickListener {
+class FreeChoiceClickListener implements View.OnClickListener {
     private final Bundle extras;
     private final DialogInterface dialog;
     final DialogButtonsShowListener owner;
 
-    ShowDialogClickListener2(DialogButtonsShowListener owner, Bundle extras, DialogInterface dialog) {
+    FreeChoiceClickListener(DialogButtonsShowListener owner, Bundle extras, DialogInterface dialog) {
         this.owner = owner;
         this.extras = extras;
         this.dialog = dialog;

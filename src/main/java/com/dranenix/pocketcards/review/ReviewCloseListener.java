@@ -2,8 +2,8 @@ package com.dranenix.pocketcards.review;
 
 import android.view.View;
 
-class CloseClickListener2 implements View.OnClickListener {
-	CloseClickListener2(ReviewActivity parent)
+class ReviewCloseListener implements View.OnClickListener {
+	ReviewCloseListener(ReviewActivity parent)
 	{
 		this.activity = parent;
 	}
