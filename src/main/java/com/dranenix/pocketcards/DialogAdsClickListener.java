@@ -9,15 +9,15 @@ import com.dranenix.pocketcards.data.LicenseType;
  * Neutral button: unlocks the module under an ads license.
  */
 class DialogAdsClickListener implements View.OnClickListener {
-    private final String sku;
-    private final String itemType;
+    private final String categoryId;
+    private final String moduleId;
     private final DialogInterface dialog;
     final PurchaseDialogShowListener owner;
 
-    DialogAdsClickListener(PurchaseDialogShowListener owner, String sku, String itemType, DialogInterface dialog) {
+    DialogAdsClickListener(PurchaseDialogShowListener owner, String categoryId, String moduleId, DialogInterface dialog) {
         this.owner = owner;
-        this.sku = sku;
-        this.itemType = itemType;
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
         this.dialog = dialog;
     }
 
@@ -27,7 +27,7 @@ class DialogAdsClickListener implements View.OnClickListener {
         if (!owner.activity.isOnline())
             owner.activity.showNetworkUnavailable();
         else {
-            owner.activity.unlockModule(sku, itemType, LicenseType.ADS);
+            owner.activity.unlockModule(categoryId, moduleId, LicenseType.ADS);
             dialog.dismiss();
         }
     }

@@ -9,27 +9,26 @@ import com.dranenix.pocketcards.data.LicenseType;
  * Negative button: starts a review under a demo license, then dismisses the dialog.
  */
 class DialogDemoClickListener implements View.OnClickListener {
-    private final String sku;
-    private final String itemType;
-    private final String demoSku;
-    private final String demoType;
+    private final String category;
+    private final String module;
+    private final String categoryId;
+    private final String moduleId;
     private final DialogInterface dialog;
     final PurchaseDialogShowListener owner;
 
-    DialogDemoClickListener(PurchaseDialogShowListener owner, String sku, String itemType, String demoSku,
-                            String demoType, DialogInterface dialog) {
+    DialogDemoClickListener(PurchaseDialogShowListener owner, String category, String module, String categoryId,
+                            String moduleId, DialogInterface dialog) {
         this.owner = owner;
-        this.sku = sku;
-        this.itemType = itemType;
-        this.demoSku = demoSku;
-        this.demoType = demoType;
+        this.category = category;
+        this.module = module;
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // The first pair here holds what the show listener passed as demoSku and demoType.
-        owner.activity.startReview(sku, itemType, demoSku, demoType, LicenseType.DEMO);
+        owner.activity.startReview(category, module, categoryId, moduleId, LicenseType.DEMO);
         dialog.dismiss();
     }
 }

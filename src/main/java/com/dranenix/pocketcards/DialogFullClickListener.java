@@ -8,18 +8,18 @@ import com.dranenix.pocketcards.data.LicenseType;
  * Positive button: opens the module under a full license and leaves the dialog open.
  */
 class DialogFullClickListener implements View.OnClickListener {
-    private final String sku;
-    private final String itemType;
+    private final String categoryId;
+    private final String moduleId;
     final PurchaseDialogShowListener owner;
 
-    DialogFullClickListener(PurchaseDialogShowListener owner, String sku, String itemType) {
+    DialogFullClickListener(PurchaseDialogShowListener owner, String categoryId, String moduleId) {
         this.owner = owner;
-        this.sku = sku;
-        this.itemType = itemType;
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
     }
 
     @Override
     public void onClick(View v) {
-        owner.activity.openModuleById(sku, itemType, LicenseType.FULL);
+        owner.activity.openModuleById(categoryId, moduleId, LicenseType.FULL);
     }
 }

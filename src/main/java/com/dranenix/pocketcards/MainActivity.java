@@ -678,8 +678,8 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
      * This always goes to purchase, never to review. Any type other than FULL throws in
      * purchaseModule.
      */
-    public void openModuleById(final String cName, final String mName, final LicenseType type) {
-		Module module = moduleRepository.getModule(cName, mName);
+    public void openModuleById(final String categoryId, final String moduleId, final LicenseType type) {
+		Module module = moduleRepository.getModule(categoryId, moduleId);
 		purchaseModule(module, type);
 	}
 

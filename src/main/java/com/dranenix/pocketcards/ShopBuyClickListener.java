@@ -5,21 +5,21 @@ import android.view.View;
 import com.dranenix.pocketcards.data.LicenseType;
 
 /**
- * Click handler that opens the module named by sku and itemType under a full license.
+ * Click handler that opens the module named by categoryId and moduleId under a full license.
  */
 class ShopBuyClickListener implements View.OnClickListener {
-    private final String sku;
-    private final String itemType;
+    private final String categoryId;
+    private final String moduleId;
     final DialogButtonsShowListener owner;
 
-    ShopBuyClickListener(DialogButtonsShowListener owner, String sku, String itemType) {
+    ShopBuyClickListener(DialogButtonsShowListener owner, String categoryId, String moduleId) {
         this.owner = owner;
-        this.sku = sku;
-        this.itemType = itemType;
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
     }
 
     @Override
     public void onClick(View v) {
-        owner.activity.openModuleById(sku, itemType, LicenseType.FULL);
+        owner.activity.openModuleById(categoryId, moduleId, LicenseType.FULL);
     }
 }
