@@ -48,8 +48,7 @@ public class AppPreferences {
     }
 
     public String getEmail() {
-        String email = this.prefs.getString("email", (String) null);
-        return email != null?email:null;
+        return this.prefs.getString("email", null);
     }
 
     public void setWorkspace(int workspace) {
@@ -95,9 +94,9 @@ public class AppPreferences {
         return this.prefs.getString("locale", null);
     }
 
-    public void setAskToRateCountdown(int ask) {
+    public void setAskToRateCountdown(int countdown) {
         Editor editor = this.prefs.edit();
-        editor.putInt("ask_to_rate_countdown", ask);
+        editor.putInt("ask_to_rate_countdown", countdown);
         editor.commit();
     }
 
@@ -136,7 +135,7 @@ public class AppPreferences {
         } else {
             // Integer.MIN_VALUE as the default makes a missing stored version differ from any real
             // versionCode.
-            int registeredVersion = this.prefs.getInt("app_version", -2147483648);
+            int registeredVersion = this.prefs.getInt("app_version", Integer.MIN_VALUE);
             int currentVersion = getAppVersion(this.context);
             // After the app version changes, callers get null instead of the old id.
             return registeredVersion != currentVersion?null:registrationId;

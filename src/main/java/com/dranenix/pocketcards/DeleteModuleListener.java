@@ -37,11 +37,11 @@ class DeleteModuleListener implements DialogInterface.OnClickListener {
 
         // Files live under categoryId/moduleId. Nothing is deleted when no storage location holds
         // them, and a storage error is only logged before the database reset.
-        StorageLocation storageLoc = activity.labsManager.findLocation(moduleId, catId);
+        StorageLocation storageLoc = activity.storageManager.findLocation(moduleId, catId);
         if (storageLoc != null) {
             try {
                 String path = catId + File.separator + moduleId;
-                activity.labsManager.delete(path, storageLoc);
+                activity.storageManager.delete(path, storageLoc);
             } catch (StorageException ex) {
                 ex.printStackTrace();
             }

@@ -44,7 +44,7 @@ class FileExtractCallback implements CardCallback {
             // image card: the Base64 payload is written to storage and replaced by its file name
             case 2:
                 String path = task.categoryId + File.separator + task.moduleId;
-                byte[] imageBytes = Base64.decode((String) cardData.getImage(), 0);
+                byte[] imageBytes = Base64.decode((String) cardData.getImage(), Base64.DEFAULT);
                 // The image field now holds the card position, which is also the file name written
                 // below. This keeps the database row pointing at its file.
                 cardData.setImage(String.valueOf(position));
@@ -52,7 +52,7 @@ class FileExtractCallback implements CardCallback {
                 OutputStream out = null;
 
                 try {
-                    out = task.activity.labsManager.openOutputStream(String.valueOf(position), path, task.storage);
+                    out = task.activity.storageManager.openOutputStream(String.valueOf(position), path, task.storage);
                     out.write(imageBytes);
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 
 	AlertDialog dialog;
     ProgressDialog loadingDialog;
-    StorageManager labsManager;
+    StorageManager storageManager;
     CardsDatabase moduleRepository;
     private a billingObserver;
 
@@ -117,7 +118,7 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
         // Initializing settings and database
 		settings = AppPreferences.getInstance(context);
         moduleRepository = CardsDatabase.getInstance(this);
-        labsManager = StorageManager.getInstance(this);
+        storageManager = StorageManager.getInstance(this);
 
 		// Registration runs only while no registration id is stored. checkPlayServices may finish
 		// the activity instead of returning true.
@@ -169,9 +170,9 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
             bindToolbarButtons();
         }
 
-        // 604800000 ms = 7 × 24 × 60 × 60 × 1000, one week. A reload starts only on a fresh
-        // launch, never on recreation, so rotating does not start a second load.
-        if ((System.currentTimeMillis() - settings.getLastRefreshTime() > 604800000 || forceUpdate || forceLanguageUpdate)
+        // A reload starts only on a fresh launch, never on recreation, so rotating does not start
+        // a second load.
+        if ((System.currentTimeMillis() - settings.getLastRefreshTime() > DateUtils.WEEK_IN_MILLIS || forceUpdate || forceLanguageUpdate)
                 && savedInstanceState == null) {
 
             // Refresh modules if last refresh was more than a week ago, an update was requested or language changed

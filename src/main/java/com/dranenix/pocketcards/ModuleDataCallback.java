@@ -29,7 +29,7 @@ class ModuleDataCallback implements ModuleCallback {
 
         AppPreferences.getInstance(task.context).saveReviewState(module.categoryId, module.moduleId, newRS);
         module.type = LicenseType.INACTIVE;
-        byte[] decodedIcon = Base64.decode(iconBitmap, 0);
+        byte[] decodedIcon = Base64.decode(iconBitmap, Base64.DEFAULT);
         // An existing module only gets its description updated. The decoded icon is stored only
         // for a module that is new.
         if (db.moduleExists(module.categoryId, module.moduleId)) {

@@ -1,6 +1,7 @@
 package com.dranenix.pocketcards;
 
 import com.renlalix.view.OnPageChangeListener;
+import com.renlalix.view.ViewPager;
 
 /**
  * The pager holds the categories three times over. Once a scroll settles in the first or last
@@ -27,8 +28,8 @@ class PageScrollListener implements OnPageChangeListener {
         int count = activity.categories.size();
         int current = activity.pager.getCurrentItem();
 
-        // 0 is the idle state. With 3 categories, page 1 becomes 4 and page 7 becomes 4.
-        if (state == 0 && count > 0 && (current < count || current >= 2 * count)) {
+        // With 3 categories, page 1 becomes 4 and page 7 becomes 4.
+        if (state == ViewPager.SCROLL_STATE_IDLE && count > 0 && (current < count || current >= 2 * count)) {
             activity.pager.setCurrentItem(count + current % count, false);
         }
     }

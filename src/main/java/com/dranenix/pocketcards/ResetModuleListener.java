@@ -42,7 +42,7 @@ class ResetModuleListener implements DialogInterface.OnClickListener {
         if(activity.moduleRepository.getModule(catId, moduleId).type != LicenseType.FULL) {
             activity.moduleRepository.setTypeForModule(catId, moduleId, LicenseType.INACTIVE);
         }
-        StorageLocation storageLoc = activity.labsManager.findLocation(moduleId, catId);
+        StorageLocation storageLoc = activity.storageManager.findLocation(moduleId, catId);
         if(storageLoc != null) {
             try {
                 String path = catId + File.separator + moduleId;
@@ -50,7 +50,7 @@ class ResetModuleListener implements DialogInterface.OnClickListener {
                 // deleted.
                 String[] excluded = new String[]{"av"};
                 HashSet excludedSet = new HashSet(Arrays.asList(excluded));
-                activity.labsManager.deleteExcept(path, storageLoc, excludedSet);
+                activity.storageManager.deleteExcept(path, storageLoc, excludedSet);
             } catch (StorageException ex) {
                 ex.printStackTrace();
             }

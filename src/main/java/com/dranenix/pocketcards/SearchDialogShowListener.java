@@ -30,9 +30,8 @@ class SearchDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. The button is read from the activity's dialog,
-        // not from the parameter.
-        Button positiveButton = this.activity.dialog.getButton(-1);
+        // The button is read from the activity's dialog, not from the parameter.
+        Button positiveButton = this.activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new SearchStartClickListener(this, listView, items, category, searchInput, dialog));
     }
 }

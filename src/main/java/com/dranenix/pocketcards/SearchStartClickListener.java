@@ -38,8 +38,7 @@ class SearchStartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // -1 means no module is checked in the list.
-        if (listView.getCheckedItemPosition() == -1) {
+        if (listView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
             Toast.makeText(parent.activity.appContext, parent.activity.appContext.getResources().getString(R.string.search_choose_module), Toast.LENGTH_SHORT).show();
         } else {
             String moduleId = ((Module) items.get(listView.getCheckedItemPosition())).moduleId;

@@ -16,7 +16,6 @@ class SplashTimerThread extends Thread {
 
     @Override
     public void run() {
-        System.currentTimeMillis();
 
         try {
             synchronized (this) {
