@@ -28,10 +28,10 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     public CategoryPagerAdapter(FragmentManager fm, List categories) {
         super(fm);
         fragments = new SparseArray();
-        Iterator i = categories.iterator();
+        Iterator iterator = categories.iterator();
 
-        while(i.hasNext()) {
-            ModuleCategory cat = (ModuleCategory)i.next();
+        while(iterator.hasNext()) {
+            ModuleCategory cat = (ModuleCategory)iterator.next();
             categoryRefs.add(new WeakReference(cat));
         }
 
@@ -47,7 +47,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     // Always report the page as changed so it gets recreated on refresh
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

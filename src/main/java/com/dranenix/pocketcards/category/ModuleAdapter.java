@@ -64,13 +64,13 @@ public class ModuleAdapter extends BaseAdapter {
 
       public void setDownloading(String moduleId, boolean downloading) {
           // An unknown id throws IllegalArgumentException instead of being ignored.
-          int i = this.moduleIds.indexOf(moduleId);
-          if(i == -1) {
+          int index = this.moduleIds.indexOf(moduleId);
+          if(index == -1) {
               throw new IllegalArgumentException();
           } else {
-              this.downloadingFlags.set(i, Boolean.valueOf(downloading));
+              this.downloadingFlags.set(index, Boolean.valueOf(downloading));
               // A finished download can bring the module up to date, so its flag is read again.
-              this.activeFlags.set(i, CardsDatabase.getInstance(this.context).getUpToDateFlags(this.categoryId, new CharSequence[]{moduleId}).get(0));
+              this.activeFlags.set(index, CardsDatabase.getInstance(this.context).getUpToDateFlags(this.categoryId, new CharSequence[]{moduleId}).get(0));
           }
       }
 
@@ -78,19 +78,19 @@ public class ModuleAdapter extends BaseAdapter {
           return this.moduleIds.size();
       }
 
-      public Object getItem(int i) {
-          return this.moduleIds.get(i);
+      public Object getItem(int position) {
+          return this.moduleIds.get(position);
       }
 
-      public long getItemId(int i) {
-          return (long)i;
+      public long getItemId(int position) {
+          return position;
       }
 
-      public View getView(int i, View itemView, ViewGroup viewGroup) {
+      public View getView(int position, View itemView, ViewGroup viewGroup) {
           // Recycled views are reused, so every field below is set on each call to keep a previous
           // module's state from showing.
           if(itemView == null) {
-              LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+              LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
               itemView = inflater.inflate(R.layout.module_cell, viewGroup, false);
           }
 
@@ -107,8 +107,8 @@ public class ModuleAdapter extends BaseAdapter {
           // A new one-shot listener is added on every bind and removes itself after the next
           // layout.
           itemView.getViewTreeObserver().addOnGlobalLayoutListener(new CellLayoutListener(this, itemView));
-          String moduleId = this.moduleIds.get(i).toString();
-          String titleText = this.moduleNames.get(i).toString();
+          String moduleId = this.moduleIds.get(position).toString();
+          String titleText = this.moduleNames.get(position).toString();
           // The tag lets the fragment find a cell by module id during downloads.
           itemView.setTag(moduleId);
           Bitmap bmp = null;
@@ -133,12 +133,12 @@ public class ModuleAdapter extends BaseAdapter {
           }
 
           // The cell is highlighted while downloading or when the module's flag is false.
-          boolean highlighted = ((Boolean)this.downloadingFlags.get(i)).booleanValue() || !((Boolean)this.activeFlags.get(i)).booleanValue();
+          boolean highlighted = ((Boolean)this.downloadingFlags.get(position)).booleanValue() || !((Boolean)this.activeFlags.get(position)).booleanValue();
           ImageView highlightImg = (ImageView)itemView.findViewById(R.id.highlightpart);
           if(highlighted) {
-              highlightImg.setVisibility(0);
+              highlightImg.setVisibility(View.VISIBLE);
           } else {
-              highlightImg.setVisibility(4);
+              highlightImg.setVisibility(View.INVISIBLE);
           }
 
           if(bmp != null) {
@@ -151,10 +151,10 @@ public class ModuleAdapter extends BaseAdapter {
           int percent = ((MainActivity)this.context).getDownloadPercent(this.categoryId, moduleId);
           if(percent >= 0) {
               ProgressWheel dlSpinner = (ProgressWheel)itemView.findViewById(R.id.download_spinner);
-              dlSpinner.setVisibility(0);
+              dlSpinner.setVisibility(View.VISIBLE);
               dlSpinner.setProgress(percent * 360 / 100);
           } else {
-              itemView.findViewById(R.id.download_spinner).setVisibility(4);
+              itemView.findViewById(R.id.download_spinner).setVisibility(View.INVISIBLE);
           }
 
           title.setText(titleText);

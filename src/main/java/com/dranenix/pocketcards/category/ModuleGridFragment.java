@@ -44,15 +44,15 @@ public class ModuleGridFragment extends Fragment {
        * below, so all three places must stay in step.
        */
       public static ModuleGridFragment newInstance(int position, String category, String categoryId, ArrayList modules, ArrayList moduleIds) {
-          ModuleGridFragment f = new ModuleGridFragment();
-          Bundle b = new Bundle();
-          b.putInt("pos", position);
-          b.putString("category", category);
-          b.putString("categoryId", categoryId);
-          b.putCharSequenceArrayList("modules", modules);
-          b.putCharSequenceArrayList("module_ids", moduleIds);
-          f.setArguments(b);
-          return f;
+          ModuleGridFragment fragment = new ModuleGridFragment();
+          Bundle args = new Bundle();
+          args.putInt("pos", position);
+          args.putString("category", category);
+          args.putString("categoryId", categoryId);
+          args.putCharSequenceArrayList("modules", modules);
+          args.putCharSequenceArrayList("module_ids", moduleIds);
+          fragment.setArguments(args);
+          return fragment;
       }
 
     /**
@@ -90,7 +90,7 @@ public class ModuleGridFragment extends Fragment {
      */
     public void clearTag() {
         if (this.getView() != null) {
-            this.getView().setTag((Object)null);
+            this.getView().setTag(null);
         }
 
     }
@@ -101,7 +101,7 @@ public class ModuleGridFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_category, (ViewGroup)null);
+        final View v = inflater.inflate(R.layout.fragment_category, null);
         // The flags are fetched for the id list, so they line up with moduleIds by index.
         this.adapter = new ModuleAdapter(v.getContext(), this.category, this.categoryId, this.modules, this.moduleIds, CardsDatabase.getInstance(this.getActivity()).getUpToDateFlagsByList(this.categoryId, this.moduleIds));
         this.grid = (GridView)v.findViewById(R.id.ModuleGrid);
@@ -123,24 +123,22 @@ public class ModuleGridFragment extends Fragment {
       public void startDownload(final String moduleId) {
           // The adapter flag is set even when the cell is off screen, so the highlight shows once
           // it is drawn again.
-          ModuleGridFragment.this.adapter.setDownloading(moduleId, true);
+          adapter.setDownloading(moduleId, true);
           // Cells are tagged with their module id in ModuleAdapter.getView. The result is null
           // when that cell is not currently shown.
-          final View modView = ModuleGridFragment.this.grid.findViewWithTag(moduleId);
+          final View modView = grid.findViewWithTag(moduleId);
           if(modView != null) {
-              ImageView imagePart = (ImageView) ModuleGridFragment.this.grid.findViewById(R.id.imagepart);
               final ProgressWheel dlSpinner = (ProgressWheel) modView.findViewById(R.id.download_spinner);
-              // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-              dlSpinner.setVisibility(0);
+              dlSpinner.setVisibility(View.VISIBLE);
               dlSpinner.setProgress(0);
               final ImageView highlightPart = (ImageView) modView.findViewById(R.id.highlightpart);
-              highlightPart.setVisibility(0);
+              highlightPart.setVisibility(View.VISIBLE);
           }
-          ModuleGridFragment.this.downloading = true;
+          downloading = true;
     }
 
       public void setDownloadProgress(String moduleId, int percent) {
-          View modView = ModuleGridFragment.this.grid.findViewWithTag(moduleId);
+          View modView = grid.findViewWithTag(moduleId);
           if(modView != null) {
               ProgressWheel dlSpinner = (ProgressWheel) modView.findViewById(R.id.download_spinner);
               // Wheel progress is in degrees, so 50 percent gives 180. Multiplying first keeps
@@ -155,20 +153,20 @@ public class ModuleGridFragment extends Fragment {
        * it stays visible.
        */
       public void finishDownload(String moduleId) {
-          ModuleGridFragment.this.adapter.setDownloading(moduleId, false);
-          View modView = ModuleGridFragment.this.grid.findViewWithTag(moduleId);
+          adapter.setDownloading(moduleId, false);
+          View modView = grid.findViewWithTag(moduleId);
           if(modView != null) {
               final View dlSpinner = modView.findViewById(R.id.download_spinner);
-              dlSpinner.setVisibility(4);
-              CardsDatabase cards = CardsDatabase.getInstance(ModuleGridFragment.this.getActivity());
+              dlSpinner.setVisibility(View.INVISIBLE);
+              CardsDatabase cards = CardsDatabase.getInstance(getActivity());
               // Only one id is passed, so element 0 is the flag for moduleId.
-              List l = cards.getUpToDateFlags(ModuleGridFragment.this.categoryId, new CharSequence[]{moduleId});
-              if(((Boolean)l.get(0)).booleanValue()) {
+              List flags = cards.getUpToDateFlags(categoryId, new CharSequence[]{moduleId});
+              if(((Boolean)flags.get(0)).booleanValue()) {
                   ImageView highlightPart = (ImageView) modView.findViewById(R.id.highlightpart);
-                  highlightPart.setVisibility(4);
+                  highlightPart.setVisibility(View.INVISIBLE);
               }
           }
-          ModuleGridFragment.this.downloading = false;
+          downloading = false;
       }
 
       @Override
@@ -180,7 +178,7 @@ public class ModuleGridFragment extends Fragment {
           if(this.getView().getTag() == null) {
               return false;
           } else {
-              this.getView().setTag((Object)null);
+              this.getView().setTag(null);
               switch(item.getItemId()) {
                   case R.id.open:
                       String moduleId = this.adapter.getItem(info.position).toString();
@@ -193,15 +191,15 @@ public class ModuleGridFragment extends Fragment {
                       ((MainActivity)getActivity()).restorePurchases();
                       return true;
                   case R.id.clear:
-                      Bundle b = new Bundle();
+                      Bundle clearArgs = new Bundle();
                       // The grid position travels to the dialog under "item_pos".
-                      b.putInt("item_pos", info.position);
-                      this.getActivity().showDialog(2, b);
+                      clearArgs.putInt("item_pos", info.position);
+                      this.getActivity().showDialog(2, clearArgs);
                       return true;
                   case R.id.remove:
-                      Bundle b1 = new Bundle();
-                      b1.putInt("item_pos", info.position);
-                      this.getActivity().showDialog(1, b1);
+                      Bundle removeArgs = new Bundle();
+                      removeArgs.putInt("item_pos", info.position);
+                      this.getActivity().showDialog(1, removeArgs);
                       return true;
                   default:
                       return super.onContextItemSelected(item);

@@ -20,7 +20,7 @@ class ModuleGridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     private void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // removeOnGlobalLayoutListener exists only from API 16, so older versions use the
         // deprecated name.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

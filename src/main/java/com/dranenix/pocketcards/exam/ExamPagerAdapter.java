@@ -33,7 +33,7 @@ public class ExamPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return -2; //Страницы всегда пересоздаются.
+        return POSITION_NONE; //Страницы всегда пересоздаются.
     }
 
     @Override

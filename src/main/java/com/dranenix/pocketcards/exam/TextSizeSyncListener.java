@@ -23,7 +23,7 @@ class TextSizeSyncListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // removeOnGlobalLayoutListener exists only from API 16; older releases use the older
         // method name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

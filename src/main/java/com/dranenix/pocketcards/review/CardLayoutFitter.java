@@ -28,7 +28,7 @@ class CardLayoutFitter implements ViewTreeObserver.OnGlobalLayoutListener {
     @SuppressLint("NewApi")
     public void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener)
     {
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else

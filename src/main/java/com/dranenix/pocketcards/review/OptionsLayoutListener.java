@@ -26,7 +26,7 @@ implements ViewTreeObserver.OnGlobalLayoutListener {
 	private void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener c){
 		// removeOnGlobalLayoutListener exists from API 16. Older versions only offer
 		// removeGlobalOnLayoutListener.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.getViewTreeObserver().removeGlobalOnLayoutListener(c);
 		} else {
 			v.getViewTreeObserver().removeOnGlobalLayoutListener(c);
