@@ -7,39 +7,39 @@ public class CardItem {
     private int id;
     private int typeId;
     private int position;
-    private String setName;
-    private String cardName;
+    private String categoryId;
+    private String moduleId;
     private boolean deferred;
 
-    public CardItem(int id, String setName, String cardName, int typeId, boolean deferred) {
+    public CardItem(int id, String categoryId, String moduleId, int typeId, boolean deferred) {
         this.id = id;
-        this.setName = setName;
-        this.cardName = cardName;
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
         this.typeId = typeId;
         this.deferred = deferred;
         // Without an explicit position, the id is reused, e.g. id 42 gives position 42.
         position = id;
     }
 
-    public CardItem(int id, String setName, String cardName, int typeId, boolean deferred, int position) {
+    public CardItem(int id, String categoryId, String moduleId, int typeId, boolean deferred, int position) {
         this.id = id;
-        this.setName = setName;
-        this.cardName = cardName;
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
         this.typeId = typeId;
         this.deferred = deferred;
         this.position = position;
     }
 
-    public String getCardName() {
-        return cardName;
+    public String getModuleId() {
+        return moduleId;
     }
 
     public void setDeferred(boolean deferred) {
         this.deferred = deferred;
     }
 
-    public String getSetName() {
-        return setName;
+    public String getCategoryId() {
+        return categoryId;
     }
 
     public int getId() {

@@ -30,8 +30,8 @@ import java.util.Set;
  */
 public class CardManager {
     private static final Map instances = new HashMap();
-    private String setName;
-    private String cardName;
+    private String categoryId;
+    private String moduleId;
     private final Map images = new HashMap();
     private final List cards = new ArrayList();
     @SuppressLint("UseSparseArrays")
@@ -66,11 +66,11 @@ public class CardManager {
      * Maps each module id of the set to its storage location. It adds to images without clearing
      * it.
      */
-    private void loadImages(String setName) {
-        Iterator mi = dataStore.getModuleSet(setName).iterator();
+    private void loadImages(String categoryId) {
+        Iterator mi = dataStore.getModuleSet(categoryId).iterator();
         while (mi.hasNext()) {
             Module module = (Module)mi.next();
-            StorageLocation location = imageStore.findLocation(null, setName + File.separator + module.moduleId);
+            StorageLocation location = imageStore.findLocation(null, categoryId + File.separator + module.moduleId);
             images.put(module.moduleId, location);
         }
     }
@@ -80,9 +80,9 @@ public class CardManager {
      * evicted. A Type_Id other than 1 or 2 leaves card null; that null is cached and passed to the
      * listener, and the next getCard queries again.
      */
-    private CardData queryCard(String setName, String cardName, int id) {
+    private CardData queryCard(String categoryId, String moduleId, int id) {
         CardData card = null;
-        Cursor cursor = dataStore.queryById(setName, cardName, id);
+        Cursor cursor = dataStore.queryById(categoryId, moduleId, id);
         if (cursor.moveToFirst()) {
             switch (cursor.getInt(cursor.getColumnIndex("Type_Id"))) {
                 case 1:
@@ -98,12 +98,12 @@ public class CardManager {
                     Bitmap bitmap;
                     String image = cursor.isNull(cursor.getColumnIndex("Field1"))?null:cursor.getString(cursor.getColumnIndex("Field1"));
                     try {
-                        // Looked up by cardName, which must match a module id stored by
+                        // Looked up by moduleId, which must match a module id stored by
                         // loadImages.
-                        StorageLocation location = (StorageLocation)images.get(cardName);
+                        StorageLocation location = (StorageLocation)images.get(moduleId);
                         if (location == null)
                             throw new FileNotFoundException();
-                        File img = imageStore.getFile(image, setName + File.separator + cardName, location);
+                        File img = imageStore.getFile(image, categoryId + File.separator + moduleId, location);
                         if (!img.exists())
                             throw new FileNotFoundException();
                         // decodeFile returns null for an undecodable file, and that null is stored
@@ -141,12 +141,12 @@ public class CardManager {
     }
 
     /**
-     * Cache first; setName and cardName matter only on a miss.
+     * Cache first; categoryId and moduleId matter only on a miss.
      */
-    public CardData getCard(String setName, String cardName, int id) {
+    public CardData getCard(String categoryId, String moduleId, int id) {
         CardData card = null;
         if ((card = (CardData)cardCache.get(id)) == null)
-            card = queryCard(setName, cardName, id);
+            card = queryCard(categoryId, moduleId, id);
         return card;
     }
 
@@ -191,23 +191,23 @@ public class CardManager {
     /**
      * Appends one page. Positions continue from offset, e.g. offset 20 gives 20, 21, 22.
      */
-    public void loadCardsFiltered(String setName, String cardName, int offset, int limit, String order, boolean direction, boolean clear, Boolean deferred) {
+    public void loadCardsFiltered(String categoryId, String moduleId, int offset, int limit, String order, boolean direction, boolean clear, Boolean deferred) {
         if (clear)
             cards.clear();
-        // this.setName is recorded only after a non-empty result, so after an empty one the next
+        // this.categoryId is recorded only after a non-empty result, so after an empty one the next
         // call loads images again.
-        if (this.setName == null || !this.setName.equals(setName))
-            loadImages(setName);
-        Cursor cursor = dataStore.queryPage(setName, cardName, offset, limit, order, direction, deferred);
+        if (this.categoryId == null || !this.categoryId.equals(categoryId))
+            loadImages(categoryId);
+        Cursor cursor = dataStore.queryPage(categoryId, moduleId, offset, limit, order, direction, deferred);
         if (cursor.moveToFirst()) {
             int position = 0;
             do {
                 cards.add(new CardItem(cursor.getInt(cursor.getColumnIndex("_id")),
-                        setName, cardName, cursor.getInt(cursor.getColumnIndex("Type_Id")),
+                        categoryId, moduleId, cursor.getInt(cursor.getColumnIndex("Type_Id")),
                         cursor.getInt(cursor.getColumnIndex("Deferred")) != 0, offset + position++));
             } while(cursor.moveToNext());
-            this.setName = setName;
-            this.cardName = cardName;
+            this.categoryId = categoryId;
+            this.moduleId = moduleId;
         }
         cursor.close();
     }
@@ -215,20 +215,20 @@ public class CardManager {
     /**
      * Random cards not in excluded; each position equals the card id.
      */
-    public void loadCardsInSet(String setName, String cardName, int limit, Set excluded, boolean clear) {
+    public void loadCardsInSet(String categoryId, String moduleId, int limit, Set excluded, boolean clear) {
         if (clear)
             cards.clear();
-        if (this.setName == null || !this.setName.equals(setName))
-            loadImages(setName);
-        Cursor cursor = dataStore.queryRandomExcluding(setName, cardName, limit, excluded);
+        if (this.categoryId == null || !this.categoryId.equals(categoryId))
+            loadImages(categoryId);
+        Cursor cursor = dataStore.queryRandomExcluding(categoryId, moduleId, limit, excluded);
         if (cursor.moveToFirst()) {
             do {
                 cards.add(new CardItem(cursor.getInt(cursor.getColumnIndex("_id")),
-                        setName, cardName, cursor.getInt(cursor.getColumnIndex("Type_Id")),
+                        categoryId, moduleId, cursor.getInt(cursor.getColumnIndex("Type_Id")),
                         cursor.getInt(cursor.getColumnIndex("Deferred")) != 0));
             } while (cursor.moveToNext());
-            this.setName = setName;
-            this.cardName = cardName;
+            this.categoryId = categoryId;
+            this.moduleId = moduleId;
         }
         cursor.close();
     }
@@ -237,21 +237,21 @@ public class CardManager {
      * Positions restart at 0 on every call, so appending without clear repeats positions. clear is
      * also passed to the query.
      */
-    public void loadCardsByDeferred(String setName, String cardName, Boolean deferred, String order, boolean descending, boolean clear) {
+    public void loadCardsByDeferred(String categoryId, String moduleId, Boolean deferred, String order, boolean descending, boolean clear) {
         if (clear)
             cards.clear();
-        if (this.setName == null || !this.setName.equals(setName))
-            loadImages(setName);
-        Cursor cursor = dataStore.queryOrdered(setName, cardName, deferred, order, descending, clear);
+        if (this.categoryId == null || !this.categoryId.equals(categoryId))
+            loadImages(categoryId);
+        Cursor cursor = dataStore.queryOrdered(categoryId, moduleId, deferred, order, descending, clear);
         if (cursor.moveToFirst()) {
             int position = 0;
             do {
                 cards.add(new CardItem(cursor.getInt(cursor.getColumnIndex("_id")),
-                        setName, cardName, cursor.getInt(cursor.getColumnIndex("Type_Id")),
+                        categoryId, moduleId, cursor.getInt(cursor.getColumnIndex("Type_Id")),
                         cursor.getInt(cursor.getColumnIndex("Deferred")) != 0, position++));
             } while(cursor.moveToNext());
-            this.setName = setName;
-            this.cardName = cardName;
+            this.categoryId = categoryId;
+            this.moduleId = moduleId;
         }
         cursor.close();
     }
@@ -259,20 +259,20 @@ public class CardManager {
     /**
      * All rows of the module; each position equals the card id.
      */
-    public void loadCardsByName(String setName, String cardName, boolean clear) {
+    public void loadCardsByName(String categoryId, String moduleId, boolean clear) {
         if (clear)
             cards.clear();
-        if (this.setName == null || !this.setName.equals(setName))
-            loadImages(setName);
-        Cursor cursor = dataStore.getModuleRows(setName, cardName);
+        if (this.categoryId == null || !this.categoryId.equals(categoryId))
+            loadImages(categoryId);
+        Cursor cursor = dataStore.getModuleRows(categoryId, moduleId);
         if (cursor.moveToFirst()) {
             do {
-                cards.add(new CardItem(cursor.getInt(cursor.getColumnIndex("_id")), setName,
-                        cardName, cursor.getInt(cursor.getColumnIndex("Type_Id")),
+                cards.add(new CardItem(cursor.getInt(cursor.getColumnIndex("_id")), categoryId,
+                        moduleId, cursor.getInt(cursor.getColumnIndex("Type_Id")),
                         cursor.getInt(cursor.getColumnIndex("Deferred")) != 0));
             } while(cursor.moveToNext());
-            this.setName = setName;
-            this.cardName = cardName;
+            this.categoryId = categoryId;
+            this.moduleId = moduleId;
         }
         cursor.close();
     }
@@ -281,12 +281,12 @@ public class CardManager {
      * Places each row at the index of its id in ids, shuffled or not, after the cards already held.
      * E.g. ids {7, 3} unshuffled: row 3 goes to slot 1. An id without a row leaves no slot.
      */
-    public void loadCardsShuffled(String setName, String cardName, boolean clear, Boolean deferred, boolean shuffle, int... ids) {
+    public void loadCardsShuffled(String categoryId, String moduleId, boolean clear, Boolean deferred, boolean shuffle, int... ids) {
         if (clear)
             cards.clear();
-        if (this.setName == null || !this.setName.equals(setName))
-            loadImages(setName);
-        Cursor cursor = dataStore.queryByIds(setName, cardName, deferred, false, ids);
+        if (this.categoryId == null || !this.categoryId.equals(categoryId))
+            loadImages(categoryId);
+        Cursor cursor = dataStore.queryByIds(categoryId, moduleId, deferred, false, ids);
         // Null slots let set() place rows in ids order instead of cursor order.
         int start = cards.size();
         for (int i = 0; i < ids.length; i++) cards.add(null);
@@ -298,36 +298,36 @@ public class CardManager {
         if (cursor.moveToFirst()) {
             do {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                cards.set(start + list.indexOf(id), new CardItem(id, setName, cardName,
+                cards.set(start + list.indexOf(id), new CardItem(id, categoryId, moduleId,
                         cursor.getInt(cursor.getColumnIndex("Type_Id")), cursor.getInt(cursor.getColumnIndex("Deferred")) != 0));
             } while (cursor.moveToNext());
-            this.setName = setName;
-            this.cardName = cardName;
+            this.categoryId = categoryId;
+            this.moduleId = moduleId;
         }
         cursor.close();
         // The slots of ids without a row stay null and are dropped.
         cards.removeAll(Collections.singleton(null));
     }
 
-    public void loadCardsShuffledDefault(String setName, String cardName, boolean clear, Boolean deferred, int... ids) {
-        loadCardsShuffled(setName, cardName, clear, deferred, false, ids);
+    public void loadCardsShuffledDefault(String categoryId, String moduleId, boolean clear, Boolean deferred, int... ids) {
+        loadCardsShuffled(categoryId, moduleId, clear, deferred, false, ids);
     }
 
-    public void loadCardsByColumns(String setName, String cardName, String[] columns, String pattern, boolean clear) {
+    public void loadCardsByColumns(String categoryId, String moduleId, String[] columns, String pattern, boolean clear) {
         if (clear)
             cards.clear();
-        if (this.setName == null || !this.setName.equals(setName))
-            loadImages(setName);
-        Cursor cursor = dataStore.searchModules(setName, cardName, columns, pattern);
+        if (this.categoryId == null || !this.categoryId.equals(categoryId))
+            loadImages(categoryId);
+        Cursor cursor = dataStore.searchModules(categoryId, moduleId, columns, pattern);
         if (cursor.moveToFirst()) {
             int position = 0;
             do {
                 cards.add(new CardItem(cursor.getInt(cursor.getColumnIndex("_id")),
-                        setName, cardName, cursor.getInt(cursor.getColumnIndex("Type_Id")),
+                        categoryId, moduleId, cursor.getInt(cursor.getColumnIndex("Type_Id")),
                         cursor.getInt(cursor.getColumnIndex("Deferred")) != 0, position++));
             } while(cursor.moveToNext());
-            this.setName = setName;
-            this.cardName = cardName;
+            this.categoryId = categoryId;
+            this.moduleId = moduleId;
         }
         cursor.close();
     }
@@ -337,14 +337,14 @@ public class CardManager {
     }
 
     /**
-     * Drops the image locations and forgets this.setName, so a following load of the same set
+     * Drops the image locations and forgets this.categoryId, so a following load of the same category
      * refills images.
      */
     public void clearAll() {
         cardCache.clear();
         cards.clear();
         images.clear();
-        setName = null;
+        categoryId = null;
     }
 
     public int size() {

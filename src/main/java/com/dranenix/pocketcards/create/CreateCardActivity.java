@@ -276,7 +276,6 @@ public class CreateCardActivity extends FragmentActivity implements
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Resources res = this.getApplicationContext().getResources();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		this.getLayoutInflater();
 
 		switch (id) {
 		case 3:

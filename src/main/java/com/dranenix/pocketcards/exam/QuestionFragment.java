@@ -56,7 +56,7 @@ public class QuestionFragment extends Fragment {
         this.answerCallback = new AnswerListener(Objects.requireNonNull((ExamActivity) getActivity()));
         final CardManager cardLoader = CardManager.getInstance(getActivity(), getActivity());
         CardItem item = cardLoader.getCardAt(this.position);
-        CardData cardData = cardLoader.getCard(item.getSetName(), item.getCardName(), item.getId());
+        CardData cardData = cardLoader.getCard(item.getCategoryId(), item.getModuleId(), item.getId());
 
         // Front view shows the card image; otherwise it shows the title.
         Object firstVal = this.frontView ? cardData.getImage() : cardData.getTitle();
@@ -69,11 +69,11 @@ public class QuestionFragment extends Fragment {
                 // of 3 and the card's id.
                 this.answerOptions = (ArrayList) CardsDatabase
                         .getInstance(getActivity())
-                        .getRandomColumnValues(item.getSetName(), item.getCardName(), "Field2", 3, item.getId());
+                        .getRandomColumnValues(item.getCategoryId(), item.getModuleId(), "Field2", 3, item.getId());
             } else {
                 this.answerOptions = (ArrayList) CardsDatabase
                         .getInstance(getActivity())
-                        .getRandomColumnValues(item.getSetName(), item.getCardName(), "Field1", 3, item.getId());
+                        .getRandomColumnValues(item.getCategoryId(), item.getModuleId(), "Field1", 3, item.getId());
             }
 
             // Keeps only the text before the first comma, so "cat,dog" becomes "cat". Since limit

@@ -36,8 +36,8 @@ public class DeferredToggleListener implements View.OnClickListener {
             CardsDatabase database = CardsDatabase.getInstance(activity);
             if (item.isDeferred()) {
                 database.setDeferred(
-                        item.getSetName(),
-                        item.getCardName(),
+                        item.getCategoryId(),
+                        item.getModuleId(),
                         item.getId(),
                         false
                 );

@@ -47,7 +47,7 @@ public class MarkKnownClickListener implements View.OnClickListener {
 					activity.pager.setPagingEnabled(false);
 					((TextImageButton)v).swapStates();
 					// The database and the in-memory card are both flagged so the two agree.
-					db.setDeferred(card.getSetName(), card.getCardName(), card.getId(), true);
+					db.setDeferred(card.getCategoryId(), card.getModuleId(), card.getId(), true);
 					card.setDeferred(true);
 					((ReviewCardFragment)activity.pagerAdapter.getFragment(position)).markDone();
 					// Move to a neighbouring card, backwards when this was the last one

@@ -120,7 +120,7 @@ public class ReviewCardBinder
 
         ReviewCardBinder.bindFrontContent(view, cardItem, cm);
 
-        if (cardItem.getCardName().equals("Custom"))
+        if (cardItem.getModuleId().equals("Custom"))
         {
             view.findViewById(R.id.delayImgBut).setVisibility(View.INVISIBLE);
         }
@@ -237,8 +237,8 @@ public class ReviewCardBinder
     private static void bindFrontContent(View view, CardItem cardItem, CardManager cm)
     {
         int cardId     = cardItem.getId();
-        String cardName = cardItem.getCardName();
-        String setName  = cardItem.getSetName();
+        String moduleId = cardItem.getModuleId();
+        String categoryId  = cardItem.getCategoryId();
 
         TextImageButton delaySetBtn = (TextImageButton) view.findViewById(R.id.delayImgBut);
         delaySetBtn.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class ReviewCardBinder
                 if (tvField1.getTag() == null || (Boolean) tvField1.getTag())
                 {
                     tvField1.setTag(true);
-                    CharSequence text = (CharSequence) cm.getCard(setName, cardName, cardId).getImage();
+                    CharSequence text = (CharSequence) cm.getCard(categoryId, moduleId, cardId).getImage();
                     tvField1.setText(text);
                     tvField1.setVisibility(View.VISIBLE);
                 }
@@ -271,7 +271,7 @@ public class ReviewCardBinder
                 if (ivField1.getTag() == null || (Boolean) ivField1.getTag())
                 {
                     ivField1.setTag(true);
-                    Bitmap bmp = (Bitmap) cm.getCard(setName, cardName, cardId).getImage();
+                    Bitmap bmp = (Bitmap) cm.getCard(categoryId, moduleId, cardId).getImage();
                     ivField1.setImageBitmap(bmp);
                     ivField1.setVisibility(View.VISIBLE);
                 }
@@ -302,8 +302,8 @@ public class ReviewCardBinder
     private static void bindBackContent(View view, CardItem cardItem, CardManager cm)
     {
         int cardId     = cardItem.getId();
-        String cardName = cardItem.getCardName();
-        String setName  = cardItem.getSetName();
+        String moduleId = cardItem.getModuleId();
+        String categoryId  = cardItem.getCategoryId();
 
         view.findViewById(R.id.delayImgBut).setVisibility(View.INVISIBLE);
         ImageButton crossBtn = (ImageButton) view.findViewById(R.id.crossImgBut);
@@ -341,7 +341,7 @@ public class ReviewCardBinder
                     view.findViewById(R.id.field1Text).setVisibility(View.INVISIBLE);
                 }
 
-                Object[] cardFields = cm.getCard(setName, cardName, cardId)
+                Object[] cardFields = cm.getCard(categoryId, moduleId, cardId)
                         .toValuesWithoutType();
 
                 for (int i = 0; i < cardFields.length; i++)

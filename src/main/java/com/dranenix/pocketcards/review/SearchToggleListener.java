@@ -32,8 +32,8 @@ public class SearchToggleListener implements View.OnClickListener
         if (item.isDeferred())
         {
             database.setDeferred(
-                    item.getSetName(),
-                    item.getCardName(),
+                    item.getCategoryId(),
+                    item.getModuleId(),
                     item.getId(),
                     false
             );
@@ -43,8 +43,8 @@ public class SearchToggleListener implements View.OnClickListener
         else
         {
             database.setDeferred(
-                    item.getSetName(),
-                    item.getCardName(),
+                    item.getCategoryId(),
+                    item.getModuleId(),
                     item.getId(),
                     true
             );
