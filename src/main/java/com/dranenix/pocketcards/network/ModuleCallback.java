@@ -3,5 +3,5 @@ package com.dranenix.pocketcards.network;
 import com.dranenix.pocketcards.data.Module;
 
 public interface ModuleCallback {
-	public void onModuleLoaded(Module card, String url);
+	public void onModuleLoaded(Module module, String iconBitmap);
 }

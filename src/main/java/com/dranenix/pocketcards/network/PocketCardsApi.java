@@ -41,17 +41,17 @@ public class PocketCardsApi extends HttpDownloader {
 	}
 
 	public List fetchModuleCards(String moduleId, int offset, int limit,
-			int libx, String getVersionTime) throws IOException, URISyntaxException, JSONException,
+			int screenType, String deviceId) throws IOException, URISyntaxException, JSONException,
 			HttpDownloadAbortedException, ApiFailureException {
 		List<CardData> result = new ArrayList<CardData>();
 		List formParams = new ArrayList();
-		formParams.add(new BasicNameValuePair("devid", getVersionTime));
+		formParams.add(new BasicNameValuePair("devid", deviceId));
 		formParams.add(new BasicNameValuePair("ModuleId", moduleId));
 		formParams.add(new BasicNameValuePair("number", String.valueOf(limit)));
 		formParams
 				.add(new BasicNameValuePair("offset", String.valueOf(offset)));
 		formParams
-				.add(new BasicNameValuePair("screentype", String.valueOf(libx)));
+				.add(new BasicNameValuePair("screentype", String.valueOf(screenType)));
 		String fullUrl = appendQuery(
 				serverUrl + "/apiv3/application/index.php?controller=getCards&action=sendModuleItems&devType=0",
 				formParams);

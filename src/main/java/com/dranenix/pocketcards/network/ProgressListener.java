@@ -1,5 +1,5 @@
 package com.dranenix.pocketcards.network;
 
 public interface ProgressListener {
-	public void onProgress(long totalLoaded, long loadedSinceLast, long contentLength);
+	public void onProgress(long totalLoaded, long previousLoaded, long contentLength);
 }
