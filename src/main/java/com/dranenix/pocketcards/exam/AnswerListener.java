@@ -16,10 +16,10 @@ public class AnswerListener implements AnswerCallback {
     }
 
     @Override
-    public void onAnswerSelected(int pos, boolean isRight) {
-        this.activity.answers.set(pos, isRight);
+    public void onAnswerSelected(int position, boolean isRight) {
+        this.activity.answers.set(position, isRight);
         this.activity.pager.setSwipeableRight(true);
-        if (pos == activity.pagerAdapter.getItemCount() - 1) {
+        if (position == activity.pagerAdapter.getItemCount() - 1) {
             List cards = this.activity.cardLoader.getCards();
             if (this.activity.answers.size() != 0) {
                 // Cards and answers share indexes, so answer i belongs to card i.

@@ -182,11 +182,11 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
             this.frontView = savedInstanceState.getBoolean("front_view");
             this.currentItem = savedInstanceState.getInt("currItem");
             this.answers.clear();
-            for (boolean b : savedInstanceState.getBooleanArray("answers")) this.answers.add(b);
+            for (boolean answer : savedInstanceState.getBooleanArray("answers")) this.answers.add(answer);
 
-            int[] r = savedInstanceState.getIntArray("answered");
+            int[] savedIds = savedInstanceState.getIntArray("answered");
             // "answered" is only written when it is non-empty, hence the null check.
-            if (r != null) for (int e : r) this.answeredIds.add(e);
+            if (savedIds != null) for (int id : savedIds) this.answeredIds.add(id);
 
             this.cardLoader.loadCardsShuffledDefault(categoryId, moduleId, true, null,
                     savedInstanceState.getIntArray("cards_ids")
@@ -246,14 +246,14 @@ public class ExamActivity extends android.support.v4.app.FragmentActivity implem
 
         //------------------Сохраняем отвеченные карты---------------------//
         if (this.answeredIds.size() != 0) {
-            int[] r = new int[this.answeredIds.size()];
+            int[] savedIds = new int[this.answeredIds.size()];
 
             Iterator it = this.answeredIds.iterator();
 
             // The set must hold Integer values, because each element is unboxed to int here.
-            for (int i = 0; i < r.length; i++) r[i] = (int) it.next();
+            for (int i = 0; i < savedIds.length; i++) savedIds[i] = (int) it.next();
 
-            outState.putIntArray("answered", r);
+            outState.putIntArray("answered", savedIds);
         }
         super.onSaveInstanceState(outState);
     }

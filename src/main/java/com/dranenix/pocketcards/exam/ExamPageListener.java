@@ -2,6 +2,7 @@ package com.dranenix.pocketcards.exam;
 
 import com.dranenix.pocketcards.data.LicenseType;
 import com.renlalix.view.OnPageChangeListener;
+import com.renlalix.view.ViewPager;
 
 /**
  * Keeps the learner moving forward one page at a time. For ADS modules it shows a fullscreen ad on
@@ -29,7 +30,7 @@ class ExamPageListener implements OnPageChangeListener {
     public void onPageScrollStateChanged(int state) {
         int position = activity.pager.getCurrentItem();
         switch (state) {
-            case 0: //Прокрутка завершена.
+            case ViewPager.SCROLL_STATE_IDLE: //Прокрутка завершена.
                 // After landing on a new page, both directions lock again until that question is
                 // answered.
                 if (position != this.lastPosition) {

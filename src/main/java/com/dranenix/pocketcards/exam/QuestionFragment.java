@@ -139,8 +139,8 @@ public class QuestionFragment extends Fragment {
         this.indicatorViews.add((ImageView) view.findViewById(R.id.answerIndicator4));
 
         // Indicators start invisible and fade in when an answer is chosen.
-        for (Object i : this.indicatorViews) {
-            ViewAlphaCompat.setViewAlpha((ImageView) i, 0.f);
+        for (Object indicator : this.indicatorViews) {
+            ViewAlphaCompat.setViewAlpha((ImageView) indicator, 0.f);
         }
 
         this.radioButtons = new ArrayList();
@@ -150,11 +150,11 @@ public class QuestionFragment extends Fragment {
         this.radioButtons.add((ImageView) view.findViewById(R.id.radioAnswer3));
         this.radioButtons.add((ImageView) view.findViewById(R.id.radioAnswer4));
 
-        for (Object i : this.answerViews) {
-            ((TextView) i).setOnClickListener(new AnswerTextClickListener(this));
+        for (Object answerView : this.answerViews) {
+            ((TextView) answerView).setOnClickListener(new AnswerTextClickListener(this));
         }
-        for (Object i : this.radioButtons) {
-            ((ImageView) i).setOnClickListener(new RadioClickListener(this));
+        for (Object radio : this.radioButtons) {
+            ((ImageView) radio).setOnClickListener(new RadioClickListener(this));
         }
         //Обработчик закрытия
         ((ImageButton) view

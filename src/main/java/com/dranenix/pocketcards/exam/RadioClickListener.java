@@ -29,9 +29,9 @@ class RadioClickListener implements View.OnClickListener {
 
         this.fragment.selectedIndex = answerID;
 
-        for (Object i : this.fragment.radioButtons) {
-            if (!((ImageView) i).equals(v)) {
-                ((ImageView) i).setImageResource(
+        for (Object radio : this.fragment.radioButtons) {
+            if (!((ImageView) radio).equals(v)) {
+                ((ImageView) radio).setImageResource(
                         R.drawable.apptheme_btn_radio_off_disabled_holo_light
                 );
             }
@@ -47,8 +47,8 @@ class RadioClickListener implements View.OnClickListener {
                 .getInteger(R.integer.appear_duration);
 
         // Compares the displayed text, so option strings must equal rightAnswer exactly.
-        if (((String) ((TextView) this.fragment.answerViews.get(answerID)).getText()
-                .toString()).equals(this.fragment.rightAnswer)
+        if (((TextView) this.fragment.answerViews.get(answerID)).getText()
+                .toString().equals(this.fragment.rightAnswer)
                 ) {
             isRightAnswer = true;
             ValueAnimator anim = ObjectAnimator.ofFloat(
@@ -73,22 +73,22 @@ class RadioClickListener implements View.OnClickListener {
             isRightAnswer = false;
             // The right answer's index in answerOptions is used as a view index, so answerOptions
             // must be in the same order as the answer views.
-            int rightAnswer = this.fragment.answerOptions.indexOf(this.fragment.rightAnswer);
-            ImageView indicator = (ImageView) this.fragment.indicatorViews.get(rightAnswer);
+            int rightIndex = this.fragment.answerOptions.indexOf(this.fragment.rightAnswer);
+            ImageView indicator = (ImageView) this.fragment.indicatorViews.get(rightIndex);
             indicator.setImageResource(
                     R.drawable.check_right
             );
-            ValueAnimator anim1 = ObjectAnimator.ofFloat(
+            ValueAnimator rightAnim = ObjectAnimator.ofFloat(
                     indicator, "alpha", new float[]{0.f, 1.f}
             );
-            anim1.setDuration(duration);
-            anim1.start();
+            rightAnim.setDuration(duration);
+            rightAnim.start();
             anim.start();
         }
 
         // Only one answer per question: every radio is locked after the first choice.
-        for (Object e1 : this.fragment.radioButtons) {
-            ((ImageView) e1).setClickable(false);
+        for (Object radio : this.fragment.radioButtons) {
+            ((ImageView) radio).setClickable(false);
         }
 
         if (this.fragment.answerCallback != null) {

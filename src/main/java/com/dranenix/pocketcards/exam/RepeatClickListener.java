@@ -50,11 +50,11 @@ public class RepeatClickListener implements View.OnClickListener {
 
 
         // Fetched again after the changes above, so the new adapter gets the current list.
-        List cards0 = this.activity.cardLoader.getCards();
+        List nextCards = this.activity.cardLoader.getCards();
         this.activity.resetAnswers();
 
         // Nothing left to ask: show a toast and stop here.
-        if (cards0.size() == 0) {
+        if (nextCards.size() == 0) {
             Toast
                     .makeText(
                             this.activity.context,
@@ -63,7 +63,7 @@ public class RepeatClickListener implements View.OnClickListener {
             return;
         }
         this.activity.pagerAdapter = new ExamPagerAdapter(
-                this.activity.getSupportFragmentManager(), cards0, this.activity.frontView);
+                this.activity.getSupportFragmentManager(), nextCards, this.activity.frontView);
 
 
 

@@ -33,13 +33,13 @@ class TextSizeSyncListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         float minSize = ((TextView) this.fragment.answerViews.get(0)).getTextSize();
-        for (Object i : this.fragment.answerViews) {
-            if (((TextView) i).getTextSize() < minSize) {
-                minSize = ((TextView) i).getTextSize();
+        for (Object answerView : this.fragment.answerViews) {
+            if (((TextView) answerView).getTextSize() < minSize) {
+                minSize = ((TextView) answerView).getTextSize();
             }
         }
-        for (Object i : this.fragment.answerViews) {
-            ((TextView) i).setTextSize(
+        for (Object answerView : this.fragment.answerViews) {
+            ((TextView) answerView).setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, minSize
             );
         }
