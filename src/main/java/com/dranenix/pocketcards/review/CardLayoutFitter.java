@@ -2,6 +2,7 @@ package com.dranenix.pocketcards.review;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -82,10 +83,10 @@ class CardLayoutFitter implements ViewTreeObserver.OnGlobalLayoutListener {
 
         for (int i = 0; i < infos.size(); i++)
         {
-            FittedSize r = results[i];
-            texts[i].setTextSize(0, r.textSize);
+            FittedSize fitted = results[i];
+            texts[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, fitted.textSize);
             ViewGroup.LayoutParams lp = texts[i].getLayoutParams();
-            lp.height = (int) r.height;
+            lp.height = (int) fitted.height;
             texts[i].setLayoutParams(lp);
         }
         removeLayoutListener(view, this);

@@ -85,20 +85,20 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment f = (Fragment) super.instantiateItem(container, position);
-        if (f instanceof ReviewCardFragment) {
-            ReviewCardFragment crf = (ReviewCardFragment) f;
-            crf.setSide(frontView);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof ReviewCardFragment) {
+            ReviewCardFragment cardFragment = (ReviewCardFragment) fragment;
+            cardFragment.setSide(frontView);
         }
         // Keyed by pager index, so getFragment and setFrontView only see pages currently
         // instantiated.
-        fragments.put(position, new WeakReference<Fragment>(f));
-        return f;
+        fragments.put(position, new WeakReference<Fragment>(fragment));
+        return fragment;
     }
 
     @Override
-    public void destroyItem(ViewGroup c, int position, Object o) {
-        super.destroyItem(c, position, o);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragments.remove(position);
     }
 
@@ -107,8 +107,8 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
         cards.add(new WeakReference<CardItem>(card));
     }
 
-    public void addCards(Collection c) {
-        for (Object card : c) {
+    public void addCards(Collection items) {
+        for (Object card : items) {
             addCard((CardItem) card);
         }
     }
@@ -122,8 +122,8 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
                 int key = fragments.keyAt(i);
                 if (key != getExtraPageIndex()) {
                     WeakReference<Fragment> ref = (WeakReference<Fragment>) fragments.get(key);
-                    ReviewCardFragment f = (ReviewCardFragment) ref.get();
-                    f.setSide(frontView);
+                    ReviewCardFragment fragment = (ReviewCardFragment) ref.get();
+                    fragment.setSide(frontView);
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.dranenix.pocketcards.data.CardsDatabase;
 import com.dranenix.pocketcards.cards.CardItem;
 import com.renlalix.view.OnPageChangeListener;
+import com.renlalix.view.ViewPager;
 
 //For changing the cards
 class CustomPageChangeListener 
@@ -25,13 +26,13 @@ implements OnPageChangeListener {
 		int newPage = lastPage;
 
 		switch (state){
-		case 0: // idle
+		case ViewPager.SCROLL_STATE_IDLE:
 			//Page has completely settled, tasks to run after
 			if (newPage != currentPage) {
-				Fragment f;
+				Fragment fragment;
 				View cardView;
-				if ((f = activity.pagerAdapter.getFragment(newPage)) != null) {
-					if ((cardView = f.getView()) != null) {
+				if ((fragment = activity.pagerAdapter.getFragment(newPage)) != null) {
+					if ((cardView = fragment.getView()) != null) {
 						// Folded by one cycle because in shuffled mode the pager spans three
 						// copies of the cards.
 						ReviewCardBinder.bindCardBackAt(
@@ -90,7 +91,7 @@ implements OnPageChangeListener {
 				activity.pager.setCurrentItem(target, false);
 			}
 			break;
-		case 1: // dragging
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			//Page starts to be moving
 			activity.optionsTray.cancelTray();
 
@@ -99,7 +100,7 @@ implements OnPageChangeListener {
 			}
 
 			break;
-		case 2: // settling
+		case ViewPager.SCROLL_STATE_SETTLING:
 			//Page is scrolling automagically without touch
 			activity.optionsTray.cancelTray();
 
@@ -114,7 +115,7 @@ implements OnPageChangeListener {
 
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 

@@ -27,12 +27,12 @@ class DeferredListClickListener implements android.view.View.OnClickListener {
 		}
 		// These extra keys must match the ones ReviewDeferredActivity reads. The result comes back
 		// with request code 0.
-		Intent i = new Intent(activity, ReviewDeferredActivity.class);
-		i.putExtra("category", activity.category);
-		i.putExtra("module", activity.module);
-		i.putExtra("categoryId", activity.categoryId);
-		i.putExtra("moduleId", activity.moduleId);
-		i.putExtra("module_type", activity.moduleType.code);
-		activity.startActivityForResult(i, 0);
+		Intent intent = new Intent(activity, ReviewDeferredActivity.class);
+		intent.putExtra("category", activity.category);
+		intent.putExtra("module", activity.module);
+		intent.putExtra("categoryId", activity.categoryId);
+		intent.putExtra("moduleId", activity.moduleId);
+		intent.putExtra("module_type", activity.moduleType.code);
+		activity.startActivityForResult(intent, 0);
 	}
 }

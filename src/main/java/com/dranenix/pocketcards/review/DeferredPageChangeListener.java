@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.dranenix.pocketcards.data.LicenseType;
 import com.renlalix.view.OnPageChangeListener;
+import com.renlalix.view.ViewPager;
 
 /**
  * Handles pager settling on the deferred screen. It rebinds the page left behind, drops a done
@@ -43,11 +44,11 @@ class DeferredPageChangeListener implements OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         int currentPage = activity.pager.getCurrentItem();
-        switch (i)
+        switch (state)
         {
-            case 0: // idle
+            case ViewPager.SCROLL_STATE_IDLE:
                 // When the adapter position has moved away from lastPage, that page is rebound
                 // with the adapter's current side.
                 if (lastPage != activity.pagerAdapter.currentPosition(activity.pager)) {
@@ -88,7 +89,7 @@ class DeferredPageChangeListener implements OnPageChangeListener {
                     maybeShowAd();
                 }
                 break;
-            case 1: // dragging
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 // Dragging locks taps and returns; the next idle state unlocks them.
                 if (activity.pagingAllowed) {
                     activity.pagingAllowed = false;
@@ -100,7 +101,7 @@ class DeferredPageChangeListener implements OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 }

@@ -25,16 +25,16 @@ class ExamClickListener implements View.OnClickListener{
 		{
 			// These extra keys must match the ones ExamActivity reads. front_view passes the
 			// current card side.
-			Intent i = new Intent(activity.context, ExamActivity.class);
-			i.putExtra("category", activity.category);
-			i.putExtra("module", activity.module);
-			i.putExtra("categoryId", activity.categoryId);
-			i.putExtra("moduleId", activity.moduleId);
-			i.putExtra("exam_code", 2);
-			i.putExtra("module_type", activity.moduleType.code);
-			i.putExtra("front_view", activity.sideFlag);
+			Intent intent = new Intent(activity.context, ExamActivity.class);
+			intent.putExtra("category", activity.category);
+			intent.putExtra("module", activity.module);
+			intent.putExtra("categoryId", activity.categoryId);
+			intent.putExtra("moduleId", activity.moduleId);
+			intent.putExtra("exam_code", 2);
+			intent.putExtra("module_type", activity.moduleType.code);
+			intent.putExtra("front_view", activity.sideFlag);
 			// Request code 2 marks this result in the activity's result handling.
-			activity.startActivityForResult(i, 2);
+			activity.startActivityForResult(intent, 2);
 		}
 	}
 }

@@ -23,13 +23,13 @@ implements ViewTreeObserver.OnGlobalLayoutListener {
 	}
 	
 	@SuppressLint("NewApi")
-	private void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener c){
+	private void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener){
 		// removeOnGlobalLayoutListener exists from API 16. Older versions only offer
 		// removeGlobalOnLayoutListener.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-			v.getViewTreeObserver().removeGlobalOnLayoutListener(c);
+			v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 		} else {
-			v.getViewTreeObserver().removeOnGlobalLayoutListener(c);
+			v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
 		}
 	}
 	

@@ -67,15 +67,15 @@ public class ReviewCardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
-        FragmentActivity c = getActivity();       //Get the activity of the fragment
-        CardManager cardManager = CardManager.getInstance(c, c);   //Get the card loader associated with the activity
+        FragmentActivity activity = getActivity();       //Get the activity of the fragment
+        CardManager cardManager = CardManager.getInstance(activity, activity);   //Get the card loader associated with the activity
         CardItem card = cardManager.getCardAt(position);
-        if (c instanceof ReviewActivity ||
-                c instanceof ReviewCustomActivity) {
+        if (activity instanceof ReviewActivity ||
+                activity instanceof ReviewCustomActivity) {
             this.cardView = ReviewCardBinder.inflateCardBackLayout(
                     card, frontSide, inflater, container, savedInstanceState, cardManager
             );
-        } else if (c instanceof ReviewSearchActivity) {
+        } else if (activity instanceof ReviewSearchActivity) {
             this.cardView = ReviewCardBinder.inflateCardFrontLayout(
                     card, frontSide, inflater, container, savedInstanceState, cardManager
             );
@@ -86,7 +86,7 @@ public class ReviewCardFragment extends Fragment {
         }
         // The custom screen counts by pager position, the others by the card's own position.
         // Example: index 0 of 12 shows "1/12".
-        if (c instanceof ReviewCustomActivity) {
+        if (activity instanceof ReviewCustomActivity) {
             ((TextView)cardView.findViewById(R.id.reviewNumberText)).setText(
                     new StringBuilder()
                             .append(this.position + 1)
@@ -109,22 +109,22 @@ public class ReviewCardFragment extends Fragment {
         // The cross button gets a listener only on the search and deferred screens.
         ImageButton crossButton = (ImageButton)cardView.findViewById(R.id.crossImgBut);
         // On ReviewActivity all three texts are "defer", so a state swap never changes the label.
-        if (c instanceof ReviewActivity) {
+        if (activity instanceof ReviewActivity) {
             deferButton.setTextInstant(getString(R.string.deferred_defer));
             deferButton.setTextPressed(getString(R.string.deferred_defer));
             deferButton.setTextUnpressed(getString(R.string.deferred_defer));
             deferButton.setOnClickListener(
                     new MarkKnownClickListener(
-                            Objects.requireNonNull((ReviewActivity)c),
+                            Objects.requireNonNull((ReviewActivity)activity),
                             this.position)
             );
-        } else if (c instanceof ReviewCustomActivity) {
+        } else if (activity instanceof ReviewCustomActivity) {
             deferButton.setTextInstant(getString(R.string.custom_delete));
             deferButton.setText(getString(R.string.custom_delete));
             deferButton.setOnClickListener(
-                    new DeleteClickListener(Objects.requireNonNull((ReviewCustomActivity)c))
+                    new DeleteClickListener(Objects.requireNonNull((ReviewCustomActivity)activity))
             );
-        } else if (c instanceof ReviewSearchActivity) {
+        } else if (activity instanceof ReviewSearchActivity) {
             // A deferred card starts swapped and reads "return". Pressed and unpressed texts are
             // set so each swap shows the opposite action.
             if (card.isDeferred()) {
@@ -140,28 +140,28 @@ public class ReviewCardFragment extends Fragment {
             }
             deferButton.setOnClickListener(
                     new SearchToggleListener(
-                            Objects.requireNonNull((ReviewSearchActivity)c),
+                            Objects.requireNonNull((ReviewSearchActivity)activity),
                             this.position
                     )
             );
             crossButton.setOnClickListener(
                     new SearchCloseListener(
-                            Objects.requireNonNull((ReviewSearchActivity)c)
+                            Objects.requireNonNull((ReviewSearchActivity)activity)
                     )
             );
-        } else if (c instanceof ReviewDeferredActivity) {
+        } else if (activity instanceof ReviewDeferredActivity) {
             // Every card on this screen is deferred, so the button offers only "return".
             deferButton.setTextInstant(getString(R.string.deferred_return));
             deferButton.setTextPressed(getString(R.string.deferred_return));
             deferButton.setOnClickListener(
                     new DeferredToggleListener(
-                            Objects.requireNonNull((ReviewDeferredActivity)c),
+                            Objects.requireNonNull((ReviewDeferredActivity)activity),
                             this.position
                     )
             );
             crossButton.setOnClickListener(
                     new DeferredCloseListener(
-                            Objects.requireNonNull((ReviewDeferredActivity)c)
+                            Objects.requireNonNull((ReviewDeferredActivity)activity)
                     )
             );
         }
@@ -187,14 +187,14 @@ public class ReviewCardFragment extends Fragment {
             getArguments().putBoolean("side", side);
             View cardView = getView();
             if (cardView != null) {
-                FragmentActivity c = getActivity();       //Get the activity of the fragment
-                if (c != null) {
-                    CardManager cardManager = CardManager.getInstance(c, c);   //Get the card
+                FragmentActivity activity = getActivity();       //Get the activity of the fragment
+                if (activity != null) {
+                    CardManager cardManager = CardManager.getInstance(activity, activity);   //Get the card
                     // loader associated with the activity
-                    if (c instanceof ReviewActivity ||
-                            c instanceof ReviewCustomActivity) {
+                    if (activity instanceof ReviewActivity ||
+                            activity instanceof ReviewCustomActivity) {
                         ReviewCardBinder.bindCardBackAt(this.position, cardView, side, cardManager);
-                    } else if (c instanceof ReviewSearchActivity) {
+                    } else if (activity instanceof ReviewSearchActivity) {
                         ReviewCardBinder.bindCardFrontAt(this.position, cardView, side, cardManager);
                     } else {
                         ReviewCardBinder.bindCardAt(this.position, cardView, side, cardManager);

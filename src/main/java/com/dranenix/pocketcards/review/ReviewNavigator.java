@@ -260,14 +260,14 @@ public class ReviewNavigator
         applyRange(new int[] { start, start + count - 1 });
     }
 
-    public void setNote(String s)
+    public void setNote(String note)
     {
-        note = s;
+        this.note = note;
     }
 
-    public void setTracking(boolean b)
+    public void setTracking(boolean tracking)
     {
-        trackingSelection = b;
+        trackingSelection = tracking;
     }
 
     public void applyRange(int[] range)
@@ -323,13 +323,13 @@ public class ReviewNavigator
         return changed;
     }
 
-    public void setAutoReview(boolean b)
+    public void setAutoReview(boolean enabled)
     {
-        if (autoReview == b)
+        if (autoReview == enabled)
         {
             return;
         }
-        autoReview = b;
+        autoReview = enabled;
         if (rangeSize() == 0)
         {
             return;

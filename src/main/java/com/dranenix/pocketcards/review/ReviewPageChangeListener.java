@@ -7,6 +7,7 @@ import com.dranenix.pocketcards.compat.ViewAlphaCompat;
 import com.dranenix.pocketcards.R;
 import com.dranenix.pocketcards.data.LicenseType;
 import com.renlalix.view.OnPageChangeListener;
+import com.renlalix.view.ViewPager;
 
 /**
  * Remembers the last settled page so that, at idle, the card left behind is rebound and a finished
@@ -50,7 +51,7 @@ class ReviewPageChangeListener implements OnPageChangeListener {
 				ncp == 0) lastPage = 0;
 		newPage = lastPage; 
 		switch (state){
-		case 0: // idle
+		case ViewPager.SCROLL_STATE_IDLE:
 			// On the closing page the tray is dismissed, the arrow fades out and swiping left is
 			// blocked. Any other page restores them.
 			if (ncp == activity.pagerAdapter.getExtraPageIndex()){
@@ -70,12 +71,12 @@ class ReviewPageChangeListener implements OnPageChangeListener {
 				// The card just left is set back to sideFlag, but only if its fragment and view
 				// still exist.
 				if (newPage != ncp) {
-					Fragment f;
+					Fragment fragment;
 					View cardView;
-					if ((f = activity.pagerAdapter.getFragment(newPage)) != null) {
+					if ((fragment = activity.pagerAdapter.getFragment(newPage)) != null) {
 						
-						if ((cardView = f.getView()) != null) {
-							((ReviewCardFragment) f).setSide(activity.sideFlag);
+						if ((cardView = fragment.getView()) != null) {
+							((ReviewCardFragment) fragment).setSide(activity.sideFlag);
 						}
 					}
 				}
@@ -108,7 +109,7 @@ class ReviewPageChangeListener implements OnPageChangeListener {
             }
 
 			break;
-		case 1: // dragging
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			activity.optionsTray.cancelTray();
 
 			// Guarded so the pager is switched off once per movement, not on every state change.
@@ -118,7 +119,7 @@ class ReviewPageChangeListener implements OnPageChangeListener {
 			}
 
 			break;
-		case 2: // settling
+		case ViewPager.SCROLL_STATE_SETTLING:
 			activity.optionsTray.cancelTray();
 			if (activity.interactionReady){
 				activity.pager.setInteractionEnabled(false);
@@ -129,7 +130,7 @@ class ReviewPageChangeListener implements OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 

@@ -60,15 +60,15 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener{
 					LicenseType moduleType = CardsDatabase.getInstance(activity.context).getModule(
 							activity.categoryId, activity.moduleId).type;
 					
-					Intent i = new Intent (activity.context, ReviewSearchActivity.class);
-					i.putExtra("category", activity.category);
-					i.putExtra("module", activity.module);
-					i.putExtra("categoryId", activity.categoryId);
-					i.putExtra("moduleId", activity.moduleId);
-					i.putExtra("search", v.getText().toString());
-					i.putExtra("module_type", moduleType.code);
+					Intent intent = new Intent (activity.context, ReviewSearchActivity.class);
+					intent.putExtra("category", activity.category);
+					intent.putExtra("module", activity.module);
+					intent.putExtra("categoryId", activity.categoryId);
+					intent.putExtra("moduleId", activity.moduleId);
+					intent.putExtra("search", v.getText().toString());
+					intent.putExtra("module_type", moduleType.code);
 					// Request code 3 comes back to the activity's onActivityResult.
-					activity.startActivityForResult(i, 3);
+					activity.startActivityForResult(intent, 3);
 				}
 			} else {
 				Toast.makeText(activity.context, 

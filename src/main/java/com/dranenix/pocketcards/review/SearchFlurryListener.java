@@ -19,40 +19,40 @@ class SearchFlurryListener implements FlurryAdListener {
     }
 
     @Override
-    public void onAdClicked(String s) {
+    public void onAdClicked(String adSpace) {
 
     }
 
     @Override
-    public void onAdClosed(String s) {
+    public void onAdClosed(String adSpace) {
     }
 
     @Override
-    public void onAdOpened(String s) {
+    public void onAdOpened(String adSpace) {
     }
 
     @Override
-    public void onApplicationExit(String s) {
+    public void onApplicationExit(String adSpace) {
     }
 
     @Override
-    public void onRenderFailed(String s) {
+    public void onRenderFailed(String adSpace) {
     }
 
     @Override
-    public void onVideoCompleted(String s) {
+    public void onVideoCompleted(String adSpace) {
     }
 
     /**
      * Accepts every ad space and ad type, so no ad is filtered out here.
      */
     @Override
-    public boolean shouldDisplayAd(String s, FlurryAdType flurryAdType) {
+    public boolean shouldDisplayAd(String adSpace, FlurryAdType flurryAdType) {
         return true;
     }
 
     @Override
-    public void spaceDidFailToReceiveAd(String s) {
+    public void spaceDidFailToReceiveAd(String adSpace) {
     }
 
     /**
@@ -60,12 +60,12 @@ class SearchFlurryListener implements FlurryAdListener {
      * window.
      */
     @Override
-    public void spaceDidReceiveAd(String s) {
+    public void spaceDidReceiveAd(String adSpace) {
         FlurryAds.displayAd(activity, activity.getString(R.string.flurry_ad_space),
                 (ViewGroup)activity.getWindow().getDecorView().getRootView());
     }
 
     @Override
-    public void onRendered(String arg0) {
+    public void onRendered(String adSpace) {
     }
 }

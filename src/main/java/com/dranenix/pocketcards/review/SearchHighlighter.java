@@ -35,10 +35,10 @@ class SearchHighlighter implements CardListener
         for (int i = 0; i < origValues.length; i++) {
             // Only CharSequence values get spans; other values are copied over unchanged.
             if ((origValues[i] instanceof CharSequence)) {
-                SpannableString s = new SpannableString((CharSequence)origValues[i]);
-                matcher = pattern.matcher(s);
+                SpannableString spannable = new SpannableString((CharSequence)origValues[i]);
+                matcher = pattern.matcher(spannable);
                 while (matcher.find()) {
-                    s.setSpan(
+                    spannable.setSpan(
                             new BackgroundColorSpan(
                                     this.activity.getResources().getColor(R.color.search_highlight)
                             ),
@@ -46,7 +46,7 @@ class SearchHighlighter implements CardListener
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     );
                 }
-                values[i] = s;
+                values[i] = spannable;
             } else {
                 values[i] = origValues[i];
             }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.dranenix.pocketcards.data.LicenseType;
 import com.renlalix.view.OnPageChangeListener;
+import com.renlalix.view.ViewPager;
 
 /**
  * Handles pager settling on the search screen. It restores the front of the page left behind,
@@ -35,17 +36,17 @@ class SearchPageChangeListener implements OnPageChangeListener {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        activity.savedIndex = i;
+    public void onPageSelected(int position) {
+        activity.savedIndex = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i)
+    public void onPageScrollStateChanged(int state)
     {
         int currentPage = activity.pager.getCurrentItem();
-        switch (i)
+        switch (state)
         {
-            case 0: // idle
+            case ViewPager.SCROLL_STATE_IDLE:
                 // When frontFaced is false and the page changed, the page left behind is rebound
                 // with the front side.
                 if (!activity.frontFaced &&
@@ -81,7 +82,7 @@ class SearchPageChangeListener implements OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 }
