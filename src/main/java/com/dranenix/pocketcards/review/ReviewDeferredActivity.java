@@ -136,7 +136,7 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
         reviewSession.setAutoReview(false);
         // Modules whose type id is 2 take their note from Field2.
         if (CardsDatabase.getInstance(context).getTypeId(categoryId, moduleId, 0) == 2) {
-            reviewSession.setNote("Field2");
+            reviewSession.setSortColumn("Field2");
         }
         // On recreation the saved card range is applied, so the same cards come back instead of a
         // fresh advance.

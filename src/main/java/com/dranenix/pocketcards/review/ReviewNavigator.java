@@ -8,55 +8,55 @@ import com.dranenix.pocketcards.data.CardsDatabase;
 public class ReviewNavigator
 {
     private Context context;
-    private final String deckName;
+    private final String categoryId;
     private final CardManager cardManager;
-    private final CardPagerAdapter cardListener;
-    private final String setName;
+    private final CardPagerAdapter pagerAdapter;
+    private final String moduleId;
 
     private boolean autoReview = true;
     private final int[] range = new int[2];
     private int lastIndex;
-    private String note = "Field1";
+    private String sortColumn = "Field1";
     private boolean trackingSelection = false;
     private boolean selectionPending = false;
     private int savedSize = 0;
     private ReviewMode mode = ReviewMode.NORMAL;
     
-    public ReviewNavigator(Context context, CardPagerAdapter cardListener,
-            CardManager cardManager, String deckName, String setName, ReviewMode mode)
+    public ReviewNavigator(Context context, CardPagerAdapter pagerAdapter,
+            CardManager cardManager, String categoryId, String moduleId, ReviewMode mode)
     {
         this.context = context.getApplicationContext();
         range[0] = range[1] = -1;
-        this.cardListener = cardListener;
+        this.pagerAdapter = pagerAdapter;
         this.cardManager = cardManager;
-        this.deckName = deckName;
-        this.setName = setName;
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
         this.mode = mode;
-        lastIndex = CardsDatabase.getInstance(context).countDeferred(deckName,
-                setName, deferredFlagFor(mode)) - 1;
-        cardListener.clearCards();
+        lastIndex = CardsDatabase.getInstance(context).countDeferred(categoryId,
+                moduleId, deferredFlagFor(mode)) - 1;
+        pagerAdapter.clearCards();
         cardManager.clearAll();
     }
 
     private Boolean deferredFlagFor(ReviewMode mode)
     {
-        Boolean dFlag;
+        Boolean deferred;
         switch (mode)
         {
             case DEFERRED:
-                dFlag = true;
+                deferred = true;
                 break;
             case NOT_DEFERRED:
-                dFlag = false;
+                deferred = false;
                 break;
             case NORMAL:
             case STEP_OVER_DEFERRED:
-                dFlag = null;
+                deferred = null;
                 break;
             default:
                 throw new RuntimeException();
         }
-        return dFlag;
+        return deferred;
     }
 
     private int selectCount(int start, int count)
@@ -215,21 +215,21 @@ public class ReviewNavigator
 
     private void commitRange()
     {
-        cardListener.clearCards();
-        cardManager.loadCardsFiltered(deckName, setName, range[0],
+        pagerAdapter.clearCards();
+        cardManager.loadCardsFiltered(categoryId, moduleId, range[0],
                 range[1], orderColumn(), true, true, deferredFlagFor(mode));
         if (mode == ReviewMode.STEP_OVER_DEFERRED)
         {
             cardManager.removeDeferred();
         }
-        cardListener.setPosition(getTotal());
-        cardListener.addCards(cardManager.getCards());
+        pagerAdapter.setPosition(getTotal());
+        pagerAdapter.addCards(cardManager.getCards());
     }
 
-    // the column the window is ordered by: card ids while autoReview is on, else the note column
+    // the column the window is ordered by: card ids while autoReview is on, else sortColumn
     private String orderColumn()
     {
-        return autoReview ? "_id" : note;
+        return autoReview ? "_id" : sortColumn;
     }
 
     private void clearRange()
@@ -239,8 +239,7 @@ public class ReviewNavigator
 
     private int rangeSize()
     {
-        int size = (range[0] < 0 || range[1] < 0) ? 0 : range[1] - range[0] + 1;
-        return size;
+        return (range[0] < 0 || range[1] < 0) ? 0 : range[1] - range[0] + 1;
     }
 
     public void reload()
@@ -249,10 +248,10 @@ public class ReviewNavigator
         {
             selectionPending = false;
         }
-        lastIndex = CardsDatabase.getInstance((Context) null).countDeferred(deckName, setName, deferredFlagFor(mode)) - 1;
+        lastIndex = CardsDatabase.getInstance(null).countDeferred(categoryId, moduleId, deferredFlagFor(mode)) - 1;
         adjustRange(range[0], range[1]);
         commitRange();
-        cardListener.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     public void selectFrom(int start, int count)
@@ -260,9 +259,9 @@ public class ReviewNavigator
         applyRange(new int[] { start, start + count - 1 });
     }
 
-    public void setNote(String note)
+    public void setSortColumn(String sortColumn)
     {
-        this.note = note;
+        this.sortColumn = sortColumn;
     }
 
     public void setTracking(boolean tracking)
@@ -307,15 +306,15 @@ public class ReviewNavigator
         extendForward(times);
         if (rangeSize() == 0)
         {
-            cardListener.clearCards();
+            pagerAdapter.clearCards();
             cardManager.clearCards();
-            cardListener.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
         } else
         {
             if (start != range[0] || end != range[1])
             {
                 commitRange();
-                cardListener.notifyDataSetChanged();
+                pagerAdapter.notifyDataSetChanged();
                 changed = true;
             }
         }
@@ -337,12 +336,12 @@ public class ReviewNavigator
         selectCount(0, rangeSize());
         if (rangeSize() == 0)
         {
-            cardListener.clearCards();
+            pagerAdapter.clearCards();
             cardManager.clearCards();
         } else
         {
             commitRange();
-            cardListener.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -371,9 +370,9 @@ public class ReviewNavigator
             moveBack(times);
             if (rangeSize() == 0)
             {
-                cardListener.clearCards();
+                pagerAdapter.clearCards();
                 cardManager.clearCards();
-                cardListener.notifyDataSetChanged();
+                pagerAdapter.notifyDataSetChanged();
                 changed = true;
 
             } else
@@ -381,7 +380,7 @@ public class ReviewNavigator
                 if (start != range[0] || end != range[1])
                 {
                     commitRange();
-                    cardListener.notifyDataSetChanged();
+                    pagerAdapter.notifyDataSetChanged();
                     changed = true;
                 }
             }
@@ -406,7 +405,7 @@ public class ReviewNavigator
         if (shiftRange(size, end))
         {
             commitRange();
-            cardListener.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
             changed = true;
         }
         if (trackingSelection)
@@ -439,7 +438,7 @@ public class ReviewNavigator
         if (shiftRange(start, -size))
         {
             commitRange();
-            cardListener.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
             changed = true;
         }
         if (trackingSelection)
@@ -458,7 +457,7 @@ public class ReviewNavigator
 
     public void reset()
     {
-        cardListener.clearCards();
+        pagerAdapter.clearCards();
         cardManager.clearAll();
         clearRange();
     }
@@ -481,14 +480,14 @@ public class ReviewNavigator
     public boolean isAtStart()
     {
         return mode == ReviewMode.STEP_OVER_DEFERRED ? (range[0] == 0 || CardsDatabase
-                .getInstance(context).countWithDeferred(deckName, setName, 0, range[0] - 1,
+                .getInstance(context).countWithDeferred(categoryId, moduleId, 0, range[0] - 1,
                         false, orderColumn(), true) == 0) : range[0] == 0;
     }
 
     public boolean isAtEnd()
     {
         return mode == ReviewMode.STEP_OVER_DEFERRED ? (range[1] == lastIndex || CardsDatabase
-                .getInstance(context).countWithDeferred(deckName, setName,
+                .getInstance(context).countWithDeferred(categoryId, moduleId,
                         range[1] + 1, lastIndex, false, orderColumn(), true) == 0) : range[1] == lastIndex;
     }
 
