@@ -104,7 +104,7 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 
 	private void setupOptionsTray() {
 		optionsTray = (SlidingTray) findViewById(R.id.review_options);
-		optionsTray.setOrientation(3);
+		optionsTray.setOrientation(SlidingTray.ORIENTATION_TOP);
 		optionsTray.setHandlePosition(Placement.TOP);
 		optionsTray.closeTray();
 		ViewAlphaCompat.setViewAlpha(optionsTray.findViewById(R.id.handle), 0.0f);
@@ -241,11 +241,11 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 	}
 
 	@Override
-	public void onAnimationEnd(Animation a) {
+	public void onAnimationEnd(Animation animation) {
 		// A flip has two halves. When the first half ends, the shown side is swapped and the
 		// second half starts on the same card layout. When the second half ends, interaction is
 		// restored. The extra page is skipped.
-		if (a == flipToMiddleAnim || a == flipFromMiddleAnim) {
+		if (animation == flipToMiddleAnim || animation == flipFromMiddleAnim) {
 			int position = pager.getCurrentItem();
 			if (position != pagerAdapter.getExtraPageIndex()) {
 				System.out.println(pager.getCurrentItem());
@@ -254,11 +254,11 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 				// flip would be left half done.
 				if (view == null)
 					throw new RuntimeException("Can't get current fragment");
-				if (a == flipToMiddleAnim) {
+				if (animation == flipToMiddleAnim) {
 					showingFront = !showingFront;
 					((ReviewCardFragment) pagerAdapter.getFragment(position)).setSide(showingFront);
 					view.findViewById(R.id.cardLayout).startAnimation(flipFromMiddleAnim);
-				} else if (a == flipFromMiddleAnim) {
+				} else if (animation == flipFromMiddleAnim) {
 					interactionReady = true;
 					pager.setInteractionEnabled(true);
 					pager.setPagingEnabled(true);
@@ -268,11 +268,11 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation a) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation a) {
+	public void onAnimationStart(Animation animation) {
 		// Any animation that starts locks interaction and paging. Paging only resumes at the
 		// touch-down after flipFromMiddleAnim ends.
 		interactionReady = false;
@@ -332,15 +332,15 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 		// Setup ads
 		setupAds();
 
-		ReviewGestureListener mytouch =  new ReviewGestureListener(this);
-		gestureDetector = new GestureDetectorCompat(this, mytouch);
-        RelativeLayout pager_layout = (RelativeLayout) findViewById(R.id.card_menu);
-		pager_layout.setOnTouchListener(mytouch);
+		ReviewGestureListener gestureListener =  new ReviewGestureListener(this);
+		gestureDetector = new GestureDetectorCompat(this, gestureListener);
+        RelativeLayout pagerLayout = (RelativeLayout) findViewById(R.id.card_menu);
+		pagerLayout.setOnTouchListener(gestureListener);
 		pager = (ExtViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		// Keeps up to four pages on each side of the current one alive.
 		pager.setOffscreenPageLimit(4);
-		pager.setOnTouchListener(mytouch);
+		pager.setOnTouchListener(gestureListener);
 		pager.setOnPageChangeListener(new ReviewPageChangeListener(this));
 
 		// When starting on the extra page, left swipes are blocked and the down arrow is hidden.
@@ -355,7 +355,7 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 
 		// Reopen the tray if it was open when the state was saved
 		if (savedInstanceState != null)
-			if (Boolean.valueOf(savedInstanceState.getBoolean("tray_opened"))) {
+			if (savedInstanceState.getBoolean("tray_opened")) {
 				optionsTray.openTray();
 				ViewAlphaCompat.setViewAlpha(optionsTray.getHandle(), 1.0f);
 			}
@@ -390,10 +390,10 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 			this.finish();
 		}
 
-		TextView countera = (TextView) optionsTray.findViewById(R.id.optionsChSetLayout).findViewById(R.id.optionsChSetNum);
+		TextView setSizeText = (TextView) optionsTray.findViewById(R.id.optionsChSetLayout).findViewById(R.id.optionsChSetNum);
 		// The set-size counter is refreshed on every resume, so changes made in other screens show
 		// up.
-		countera.setText(String.valueOf(cardController.getSize()));
+		setSizeText.setText(String.valueOf(cardController.getSize()));
 		pager.setPagingEnabled(true);
 		interactionReady = true;
 		pager.setInteractionEnabled(true);

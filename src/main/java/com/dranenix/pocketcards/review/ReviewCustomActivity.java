@@ -79,7 +79,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
     private void setupOptionsTray() {
         // Find the sliding tray
         optionsTray = (SlidingTray) findViewById(R.id.review_options);
-        optionsTray.setOrientation(3);
+        optionsTray.setOrientation(SlidingTray.ORIENTATION_TOP);
         optionsTray.setHandlePosition(Placement.TOP);
         optionsTray.closeTray();
         // Find the tray handle
@@ -167,7 +167,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
             // The page one card count ahead is marked done, then the pager moves next to it. With
             // 5 cards and currItem 2 it marks 7 and scrolls to 8; at the last card, currItem 4, it
             // marks 9 and scrolls back to 8.
-            int nextPos = currItem + (1 * pagerAdapter.getCardCount());
+            int nextPos = currItem + pagerAdapter.getCardCount();
             ((ReviewCardFragment) pagerAdapter.getFragment(nextPos)).markDone();
             if (currItem == pagerAdapter.getCardCount() - 1) {
                 pager.setCurrentItem(nextPos - 1, true);
@@ -217,7 +217,6 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
     protected Dialog onCreateDialog(final int id, final Bundle args) {
         final Resources res = getApplicationContext().getResources();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        getLayoutInflater();
 
         switch (id) {
             case 1: // delete an individual card;
@@ -329,7 +328,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
         if (savedInstanceState != null) {
             savedIndex = savedInstanceState.getInt("currItem");
         } else
-            savedIndex = pagerAdapter.getCount() * 1 / 3
+            savedIndex = pagerAdapter.getCount() / 3
                     + savedIndex % Math.max(pagerAdapter.getCardCount(), 1);
     }
 
