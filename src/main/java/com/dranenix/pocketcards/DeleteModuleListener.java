@@ -47,7 +47,7 @@ class DeleteModuleListener implements DialogInterface.OnClickListener {
             }
         }
 
-        CardsDatabase.getInstance(activity.appContext).resetCategory(catId, moduleId);
+        CardsDatabase.getInstance(activity.appContext).deleteModule(catId, moduleId);
         int nextIndex = activity.pager.getCurrentItem();
         // The old adapter is detached before the categories are reloaded. The previous page index
         // is reapplied afterwards.

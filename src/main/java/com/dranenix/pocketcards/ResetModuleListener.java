@@ -37,7 +37,7 @@ class ResetModuleListener implements DialogInterface.OnClickListener {
         ModuleCategory category = (ModuleCategory)activity.categories.get(catIndex);
         String catId = category.getCategoryId();
         String moduleId = ((Module)category.getModules().get(position)).moduleId;
-        CardsDatabase.getInstance(activity.appContext).removeModule(catId, moduleId);
+        CardsDatabase.getInstance(activity.appContext).clearModule(catId, moduleId);
         // A module with a FULL license keeps it after the reset.
         if(activity.moduleRepository.getModule(catId, moduleId).type != LicenseType.FULL) {
             activity.moduleRepository.setTypeForModule(catId, moduleId, LicenseType.INACTIVE);

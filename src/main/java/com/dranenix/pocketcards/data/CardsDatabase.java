@@ -422,7 +422,7 @@ public class CardsDatabase extends SQLiteOpenHelper {
             do {
                 String moduleId = cursor.getString(cursor.getColumnIndex("module_id"));
                 int upToDate = cursor.getInt(cursor.getColumnIndex("Is_Up_To_Date"));
-                resultList.set(moduleArray.indexOf(moduleId), upToDate == 0 ? false : true);
+                resultList.set(moduleArray.indexOf(moduleId), upToDate != 0);
             }
             while(cursor.moveToNext());
         }
@@ -434,14 +434,14 @@ public class CardsDatabase extends SQLiteOpenHelper {
 
     /**
      * Removes a row from the db.
-     * @param index ID of row to remove
+     * @param cardId ID of row to remove
      * @param categoryId category of module
      * @param moduleId module
      */
-    public void execStatement(int index, String categoryId, String moduleId) {
+    public void deleteCard(int cardId, String categoryId, String moduleId) {
         SQLiteDatabase db = getWritableDatabase();
         // Deletes the card row with the given _id, using SQL built by CardSql.
-        String query = CardSql.deleteCardSql(index, categoryId, moduleId);
+        String query = CardSql.deleteCardSql(cardId, categoryId, moduleId);
         db.execSQL(query);
     }
 
@@ -512,9 +512,9 @@ public class CardsDatabase extends SQLiteOpenHelper {
      * @param categoryId category of module
      * @param moduleId module
      */
-    public void removeModule(String categoryId, String moduleId) {
+    public void clearModule(String categoryId, String moduleId) {
         SQLiteDatabase db = getWritableDatabase();
-        // The table is emptied but not dropped, and the Modules row stays. resetCategory is the
+        // The table is emptied but not dropped, and the Modules row stays. deleteModule is the
         // method that removes both.
         db.delete(CardSql.tableName(categoryId, moduleId), null, null);
         setUpToDate(categoryId, moduleId, false);
@@ -818,7 +818,7 @@ public class CardsDatabase extends SQLiteOpenHelper {
      * @param categoryId category of module
      * @param moduleId module
      */
-    public void resetCategory(String categoryId, String moduleId) {
+    public void deleteModule(String categoryId, String moduleId) {
         SQLiteDatabase db = getWritableDatabase();
         // The table is dropped first and then the Modules row is deleted. After that, moduleExists
         // returns false, so insertModule can create both again.

@@ -62,7 +62,7 @@ implements OnPageChangeListener {
 				activity.pager.setCurrentItem(currentPage, false);
 				// The database row is removed last, after the card is held in a local and the
 				// pager has moved.
-				db.execStatement(card.getId(), 
+				db.deleteCard(card.getId(), 
 						activity.categoryId, activity.moduleId);
 			}
 

@@ -160,7 +160,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
             optionsTray.cancelTray();
             // Delete no matter what
             final CardItem item = cardLoader.getCardAt(pagerAdapter.currentPosition(pager));
-            CardsDatabase.getInstance(context).execStatement(item.getId(), categoryId, moduleId);
+            CardsDatabase.getInstance(context).deleteCard(item.getId(), categoryId, moduleId);
             // Replace the menu button listener
             findViewById(R.id.customMenuBut).setOnClickListener(new MenuClickListener(this));
         } else {
@@ -194,7 +194,7 @@ public class ReviewCustomActivity extends FragmentActivity implements Animation.
             deleteButton.setClickable(false);
             deleteButton.setFocusableInTouchMode(false);
             final int id = cardLoader.getCardAt(pagerAdapter.currentPosition(pager)).getId();
-            CardsDatabase.getInstance(context).execStatement(id, categoryId, moduleId);
+            CardsDatabase.getInstance(context).deleteCard(id, categoryId, moduleId);
         } else {
             final int pos = pager.getCurrentItem();
             ((ReviewCardFragment) pagerAdapter.getFragment(pos)).markDone();

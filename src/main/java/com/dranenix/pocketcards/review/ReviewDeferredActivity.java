@@ -92,7 +92,7 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
             final View cardView = pagerAdapter.getFragment(currItem).getView();
             if (cardView != null) {
                 if (animation == flipToMiddle) {
-                    frontFaced = !frontFaced ? true : false;
+                    frontFaced = !frontFaced;
                     // Rebinds the card with the new face while it is edge-on, between the two
                     // halves.
                     ReviewCardBinder.bindCardAt(currItem, cardView, frontFaced, cardLoader);

@@ -90,7 +90,7 @@ public class ReviewSearchActivity extends FragmentActivity implements Animation.
             final View cardView = pagerAdapter.getFragment(currItem).getView();
             if (cardView != null) {
                 if (animation == flipToMiddle) {
-                    frontFaced = !frontFaced ? true : false;
+                    frontFaced = !frontFaced;
                     ReviewCardBinder.bindCardFrontAt(currItem, cardView, frontFaced, cardLoader);
                     cardView.findViewById(R.id.cardLayout).startAnimation(flipFromMiddle);
                 } else if (animation == flipFromMiddle)

@@ -64,11 +64,11 @@ public class CardsDatabaseTest {
         db.setTypeForModule("1", "fr-words", LicenseType.DEMO);
         db.setUpToDate("1", "fr-words", true);
         assertEquals(1, db.getUpToDateModules("1").size());
-        db.removeModule("1", "fr-words");
+        db.clearModule("1", "fr-words");
         assertEquals(0, db.countDeferred("1", "fr-words", null));
         assertFalse(db.getModule("1", "fr-words").upToDate);
 
-        db.resetCategory("1", "fr-words");
+        db.deleteModule("1", "fr-words");
         assertFalse(db.moduleExists("1", "fr-words"));
         assertEquals(1, db.getAllCategories().size());
         assertTrue(db.moduleExists("2", "elements"));
