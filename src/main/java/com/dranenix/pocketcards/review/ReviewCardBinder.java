@@ -96,9 +96,8 @@ public class ReviewCardBinder
         return view;
     }
 
-    public static void bindCardAt(int cardPosition, View backFace, boolean forward, CardManager cm)
+    public static void bindCardAt(int cardPosition, View view, boolean forward, CardManager cm)
     {
-        View view = backFace;
         CardItem cardItem = cm.getCardAt(cardPosition);
         if (forward)
         {
@@ -159,11 +158,10 @@ public class ReviewCardBinder
         return view;
     }
 
-    public static void bindCardBackAt(int cardPosition, View backFace, boolean forward,
+    public static void bindCardBackAt(int cardPosition, View view, boolean forward,
             CardManager cm)
     {
         CardItem cardItem;
-        View view = backFace;
         cardItem = cm.getCardAt(cardPosition);
         if (forward)
         {
@@ -217,12 +215,11 @@ public class ReviewCardBinder
         return view;
     }
 
-    public static void bindCardFrontAt(int cardPosition, View frontFace, boolean forward,
+    public static void bindCardFrontAt(int cardPosition, View view, boolean forward,
             CardManager cm)
     {
 
         CardItem cardItem;
-        View view = frontFace;
         cardItem = cm.getCardAt(cardPosition);
         if (forward)
         {
