@@ -25,11 +25,11 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
     private final Context context;
     private boolean hasExtraPage = true;
     private boolean frontView = true;
-    private boolean reverseSide = false;
-    private boolean showHints = false;
+    private boolean moduleStart = false;
+    private boolean moduleEnd = false;
     private boolean shuffled = false;
-    private String categoryName;
-    private String moduleName;
+    private String categoryId;
+    private String moduleId;
     private int pageMultiplier = 1;
     static private int defaultCount = 1;
 
@@ -51,25 +51,25 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
         return POSITION_NONE;
     }
 
-    public CardPagerAdapter(FragmentManager fm, Context context, String categoryName, String moduleName, List cardItems, boolean hasExtraPage, boolean frontView) {
+    public CardPagerAdapter(FragmentManager fm, Context context, String categoryId, String moduleId, List cardItems, boolean hasExtraPage, boolean frontView) {
         super(fm);
         this.hasExtraPage = hasExtraPage;
         this.context = context;
         this.frontView = frontView;
-        this.categoryName = categoryName;
-        this.moduleName = moduleName;
-        for (Object c : cardItems) {
-            addCard((CardItem) c);
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
+        for (Object card : cardItems) {
+            addCard((CardItem) card);
         }
     }
 
-    public CardPagerAdapter(FragmentManager fm, Context context, String categoryName, String moduleName, boolean hasExtraPage, boolean frontView) {
+    public CardPagerAdapter(FragmentManager fm, Context context, String categoryId, String moduleId, boolean hasExtraPage, boolean frontView) {
         super(fm);
         this.hasExtraPage = hasExtraPage;
         this.context = context;
         this.frontView = frontView;
-        this.categoryName = categoryName;
-        this.moduleName = moduleName;
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
         // getCardCount() pages. With 5 cards and no closing page, page 12 becomes card 2.
         if(shuffled) position = position % getCardCount();
         if (hasExtraPage && position == getExtraPageIndex())
-            return ReviewEndFragment.newInstance(categoryName, moduleName, reverseSide, showHints);
+            return ReviewEndFragment.newInstance(categoryId, moduleId, moduleStart, moduleEnd);
         return ReviewCardFragment.newInstance(position, this.position, frontView);
     }
 
@@ -147,16 +147,16 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
         return getCardCount() * pageMultiplier;
     }
 
-    public void setReverseSide(boolean reverseSide) {
-        this.reverseSide = reverseSide;
+    public void setModuleStart(boolean moduleStart) {
+        this.moduleStart = moduleStart;
     }
 
     public void setPosition(int position) {
         this.position = position;
     }
 
-    public void setShowHints(boolean showHints) {
-        this.showHints = showHints;
+    public void setModuleEnd(boolean moduleEnd) {
+        this.moduleEnd = moduleEnd;
     }
 
     public void removeCard(int position) {

@@ -30,7 +30,7 @@ class CustomCardsToggleListener implements OnSwitchChangeListener{
 		//Set pager content
 		activity.pagerAdapter.addCards(activity.cardLoader.getCards());
 		// No end page here, so the module-end hint stays off as in onCreate.
-		activity.pagerAdapter.setShowHints(false);
+		activity.pagerAdapter.setModuleEnd(false);
 		// Notify only after both cards and hints are set, so recreated pages read both.
 		activity.pagerAdapter.notifyDataSetChanged();
 		// Back to the first page, since the old index may not exist in the new set.

@@ -31,8 +31,8 @@ class RemoveFromReviewListener implements View.OnLongClickListener
         } else
         {
             activity.cardController.rewindBy(10);
-            int tenCount = startSize - activity.cardController.getModeCount();
-            activity.pager.setCurrentItem(position - tenCount, false);
+            int removedCount = startSize - activity.cardController.getModeCount();
+            activity.pager.setCurrentItem(position - removedCount, false);
             ((TextView) activity.optionsTray.findViewById(R.id.optionsChSetNum))
                     .setText(String.valueOf(activity.cardController
                             .getSize()));

@@ -147,33 +147,33 @@ public class ReviewActivity extends FragmentActivity implements Runnable, Animat
 	}
 
 	/**
-	 * The adapter's reverse-side flag follows isAtStart and its hint flag follows isAtEnd. Both
+	 * The adapter's module-start flag follows isAtStart and its module-end flag follows isAtEnd. Both
 	 * flags and both buttons are set again on every call.
 	 */
 	final void updateSetButtons() {
 		if (cardController.isAtStart()) {
-			pagerAdapter.setReverseSide(true);
+			pagerAdapter.setModuleStart(true);
 			TextImageButton prevSetButton = (TextImageButton) optionsTray.findViewById(R.id.optionsPrevSetBut);
 			prevSetButton.setClickable(false);
 			prevSetButton.setFocusableInTouchMode(false);
 			prevSetButton.setImageResource(R.drawable.menu_button_disabled);
 			prevSetButton.setTextColor(Color.parseColor("#92A1A8"));
 		} else {
-			pagerAdapter.setReverseSide(false);
+			pagerAdapter.setModuleStart(false);
 			TextImageButton prevSetButton = (TextImageButton) optionsTray.findViewById(R.id.optionsPrevSetBut);
 			prevSetButton.setClickable(true);
 			prevSetButton.setFocusableInTouchMode(true);
 			prevSetButton.setReleasedState();
 		}
 		if (cardController.isAtEnd()) {
-			pagerAdapter.setShowHints(true);
+			pagerAdapter.setModuleEnd(true);
 			TextImageButton nextSetButton = (TextImageButton) optionsTray.findViewById(R.id.optionsNextSetBut);
 			nextSetButton.setClickable(false);
 			nextSetButton.setFocusableInTouchMode(false);
 			nextSetButton.setImageResource(R.drawable.menu_button_disabled);
 			nextSetButton.setTextColor(Color.parseColor("#92A1A8"));
 		} else {
-			pagerAdapter.setShowHints(false);
+			pagerAdapter.setModuleEnd(false);
 			TextImageButton nextSetButton = (TextImageButton) optionsTray.findViewById(R.id.optionsNextSetBut);
 			nextSetButton.setClickable(true);
 			nextSetButton.setFocusableInTouchMode(true);

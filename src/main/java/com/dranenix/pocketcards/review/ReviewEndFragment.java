@@ -58,7 +58,7 @@ public class ReviewEndFragment extends Fragment {
         } else {
             // The cast requires a ReviewActivity host; any other host throws ClassCastException.
             nextSetBut.setOnClickListener(
-                    new ResetSetClickListener(
+                    new EndNextSetClickListener(
                             Objects.requireNonNull(
                                     (ReviewActivity)getActivity()
                             )
@@ -74,7 +74,7 @@ public class ReviewEndFragment extends Fragment {
             prevSetBut.setTextColor(Color.parseColor("#92A1A8"));
         } else {
             prevSetBut.setOnClickListener(
-                    new PreviousSetClickListener(
+                    new EndPrevSetClickListener(
                             Objects.requireNonNull(
                                     (ReviewActivity)getActivity()
                             )

@@ -7,22 +7,22 @@ import android.widget.Toast;
 import com.dranenix.pocketcards.compat.ViewAlphaCompat;
 import com.dranenix.pocketcards.R;
 
-public class PreviousSetClickListener implements View.OnClickListener {
+public class EndPrevSetClickListener implements View.OnClickListener {
 	final ReviewActivity activity;
-	public PreviousSetClickListener(ReviewActivity activity) {
+	public EndPrevSetClickListener(ReviewActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		boolean successfulReset = 
+		boolean restored = 
 				activity.cardController.restoreSaved();
 		
 		// Three outcomes. If restored, return to the first page and refresh the counter. If it
 		// failed with an empty set, show the empty message. If it failed with cards left, show the
 		// beginning-of-set message.
-		if (successfulReset || activity.cardController.getModeCount()==0) {
-			if (!successfulReset && activity.cardController.getModeCount()==0) {
+		if (restored || activity.cardController.getModeCount()==0) {
+			if (!restored && activity.cardController.getModeCount()==0) {
 				Toast.makeText(activity.context, 
 						activity.context.getResources().getString(R.string.review_set_empty), 
 						Toast.LENGTH_SHORT).show();

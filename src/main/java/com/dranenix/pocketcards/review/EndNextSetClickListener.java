@@ -6,20 +6,20 @@ import android.widget.Toast;
 
 import com.dranenix.pocketcards.R;
 
-public class ResetSetClickListener implements View.OnClickListener {
+public class EndNextSetClickListener implements View.OnClickListener {
 	final ReviewActivity activity;
-	public ResetSetClickListener (ReviewActivity activity){
+	public EndNextSetClickListener (ReviewActivity activity){
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		boolean successfulReset = activity.cardController.extendToSaved();
+		boolean extended = activity.cardController.extendToSaved();
 		// Three outcomes. If extended, return to the first page and refresh the counter. If it
 		// failed with an empty set, show the empty message. If it failed with cards left, show the
 		// end-of-set message.
-		if (successfulReset || activity.cardController.getModeCount()==0) {
-			if (!successfulReset && activity.cardController.getModeCount()==0) {
+		if (extended || activity.cardController.getModeCount()==0) {
+			if (!extended && activity.cardController.getModeCount()==0) {
 				Toast.makeText(activity.context, 
 						activity.context.getResources().getString(R.string.review_set_empty), 
 						Toast.LENGTH_SHORT).show();
