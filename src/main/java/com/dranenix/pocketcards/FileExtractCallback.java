@@ -57,18 +57,18 @@ class FileExtractCallback implements CardCallback {
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();
                     throw new RuntimeException();
-                } catch (StorageException ex1) {
-                    ex1.printStackTrace();
+                } catch (StorageException ex) {
+                    ex.printStackTrace();
                     throw new RuntimeException();
-                } catch (IOException ex2) {
-                    ex2.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                     throw new RuntimeException();
                 } finally {
                     if (out != null) {
                         try {
                             out.close();
-                        } catch (IOException ex3) {
-                            ex3.printStackTrace();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
                         }
                     }
                 }

@@ -50,14 +50,14 @@ public class DeferredToggleListener implements View.OnClickListener {
                     layout.bringToFront();
                     View pager = activity.findViewById(R.id.pager);
                     ViewHelper.setAlpha(pager, 1F);
-                    ValueAnimator anim = ObjectAnimator.ofFloat(
+                    ValueAnimator fadeInLayout = ObjectAnimator.ofFloat(
                             layout, "alpha", new float[]{0F, 1F}
                     );
-                    ValueAnimator anim1 = ObjectAnimator.ofFloat(
+                    ValueAnimator fadeOutPager = ObjectAnimator.ofFloat(
                             pager, "alpha", new float[]{1F, 0F}
                     );
-                    anim.start();
-                    anim1.start();
+                    fadeInLayout.start();
+                    fadeOutPager.start();
                     // On the empty layout the menu button finishes the activity.
                     activity.findViewById(R.id.deferredMenuBut).setOnClickListener(
                             new DeferredMenuListener(this)
