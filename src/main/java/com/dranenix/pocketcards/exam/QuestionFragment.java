@@ -56,7 +56,7 @@ public class QuestionFragment extends Fragment {
         this.answerCallback = new AnswerListener(Objects.requireNonNull((ExamActivity) getActivity()));
         final CardManager cardLoader = CardManager.getInstance(getActivity(), getActivity());
         CardItem item = cardLoader.getCardAt(this.position);
-        CardData cardData = cardLoader.getCard(item.getSetName(), item.getCardName(), item.getId());
+        CardData cardData = cardLoader.getCard(item.getCategoryId(), item.getModuleId(), item.getId());
 
         // Front view shows the card image; otherwise it shows the title.
         Object firstVal = this.frontView ? cardData.getImage() : cardData.getTitle();
@@ -69,11 +69,11 @@ public class QuestionFragment extends Fragment {
                 // of 3 and the card's id.
                 this.answerOptions = (ArrayList) CardsDatabase
                         .getInstance(getActivity())
-                        .getRandomColumnValues(item.getSetName(), item.getCardName(), "Field2", 3, item.getId());
+                        .getRandomColumnValues(item.getCategoryId(), item.getModuleId(), "Field2", 3, item.getId());
             } else {
                 this.answerOptions = (ArrayList) CardsDatabase
                         .getInstance(getActivity())
-                        .getRandomColumnValues(item.getSetName(), item.getCardName(), "Field1", 3, item.getId());
+                        .getRandomColumnValues(item.getCategoryId(), item.getModuleId(), "Field1", 3, item.getId());
             }
 
             // Keeps only the text before the first comma, so "cat,dog" becomes "cat". Since limit
@@ -139,8 +139,8 @@ public class QuestionFragment extends Fragment {
         this.indicatorViews.add((ImageView) view.findViewById(R.id.answerIndicator4));
 
         // Indicators start invisible and fade in when an answer is chosen.
-        for (Object i : this.indicatorViews) {
-            ViewAlphaCompat.setViewAlpha((ImageView) i, 0.f);
+        for (Object indicator : this.indicatorViews) {
+            ViewAlphaCompat.setViewAlpha((ImageView) indicator, 0.f);
         }
 
         this.radioButtons = new ArrayList();
@@ -150,11 +150,11 @@ public class QuestionFragment extends Fragment {
         this.radioButtons.add((ImageView) view.findViewById(R.id.radioAnswer3));
         this.radioButtons.add((ImageView) view.findViewById(R.id.radioAnswer4));
 
-        for (Object i : this.answerViews) {
-            ((TextView) i).setOnClickListener(new AnswerTextClickListener(this));
+        for (Object answerView : this.answerViews) {
+            ((TextView) answerView).setOnClickListener(new AnswerTextClickListener(this));
         }
-        for (Object i : this.radioButtons) {
-            ((ImageView) i).setOnClickListener(new RadioClickListener(this));
+        for (Object radio : this.radioButtons) {
+            ((ImageView) radio).setOnClickListener(new RadioClickListener(this));
         }
         //Обработчик закрытия
         ((ImageButton) view

@@ -25,11 +25,11 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
     private final Context context;
     private boolean hasExtraPage = true;
     private boolean frontView = true;
-    private boolean reverseSide = false;
-    private boolean showHints = false;
+    private boolean moduleStart = false;
+    private boolean moduleEnd = false;
     private boolean shuffled = false;
-    private String categoryName;
-    private String moduleName;
+    private String categoryId;
+    private String moduleId;
     private int pageMultiplier = 1;
     static private int defaultCount = 1;
 
@@ -51,25 +51,25 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
         return POSITION_NONE;
     }
 
-    public CardPagerAdapter(FragmentManager fm, Context context, String categoryName, String moduleName, List cardItems, boolean hasExtraPage, boolean frontView) {
+    public CardPagerAdapter(FragmentManager fm, Context context, String categoryId, String moduleId, List cardItems, boolean hasExtraPage, boolean frontView) {
         super(fm);
         this.hasExtraPage = hasExtraPage;
         this.context = context;
         this.frontView = frontView;
-        this.categoryName = categoryName;
-        this.moduleName = moduleName;
-        for (Object c : cardItems) {
-            addCard((CardItem) c);
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
+        for (Object card : cardItems) {
+            addCard((CardItem) card);
         }
     }
 
-    public CardPagerAdapter(FragmentManager fm, Context context, String categoryName, String moduleName, boolean hasExtraPage, boolean frontView) {
+    public CardPagerAdapter(FragmentManager fm, Context context, String categoryId, String moduleId, boolean hasExtraPage, boolean frontView) {
         super(fm);
         this.hasExtraPage = hasExtraPage;
         this.context = context;
         this.frontView = frontView;
-        this.categoryName = categoryName;
-        this.moduleName = moduleName;
+        this.categoryId = categoryId;
+        this.moduleId = moduleId;
     }
 
     @Override
@@ -78,27 +78,27 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
         // getCardCount() pages. With 5 cards and no closing page, page 12 becomes card 2.
         if(shuffled) position = position % getCardCount();
         if (hasExtraPage && position == getExtraPageIndex())
-            return ReviewEndFragment.newInstance(categoryName, moduleName, reverseSide, showHints);
+            return ReviewEndFragment.newInstance(categoryId, moduleId, moduleStart, moduleEnd);
         return ReviewCardFragment.newInstance(position, this.position, frontView);
     }
 
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment f = (Fragment) super.instantiateItem(container, position);
-        if (f instanceof ReviewCardFragment) {
-            ReviewCardFragment crf = (ReviewCardFragment) f;
-            crf.setSide(frontView);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof ReviewCardFragment) {
+            ReviewCardFragment cardFragment = (ReviewCardFragment) fragment;
+            cardFragment.setSide(frontView);
         }
         // Keyed by pager index, so getFragment and setFrontView only see pages currently
         // instantiated.
-        fragments.put(position, new WeakReference<Fragment>(f));
-        return f;
+        fragments.put(position, new WeakReference<Fragment>(fragment));
+        return fragment;
     }
 
     @Override
-    public void destroyItem(ViewGroup c, int position, Object o) {
-        super.destroyItem(c, position, o);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragments.remove(position);
     }
 
@@ -107,8 +107,8 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
         cards.add(new WeakReference<CardItem>(card));
     }
 
-    public void addCards(Collection c) {
-        for (Object card : c) {
+    public void addCards(Collection items) {
+        for (Object card : items) {
             addCard((CardItem) card);
         }
     }
@@ -122,8 +122,8 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
                 int key = fragments.keyAt(i);
                 if (key != getExtraPageIndex()) {
                     WeakReference<Fragment> ref = (WeakReference<Fragment>) fragments.get(key);
-                    ReviewCardFragment f = (ReviewCardFragment) ref.get();
-                    f.setSide(frontView);
+                    ReviewCardFragment fragment = (ReviewCardFragment) ref.get();
+                    fragment.setSide(frontView);
                 }
             }
         }
@@ -147,16 +147,16 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
         return getCardCount() * pageMultiplier;
     }
 
-    public void setReverseSide(boolean reverseSide) {
-        this.reverseSide = reverseSide;
+    public void setModuleStart(boolean moduleStart) {
+        this.moduleStart = moduleStart;
     }
 
     public void setPosition(int position) {
         this.position = position;
     }
 
-    public void setShowHints(boolean showHints) {
-        this.showHints = showHints;
+    public void setModuleEnd(boolean moduleEnd) {
+        this.moduleEnd = moduleEnd;
     }
 
     public void removeCard(int position) {

@@ -92,7 +92,7 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
             final View cardView = pagerAdapter.getFragment(currItem).getView();
             if (cardView != null) {
                 if (animation == flipToMiddle) {
-                    frontFaced = !frontFaced ? true : false;
+                    frontFaced = !frontFaced;
                     // Rebinds the card with the new face while it is edge-on, between the two
                     // halves.
                     ReviewCardBinder.bindCardAt(currItem, cardView, frontFaced, cardLoader);
@@ -136,7 +136,7 @@ public class ReviewDeferredActivity extends FragmentActivity implements Animatio
         reviewSession.setAutoReview(false);
         // Modules whose type id is 2 take their note from Field2.
         if (CardsDatabase.getInstance(context).getTypeId(categoryId, moduleId, 0) == 2) {
-            reviewSession.setNote("Field2");
+            reviewSession.setSortColumn("Field2");
         }
         // On recreation the saved card range is applied, so the same cards come back instead of a
         // fresh advance.
