@@ -19,9 +19,9 @@ public class JamsButtonBlinker
     // Rescheduling stops on its own once released is true or state is no longer 5. Otherwise blinkLevel flips between
     // 0 and 1 every 750 ms, provided it starts at one of them.
     if ((this.button.released) || (this.button.state != 5)) return;
-    LevelListDrawable localLevelListDrawable = (LevelListDrawable)this.button.backgrounds[5];
+    LevelListDrawable blinkDrawable = (LevelListDrawable)this.button.backgrounds[5];
     this.button.blinkLevel = (1 - this.button.blinkLevel);
-    localLevelListDrawable.setLevel(this.button.blinkLevel);
+    blinkDrawable.setLevel(this.button.blinkLevel);
     this.button.blinkView.postDelayed(this, 750L);
   }
 }

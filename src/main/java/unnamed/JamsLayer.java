@@ -123,11 +123,11 @@ public final class JamsLayer extends ItemOverlay
     return found;
   }
 
-  private void requestTile(TilePoint paramTilePoint)
+  private void requestTile(TilePoint tile)
   {
     // Order matters: no tile before styles exist, none below minZoom, no duplicate of a nearby
     // pending request.
-    if ((this.jamsDocument == null) || (paramTilePoint.z < minZoom) || (hasPendingRequest(paramTilePoint)) || (UserAgent.config == null) || (!UserAgent.config.isAllowed("semaphores", paramTilePoint.z))) {
+    if ((this.jamsDocument == null) || (tile.z < minZoom) || (hasPendingRequest(tile)) || (UserAgent.config == null) || (!UserAgent.config.isAllowed("semaphores", tile.z))) {
       return;
     }
     UserAgent.config.ranges.get("semaphores");
@@ -137,9 +137,9 @@ public final class JamsLayer extends ItemOverlay
     synchronized (this) {
 	// A new request replaces, not joins, any older pending one.
 	this.pendingRequests.clear();
-	this.pendingRequests.add(paramTilePoint);
+	this.pendingRequests.add(tile);
     }
-    // The URL is built later in getRequest(int) from the position at that moment, not from paramTilePoint.
+    // The URL is built later in getRequest(int) from the position at that moment, not from tile.
     this.controller.getUserAgent().sendRequest(this, 2);
   }
 
@@ -200,20 +200,20 @@ public final class JamsLayer extends ItemOverlay
 	String url = UserAgent.getHostByIndex(7) + "/tjamstyles.gz";
 	request = new Request(id, url, this);
     } else if (id == 2) {
-	TilePoint localTilePoint = this.controller.getMapMoverInstance().getCameraPosition();
+	TilePoint camera = this.controller.getMapMoverInstance().getCameraPosition();
 	int slot = 0;
 	int[] area = new int[6];
-	area[(slot++)] = localTilePoint.z;
+	area[(slot++)] = camera.z;
 	int width = this.controller.getWidth();
 	int height = this.controller.getHeight();
-	int shift = 23 - localTilePoint.z;
+	int shift = 23 - camera.z;
 	int spanX = width << shift;
 	int spanY = height << shift;
 	// The box starts half a span before the point, then one more span back. It ends two spans
 	// after that start, making it three spans wide and centred. With spanX=65536, left = x-98304 and
 	// width = 196608.
-	int left = localTilePoint.x - (spanX >> 1);
-	int top = localTilePoint.y - (spanY >> 1);
+	int left = camera.x - (spanX >> 1);
+	int top = camera.y - (spanY >> 1);
 	MutablePoint corner = new MutablePoint();
 	corner.x = (left - spanX);
 	corner.y = (top - spanY);
@@ -227,16 +227,16 @@ public final class JamsLayer extends ItemOverlay
 	area[(slot++)] = ((int)corner.x - area[1]);
 	area[(slot++)] = ((int)corner.y - area[2]);
 	GeoPoint bottomRight = Projection.toGeoPoint(corner);
-	String str3 = UserAgent.getHostByIndex(7);
-	String str4 = Utils.formatCoordinate(topLeft.getLat());
-	String str5 = Utils.formatCoordinate(topLeft.getLon());
-	String str6 = Utils.formatCoordinate(bottomRight.getLat());
-	String str7 = Utils.formatCoordinate(bottomRight.getLon());
+	String host = UserAgent.getHostByIndex(7);
+	String topLat = Utils.formatCoordinate(topLeft.getLat());
+	String topLon = Utils.formatCoordinate(topLeft.getLon());
+	String bottomLat = Utils.formatCoordinate(bottomRight.getLat());
+	String bottomLon = Utils.formatCoordinate(bottomRight.getLon());
 	// packetid is computed from the same four coordinate strings and zoom that appear in the
 	// query, so the two must stay in sync.
-	String str1 = str3 + "/jamsvec?" + "zoom=" + localTilePoint.z + "&" + "tl_lat=" + str4 + "&" + "tl_lon=" + str5 + "&" + "br_lat=" + str6 + "&" + "br_lon=" + str7 + "&" + "packetid=" + UserAgent.xorChecksum(new StringBuilder(50).append(str4).append(str5).append(str6).append(str7).append(localTilePoint.z).toString().getBytes(), UserAgent.getApiKeyBytes()) + "&" + "gzip" + "&" + "betajams";
+	String url = host + "/jamsvec?" + "zoom=" + camera.z + "&" + "tl_lat=" + topLat + "&" + "tl_lon=" + topLon + "&" + "br_lat=" + bottomLat + "&" + "br_lon=" + bottomLon + "&" + "packetid=" + UserAgent.xorChecksum(new StringBuilder(50).append(topLat).append(topLon).append(bottomLat).append(bottomLon).append(camera.z).toString().getBytes(), UserAgent.getApiKeyBytes()) + "&" + "gzip" + "&" + "betajams";
 
-	request = new Request(id, str1, this);
+	request = new Request(id, url, this);
 	request.setTag(area);
     }
     return request;
@@ -273,21 +273,21 @@ public final class JamsLayer extends ItemOverlay
   }
 
   @Override
-  public boolean retryRequest(Request paramRequest, boolean lastAttempt) {
+  public boolean retryRequest(Request request, boolean lastAttempt) {
     boolean parsed = false;
     InputStream stream = null;
     // Only status 200 with a body is parsed. Anything else, and any tile answer, clears the pending
     // request so the next update can ask again.
-    if ((paramRequest.getResponseCode() == 200) && (paramRequest.getBody() != null)) {
-	ByteArrayInputStream bodyStream = new ByteArrayInputStream(paramRequest.getBody());
+    if ((request.getResponseCode() == 200) && (request.getBody() != null)) {
+	ByteArrayInputStream bodyStream = new ByteArrayInputStream(request.getBody());
 	this.loadFailed = false;
-	switch (paramRequest.getId()) {
+	switch (request.getId()) {
 	case 1:
 		try {
-			if (paramRequest.getBody() != null) {
+			if (request.getBody() != null) {
 			   // The body goes through GZIPInputStream when Utils.isGzip accepts the bytes; otherwise
 			   // it is read as is.
-			   if (Utils.isGzip(paramRequest.getBody())) {
+			   if (Utils.isGzip(request.getBody())) {
 			      stream = new GZIPInputStream(bodyStream);
 			   } else {
 			      stream = bodyStream;
@@ -316,13 +316,13 @@ public final class JamsLayer extends ItemOverlay
 		break;
 	case 2:
 		try {
-			if (paramRequest.getBody() != null) {
-			   if (Utils.isGzip(paramRequest.getBody())) {
+			if (request.getBody() != null) {
+			   if (Utils.isGzip(request.getBody())) {
 			      stream = new GZIPInputStream(bodyStream);
 			   } else {
 			      stream = bodyStream;
 			   }
-			   int[] area = (int[])paramRequest.getTag();
+			   int[] area = (int[])request.getTag();
 			   JamTile tile = new JamTile(area[0], area[1], area[2], area[3], area[4]);
 			   XmlParser.parseTracks(tile, new InputStreamReader(stream));
 			   onTileDownloaded(tile);
@@ -347,7 +347,7 @@ public final class JamsLayer extends ItemOverlay
     } else {
 	// The failure flag is kept only while enabled. It is set if it was already set or if getAttempts() is at
 	// least 4.
-	this.loadFailed = ((isVisible()) && ((this.loadFailed) || ((paramRequest.getAttempts() >= 4))));
+	this.loadFailed = ((isVisible()) && ((this.loadFailed) || ((request.getAttempts() >= 4))));
 	synchronized (this) {
 		this.pendingRequests.clear();
 	}

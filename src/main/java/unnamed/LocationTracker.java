@@ -97,7 +97,7 @@ public class LocationTracker implements LocationListener
 		if (!fixObtained && handler != null) 
 		{
 			handler.removeMessages(1);
-			CompassListener compass = layer.getScaleHandler();
+			CompassListener compass = layer.getCompass();
 			if (compass != null && !compass.isActive()) 
 			{
 				compass.activate();
@@ -133,7 +133,7 @@ public class LocationTracker implements LocationListener
 		marker.setScale(location.hasSpeed() ? (location.getSpeed() * 3.6f) : 0);
 		if (location.hasBearing()) 
 		{
-			CompassListener compass = layer.getScaleHandler();
+			CompassListener compass = layer.getCompass();
 			// Bearing is applied only when the speed is at least 5. Applying it switches off the
 			// compass.
 			if (marker.getScale() >= 5.0f) 

@@ -64,7 +64,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 	
 	private LocationTracker updater;
 	private LocationLoader loader;
-	private CompassListener scaleHandler;
+	private CompassListener compass;
 	
 	private CellWifiScanner scanner;
 	
@@ -126,7 +126,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		updater = new LocationTracker(this);
 		loader = new LocationLoader(this);
 
-		scaleHandler = new CompassListener(this);
+		compass = new CompassListener(this);
 	}
 	
 	public static CellWifiScanner setScanner(UserLocationLayer layer, CellWifiScanner scanner){
@@ -328,9 +328,9 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 				}
 			} else {
 				if (followMode) {
-					scaleHandler.start();
+					compass.start();
 				} else {
-					scaleHandler.stop();
+					compass.stop();
 				}
 			}
 		}
@@ -427,8 +427,8 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 		return enabled;
 	}
 	
-	public CompassListener getScaleHandler() {
-		return scaleHandler;
+	public CompassListener getCompass() {
+		return compass;
 	}
 	
 	public LocationTracker getUpdater() {
@@ -452,7 +452,7 @@ public class UserLocationLayer extends ItemOverlay implements BalloonListener, M
 
 	public void release() {
 		updater.detach();
-		scaleHandler.stop();
+		compass.stop();
 		// The scanner is dropped, so later lookups see no scan result until a new scanner is set.
 		if (scanner != null) {
 			scanner.stopListening();
