@@ -248,7 +248,7 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 		}
 
 		// Start AppsFlyer
-		com.appsflyer.a.a(getApplicationContext());
+		com.appsflyer.AppsFlyerLib.sendTracking(getApplicationContext());
 
         if (settings.isFirstTimeLaunched()) {
             settings.setFirstTimeLaunched(false);
@@ -567,7 +567,7 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 
     private void initAppsFlyer() {
         if (!settings.isAppsFlyerInited()) {
-            com.appsflyer.a.b(getString(R.string.appsflyer_dev_key));
+            com.appsflyer.AppsFlyerLib.setAppsFlyerKey(getString(R.string.appsflyer_dev_key));
             settings.setAppsFlyerInited(true);
         }
     }
@@ -607,7 +607,7 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 	private void pickGoogleAccount() {
 		accountPickPending = true;
 
-		Intent intent = com.google.android.gms.common.a.a(
+		Intent intent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(
 				null,
 				null,
 				new String[]{"com.google"},
@@ -641,14 +641,14 @@ public class MainActivity extends FragmentActivity implements ModuleSelectListen
 	 * or close the activity more than once.
 	 */
 	private boolean checkPlayServices() {
-		int resultCode = com.google.android.gms.common.h.a(this);
+		int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
 		// A non-zero result always returns false. It shows either a dialog with request code 5, or
 		// a toast followed by finish.
 		if (resultCode != 0) {
 
-			if (com.google.android.gms.common.h.b(resultCode))
-				com.google.android.gms.common.h.a(resultCode, this, 5).show();
+			if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode))
+				com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(resultCode, this, 5).show();
 			else {
 				Toast.makeText(context, context.getString(R.string.gcm_not_supported), Toast.LENGTH_LONG).show();
 				finish();

@@ -7,13 +7,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in for the Play services availability check, under the name the app calls
- * (Play services are not served by any registry): the services are available (0) when their
- * package is installed on the device, else missing (1), a problem the user can resolve.
+ * Stand-in for the Play services availability check, as the app calls it (the served library
+ * checks the package's Google signature, which no test device has): the services are available
+ * (0) when their package is installed on the device, else missing (1), a problem the user can
+ * resolve.
  */
-public final class h {
+public final class GooglePlayServicesUtil {
 
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             return 0;
@@ -22,11 +23,11 @@ public final class h {
         }
     }
 
-    public static boolean b(int resultCode) {
+    public static boolean isUserRecoverableError(int resultCode) {
         return resultCode == 1;
     }
 
-    public static Dialog a(int resultCode, Activity activity, int requestCode) {
+    public static Dialog getErrorDialog(int resultCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage("Google Play services: " + resultCode).create();
     }
 }

@@ -8,12 +8,12 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the Play services account chooser, under the name the app calls (Play services
- * are not served by any registry): hands on to the platform's account chooser.
+ * Stand-in for the Play services account chooser, as the app calls it (the served library needs
+ * Play services, which no test device has): hands on to the platform's account chooser.
  */
-public final class a {
+public final class AccountPicker {
 
-    public static Intent a(Account selected, ArrayList<Account> allowable, String[] types, boolean alwaysPrompt,
+    public static Intent newChooseAccountIntent(Account selected, ArrayList<Account> allowable, String[] types, boolean alwaysPrompt,
             String description, String authTokenType, String[] features, Bundle options) {
         return AccountManager.newChooseAccountIntent(selected, allowable, types, alwaysPrompt, description,
                 authTokenType, features, options);
