@@ -738,7 +738,7 @@ public final class MapAnimator implements Runnable
 
 					try {						
 						wait(40);
-					} catch (Exception localInterruptedException) {
+					} catch (Exception e) {
 					}
 					
 					if (!flinging) {
@@ -772,7 +772,7 @@ public final class MapAnimator implements Runnable
 					
 					try {
 						wait(40);
-					} catch (Exception localInterruptedException) {
+					} catch (Exception e) {
 					}
 					
 					if (!animating) {
@@ -805,7 +805,7 @@ public final class MapAnimator implements Runnable
 
 					try {
 						wait(45);
-					} catch (Exception localInterruptedException) {
+					} catch (Exception e) {
 					}
 
 					if (!moving) {
@@ -863,7 +863,7 @@ public final class MapAnimator implements Runnable
 				while (holding && !stopped) {
 					try {
 						wait(45);
-					} catch (Exception localInterruptedException) {
+					} catch (Exception e) {
 					}
 
 					if (!holding)
@@ -876,7 +876,7 @@ public final class MapAnimator implements Runnable
 					try {
 						controller.redraw();
 						wait();
-					} catch (Exception localInterruptedException4) {
+					} catch (Exception e) {
 				}				
 			}
 		}

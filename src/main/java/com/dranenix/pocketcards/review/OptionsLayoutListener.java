@@ -35,27 +35,27 @@ implements ViewTreeObserver.OnGlobalLayoutListener {
 	
 	@Override
 	public void onGlobalLayout() {
-		TextSwitchButton cswitchop = 
+		TextSwitchButton switchButton = 
 			(TextSwitchButton) activity.optionsTray.findViewById(R.id.optionsSideBut);
 		// The smaller size is truncated to int before it is applied.
-		int minsizeop = (int) Math.min(cswitchop
-			.getTextSizeLeft(),cswitchop.getTextSizeRight());
-		cswitchop.setTextSize(minsizeop);
+		int minSize = (int) Math.min(switchButton
+			.getTextSizeLeft(),switchButton.getTextSizeRight());
+		switchButton.setTextSize(minSize);
 		
-		cswitchop = (TextSwitchButton) activity.optionsTray.findViewById(R.id.optionsSortBut);
-		minsizeop = (int) Math.min(cswitchop.getTextSizeLeft(),cswitchop.getTextSizeRight());
+		switchButton = (TextSwitchButton) activity.optionsTray.findViewById(R.id.optionsSortBut);
+		minSize = (int) Math.min(switchButton.getTextSizeLeft(),switchButton.getTextSizeRight());
 		
-		cswitchop.setTextSize(minsizeop);
+		switchButton.setTextSize(minSize);
 		
-		TextView cswitchoptv = (TextView) activity.optionsTray.findViewById(R.id.optionsSideText);
-		TextView cswitchoptv2 = (TextView) activity.optionsTray.findViewById(R.id.optionsSortText);
+		TextView sideText = (TextView) activity.optionsTray.findViewById(R.id.optionsSideText);
+		TextView sortText = (TextView) activity.optionsTray.findViewById(R.id.optionsSortText);
 		
-		float minsizeop2 = Math.min(cswitchoptv.getTextSize(),cswitchoptv2.getTextSize());
+		float minTextSize = Math.min(sideText.getTextSize(),sortText.getTextSize());
 		
 		// getTextSize returns pixels, so pixels are passed back explicitly. The plain setter would
 		// read the value as sp.
-		cswitchoptv.setTextSize(TypedValue.COMPLEX_UNIT_PX,minsizeop2);
-		cswitchoptv2.setTextSize(TypedValue.COMPLEX_UNIT_PX,minsizeop2);
+		sideText.setTextSize(TypedValue.COMPLEX_UNIT_PX,minTextSize);
+		sortText.setTextSize(TypedValue.COMPLEX_UNIT_PX,minTextSize);
 		
 		// Without removal this would run again on every later layout of the tray.
 		removeLayoutListener(activity.optionsTray, this);
