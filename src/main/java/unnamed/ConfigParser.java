@@ -263,7 +263,6 @@ public class ConfigParser extends ParserHandler
 					layers.add(currentLayer);
 				} catch (Exception e)
 				{
-					String stack = "can't parse map layers tag layer" + e;
 				}
 			}
 		}

@@ -62,7 +62,6 @@ public final class JamsLayer extends ItemOverlay
       // Only error-free tiles with a meta block are stored, so every non-null entry in tiles has a
       // non-null meta.
       if ((tile != null) && (tile.errorCode == -1) && (tile.meta != null)) {
-        String str = "onNewJamsDownloaded: " + tile.tileId + " " + tile.zoomLevel;
         this.tiles[tile.zoomLevel] = tile;
         synchronized (this) {
 	Iterator iterator = this.pendingRequests.iterator();
@@ -366,7 +365,6 @@ public final class JamsLayer extends ItemOverlay
    * Passing true forces a tile request even when the current one is still fresh.
    */
   public void updateJams(boolean force) {
-    String msg = "update: " + force;
     if ((this.jamsDocument == null) && (this.enabled)) {
       this.controller.getUserAgent().sendRequest(this, 1);
       return;
